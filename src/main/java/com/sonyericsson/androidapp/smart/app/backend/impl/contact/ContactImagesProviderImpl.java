@@ -1,0 +1,16 @@
+/*
+ * Supplies a ContactPhotoStreamProvider, built on the base class's context, as the fetcher that
+ * the base image provider uses.
+ */
+package com.sonyericsson.androidapp.smart.app.backend.impl.contact;
+
+import com.google.a.c.h;
+import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactImagesProviderBase;
+
+public class ContactImagesProviderImpl extends ContactImagesProviderBase {
+    @Override
+    protected final h createFetcher() 
+    {
+        return new ContactPhotoStreamProvider(getContext());
+    }
+}

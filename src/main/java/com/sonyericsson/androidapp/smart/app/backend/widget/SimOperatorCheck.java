@@ -1,0 +1,34 @@
+/*
+ * Reports the feature as available unless the SIM is ready and its operator string passes the
+ * b_2.c check against either of the two listed codes.
+ */
+package com.sonyericsson.androidapp.smart.app.backend.widget;
+
+import a.b.a.b.b_2;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.sonyericsson.zwooshi.android.app.backend.api.FeatureAvailability;
+
+public final class SimOperatorCheck implements FeatureAvailability {
+    @Override
+    public final boolean isAvailable(Context context) 
+    {
+        TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        boolean isValid = true;
+        // When the SIM is absent or not ready, the operator is never read and the check returns
+        // true.
+        if (mTelephonyMgr.getSimState()==TelephonyManager.SIM_STATE_READY)
+        {
+          String simOperator = mTelephonyMgr.getSimOperator(); 
+          String msg = "simOperator "+simOperator;
+          // SIM operators 460 and 461 are excluded
+          if (b_2.c(simOperator, "460") || b_2.c(simOperator, "461")) 
+          {
+            isValid = false;
+          }
+        }
+        return isValid;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Marker type with no members, shared by PlaceType and CustomPlace.
+ */
+package com.sonyericsson.place;
+
+public interface Place {
+    
+}

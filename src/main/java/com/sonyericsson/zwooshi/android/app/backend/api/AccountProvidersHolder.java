@@ -1,0 +1,27 @@
+/*
+ * Lets the application's holder build the account provider map by calling createAccountProviders,
+ * so a subclass override decides what the map contains.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api;
+
+/**
+ * Holds the account providers.
+ */
+final class AccountProvidersHolder extends a.b.a.b.e.a_2 {
+
+    private ZwooshiApplication application;
+
+    /**
+     * Create the provider.
+     *
+     * @param application The application instance to store
+     */
+    AccountProvidersHolder(ZwooshiApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    protected final Object b() {
+        return application.createAccountProviders();
+    }
+}

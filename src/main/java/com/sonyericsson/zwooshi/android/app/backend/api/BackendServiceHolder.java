@@ -1,0 +1,31 @@
+/*
+ * Builds the OnlineStatusPublisher that ZwooshiApplication exposes both through getDataFacade and
+ * through getStorage.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api;
+
+import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
+
+/**
+ * Holds the Backend service.
+ */
+final class BackendServiceHolder extends a.b.a.b.e.a_2 {
+
+    private ZwooshiApplication application;
+
+    /**
+     * Create the provider.
+     *
+     * @param application The application instance to store
+     */
+    BackendServiceHolder(ZwooshiApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    protected final Object b() {
+        // Reads every account provider through getAllAccountProviders, so the account provider map
+        // is built before the publisher.
+        return new OnlineStatusPublisher(application, application.getPlatform().getAccountAuthority(), application.getAllAccountProviders());
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Supplies the ContactJsonCache that ZwooshiApplication.getContactsSync reads from its holder.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api;
+
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactJsonCache;
+
+/**
+ * Holds the contacts json.
+ */
+final class ContactsSyncHolder extends a.b.a.b.e.a_2 {
+
+    private ZwooshiApplication application;
+
+    /**
+     * Create the provider.
+     *
+     * @param application The application instance to store
+     */
+    ContactsSyncHolder(ZwooshiApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    protected final Object b() {
+        // Each call builds a new cache bound to the application.
+        return new ContactJsonCache(application);
+    }
+}

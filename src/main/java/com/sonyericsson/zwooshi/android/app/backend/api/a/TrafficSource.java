@@ -1,0 +1,12 @@
+package com.sonyericsson.zwooshi.android.app.backend.api.a;
+
+/**
+ * An interface for traffic.
+ */
+public interface TrafficSource {
+
+    /**
+     * @return the traffic object representing the current traffic count
+     */
+    TrafficCount getTraffic();
+}

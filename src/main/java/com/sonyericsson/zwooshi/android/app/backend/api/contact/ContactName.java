@@ -1,0 +1,201 @@
+/*
+ * Holds a contact's first, middle, last and display name, and derives full and short forms from
+ * them. getFullName and getShortName choose between the display name and a string joined from the
+ * parts. They decide using b_2.b checks on the parts and a length comparison against b_2.e of the
+ * joined parts. Equality and hashing use first, last and middle names only; the display name plays
+ * no part.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api.contact;
+
+import a.b.a.b.b_2;
+
+public final class ContactName
+{
+    // TODO: Add Honorific Prefix and Nickname?
+    private final String firstName;
+    private final String lastName;
+    private final String middleName;
+    private final String displayName;
+
+    public ContactName(final String pDisplayName)
+    {
+        firstName = "";
+        lastName = "";
+        middleName = "";
+
+        displayName = pDisplayName != null ? pDisplayName.trim() : "";
+    }
+
+    public ContactName(final String pFirstName, final String pLastName, final String pMiddleName,
+            final String pDisplayName)
+    {
+        // Null parts are stored as empty strings, so every field is non-null after construction.
+        firstName = pFirstName != null ? pFirstName.trim() : "";
+        lastName = pLastName != null ? pLastName.trim() : "";
+        middleName = pMiddleName != null ? pMiddleName.trim() : "";
+
+        displayName = pDisplayName != null ? pDisplayName.trim() : "";
+    }
+
+    public final String getFullName()
+    {
+        String aReturn;
+
+        boolean aUseDisplay = false;
+
+        // Only the lengths are compared, not the characters: a joined form of 8 characters matches
+        // any 8-character display name.
+        aUseDisplay = b_2.e(
+                firstName + " " + middleName + " " + lastName).length() == displayName.length();
+
+        // When all three parts pass b_2.b, the display name is returned, whatever the length
+        // comparison said.
+        if (b_2.b(firstName) && b_2.b(lastName) && b_2.b(middleName))
+        {
+            aReturn = displayName;
+        }
+        else
+        {
+            aReturn = aUseDisplay ? b_2.e(firstName + " " + middleName + " " + lastName) :
+                    displayName;
+        }
+
+        return aReturn;
+    }
+
+    public final String getShortName()
+    {
+        String aReturn;
+
+        final String aDisplayName = b_2.e(displayName);
+
+        boolean aUseDisplay = false;
+
+        aUseDisplay = b_2.e(
+                firstName + " " + middleName + " " + lastName).length() == aDisplayName.length();
+
+        // True when at least two of the three parts pass b_2.b; the display name is then returned.
+        final boolean aHasXXandXXorXX = (b_2.b(firstName) && b_2.b(middleName))
+                || (b_2.b(middleName) && b_2.b(lastName))
+                || b_2.b(firstName) && b_2.b(lastName);
+
+        if (aHasXXandXXorXX)
+        {
+            aReturn = displayName;
+        }
+        else if (b_2.b(middleName) && aUseDisplay)
+        {
+            // Reached only when the middle name passes b_2.b and fewer than two parts do, so first
+            // and last both fail it. With first "Ann" and last "Lee" this gives "Ann L".
+            aReturn = firstName + " " + lastName.substring(0, 1);
+        }
+        else
+        {
+            aReturn = displayName;
+        }
+
+        return aReturn;
+    }
+
+    public final String getFirstName()
+    {
+        return firstName;
+    }
+
+    public final String getLastName()
+    {
+        return lastName;
+    }
+
+    public final String getMiddleName()
+    {
+        return middleName;
+    }
+
+    @Override
+    public final boolean equals(final Object pObject)
+    {
+        // A first or last name mismatch returns at once. A middle name mismatch is recorded in
+        // aResult instead, with the same outcome.
+        boolean aResult = true;
+
+        if (this == pObject)
+        {
+            aResult = true;
+        }
+        else if (pObject == null || getClass() != pObject.getClass())
+        {
+            aResult = false;
+        }
+        else
+        {
+            final ContactName aOther = (ContactName) pObject;
+
+            if (firstName == null)
+            {
+                if (aOther.firstName != null)
+                {
+                    return false;
+                }
+            }
+            else if (!firstName.equals(aOther.firstName))
+            {
+                return false;
+            }
+
+            if (lastName == null)
+            {
+                if (aOther.lastName != null)
+                {
+                    return false;
+                }
+            }
+            else if (!lastName.equals(aOther.lastName))
+            {
+                return false;
+            }
+
+            if (middleName == null)
+            {
+                if (aOther.middleName != null)
+                {
+                    aResult = false;
+                }
+            }
+            else if (!middleName.equals(aOther.middleName))
+            {
+                aResult = false;
+            }
+        }
+
+        return aResult;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        // Combines the same three fields that equals compares, using the usual 31 multiplier, so
+        // equal objects hash alike.
+        final int prime = 31;
+        int result = 1;
+
+        final int hashCode1 = firstName == null ? 0 : firstName.hashCode();
+        result = prime * result + hashCode1;
+
+        final int hashCode2 = lastName == null ? 0 : lastName.hashCode();
+        result = prime * result + hashCode2;
+
+        final int hashCode3 = middleName == null ? 0 : middleName.hashCode();
+        result = prime * result + hashCode3;
+
+        return result;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "ContactName [mFirstName=" + firstName + ", mLastName=" + lastName
+                + ", mMiddleName=" + middleName + "]";
+    }
+
+}

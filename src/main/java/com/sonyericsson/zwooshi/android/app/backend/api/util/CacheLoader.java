@@ -1,0 +1,36 @@
+/*
+ * Load step that TwoLevelCache hands to its memoryCache builder. For a key it tries the fresh disk
+ * copy first. Only on a null result does it call the cache's valueLoader and pass the value to
+ * storeInMemory.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api.util;
+
+import com.google.a.c.h;
+
+final class CacheLoader
+        implements
+        h<Object, Object>
+{
+    private TwoLevelCache cache;
+
+    CacheLoader(final TwoLevelCache pTwoLevelCache)
+    {
+        cache = pTwoLevelCache;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final Object b(final Object pS)
+    {
+        Object aLoadedValue = cache.loadIfFresh(pS);
+
+        if (aLoadedValue == null)
+        {
+            aLoadedValue = cache.valueLoader.b(pS);
+
+            cache.storeInMemory(pS, aLoadedValue);
+        }
+
+        return aLoadedValue;
+    }
+}

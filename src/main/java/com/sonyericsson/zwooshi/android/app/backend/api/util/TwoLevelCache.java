@@ -1,0 +1,144 @@
+/*
+ * Base for caches that put an in-memory layer in front of files in the app's cache directory. get
+ * goes to memoryCache, whose builder receives a CacheLoader. That loader reads a fresh disk file
+ * through loadIfFresh, otherwise asks valueLoader, and then calls storeInMemory. Subclasses supply
+ * file naming, disk reading and writing, and memory storage.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.api.util;
+
+import a.b.a.a.b.a_2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.a.b.bb;
+import com.google.a.b.bz;
+import com.google.a.b.z;
+import com.google.a.c.h;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.concurrent.TimeUnit;
+
+public abstract class TwoLevelCache
+{
+    protected final z memoryCache;
+    protected final Context context;
+    protected final String cacheName;
+    protected final h valueLoader;
+
+    private int expiryMinutes;
+    private int maxEntries;
+
+    public TwoLevelCache(final Context pContext,
+                         final String pCacheName,
+                         final h pNewValueCallback,
+                         final int pExpiryMinutes,
+                         final int pMaxEntries)
+    {
+        if (pNewValueCallback == null)
+        {
+            throw new NullPointerException("newValueCallback must not be null.");
+        }
+
+        context = pContext;
+        cacheName = pCacheName;
+        valueLoader = pNewValueCallback;
+        expiryMinutes = pExpiryMinutes;
+        maxEntries = pMaxEntries;
+
+        // Expiry is given in seconds: 30 minutes becomes 1800. The 60L keeps the product a long.
+        memoryCache = bb.a()
+            .a(expiryMinutes * 60L, TimeUnit.SECONDS)
+            .a(maxEntries)
+            .a(bz.a(new CacheLoader(this)));
+    }
+
+    protected abstract File getCacheFile(final Object pS);
+
+    protected abstract Object readFromDisk(final Object pS, final File pDiskFile);
+
+    public final void clearDiskCache()
+    {
+        final String aDesc = "Clearing second level " + cacheName + " cache.";
+
+        final a_2 aCacheFileFilter = new a_2(cacheName);
+
+        // Only files that the a_2 built from cacheName accepts are deleted; a failed delete is
+        // logged and the loop goes on.
+        final File[] aCacheFileCollection = context.getCacheDir().listFiles((FilenameFilter) aCacheFileFilter);
+
+        for (final File file : aCacheFileCollection)
+        {
+            if (!file.delete())
+            {
+                Log.w("ZWOOSHI-LOG", "Error when deleting cache file " + file.getAbsolutePath() + ".");
+            }
+        }
+
+        cleanUp();
+    }
+    
+    protected abstract void storeInMemory(Object pKey, Object pValue);
+
+    @SuppressWarnings("unchecked")
+    public final Object get(final Object pKey)
+    {
+        return memoryCache.a(pKey);
+    }
+
+    public final void cleanUp()
+    {
+        memoryCache.b();
+        memoryCache.a();
+    }
+
+    protected abstract void writeToDisk(Object pKey, File pDiskFile);
+
+    public final void invalidate(final Object pKey)
+    {
+        memoryCache.c(pKey);
+
+        final File aDiskFile = getCacheFile(pKey);
+
+        // The disk file is rewritten through writeToDisk, not deleted, when it exists or when
+        // getCacheFile gives null; a missing file is left absent.
+        if (aDiskFile == null || aDiskFile.exists())
+        {
+            writeToDisk(pKey, aDiskFile);
+        }
+    }
+
+    protected final Object loadIfFresh(final Object pKey)
+    {
+        Object aValue = null;
+
+        final File aDiskFile = getCacheFile(pKey);
+
+        // getCacheFile must not return null here, since exists is called on its result
+        // unconditionally.
+        if (aDiskFile.exists())
+        {
+            // With expiryMinutes 30 the limit is 1,800,000 ms before now. An older file is deleted
+            // and the call returns null, which makes CacheLoader fall back to valueLoader.
+            final long aLimitDate = System.currentTimeMillis() - expiryMinutes * 1000L * 60L;
+
+            if (aDiskFile.lastModified() < aLimitDate)
+            {
+                final String aDesc = "Cache file too old (cache expires in " + expiryMinutes +
+                        " minutes). Deleting the file, then treating as cache miss.";
+
+                if (!aDiskFile.delete())
+                {
+                    Log.w("ZWOOSHI-LOG", "Could not delete cache file " + aDiskFile.getAbsolutePath());
+                }
+            }
+            else
+            {
+                aValue = readFromDisk(pKey, aDiskFile);
+            }
+        }
+
+        return aValue;
+    }
+}

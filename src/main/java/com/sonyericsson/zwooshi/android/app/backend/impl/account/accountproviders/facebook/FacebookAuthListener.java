@@ -1,0 +1,104 @@
+/*
+ * Turns the SDK's authorization callbacks into the next step for LoginFacebookActivity. A cancel
+ * finishes with RESULT_CANCELED, and a bundle that passes facebook.a() leads to onLoginSuccess. An
+ * error either triggers one retry through the other facebook.a call or finishes with result 2. The
+ * listener reads and writes the activity's package-visible fields directly.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.sonyericsson.androidapp.smart.R;
+
+final class FacebookAuthListener implements com.a.a.g {
+
+    /**
+     * The Facebook login activity.
+     */
+    private LoginFacebookActivity activity;
+
+    /**
+     * Create a FacebookAuthListener.
+     * @param activity The login activity using this listener.
+     */
+    FacebookAuthListener(final LoginFacebookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // The toast shows the platform's own cancel text.
+        Toast.makeText(activity.getApplicationContext(),
+                activity.getString(android.R.string.cancel), Toast.LENGTH_LONG).show();
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
+    }
+
+    @Override
+    public void a(final Bundle values) {
+        // The bundle's access_token and expires_in are handed to the SDK before facebook.a() is
+        // checked, so that check alone decides the outcome.
+        activity.facebook.b(values.getString("access_token"));
+        activity.facebook.c(values.getString("expires_in"));
+        String errorMessage = values.getString("error%5Bmessage%5D");
+        // Handle a successful login
+        if (activity.facebook.a()) {
+            String message = "Facebook-authorize: Login Success! Access token expires "
+                    + activity.facebook.c();
+            // The token and expiry passed on are read back from the SDK object, not from the
+            // bundle.
+            activity.onLoginSuccess(activity.facebook.b(), activity.facebook.c());
+        } else {
+            String message = "failed to receive access_token";
+            if (errorMessage != null) {
+                message = message + " : " + errorMessage;
+            }
+            // Failure goes to the com.a.a.d handler below, so it ends like an SDK-reported error:
+            // a toast, result 2, then finish.
+            a(new com.a.a.d(message));
+        }
+    }
+
+    @Override
+    public void a(final com.a.a.b e) {
+        Log.e("ZWOOSHI-LOG", "LoginFacebookActivity:onError: " + e.getMessage());
+        // forcedAuthDialog is set before the retry and survives recreation through the saved
+        // bundle, so an error during the retry falls to the else branch. A stopped activity never
+        // retries.
+        if (!activity.forcedAuthDialog && activity.active) {
+            // Single sign-on failed; retry once with the WebView authorization dialog.
+            Log.w("ZWOOSHI-LOG",
+                "Got Facebook error. We're now going to try to register using the WebView instead"
+                    + " of the SSO.");
+            activity.forcedAuthDialog = true;
+            try {
+                activity.facebook.a(activity,
+                    LoginFacebookActivity.permissions, -1, activity.authListener);
+            } catch (RuntimeException re) {
+                Log.w("FacebookLogin", "Error when trying to force non-SSO Facebook auth.", re);
+            }
+        } else {
+            Toast.makeText(activity.getApplicationContext(),
+                activity.getString(R.string.account_signin_error_general),
+                Toast.LENGTH_LONG).show();
+            activity.setResult(2);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void a(final com.a.a.d e) {
+        Log.e("ZWOOSHI-LOG",
+            "LoginFacebookActivity:onFacebookError: " + e.getMessage());
+        Toast.makeText(activity.getApplicationContext(),
+            activity.getString(R.string.account_signin_error_general),
+            Toast.LENGTH_LONG).show();
+        // Result 2 is the same code the error branch above uses, so the caller gets one code for
+        // both kinds of failure.
+        activity.setResult(2);
+        activity.finish();
+    }
+}

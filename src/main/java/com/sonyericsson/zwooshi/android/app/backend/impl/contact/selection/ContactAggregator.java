@@ -1,0 +1,273 @@
+/*
+ * Builds the contact list from the account's scored contacts. Every load path first runs
+ * mergeAndFilter, which has the shared filter fill in provider, contact and extra data for the
+ * contacts' values and ids, then filter the scored contacts. loadAll and loadAggregated turn the
+ * result straight into ContentValues, the latter after the filter's aggregator step, while
+ * loadPage first calls aggregate. aggregate adds the scores of contacts found in recent call and
+ * SMS logs onto matching contacts, appends unmatched recent contacts, creating them in the sync
+ * account when no raw contact exists, and sorts by descending score.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import a.b.a.b.d.a_2;
+import com.google.a.a.by;
+import com.google.a.a.n;
+import com.google.a.a.t;
+import com.google.a.a.x;
+import com.sonyericsson.zwooshi.android.app.backend.api.BusyCounter;
+import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
+import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
+import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountNotFoundException;
+import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactName;
+import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactQueries;
+import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactsSync;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.operations.OperationBatch;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.operations.RawContactLookup;
+import com.sonyericsson.zwooshi.android.contacts.AccountAuthority;
+import com.sonyericsson.zwooshi.android.contacts.Columns;
+import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
+import com.sonyericsson.zwooshi.ranking.FixedCutoffPolicy;
+import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Collects favorites, recent contacts and contacts identified by recent log
+ * entries and provides a list of these.
+ */
+public final class ContactAggregator extends ContactSelectorBase {
+    /**
+     * The account authority to use for the phone book.
+     */
+    private final AccountAuthority authority;
+
+    /**
+     * Creates a new ContactAggregator.
+     *
+     * @param ctx The context to get data from.
+     * @param uriProvider The set of URIs to use
+     * @param authenticationAuthority The account authority to use.
+     * @param contentResolver The ContentResolver to use.
+     * @param queries The query executor to use
+     */
+    public ContactAggregator(final Context ctx, final ProviderUris uriProvider, AccountAuthority authenticationAuthority,
+            ContentResolver contentResolver, ContactQueries queries) {
+        super(ctx, uriProvider, contentResolver, queries);
+        this.authority = authenticationAuthority;
+    }
+
+
+    /**
+     * Merges incoming contacts with latest call log entries and returns a
+     * merged list.
+     *
+     * @param contacts The scored list of contacts.
+     * @return a merged list of contacts.
+     */
+    private List aggregate(final Collection contacts) {
+        // Both the helper and the account manager read the sync account's user data; a missing
+        // account leads to the AccountNotFoundException branch below.
+        AccountHelper helper = new AccountHelper(this.context, this.authority);
+        AccountManager am = AccountManager.get(this.context);
+        List result;
+        try {
+            Account remote = helper.getAccount();
+            int intervalMinutes = a_2.a(
+                    am.getUserData(remote, "com.sonyericsson.zwooshi.account.softsyncinterval"), -1);
+            // A soft sync interval of 0 turns the log merge off; any other value, including a
+            // negative one, keeps it on.
+            boolean isSyncOn = intervalMinutes != 0;
+            if (isSyncOn) {
+                long lastSync = a_2.a(helper.getUserData("last_synced_sms_date"), -1L);
+
+                long lastCall = a_2.a(helper.getUserData("last_synced_call_date"), -1L);
+
+                // The later of the SMS and call sync times becomes the cutoff, so SMS 1000 and
+                // call 1500 give 1500.
+                lastSync = Math.max(lastSync, lastCall);
+
+                RecentContactSelector recentContacts
+                        = new RecentContactSelector(this.context, this.settings, this.resolver,
+                        this.filter);
+
+                // Only log entries that pass the FixedCutoffPolicy built from that cutoff are
+                // selected.
+                List selectedContacts = recentContacts.selectContactsFromLog(20,
+                        new FixedCutoffPolicy(new Date(lastSync)));
+                // With no recent contacts, the incoming contacts are used as they are, without
+                // re-sorting.
+                if (selectedContacts.isEmpty()) {
+                    result = x.a(contacts);
+                } else {
+                    Set seen = new HashSet();
+                    // For each recent contact, the first incoming contact with the same CONTACT_ID
+                    // gets the recent score added, so 1.5 plus 0.7 gives 2.2, and the id goes into
+                    // seen. CONTACT_ID must be present in the recent values, or equals is called
+                    // on null.
+                    for (Object r : selectedContacts) {
+                        ScoredContact recentContact = (ScoredContact) r;
+                        for (Object c : contacts) {
+                            ScoredContact favorite = (ScoredContact) c;
+                            Long recentId = (Long) Columns.CONTACT_ID.get(recentContact.getValues());
+                            Long otherId = (Long) Columns.CONTACT_ID.get(favorite.getValues());
+                            if (recentId.equals(otherId)) {
+                                favorite.setScore(favorite.getScore()
+                                        + recentContact.getScore());
+                                seen.add(Columns.CONTACT_ID.get(recentContact.getValues()));
+                                break;
+                            }
+                        }
+                    }
+                    // A size difference means some recent contacts matched nothing, for example 3
+                    // selected and 2 matched; only then is the sync machinery built.
+                    if (selectedContacts.size() != seen.size()) {
+                        ZwooshiApplication app = ZwooshiApplication.getInstance(this.context);
+                        BusyCounter busyCounter = app.getBusyCounter();
+                        ContactsSync contactsSync = new ContactsSync(this.context, this.authority, busyCounter,
+                                app.getPlatform().getSyncConfig());
+                        OperationBatch batcher = new OperationBatch(this.resolver, busyCounter);
+                        for (Object r : selectedContacts) {
+                            ScoredContact recentContact = (ScoredContact) r;
+                            Long recentId = (Long) Columns.CONTACT_ID.get(recentContact.getValues());
+                            // If the contact is not in contact list
+                            if (!seen.contains(recentId)) {
+                                long rawContactId = RawContactLookup.findRawContactIdByContactId(
+                                        this.context, this.resolver, recentId);
+                                // No raw contact was found for this contact
+                                if (rawContactId == 0) {
+                                    ContentValues values = recentContact.getValues();
+                                    long contactId = (Long) Columns.CONTACT_ID.get(values);
+                                    Uri uri = ContactsContract.Data.CONTENT_URI;
+                                    String[] projection = new String[] {
+                                            ContactsContract.CommonDataKinds.Phone.NUMBER,
+                                            ContactsContract.CommonDataKinds.Phone.TYPE
+                                    };
+                                    String selection = "contact_id=? AND mimetype=?";
+                                    String[] selectionArgs = new String[] {String.valueOf(contactId),
+                                                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE };
+                                    // Phone rows are read from the Data table for this contact id
+                                    // and the phone MIME type, and PhoneNumberLoader collects them
+                                    // into NamedCount entries.
+                                    Cursor cursor = this.resolver.query(uri, projection, selection, selectionArgs, null);
+                                    PhoneNumberLoader loader = new PhoneNumberLoader(this, new ArrayList());
+                                    Collection phones = (Collection) CursorQuery.query(cursor, loader);
+                                    ContactName name = new ContactName((String) Columns.FIRST_NAME.get(values),
+                                            (String) Columns.LAST_NAME.get(values),
+                                            (String) Columns.MIDDLE_NAME.get(values),
+                                            (String) Columns.DISPLAY_NAME.get(values));
+                                    RemoteContact remoteContact = new RemoteContact(null, (String) Columns.CONTACT_LOOKUP_KEY.get(values),
+                                            name, phones, new ArrayList(), false, false);
+                                    // createContact adds operations to the batch; nothing is
+                                    // written until batcher.flush runs after the loop.
+                                    contactsSync.createContact(remote, batcher, remoteContact, -1, 0.0F);
+                                }
+                                // The recent contact is appended whether or not a raw contact
+                                // already existed, so the incoming collection must accept
+                                // additions.
+                                contacts.add(recentContact);
+                            }
+                        }
+                        // A single flush commits all queued create operations together.
+                        batcher.flush();
+                    }
+
+                    result = x.a(contacts);
+                    // ScoreComparator sorts in descending order, so boosted and appended contacts
+                    // take their places by score.
+                    Collections.sort(result, new ScoreComparator(this));
+                }
+            } else {
+                result = x.a(contacts);
+            }
+        } catch (AccountNotFoundException e) {
+            // Without an online account the aggregate becomes an empty list, not the filtered
+            // contacts.
+            Log.w("ContactAggregator", "Could not find any online account.", e);
+            result = new ArrayList();
+        }
+        // ContentValuesSelector strips the scores, so callers get ContentValues in the final
+        // order.
+        return x.a(result,
+                new ContentValuesSelector(this));
+    }
+
+    /**
+     * Filters the list of scored contacts.
+     *
+     * @param contacts The list of contacts to make the content values from.
+     * @return A collection of content values that represent the selected
+     *         contacts.
+     */
+    private Collection mergeAndFilter(final Collection contacts) {
+        // Values are extracted from the scored contacts, and their raw contact ids are derived
+        // from those values; both feed the fill steps.
+        Collection scores = t.a(contacts, new ContentValuesExtractor(this));
+        by ids = n.a(scores,
+                new ContactIdMapper(this));
+        // The three fill calls run before filterContacts, and filterContacts receives the original
+        // scored contacts rather than the extracted values.
+        this.filter.fillProviderData(this.resolver,
+                this.settings, scores, ids);
+        this.filter.fillContactData(this.resolver, ids);
+        this.filter.fillExtraData(this.resolver, ids);
+        return this.filter.filterContacts(contacts, this.resolver);
+    }
+
+    /**
+     * Loads all results.
+     *
+     * @return The result set
+     */
+    protected final List loadAll() {
+        // loadAll queries every contact, filters them and maps them to ContentValues without log
+        // merging or sorting.
+        Collection contacts = mergeAndFilter(
+                ContactQueries.queryAllContacts(this.resolver, this.authority.getAuthority()));
+        return x.a(t.a(contacts, new ContentValuesMapper(this)));
+    }
+
+    /**
+     * Loads a page.
+     *
+     * @param pageSize The size of the page to load.
+     * @return The loaded values
+     */
+    protected final List loadPage(final int pageSize) {
+        Collection contacts = mergeAndFilter(
+                ContactQueries.queryContacts(this.resolver, this.authority.getAuthority()));
+        // Unlike loadAll, the page path uses queryContacts and runs aggregate before
+        // selectWithFallback applies the page size.
+        return selectWithFallback(pageSize, aggregate(contacts));
+    }
+
+    /**
+     * Loads all aggregated results.
+     *
+     * @return The result set
+     */
+    protected final List loadAggregated() {
+        Collection contacts = mergeAndFilter(
+                ContactQueries.queryAllContacts(this.resolver, this.authority.getAuthority()));
+        // The filter's aggregator is applied to the filtered scored contacts before their values
+        // are taken.
+        contacts = t.a(contacts, this.filter.aggregator);
+        return x.a(t.a(contacts, new ContentValuesConverter(this)));
+    }
+}

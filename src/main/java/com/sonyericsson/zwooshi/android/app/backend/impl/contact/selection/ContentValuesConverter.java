@@ -1,0 +1,31 @@
+/*
+ * Maps a ScoredContact to its ContentValues for loadAggregated, after the filter's aggregator step
+ * has run.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
+
+import com.google.a.c.h;
+
+/**
+ * Extracts the values part of the scored contact.
+ */
+final class ContentValuesConverter implements h {
+    /**
+     * The owning selector.
+     */
+    private ContactAggregator selector;
+
+    /**
+     * Creates a new ContentValuesConverter.
+     * @param selector the selector to use.
+     */
+    ContentValuesConverter(final ContactAggregator selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public Object b(final Object input) {
+        // The input must be a ScoredContact, and its score is dropped.
+        return ((ScoredContact) input).getValues();
+    }
+}

@@ -1,0 +1,67 @@
+package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
+
+import a.b.a.b.b.b;
+
+import android.content.AsyncQueryHandler;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Query handler helper for async contact lookup.
+ */
+final class ContactImageQueryHandler extends AsyncQueryHandler {
+
+    /** A reference to the activity. */
+    ContactsManagerActivity activity;
+
+    /**
+     * Creates a new {@link ContactImageQueryHandler} instance.
+     * @param activity The activity.
+     */
+    public ContactImageQueryHandler(final ContactsManagerActivity activity) {
+        super(activity.getContentResolver());
+        this.activity = activity;
+
+    }
+
+    @Override
+    protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
+
+        try {
+
+            if (this.activity.isActive()){
+                super.onQueryComplete(token, cookie, cursor);
+                if (cursor != null && cursor.moveToFirst()) {
+                    ContactViewHolder data = (ContactViewHolder) cookie;
+                    Uri id = (Uri) data.icon.getTag();
+                    if (id.equals(data.avatarUri)) {
+                        if (cursor.getInt(2) == 0) {
+                            this.activity.imageCache.put(id.getLastPathSegment(),
+                                    new b(null));
+                        } else {
+                            String path = cursor.getString(1);
+
+                            //There comes an AsyncTask to decode the image.
+                            //We need the data holder to find out
+                            //where to send it if it isn't null.
+                            new AvatarLoadTask(this, path, id, data).execute();
+                        }
+                    }
+
+                }
+            }
+
+        } catch (Exception e) {
+
+            Log.e("ZWOOSHI-LOG", "onQueryComplete Exception when trying to find contact image!", e);
+
+        } finally {
+
+            if (cursor != null) {
+                cursor.close();
+            }
+
+        }
+    }
+}

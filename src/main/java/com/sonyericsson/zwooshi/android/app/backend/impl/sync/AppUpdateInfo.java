@@ -1,0 +1,24 @@
+/*
+ * Immutable pair of an update URL and a title; only the URL has a getter, and the sync adapter
+ * reads it for the update hint.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
+
+/**
+ * A struct that contains information about a recommended update of the app.
+ */
+public final class AppUpdateInfo {
+
+    private final String url;
+    private final String title;
+
+    public AppUpdateInfo(String url, String title) {
+        this.url = url;
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+}

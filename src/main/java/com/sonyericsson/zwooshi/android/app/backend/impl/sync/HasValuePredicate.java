@@ -1,0 +1,22 @@
+/*
+ * Accepts sync records that have a remote contact; SyncRunner applies it before extracting local
+ * ids, so records without one are skipped.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
+
+import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
+
+final class HasValuePredicate implements com.google.a.c.e {
+
+    private SyncRunner runner;
+
+    HasValuePredicate(SyncRunner runner) {
+        this.runner = runner;
+    }
+
+    @Override
+    public boolean a(Object o) {
+        return ((SyncRecord)o).getRemoteContact() != null;
+    }
+
+}

@@ -1,0 +1,29 @@
+/*
+ * Immutable holder that pairs the contact changes of a sync with the payload returned for it;
+ * SyncRunner reads both parts after the sync.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
+
+/**
+ * Combines contact changes and log results.
+ */
+public final class SyncPair {
+
+    private final ContactChanges profile;
+    private final SyncPayload result;
+
+
+    public SyncPair(ContactChanges profile, SyncPayload result) {
+        this.profile = profile;
+        this.result = result;
+    }
+
+    public ContactChanges getProfile() {
+        return profile;
+    }
+
+    public SyncPayload getResult() {
+        return result;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.sonyericsson.zwooshi.android.app.ui.widget;
+
+/**
+ * Receives broadcasted messages from Android's AppWidgetManager and forwards
+ * them to the updater service.
+ */
+public class ContactsWidgetTwoRows extends ContactsWidgetBase
+{
+    @Override
+    protected final Class getWidgetClass()
+    {
+        return getClass();
+    }
+}

@@ -1,0 +1,250 @@
+package com.sonyericsson.zwooshi.android.app.ui.widget;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.sonyericsson.androidapp.smart.R;
+import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Service that enqueues widget updates for the {@link UpdateWidgetWorker} thread.
+ */
+public class UpdateWidgetService extends Service
+{
+    /**
+     * The widget targets whose app widgets are updated by this service.
+     */
+    protected Map widgetProviders = new HashMap();
+    private UpdateWidgetWorker updateThread;
+
+    final List collectWidgetIds()
+    {
+        List ids = new ArrayList();
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        for (WidgetTarget next : (Collection<WidgetTarget>) widgetProviders.values())
+        {
+            final int[] array =
+                appWidgetManager.getAppWidgetIds(new ComponentName(this,
+                    next.getWidgetClass()));
+            for (int i = 0; i < array.length; i++)
+            {
+                int id = array[i];
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    private void enqueueDelayedUpdate(List widgets, int resultCode)
+    {
+        for (int widgetID : (List<Integer>) widgets)
+        {
+            String tag = getClass().getSimpleName();
+            String details = ", delayed 2 seconds.";
+            String message =
+                tag + ": enqueueWidgetsForUpdateDelayed: adding widgetid=" + widgetID + details;
+            Handler handler = updateThread.getHandler();
+            handler.removeMessages(widgetID); //need to clear any existing enqueued events...
+            Message msg = handler.obtainMessage(widgetID, resultCode, 0);
+            handler.sendMessageDelayed(msg, 2000L);
+        }
+    }
+
+    private void enqueueUpdateIfOurs(int[] ids, int resultCode)
+    {
+        List existingWidgets = collectWidgetIds();
+
+        if (existingWidgets.isEmpty())
+        {
+            Log.w("ZWOOSHI-LOG", "Got request for updating app widgets, but none could be found. It might be that they were removed in the interim.");
+        }
+        else
+        {
+            for (int id : (List<Integer>) existingWidgets)
+            {
+                for (Integer currentId : ids)
+                {
+                    if (currentId == id)
+                    {
+                        String tag = getClass().getSimpleName();
+                        String message =
+                            tag + ": enqueueWidgetsForUpdateIfOurs: adding widgetid=" + currentId;
+                        Message msg =
+                            updateThread.getHandler().obtainMessage(currentId, resultCode, 0);
+                        updateThread.getHandler().sendMessage(msg);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    /**
+     * @see android.app.Service#onCreate()
+     */
+    @Override
+    public void onCreate()
+    {
+        //find out which widget targets this service updates.
+        widgetProviders =
+            ZwooshiApplication.getInstance(this).getProviders().getWidgetTargets(this, getClass());
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        updateThread = new UpdateWidgetWorker(this, countDownLatch);
+
+        updateThread.start();
+        //wait for the update thread to be created.
+        try
+        {
+            boolean success = countDownLatch.await(5L, TimeUnit.SECONDS);
+            if (!success)
+            {
+                Log.e("ZWOOSHI-LOG", "Waited too long for widget update thread to be created.");
+                stopSelf();
+            }
+        }
+        catch (InterruptedException e)
+        {
+            Log.e("ZWOOSHI-LOG", "Interrupted while waiting for widget update thread to be created.", e);
+            stopSelf();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        //ask the other thread to stop as soon as possible
+        if (updateThread.hasHandler())
+        {
+            updateThread.getHandler().sendMessage(
+                updateThread.getHandler().obtainMessage(-6));
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @see android.app.Service#onStartCommand(android.content.Intent, int, int).
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int resultCode)
+    {
+        if (!updateThread.hasHandler())
+        {
+            Log.w("ZWOOSHI-LOG", "No update thread present. Shutting down service.");
+            stopSelf();
+            //no point in doing anything more, thread has been killed for some reason.
+            return START_REDELIVER_INTENT;
+        }
+        if (intent != null)
+        {
+            //Check if the user has read the updates notification. 
+            if (intent.getBooleanExtra("com.sonyericsson.zwooshi.notification_read", false))
+            {
+                try
+                {
+                    int versionCode = Integer.parseInt(getString(R.string.new_notification_version_code));
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+                    if (!pref.edit().putInt("last_notified_version_code", versionCode).commit())
+                    {
+                        Log.w("ZWOOSHI-LOG", "Could not write last notified version code setting to shared preferences.");
+                    }
+                }
+                catch (ArithmeticException e)
+                {
+                    Log.w("ZWOOSHI-LOG", "Error when getting version code.", e);
+                }
+                //Update all widgets immediately.
+                List<Integer> watchedWidgets = collectWidgetIds();
+                for (int id : (List<Integer>) watchedWidgets)
+                {
+                    String tag = getClass().getSimpleName();
+                    String details = " immediately.";
+                    String message =
+                        tag + ": enqueueWidgetsForUpdateImmediately: adding widgetid=" + id + details;
+                    Handler handler = updateThread.getHandler();
+                    handler.removeMessages(id); //need to clear any existing enqueued events...
+                    Message msg = handler.obtainMessage(id, resultCode, 0);
+                    handler.sendMessage(msg);
+                }
+            }
+            else
+            {
+                if (intent.getBooleanExtra("clear_contacts_cache", false))
+                {
+                    // -5: the contacts cache was cleared
+                    Message msg =
+                        updateThread.getHandler().obtainMessage(-5, resultCode, 0);
+                    updateThread.getHandler().sendMessage(msg);
+                }
+                if (ZwooshiApplication.getInstance(this).getPlatform().getAccountProviderInfo().getSyncCompleteAction().equals(intent.getAction()))
+                {
+                    // -4: sync complete, processed without delay
+                    Message msg =
+                        updateThread.getHandler().obtainMessage(-4, resultCode, 0);
+                    updateThread.getHandler().sendMessage(msg);
+                }
+                else if ("com.sonyericsson.zwooshi.UPDATE_WIDGETS_IF_CONTACT_IS_GONE".equals(intent.getAction()))
+                {
+                    // -3: find a replacement if the contact is gone
+                    Uri lookupKey = intent.getData();
+                    Message msg =
+                        updateThread.getHandler().obtainMessage(-3, resultCode, 0);
+                    Bundle data = new Bundle();
+                    data.putString("contact_lookup_uri", lookupKey.toString());
+                    msg.setData(data);
+                    updateThread.getHandler().sendMessage(msg);
+                }
+                else if (intent.hasExtra("widget_ids"))
+                {
+                    try
+                    {
+                        int[] ids = intent.getIntArrayExtra("widget_ids");
+
+                        //verify that any requested ids are ours, and then add to the
+                        //update queue
+                        enqueueUpdateIfOurs(ids, resultCode);
+                    }
+                    catch (Exception ex)
+                    {
+                        //something about extracting the extras failed, update all widgets instead.
+                        Log.w("ZWOOSHI-LOG", "Error when extracting widget ids from the intent. Updating them all, just to be safe.", ex);
+                        enqueueDelayedUpdate(collectWidgetIds(), resultCode);
+                    }
+                }
+                else
+                {
+                    enqueueDelayedUpdate(collectWidgetIds(), resultCode);
+                }
+            }
+        }
+        else
+        {
+            Log.w("ZWOOSHI-LOG", "Widget service was started with null-intent.");
+        }
+        //we want to keep the service alive, so it will restart if killed.
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,8 @@
+package com.sonyericsson.zwooshi.android.hateoasclient;
+
+/**
+ * Callback interfaces that represent handleable stuff.
+ */
+public interface Handleable
+{
+}

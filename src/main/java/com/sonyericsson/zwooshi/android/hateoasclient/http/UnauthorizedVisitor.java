@@ -1,0 +1,35 @@
+/*
+ * Carries the details of a 401 response to the handlers registered under RequestResponseCallback.
+ */
+package com.sonyericsson.zwooshi.android.hateoasclient.http;
+
+import com.sonyericsson.zwooshi.android.hateoasclient.Handleable;
+import com.sonyericsson.zwooshi.android.hateoasclient.Visitor;
+import com.sonyericsson.zwooshi.android.hateoasclient.callbacks.RequestResponseCallback;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+
+final class UnauthorizedVisitor implements Visitor
+{
+    private HttpLinkClient client;
+    private HttpUriRequest request;
+    private HttpResponse response;
+    private a.b.a.b.b.b holder;
+
+    UnauthorizedVisitor(HttpLinkClient client, HttpUriRequest request, HttpResponse response, a.b.a.b.b.b holder)
+    {
+        this.client = client;
+        this.request = request;
+        this.response = response;
+        this.holder = holder;
+    }
+
+    @Override public final void handle(Handleable self)
+    {
+        RequestResponseCallback callback = (RequestResponseCallback)self;
+        // The callback receives the client as well as the holder, so it may issue further requests
+        // on this thread; the attempt counter in execute2 bounds how deep such nesting goes.
+        callback.onRequestResponse(client, holder);
+    }
+}

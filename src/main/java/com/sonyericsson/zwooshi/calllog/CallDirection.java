@@ -1,0 +1,7 @@
+package com.sonyericsson.zwooshi.calllog;
+
+public enum CallDirection {
+	INCOMING,
+	OUTGOING,
+	MISSED,
+}

@@ -1,0 +1,6 @@
+package com.sonyericsson.zwooshi.calllog;
+
+public enum CallType {
+	SMS,
+	CALL,
+}

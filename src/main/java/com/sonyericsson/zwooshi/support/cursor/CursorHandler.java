@@ -1,0 +1,84 @@
+/*
+ * Callback base for CursorQuery: the query reads result and stopped directly, and subclasses
+ * change them with setResult and stop while it iterates.
+ */
+package com.sonyericsson.zwooshi.support.cursor;
+
+import android.database.Cursor;
+
+/**
+ * CursorHandler, for easier handling of cursor/result.
+ */
+public abstract class CursorHandler {
+    /**
+     * Package-private so CursorQuery can return it directly; it starts as the constructor
+     * argument.
+     */
+    Object result;
+    /**
+     * Never reset to false, so a handler reused after stop() handles only the first row of the
+     * next query.
+     */
+    boolean stopped = false;
+
+    /**
+     * Creates a handler with an initial {@link CursorQuery#query(Cursor, CursorHandler)}
+     * result.
+     *
+     * @param initialResult the initial result object.
+     */
+    public CursorHandler(Object initialResult) {
+        result = initialResult;
+    }
+
+    /**
+     * Call from {@link CursorHandler#onStart(Cursor)} or {@link CursorHandler#onRow(Cursor)}
+     * to stop iterating.
+     */
+    protected final void stop() {
+        stopped = true;
+    }
+
+    /**
+     * Called by the {@link CursorQuery} for every row in the result.
+     *
+     * @param cr the cursor being iterated.
+     */
+    protected abstract void onRow(Cursor cr);
+
+    /**
+     * Called before iteration starts.
+     *
+     * @param cr the cursor being iterated
+     */
+    protected void onStart(Cursor cr) {
+    }
+
+    /**
+     * Called when done iterating the cursor or stop() is called.
+     *
+     * @param cr the cursor being iterated.
+     * @param hadRows true if the query had at least one row.
+     */
+    protected void onFinished(Cursor cr, boolean hadRows) {
+
+    }
+
+    /**
+     * Explicitly set result object.
+     *
+     * @param o the result.
+     */
+    protected final void setResult(Object o) {
+        result = o;
+    }
+
+    /**
+     * Returns the current result.
+     *
+     * @return the result that will be returned by the query.
+     */
+    protected final Object getResult() {
+        return result;
+    }
+}
