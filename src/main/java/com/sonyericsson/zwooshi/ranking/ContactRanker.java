@@ -44,10 +44,10 @@ public class ContactRanker {
         // limit counts entries already in list: with 3 present and limit 5, at most 2 are
         // appended.
         for (ContactScore cs : rated) {
-            list.add(cs);
             if (list.size() >= limit) {
                 break;
             }
+            list.add(cs);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Base holder for a pair of untyped objects that subclasses set in one constructor call and read
- * through the protected fields.
+ * Base holder for a pair of objects, typed A and B (raw subclasses see Object), that subclasses
+ * set in one constructor call and read through the protected fields.
  */
 package com.sonyericsson.zwooshi.support;
 
@@ -8,17 +8,17 @@ package com.sonyericsson.zwooshi.support;
  * Utility for easier holding ("one-line init") of two objects.
  *
  */
-public abstract class DualObjectHolder {
+public abstract class DualObjectHolder<A, B> {
 
     /**
      * The first object.
      */
-    protected Object first;
+    protected A first;
 
     /**
      * The second object.
      */
-    protected Object second;
+    protected B second;
 
     /**
      * Creates a new holder.
@@ -26,7 +26,7 @@ public abstract class DualObjectHolder {
      * @param first The first object.
      * @param second The second object.
      */
-    protected DualObjectHolder(Object first, Object second) {
+    protected DualObjectHolder(A first, B second) {
         this.first = first;
         this.second = second;
     }

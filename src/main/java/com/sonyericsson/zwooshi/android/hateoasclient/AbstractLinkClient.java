@@ -116,9 +116,9 @@ public abstract class AbstractLinkClient implements LinkClient
         if (descendFilter.a(info))
         {
             Collection links = fetchLinks(node);
-            // Children come from fetchLinks, one request per descended node, and pass through t.a
-            // with a ChildPredicate that asks descendFilter about each child at depth + 1.
-            for (Link link : (Collection<Link>)t.a(links, new ChildPredicate(this, descendFilter, node, depth, result)))
+            // Children come from fetchLinks, one request per descended node, and all of them are
+            // walked: visitFilter and descendFilter judge each child at depth + 1 in the call below.
+            for (Link link : (Collection<Link>)t.a(links, acceptAll))
             {
                 collectLinks(result, link, visitFilter, descendFilter, node, depth + 1);
             }

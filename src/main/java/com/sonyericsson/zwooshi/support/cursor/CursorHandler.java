@@ -9,12 +9,12 @@ import android.database.Cursor;
 /**
  * CursorHandler, for easier handling of cursor/result.
  */
-public abstract class CursorHandler {
+public abstract class CursorHandler<T> {
     /**
      * Package-private so CursorQuery can return it directly; it starts as the constructor
      * argument.
      */
-    Object result;
+    T result;
     /**
      * Never reset to false, so a handler reused after stop() handles only the first row of the
      * next query.
@@ -27,7 +27,7 @@ public abstract class CursorHandler {
      *
      * @param initialResult the initial result object.
      */
-    public CursorHandler(Object initialResult) {
+    public CursorHandler(T initialResult) {
         result = initialResult;
     }
 
@@ -69,7 +69,7 @@ public abstract class CursorHandler {
      *
      * @param o the result.
      */
-    protected final void setResult(Object o) {
+    protected final void setResult(T o) {
         result = o;
     }
 
@@ -78,7 +78,7 @@ public abstract class CursorHandler {
      *
      * @return the result that will be returned by the query.
      */
-    protected final Object getResult() {
+    protected final T getResult() {
         return result;
     }
 }

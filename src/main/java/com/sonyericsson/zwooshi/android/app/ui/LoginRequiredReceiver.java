@@ -27,14 +27,14 @@ public class LoginRequiredReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent)
     {
         final String providerKey = intent.getStringExtra("remote_account_provider");
-        if (b_2.b(providerKey))
+        if (b_2.b((CharSequence) providerKey))
         {
             Log.w("ZWOOSHI-LOG", "Ignoring LoginRequiredReceiver broadcast because of missing EXTRA_REMOTE_ACCOUNT_PROVIDER_KEY.");
             return;
         }
 
         final ZwooshiApplication friendsApp = ZwooshiApplication.getInstance(context);
-        final AccountProviderInfo info =  friendsApp.getPlatform().getAccountProviderInfo();
+        final AccountProviderInfo info =  friendsApp.getPlatform().getActions();
 
         final AccountProvider provider = friendsApp.getAccountProvider(providerKey);
 
@@ -44,7 +44,7 @@ public class LoginRequiredReceiver extends BroadcastReceiver
             return;
         }
         // show a notification that broadcasts the event further to this receiver when clicked
-        if (info.getLoginRequiredNotificationAction().equals(intent.getAction()))
+        if (info.loginRequiredAction().equals(intent.getAction()))
         {
             ProviderState providerState = provider.getState();
 

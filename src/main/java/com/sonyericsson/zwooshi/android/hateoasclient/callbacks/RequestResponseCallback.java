@@ -3,15 +3,15 @@ package com.sonyericsson.zwooshi.android.hateoasclient.callbacks;
 import com.sonyericsson.zwooshi.android.hateoasclient.ErrorHandlingLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.Handleable;
 
-import hateoas.client.core.http.response.HateoasResponse;
+import a.b.a.b.b.b;
 
 /**
- * Callback for {@link HateoasResponse}.
+ * Callback for {@link b}.
  */
 public interface RequestResponseCallback extends Handleable {
 
         /**
          * Called when a response is received, together with the client.
          */
-        void onRequestResponse(ErrorHandlingLinkClient client, HateoasResponse response);
+        void onRequestResponse(ErrorHandlingLinkClient client, b response);
 }

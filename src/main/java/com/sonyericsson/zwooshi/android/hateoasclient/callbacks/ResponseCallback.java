@@ -2,15 +2,15 @@ package com.sonyericsson.zwooshi.android.hateoasclient.callbacks;
 
 import com.sonyericsson.zwooshi.android.hateoasclient.Handleable;
 
-import hateoas.client.core.http.response.HateoasResponse;
+import a.b.a.b.b.b;
 
 /**
- * Callback for {@link HateoasResponse}.
+ * Callback for {@link b}.
  */
 public interface ResponseCallback extends Handleable {
 
     /**
      * Called when a response is received.
      */
-    void onResponse(HateoasResponse response);
+    void onResponse(b response);
 }

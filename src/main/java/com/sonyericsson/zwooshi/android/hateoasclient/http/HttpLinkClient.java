@@ -19,8 +19,8 @@ import com.sonyericsson.zwooshi.android.hateoasclient.callbacks.RequestResponseC
 import com.sonyericsson.zwooshi.android.hateoasclient.callbacks.ResponseCallback;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -292,13 +292,12 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
             // unchecked RuntimeException.
             result = new StringEntity(jsonObject.toString(), UTF8);
         }
-        catch (UnsupportedEncodingException uee)
+        catch (UnsupportedCharsetException uee)
         {
             throw new RuntimeException(uee);
         }
 
         result.setContentType("application/json; charset=UTF-8");
-        result.setContentEncoding(UTF8);
         return result;
     }
 

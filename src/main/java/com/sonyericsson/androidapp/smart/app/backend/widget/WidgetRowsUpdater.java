@@ -69,7 +69,7 @@ public final class WidgetRowsUpdater extends ContactsWidgetBase2 {
                     if (contacts.size() > contactViewNr) 
                     {
                         Contact contact = (Contact) contacts.get(contactViewNr);
-                        setContactViews(contact, nameViewId, imgViewId, r, contact.getName2().getDisplayName());
+                        setContactViews(contact, nameViewId, imgViewId, r, contact.getName().getDisplayName());
                         r.setViewVisibility(emptyImageId, View.GONE);
                         r.setViewVisibility(overlayId, View.VISIBLE);
                     } else {

@@ -64,19 +64,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 PrintWriter cause = new PrintWriter(basicWriter);
 
                 throwable.printStackTrace(cause);
+                // printStackTrace already writes the whole "Caused by" chain, so the causes are
+                // not appended again.
                 dataBuilder.append(basicWriter.toString());
-                Throwable innerCause = throwable.getCause();
-                // For each cause, the buffer length before printing marks where its text starts,
-                // so only the newly printed part is appended. Example: after 400 characters of
-                // outer trace, a cause that prints 250 more adds substring(400), those 250
-                // characters.
-                while (innerCause != null) {
-                    // Append only the trace just printed for this cause
-                    int start = basicWriter.getBuffer().length();
-                    innerCause.printStackTrace(cause);
-                    dataBuilder.append(basicWriter.getBuffer().substring(start));
-                    innerCause = innerCause.getCause();
-                }
                 a.b.a.a.a_2.a(cause);
 
                 JSONObject postObject = new JSONObject();

@@ -61,9 +61,9 @@ public final class WidgetHelper {
      */
     public static void notifyContactsChanged(Context context) {
         //trigger update
-        context.getContentResolver().query(ZwooshiApplication.getInstance(context).getPlatform().getUris().getContactsUri(), null, null, null, null);
-        // After the contacts URI query, the platform's contacts provider is queried through
-        // updateContactsProvider as well.
+        context.getContentResolver().query(ZwooshiApplication.getInstance(context).getPlatform().getUris().clearCacheUri(), null, null, null, null);
+        // After the contact-image provider's cache is cleared, the contacts provider is cleared
+        // through updateContactsProvider as well.
         updateContactsProvider(context);
     }
 

@@ -313,7 +313,7 @@ public abstract class ZwooshiApplication extends Application {
 
     @Override
     public void onCreate() {
-        ThemeUtils.apply(this);
+        ThemeUtils.applyTheme(this);
         super.onCreate();
         // These keys must match those in checkMarketInstalled. They are seeded only when the check
         // flag key is absent from preferences.
@@ -448,11 +448,11 @@ public abstract class ZwooshiApplication extends Application {
     public final void startSyncService() {
         // Both intents carry only an action string from the platform's actions and no component,
         // so delivery depends on which components declare those actions.
-        startService(new Intent(platformInfo.getActions().getSyncServiceAction()));
+        startService(new Intent(platformInfo.getActions().updateAllWidgetsAction()));
     }
 
     public final void broadcastUpdate() {
-        sendBroadcast(new Intent(platformInfo.getActions().getUpdateAction()));
+        sendBroadcast(new Intent(platformInfo.getActions().contactsUpdatedAction()));
     }
 
     public final BusyCounter getBusyCounter() {

@@ -55,11 +55,11 @@ public class InvalidClientVersionReceiver extends BroadcastReceiver
 
             Notification n = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
             Intent launchIntent = null;
-            if (!b_2.a(clientUri))
+            if (!b_2.a((CharSequence) clientUri))
             {
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientUri));
             }
-            PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            PendingIntent pi = launchIntent != null ? PendingIntent.getActivity(context, 0, launchIntent, 0) : null;
             n.setLatestEventInfo(context, contentTitle, contentText, pi);
             n.flags = Notification.FLAG_AUTO_CANCEL;
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -33,7 +33,7 @@ final class AddAccountTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(Object... nothing) {
         // In every other login state the task does nothing and returns null.
-        if (ZwooshiApplication.getInstance(context).getDataFacade().getLoginState() == 1) {
+        if (ZwooshiApplication.getInstance(context).getDataFacade().getCount() == 1) {
             AccountAuthority authority =
                     ZwooshiApplication.getInstance(context).getPlatform().getAccountAuthority();
             new ContactIntents();

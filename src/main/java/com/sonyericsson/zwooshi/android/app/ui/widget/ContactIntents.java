@@ -1,7 +1,7 @@
 /*
  * Creates the PendingIntent sent when a widget contact is tapped: a broadcast to the widget
- * provider class. When a contact has a name accepted by b_2.c, the intent carries a contacts
- * lookup URI, the name as the lookupkey extra and the platform's action. Otherwise it is a bare
+ * provider class. When a contact has a lookup key accepted by b_2.c, the intent carries a contacts
+ * lookup URI, the lookup key as the lookupkey extra and the platform's action. Otherwise it is a bare
  * broadcast to the provider class.
  */
 package com.sonyericsson.zwooshi.android.app.ui.widget;
@@ -42,26 +42,26 @@ public final class ContactIntents {
 
         try {
             if (contact != null) {
-                String rawContactId = contact.getName();
-                if (b_2.c(rawContactId)) {
+                String rawContactId = contact.getEntityName();
+                if (b_2.c((CharSequence) rawContactId)) {
                     // Lookup uri of the contact, with its id appended when known
                     Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, rawContactId);
 
                     AccountProviderInfo providerInfo =
-                            ZwooshiApplication.getInstance(context).getPlatform().getAccountProviderInfo();
+                            ZwooshiApplication.getInstance(context).getPlatform().getActions();
 
                     Long id = contact.getId();
                     // The id is appended only when it is positive. For example, id 42 gives the
-                    // lookup URI for the name followed by /42, while a null or 0 id leaves the
+                    // lookup URI for the key followed by /42, while a null or 0 id leaves the
                     // bare lookup URI.
                     Uri personUri = (id != null && id > 0) ?
                             ContentUris.withAppendedId(lookupUri, id) : lookupUri;
                     intent.setData(personUri);
                     intent.putExtra(
                             "com.sonyericsson.zwooshi.lookupkey",
-                            contact.getName());
+                            contact.getEntityName());
                     // Explicitly set supported action for intent
-                    intent.setAction(providerInfo.getAction());
+                    intent.setAction(providerInfo.pickContactAction());
                 }
             }
         } catch (Exception e) {

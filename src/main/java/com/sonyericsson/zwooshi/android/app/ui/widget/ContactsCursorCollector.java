@@ -1,7 +1,7 @@
 /*
  * Collects Contact objects from a contacts cursor until a maximum count is reached. For each row,
  * the columns known to ContactsProvider are copied into ContentValues and parsed into a Contact.
- * The contact is added to the caller's list only when it has an id and a name accepted by b_2.c.
+ * The contact is added to the caller's list only when it has an id and a lookup key accepted by b_2.c.
  * The caller's list is filled in place.
  */
 package com.sonyericsson.zwooshi.android.app.ui.widget;
@@ -40,7 +40,7 @@ final class ContactsCursorCollector extends BaseCursorHandler {
     /**
      * {@inheritDoc}
      * Each row is converted from ContentValues to a POJO and added to the
-     * {@link ContactsCursorCollector#contacts} list when it has an id and a name.
+     * {@link ContactsCursorCollector#contacts} list when it has an id and a lookup key.
      * Stops once the maximum number of contacts has been collected.
      *
      * @see ContactParser
@@ -58,7 +58,7 @@ final class ContactsCursorCollector extends BaseCursorHandler {
         }
         Contact contact = ContactParser.parse(cv);
 
-        if (contact.getId() != null && b_2.c(contact.getName())) {
+        if (contact.getId() != null && b_2.c((CharSequence) contact.getEntityName())) {
             contacts.add(contact);
             contactCount++;
         }

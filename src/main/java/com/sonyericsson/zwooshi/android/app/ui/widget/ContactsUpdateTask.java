@@ -22,7 +22,7 @@ final class ContactsUpdateTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected final Void doInBackground(String... names) {
-        ZwooshiApplication.getInstance(context).getUserStatus().refresh(names[0]);
+        ZwooshiApplication.getInstance(context).getUserStatus().add(names[0]);
         return null;
     }
 }

@@ -28,8 +28,8 @@ public abstract class ContactsWidgetBase extends AppWidgetProvider
     {
         super.onReceive(context, intent);
         final ZwooshiApplication app = ZwooshiApplication.getInstance(context);
-        final AccountProviderInfo info = app.getPlatform().getAccountProviderInfo();
-        if (info.getShowContactAction().equals(intent.getAction()))
+        final AccountProviderInfo info = app.getPlatform().getActions();
+        if (info.pickContactAction().equals(intent.getAction()))
         {
             String lookupKey =
                 intent.getStringExtra("com.sonyericsson.zwooshi.lookupkey");

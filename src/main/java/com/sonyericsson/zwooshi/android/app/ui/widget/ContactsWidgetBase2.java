@@ -146,7 +146,7 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
         // The settings icon sends the settings action as a broadcast, with request code 0 and no
         // flags.
         views.setOnClickPendingIntent(R.id.settings_icon, PendingIntent.getBroadcast(context, 0,
-                new Intent(actionProvider.getSettingsAction()), 0));
+                new Intent(actionProvider.titleBarClickAction()), 0));
 
         // The TypedArray is recycled in the finally block, so it is released even when the
         // subclass callbacks throw.
@@ -212,7 +212,7 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
                         Log.w("ZWOOSHI-LOG",
                                 "Could not write last notified version code setting to shared preferences.");
                     }
-                } catch (ArithmeticException e) {
+                } catch (NumberFormatException e) {
                     Log.w("ZWOOSHI-LOG", "Error when getting version code.", e);
                 }
 

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
-import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountNotFoundException;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountSettingsActivity;
 import com.sonyericsson.zwooshi.android.app.backend.api.util.Toaster;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AboutActivity;
@@ -25,36 +24,28 @@ public class TitleBarClickedReceiver extends BroadcastReceiver
     {
         ZwooshiApplication app = ZwooshiApplication.getInstance(context);
 
-        switch (app.getDataFacade().getStatus())
+        switch (app.getDataFacade().getCount())
         {
             case 2:
             case 3:
             {
                 //Launch the account settings.
+                Intent i = new Intent();
+                i.setClass(context, AccountSettingsActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try
                 {
-                    Intent i = new Intent();
-                    i.setClass(context, AccountSettingsActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try
-                    {
-                        context.startActivity(i);
-                        return;
-                    }
-                    catch (Exception e)
-                    {
-                        Log.w("ZWOOSHI-LOG", "Could not launch ACCOUNT_SYNC_SETTINGS, because no Activity could handle it.");
-                        Toaster.show(context,
-                            context.getText(R.string.account_settings_sync_settings_not_found).toString(),
-                            Toast.LENGTH_LONG);
-                        return;
-                    }
+                    context.startActivity(i);
+                    return;
                 }
-                catch (AccountNotFoundException anfe)
+                catch (Exception e)
                 {
-                    Log.w("ZWOOSHI-LOG", "No Account found");
+                    Log.w("ZWOOSHI-LOG", "Could not launch ACCOUNT_SYNC_SETTINGS, because no Activity could handle it.");
+                    Toaster.show(context,
+                        context.getText(R.string.account_settings_sync_settings_not_found).toString(),
+                        Toast.LENGTH_LONG);
+                    return;
                 }
-                break;
             }
             default:
                 break;

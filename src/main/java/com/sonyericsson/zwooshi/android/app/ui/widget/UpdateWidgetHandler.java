@@ -75,7 +75,7 @@ final class UpdateWidgetHandler extends Handler {
             // Clean up resources.
             FacebookPictureCache.deleteOldPictures(service);
             FacebookContactFetcher.deleteCache(service);
-            ZwooshiApplication.getInstance(service).getStorage().cleanUp();
+            ZwooshiApplication.getInstance(service).getStorage().onStatusChanged();
 
             // Start a sync
             ZwooshiApplication.getInstance(service).startSyncService();

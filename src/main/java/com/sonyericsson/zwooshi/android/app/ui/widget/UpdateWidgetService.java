@@ -68,6 +68,16 @@ public class UpdateWidgetService extends Service
         }
     }
 
+    /**
+     * Redraws the given widgets after the usual 2 second delay, keeping the stored start id.
+     *
+     * @param widgets the app widget ids (Integer) to redraw
+     */
+    final void updateWidgets(List widgets)
+    {
+        enqueueDelayedUpdate(widgets, 0);
+    }
+
     private void enqueueUpdateIfOurs(int[] ids, int resultCode)
     {
         List existingWidgets = collectWidgetIds();
@@ -110,7 +120,7 @@ public class UpdateWidgetService extends Service
     {
         //find out which widget targets this service updates.
         widgetProviders =
-            ZwooshiApplication.getInstance(this).getProviders().getWidgetTargets(this, getClass());
+            ZwooshiApplication.getInstance(this).getProviders().findProviders(this, getClass());
         CountDownLatch countDownLatch = new CountDownLatch(1);
         updateThread = new UpdateWidgetWorker(this, countDownLatch);
 
@@ -172,7 +182,7 @@ public class UpdateWidgetService extends Service
                         Log.w("ZWOOSHI-LOG", "Could not write last notified version code setting to shared preferences.");
                     }
                 }
-                catch (ArithmeticException e)
+                catch (NumberFormatException e)
                 {
                     Log.w("ZWOOSHI-LOG", "Error when getting version code.", e);
                 }
@@ -199,9 +209,9 @@ public class UpdateWidgetService extends Service
                         updateThread.getHandler().obtainMessage(-5, resultCode, 0);
                     updateThread.getHandler().sendMessage(msg);
                 }
-                if (ZwooshiApplication.getInstance(this).getPlatform().getAccountProviderInfo().getSyncCompleteAction().equals(intent.getAction()))
+                if (ZwooshiApplication.getInstance(this).getPlatform().getActions().goOfflineAction().equals(intent.getAction()))
                 {
-                    // -4: sync complete, processed without delay
+                    // -4: account removed (go offline), processed without delay
                     Message msg =
                         updateThread.getHandler().obtainMessage(-4, resultCode, 0);
                     updateThread.getHandler().sendMessage(msg);

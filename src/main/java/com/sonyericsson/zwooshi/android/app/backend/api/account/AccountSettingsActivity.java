@@ -76,7 +76,7 @@ public class AccountSettingsActivity extends PreferenceActivity {
         // Connection state 1 finishes the activity. State 2 disables the entry while contacts come
         // from the server. Any other value falls through to contactsState.
         final int dataConnectionState =
-                ZwooshiApplication.getInstance(this).getDataFacade().getConnectionState();
+                ZwooshiApplication.getInstance(this).getDataFacade().getCount();
         // 1: offline, 2: getting contacts from the server
         if (dataConnectionState == 1) {
             finish();
@@ -191,10 +191,10 @@ public class AccountSettingsActivity extends PreferenceActivity {
         if (syncReceiver == null) {
             syncReceiver = new SyncReceiver(this);
         }
-        // The sync filter uses the action string supplied by the platform's sync settings.
+        // The sync filter uses the platform's contacts-updated action, broadcast after each sync.
         IntentFilter syncIntentFilter =
                 new IntentFilter(ZwooshiApplication.getInstance(this).getPlatform()
-                        .getSyncSettings().getSyncAction());
+                        .getActions().contactsUpdatedAction());
         registerReceiver(syncReceiver, syncIntentFilter);
 
         Preference manageContactsPref = findPreference(MANAGE_CONTACTS_KEY);

@@ -44,7 +44,7 @@ public final class Contact
     public final void setFacebookId(final String pFacebookId)
     {
         // Values that pass b_2.b are stored as null.
-        if (b_2.b(pFacebookId))
+        if (b_2.b((CharSequence) pFacebookId))
         {
             facebookId = null;
         }

@@ -50,7 +50,7 @@ public final class ContactName
 
         // When all three parts pass b_2.b, the display name is returned, whatever the length
         // comparison said.
-        if (b_2.b(firstName) && b_2.b(lastName) && b_2.b(middleName))
+        if (b_2.b((CharSequence) firstName) && b_2.b((CharSequence) lastName) && b_2.b((CharSequence) middleName))
         {
             aReturn = displayName;
         }
@@ -75,15 +75,15 @@ public final class ContactName
                 firstName + " " + middleName + " " + lastName).length() == aDisplayName.length();
 
         // True when at least two of the three parts pass b_2.b; the display name is then returned.
-        final boolean aHasXXandXXorXX = (b_2.b(firstName) && b_2.b(middleName))
-                || (b_2.b(middleName) && b_2.b(lastName))
-                || b_2.b(firstName) && b_2.b(lastName);
+        final boolean aHasXXandXXorXX = (b_2.b((CharSequence) firstName) && b_2.b((CharSequence) middleName))
+                || (b_2.b((CharSequence) middleName) && b_2.b((CharSequence) lastName))
+                || b_2.b((CharSequence) firstName) && b_2.b((CharSequence) lastName);
 
         if (aHasXXandXXorXX)
         {
             aReturn = displayName;
         }
-        else if (b_2.b(middleName) && aUseDisplay)
+        else if (b_2.b((CharSequence) middleName) && aUseDisplay)
         {
             // Reached only when the middle name passes b_2.b and fewer than two parts do, so first
             // and last both fail it. With first "Ann" and last "Lee" this gives "Ann L".
@@ -110,6 +110,14 @@ public final class ContactName
     public final String getMiddleName()
     {
         return middleName;
+    }
+
+    /**
+     * @return the display name, trimmed; never null
+     */
+    public final String getDisplayName()
+    {
+        return displayName;
     }
 
     @Override

@@ -25,18 +25,18 @@ public final class ContactParser
      */
     public static Contact parse(final ContentValues pContactValues)
     {
-        final String aLookUpKey = Columns.CONTACT_LOOKUP_KEY.getValue(pContactValues);
-        final Long aContactId = Columns.CONTACT_ID.getValue(pContactValues);
-        final Long aRawContactId = Columns.RAW_CONTACT_ID.getValue(pContactValues);
-        final boolean aIsFavorite = Columns.STARRED.getValue(pContactValues);
+        final String aLookUpKey = (String) Columns.CONTACT_LOOKUP_KEY.readFromValues(pContactValues);
+        final Long aContactId = (Long) Columns.CONTACT_ID.readFromValues(pContactValues);
+        final Long aRawContactId = (Long) Columns.RAW_CONTACT_ID.readFromValues(pContactValues);
+        final boolean aIsFavorite = (Boolean) Columns.STARRED.readFromValues(pContactValues);
 
-        final String aDisplayName = Columns.DISPLAY_NAME.getValue(pContactValues);
-        final String aFirstName = Columns.FIRST_NAME.getValue(pContactValues);
-        final String aLastName = Columns.LAST_NAME.getValue(pContactValues);
-        final String aMiddleName = Columns.MIDDLE_NAME.getValue(pContactValues);
-        final String aFacebookId = Columns.FACEBOOK_ID.getValue(pContactValues);
+        final String aDisplayName = (String) Columns.DISPLAY_NAME.readFromValues(pContactValues);
+        final String aFirstName = (String) Columns.FIRST_NAME.readFromValues(pContactValues);
+        final String aLastName = (String) Columns.LAST_NAME.readFromValues(pContactValues);
+        final String aMiddleName = (String) Columns.MIDDLE_NAME.readFromValues(pContactValues);
+        final String aFacebookId = (String) Columns.FACEBOOK_ID.readFromValues(pContactValues);
         
-        final Uri aPhotoUri = Columns.PHOTO_URI.getValue(pContactValues);
+        final Uri aPhotoUri = (Uri) Columns.PHOTO_URI.readFromValues(pContactValues);
 
         // TODO: Consider using the STRUCTURED_NAME's DISPLAY_NAME instead of
         // Display name when raw_contact_id is empty ?

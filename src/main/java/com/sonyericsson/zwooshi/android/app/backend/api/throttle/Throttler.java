@@ -56,7 +56,7 @@ public final class Throttler
 
             // The time gap must be strictly below 15,000 ms: an entry 14,999 ms away matches, one
             // exactly 15,000 ms away does not.
-            if (b_2.a(aTrimmedText1, aTrimmedText2)
+            if (b_2.a((CharSequence) aTrimmedText1, (CharSequence) aTrimmedText2)
                     && Math.abs(pTimestamp.getTime() - aEntry.getTimestamp().getTime()) < toleranceMillis)
             {
                 isDuplicate = true;

@@ -101,9 +101,9 @@ public abstract class TwoLevelCache
 
         final File aDiskFile = getCacheFile(pKey);
 
-        // The disk file is rewritten through writeToDisk, not deleted, when it exists or when
-        // getCacheFile gives null; a missing file is left absent.
-        if (aDiskFile == null || aDiskFile.exists())
+        // The disk file is handed to writeToDisk only when it exists; a null or missing file is
+        // left absent.
+        if (aDiskFile != null && aDiskFile.exists())
         {
             writeToDisk(pKey, aDiskFile);
         }

@@ -7,6 +7,8 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.account;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sonyericsson.zwooshi.support.ThemeUtils;
+
 /**
  * The about hierarchy listener.
  */

@@ -45,13 +45,14 @@ final class PurgeTask extends AsyncTask {
     private ProgressDialog progressDialog;
 
     /**
-     * Set from the first execute argument when the background work starts, and used by
-     * finishIfDone afterwards.
+     * Set in the constructor (so a cancel before the background work starts finds it) and again
+     * from the first execute argument when that work starts; used by finishIfDone.
      */
     private PurgeActivity activity;
 
     PurgeTask(final PurgeActivity activity) {
         this.ownerActivity = activity;
+        this.activity = activity;
     }
 
     @Override

@@ -51,14 +51,14 @@ public abstract class BestMatchContactCursor extends CursorHandler {
         // Scoring is skipped for a single-row cursor or for a null name or query. Such rows are
         // taken unconditionally, and the last one seen wins.
         if (cursor.getCount() > 1 && name != null && query != null) {
-            final int score = b_2.b(query,
-                    name);
+            final int score = b_2.b((CharSequence) query,
+                    (CharSequence) name);
             // Row 0 is always taken. For example, scores 5 then 3 replace row 0 with row 1, and
             // scores 3 then 5 keep row 0. With equal scores the newer row is taken unless b_2.a
             // holds.
             if (cursor.getPosition() > 0) {
                 if (score > bestScore
-                        || b_2.a(name, displayName)) {
+                        || b_2.a((CharSequence) name, (CharSequence) displayName)) {
                     final String message = "Duplicate contact entry found with name '"
                             + name + "'. Matching against '" + query + "'. Current selected name: '" + displayName
                             + "'. Older entry deemed more correct ('" + displayName + "').";

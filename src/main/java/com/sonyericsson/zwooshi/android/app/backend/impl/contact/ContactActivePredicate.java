@@ -27,8 +27,8 @@ final class ContactActivePredicate implements com.google.a.c.e {
     @Override
     public boolean a(final Object key) {
         final ScoredContact scored = (ScoredContact) key;
-        final String serverState = (String) Columns.SERVER_STATE.get(scored.getValues());
-        final String contextState = (String) Columns.CONTEXT_STATE.get(scored.getValues());
+        final String serverState = (String) Columns.SERVER_STATE.readFromValues(scored.getValues());
+        final String contextState = (String) Columns.CONTEXT_STATE.readFromValues(scored.getValues());
         // Either condition is enough: an entry whose context state is not active still passes if
         // it came from the LOCAL source. Missing states read as null and fail both equals tests.
         return (ContextState.ACTIVE.getValue().equals(contextState)

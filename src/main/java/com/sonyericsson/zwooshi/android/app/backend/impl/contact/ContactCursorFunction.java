@@ -51,7 +51,7 @@ final class ContactCursorFunction implements com.google.a.c.h {
                     ContactsProviderBase.SCHEMA_VERSION.intValue());
 
             final List contentValues = ZwooshiApplication.getInstance(provider.getContext())
-                    .getContactsSelector().selectContacts(maxValues);
+                    .getContactsProvider().selectContacts(maxValues);
 
             cursor = new ContentValuesCursor(ContactsProviderBase.getAllKeys(),
                     contentValues);

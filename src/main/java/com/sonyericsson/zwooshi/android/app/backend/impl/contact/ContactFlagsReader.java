@@ -43,7 +43,7 @@ final class ContactFlagsReader extends BaseCursorHandler {
         // Every raw contact id in the cursor is expected to be a key of the map. If several rows
         // share one raw contact id, the last row's flag wins.
         final ContentValues values = valuesById.get(rawId);
-            Columns.HIDDEN.put(values, ContactQueries.parseFlag(flag));
+            Columns.HIDDEN.writeToValues(values, ContactQueries.parseFlag(flag));
     }
 
     @Override

@@ -29,6 +29,6 @@ final class ContactIdFunction implements com.google.a.c.h {
         final ContentValues values = ((ContentValues) key);
         // Returns the stored Long as it is, or null when the column is absent. The argument must
         // be ContentValues.
-        return (Long) Columns.CONTACT_ID.get(values);
+        return (Long) Columns.CONTACT_ID.readFromValues(values);
     }
 }

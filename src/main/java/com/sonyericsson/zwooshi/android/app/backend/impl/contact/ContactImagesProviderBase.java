@@ -64,7 +64,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     private final synchronized UriMatcher getUriMatcher() {
         if (uriMatcher == null) {
             ProviderUris uris =
-                    ZwooshiApplication.getInstance(getContext()).getPlatform().getContactImagesProvider();
+                    ZwooshiApplication.getInstance(getContext()).getPlatform().getUris();
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             uriMatcher.addURI(uris.getAuthority(), "clear_cache", URI_CLEAR_CACHE);
             // clear_cache/{contactId}

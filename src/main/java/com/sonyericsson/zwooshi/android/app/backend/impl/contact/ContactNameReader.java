@@ -46,18 +46,18 @@ final class ContactNameReader extends BaseCursorHandler {
         // The raw contact id must be present in the map. A later row with the same id overwrites
         // the names of an earlier one, and null cursor strings are passed on as they are.
         final ContentValues values = valuesById.get(rawId);
-        Columns.FIRST_NAME.put(values, firstName);
-        Columns.LAST_NAME.put(values, lastName);
-        Columns.MIDDLE_NAME.put(values, middleName);
+        Columns.FIRST_NAME.writeToValues(values, firstName);
+        Columns.LAST_NAME.writeToValues(values, lastName);
+        Columns.MIDDLE_NAME.writeToValues(values, middleName);
     }
 
     @Override
     protected void onStart(final Cursor cursor) {
         rawContactIdColumn = cursor.getColumnIndexOrThrow(Data.RAW_CONTACT_ID);
-        // DATA2, DATA3 and DATA4 are read as first, last and middle name, in that order. Changing
+        // DATA2, DATA3 and DATA5 are read as first, last and middle name, in that order. Changing
         // this mapping changes which name field each value lands in.
         data2Column = cursor.getColumnIndexOrThrow(Data.DATA2);
         data3Column = cursor.getColumnIndexOrThrow(Data.DATA3);
-        data4Column = cursor.getColumnIndexOrThrow(Data.DATA4);
+        data4Column = cursor.getColumnIndexOrThrow(Data.DATA5);
     }
 }

@@ -15,7 +15,6 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.Contacts.DisplayPhoto;
 import android.provider.ContactsContract.Contacts.Photo;
 
 import a.b.a.b.b_2;
@@ -103,8 +102,8 @@ public class ContactPhotoSource implements com.google.a.c.h {
         try {
             String cid = uri.getLastPathSegment();
             // The file filter is built from the "srcimage-cid" prefix plus the URI's last path
-            // segment, so a last segment of 42 gives "srcimage-cid42".
-            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + cid));
+            // segment and "-fb", so a last segment of 42 gives "srcimage-cid42-fb".
+            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + cid + "-fb"));
             if (result != null) {
                 input = new FileInputStream(result);
             }
@@ -169,7 +168,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
     public InputStream openPhoto(final Uri key) {
         InputStream photoStream = openContactPhoto(key);
         if (photoStream == null
-                && ZwooshiApplication.getInstance(this.context).getDataFacade().getMode() == 3) {
+                && ZwooshiApplication.getInstance(this.context).getDataFacade().getCount() == 3) {
             return loadFacebookPhoto(key);
         }
         return photoStream;
@@ -199,10 +198,10 @@ public class ContactPhotoSource implements com.google.a.c.h {
                     Photo.CONTENT_DIRECTORY);
             photoDisplayUri = Uri.withAppendedPath(
                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id),
-                    DisplayPhoto.CONTENT_DIRECTORY);
+                    Photo.DISPLAY_PHOTO);
         } else {
             photoUri = Uri.withAppendedPath(contentUri, Photo.CONTENT_DIRECTORY);
-            photoDisplayUri = Uri.withAppendedPath(contentUri, DisplayPhoto.CONTENT_DIRECTORY);
+            photoDisplayUri = Uri.withAppendedPath(contentUri, Photo.DISPLAY_PHOTO);
         }
 
         InputStream photoStream;
@@ -234,7 +233,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
                             Uri.withAppendedPath(
                                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                                             actualContact.getLastPathSegment()),
-                                    DisplayPhoto.CONTENT_DIRECTORY));
+                                    Photo.DISPLAY_PHOTO));
                     return (InputStream) photo.b;
                 }
             }

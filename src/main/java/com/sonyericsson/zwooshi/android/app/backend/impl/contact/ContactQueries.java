@@ -18,7 +18,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import shared.util.core.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sonyericsson.zwooshi.android.app.backend.api.util.ListFilter;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.LookupUriValidator;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
@@ -77,7 +77,7 @@ public final class ContactQueries {
         Cursor cursor = resolver.query(RawContacts.CONTENT_URI, projection, selection,
                 selectionArgs, sortOrder);
         String logMessage = "queryVisibleContactsByAccountType cursor "
-                + cursor.getCount();
+                + (cursor == null ? null : cursor.getCount());
         List<ContentValues> result =
                 (List<ContentValues>) CursorQuery.query(cursor, new ContactRowLoader());
         return result;
@@ -203,12 +203,12 @@ public final class ContactQueries {
     public void fillContactValues(final ContentResolver resolver, final ProviderUris providerUris,
             final Collection<ContentValues> contacts, final Map<Long, ContentValues> contactsById) {
 
-        // key = contact id, value = lookup key
-        Map<Long, String> idLookups = new HashMap<Long, String>(contacts.size());
+        // key = contact id, value = raw contact id (the key of contactsById)
+        Map<Long, Long> idLookups = new HashMap<Long, Long>(contacts.size());
         for (ContentValues contact : contacts) {
-            // The map keeps one entry per id. If an id appears twice, the later lookup key
-            // replaces the earlier one.
-            idLookups.put(Columns.ID.read(contact), Columns.LOOKUP.read(contact));
+            // The map keeps one entry per contact id. If a contact id appears twice, the later raw
+            // contact id replaces the earlier one.
+            idLookups.put((Long) Columns.CONTACT_ID.readFromValues(contact), (Long) Columns.RAW_CONTACT_ID.readFromValues(contact));
         }
         /* Building a query with all the IDs. */
         StringBuilder selection = new StringBuilder();
@@ -247,7 +247,7 @@ public final class ContactQueries {
     public void readNames(final ContentResolver resolver, final Map<Long, ContentValues> contacts) {
 
         // The map's keys are used as raw contact ids, and only StructuredName rows are selected.
-        // ContactNameReader receives the given name, family name and prefix for each raw contact
+        // ContactNameReader receives the given name, family name and middle name for each raw contact
         // and writes them into the map's entries.
         String rawIds = StringUtils.join(contacts.keySet(), ", ");
 
@@ -258,7 +258,7 @@ public final class ContactQueries {
                 Data.RAW_CONTACT_ID,
                 StructuredName.GIVEN_NAME,
                 StructuredName.FAMILY_NAME,
-                StructuredName.PREFIX
+                StructuredName.MIDDLE_NAME
         };
         Cursor cursor = resolver.query(Data.CONTENT_URI, projection, selection, selectionArgs, null);
 

@@ -80,10 +80,10 @@ final class ContactRowLoader extends CursorHandler {
         long rawContactId = cursor.getLong(this.idColumn);
         // Both ID and RAW_CONTACT_ID get the raw contact _ID, so the record is keyed by the raw
         // contact, while the aggregate contact goes separately into CONTACT_ID.
-        Columns.ID.put(rowValues, rawContactId);
-        Columns.RAW_CONTACT_ID.put(rowValues, rawContactId);
+        Columns.ID.writeToValues(rowValues, rawContactId);
+        Columns.RAW_CONTACT_ID.writeToValues(rowValues, rawContactId);
 
-        Columns.CONTACT_ID.put(rowValues, cursor.getLong(this.contactIdColumn));
+        Columns.CONTACT_ID.writeToValues(rowValues, cursor.getLong(this.contactIdColumn));
 
         String order = cursor.getString(this.sync1Column);
         boolean hasOrder = order != null;
@@ -91,19 +91,19 @@ final class ContactRowLoader extends CursorHandler {
         // ACTIVE, while null gives ORDER -1 and INACTIVE. A non-numeric value throws
         // NumberFormatException out of onRow.
         if (hasOrder) {
-            Columns.ORDER.put(rowValues, Integer.parseInt(order));
-            Columns.CONTEXT_STATE.put(rowValues, ContextState.ACTIVE.getValue());
+            Columns.ORDER.writeToValues(rowValues, Integer.parseInt(order));
+            Columns.CONTEXT_STATE.writeToValues(rowValues, ContextState.ACTIVE.getValue());
         } else {
-            Columns.ORDER.put(rowValues, -1);
-            Columns.CONTEXT_STATE.put(rowValues, ContextState.INACTIVE.getValue());
+            Columns.ORDER.writeToValues(rowValues, -1);
+            Columns.CONTEXT_STATE.writeToValues(rowValues, ContextState.INACTIVE.getValue());
         }
 
         Long sourceId = cursor.getLong(this.sourceIdColumn);
         // Any non-zero source id maps to SERVER and zero maps to LOCAL.
         SyncSource syncSource = (sourceId != null && sourceId != 0) ? SyncSource.SERVER : SyncSource.LOCAL;
 
-        Columns.SERVER_STATE.put(rowValues, syncSource.getValue());
-        Columns.FACEBOOK_ID.put(rowValues, cursor.getString(this.sync2Column));
+        Columns.SERVER_STATE.writeToValues(rowValues, syncSource.getValue());
+        Columns.FACEBOOK_ID.writeToValues(rowValues, cursor.getString(this.sync2Column));
 
         ((List) getResult()).add(new ScoredContact(rowValues, cursor.getFloat(this.sync3Column)));
     }

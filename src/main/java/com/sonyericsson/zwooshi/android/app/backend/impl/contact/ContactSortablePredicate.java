@@ -25,8 +25,8 @@ final class ContactSortablePredicate implements com.google.a.c.e {
     @Override
     public boolean a(final Object key) {
         final ScoredContact scored = (ScoredContact) key;
-        final Integer order = (Integer) Columns.ORDER.get(scored.getValues());
-        final boolean hidden = ((Boolean) Columns.HIDDEN.get(scored.getValues()));
+        final Integer order = (Integer) Columns.ORDER.readFromValues(scored.getValues());
+        final boolean hidden = ((Boolean) Columns.HIDDEN.readFromValues(scored.getValues()));
         // The test reduces to: ORDER is null, or non-negative, or the contact is hidden. So ORDER
         // -1 with HIDDEN false is rejected, while ORDER -1 with HIDDEN true, or ORDER 0, is
         // accepted. HIDDEN is unboxed before this line, so it must be set even when ORDER is null.

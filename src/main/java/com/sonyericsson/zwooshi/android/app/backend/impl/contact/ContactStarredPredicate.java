@@ -26,6 +26,6 @@ final class ContactStarredPredicate implements com.google.a.c.e {
     public boolean a(final Object key) {
         final ContentValues values = (ContentValues) key;
         // Unboxing requires STARRED to be set; a missing value throws a NullPointerException.
-        return ((Boolean) Columns.STARRED.get(values));
+        return ((Boolean) Columns.STARRED.readFromValues(values));
     }
 }

@@ -28,6 +28,6 @@ final class ContactUnflaggedPredicate implements com.google.a.c.e {
         final ContentValues values = (ContentValues) key;
         // HIDDEN must be set, because a missing value unboxes null and throws a
         // NullPointerException.
-        return !((Boolean) Columns.HIDDEN.get(values));
+        return !((Boolean) Columns.HIDDEN.readFromValues(values));
     }
 }

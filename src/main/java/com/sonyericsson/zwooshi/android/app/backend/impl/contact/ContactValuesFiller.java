@@ -55,12 +55,12 @@ final class ContactValuesFiller extends BaseCursorHandler {
         final long key = idToKey.get(id);
         final ContentValues values = valuesById.get(key);
         final String contactLookup = cursor.getString(lookupColumn);
-        Columns.DISPLAY_NAME.put(values, cursor.getString(displayNameColumn));
-        Columns.CONTACT_LOOKUP_KEY.put(values, contactLookup);
-        Columns.STARRED.put(values, ContactQueries.parseFlag(cursor.getString(starredColumn)));
+        Columns.DISPLAY_NAME.writeToValues(values, cursor.getString(displayNameColumn));
+        Columns.CONTACT_LOOKUP_KEY.writeToValues(values, contactLookup);
+        Columns.STARRED.writeToValues(values, ContactQueries.parseFlag(cursor.getString(starredColumn)));
         // The photo Uri is built from the lookup key and the cursor row id, not from the mapped
         // contact key.
-        Columns.PHOTO_URI.put(values, keyBuilder.buildUri(contactLookup, id));
+        Columns.PHOTO_URI.writeToValues(values, keyBuilder.buildUri(contactLookup, id));
     }
     @Override
     protected void onStart(final Cursor cursor) {

@@ -55,18 +55,18 @@ final class ContactValuesListLoader extends CursorHandler {
         // "true" in any letter case. "0", null or anything else gives false.
         final boolean starred = "1".equals(starredString) || Boolean.valueOf(starredString);
 
-        Columns.ID.put(values, id);
+        Columns.ID.writeToValues(values, id);
         // ID and CONTACT_ID carry the same row id here, so functions reading either column get the
         // contacts-table id.
-        Columns.CONTACT_ID.put(values, id);
-        Columns.DISPLAY_NAME.put(values, cursor.getString(displayNameColumn));
-        Columns.CONTACT_LOOKUP_KEY.put(values, contactLookup);
-        Columns.STARRED.put(values, starred);
-        Columns.PHOTO_URI.put(values, keyBuilder.buildUri(contactLookup, id));
+        Columns.CONTACT_ID.writeToValues(values, id);
+        Columns.DISPLAY_NAME.writeToValues(values, cursor.getString(displayNameColumn));
+        Columns.CONTACT_LOOKUP_KEY.writeToValues(values, contactLookup);
+        Columns.STARRED.writeToValues(values, starred);
+        Columns.PHOTO_URI.writeToValues(values, keyBuilder.buildUri(contactLookup, id));
         // Either the LOCAL server state or the ACTIVE context state alone is enough for
         // ContactActivePredicate to accept the entry.
-        Columns.SERVER_STATE.put(values, SyncSource.LOCAL.getValue());
-        Columns.CONTEXT_STATE.put(values, ContextState.ACTIVE.getValue());
+        Columns.SERVER_STATE.writeToValues(values, SyncSource.LOCAL.getValue());
+        Columns.CONTEXT_STATE.writeToValues(values, ContextState.ACTIVE.getValue());
         ((List) getResult()).add(values);
     }
 

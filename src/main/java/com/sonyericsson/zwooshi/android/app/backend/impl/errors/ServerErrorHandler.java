@@ -54,7 +54,7 @@ public final class ServerErrorHandler implements ResponseCallback {
                         text = userMessage.optString("text", null);
                     }
 
-                    Intent intent = new Intent(this.settings.getBroadcastAction());
+                    Intent intent = new Intent(this.settings.invalidClientAction());
                     intent.putExtra("com.sonyericsson.zwooshi.client_uri", clientUri);
                     if (ticker != null) {
                         intent.putExtra("com.sonyericsson.zwooshi.user_message_ticker", ticker);

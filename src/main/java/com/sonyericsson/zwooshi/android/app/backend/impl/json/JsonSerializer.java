@@ -28,9 +28,9 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.model.PairedSyncRecord;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AccountName;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AccountRegistrationResult;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RankedData;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RegistrationResult;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncPayload;
 
 import java.text.ParseException;
@@ -175,10 +175,10 @@ public final class JsonSerializer {
   private static JSONObject remoteContactToJson(RemoteContact paramRemoteContact) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("firstName", paramRemoteContact.getContactName().getFirstName());
-      jSONObject.put("lastName", paramRemoteContact.getContactName().getLastName());
-      jSONObject.put("middleName", paramRemoteContact.getContactName().getMiddleName());
-      jSONObject.put("identifier", paramRemoteContact.getName());
+      jSONObject.put("firstName", paramRemoteContact.getName3().getFirstName());
+      jSONObject.put("lastName", paramRemoteContact.getName3().getLastName());
+      jSONObject.put("middleName", paramRemoteContact.getName3().getMiddleName());
+      jSONObject.put("identifier", paramRemoteContact.getEntityName());
       jSONObject.put("serverId", paramRemoteContact.getServerId());
       jSONObject.put("starred", paramRemoteContact.isStarred());
       jSONObject.put("hidden", paramRemoteContact.isHidden());
@@ -316,7 +316,7 @@ public final class JsonSerializer {
    * malformed input from an empty response.
    */
   public static JSONObject parseJsonObject(String paramString) {
-    if (b_2.b(paramString))
+    if (b_2.b((CharSequence) paramString))
       return new JSONObject();
     try {
       return new JSONObject(paramString);
@@ -627,14 +627,14 @@ public final class JsonSerializer {
    * authToken also gives null, while an invalid one passes on parseAccessData's null. Missing
    * settings give an empty map, and a missing syncResult gives the default payload.
    */
-  public final AccountRegistrationResult parseAccountRegistration(
+  public final RegistrationResult parseAccountRegistration(
     JSONObject paramJSONObject) {
     try {
       Date lastSyncedCallDate = null;
-      if (!b_2.a(paramJSONObject.optString("lastSyncedCallDate")))
+      if (!b_2.a((CharSequence) paramJSONObject.optString("lastSyncedCallDate")))
         lastSyncedCallDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedCallDate"));
       Date lastSyncedSmsDate = null;
-      if (!b_2.a(paramJSONObject.optString("lastSyncedSmsDate")))
+      if (!b_2.a((CharSequence) paramJSONObject.optString("lastSyncedSmsDate")))
         lastSyncedSmsDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedSmsDate"));
       // Shift one second past the last synced entries.
       if (lastSyncedCallDate != null)
@@ -647,7 +647,7 @@ public final class JsonSerializer {
       if (userSettings != null)
         jSONArray = userSettings.optJSONArray("settings");
       SyncPayload syncResult = parseSyncResult(paramJSONObject.optJSONObject("syncResult"));
-      AccountRegistrationResult accountRegistration = new AccountRegistrationResult(
+      RegistrationResult accountRegistration = new RegistrationResult(
         parseAccessData(paramJSONObject.getJSONObject("authToken")),
         lastSyncedCallDate, lastSyncedSmsDate,
         parseStringMap(jSONArray),

@@ -59,7 +59,7 @@ public final class NamedCount implements Comparable {
             // Equality needs names accepted by the helper call and identical counts; null or any
             // non-NamedCount gives false.
             result =
-                    b_2.a(this.name, other.name)
+                    b_2.a((CharSequence) this.name, other.name)
                             && this.count == other.count;
         }
         return result;

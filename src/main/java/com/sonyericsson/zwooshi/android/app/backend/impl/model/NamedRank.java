@@ -59,7 +59,7 @@ public final class NamedRank implements Comparable {
             // Equality needs names accepted by the helper call and identical ranks; null or any
             // non-NamedRank gives false.
             result =
-                    b_2.a(this.name, other.name)
+                    b_2.a((CharSequence) this.name, other.name)
                             && this.rank == other.rank;
         }
         return result;

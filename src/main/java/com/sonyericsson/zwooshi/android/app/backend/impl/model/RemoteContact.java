@@ -18,8 +18,8 @@ public class RemoteContact extends NamedEntity {
     private final Long serverId;
     private final ContactName name3;
     /**
-     * A raw Collection: this class fixes neither the element type nor whether the collection is
-     * empty or null.
+     * Stored as given and handed out as NamedCount elements; this class does not fix whether the
+     * collection is empty or null.
      */
     private final Collection phoneNumbers;
     /**
@@ -64,11 +64,11 @@ public class RemoteContact extends NamedEntity {
         return this.name3;
     }
 
-    public final Collection getPhoneNumbers() {
+    public final Collection<NamedCount> getPhoneNumbers() {
         return this.phoneNumbers;
     }
 
-    public final Collection getEmailAddresses() {
+    public final Collection<NamedRank> getEmailAddresses() {
         return this.emailAddresses;
     }
 

@@ -68,7 +68,7 @@ final class AggregationMethodTask extends AsyncTask {
             }
             ZwooshiApplication app = ZwooshiApplication.getInstance(owner.context);
             ContactsSync sync = new ContactsSync(owner.context , owner.accountTypeProvider ,
-                    app.getBusyCounter() ,  app.getPlatform().getSyncSettings());
+                    app.getBusyCounter() ,  app.getPlatform().getUris());
             // Ordering is updated before the contacts are collected, and the sync service restart
             // and the update broadcast come only after both.
             sync.updateOrdering(contacts);

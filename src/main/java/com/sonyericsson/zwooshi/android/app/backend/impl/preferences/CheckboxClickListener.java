@@ -84,10 +84,10 @@ final class CheckboxClickListener implements View.OnClickListener {
             for (ContentValues contact : ((List<ContentValues>)owner.activity.contacts)) {
                 // Only the first entry with this ID is changed; if none matches, the list stays as
                 // it is but the save below still runs.
-                if (Columns.ID.get(contact).equals(itemId)) {
+                if (Columns.ID.readFromValues(contact).equals(itemId)) {
                     // Updates the hidden status of the actual checked/unchecked contact; that's why
                     // we use the NOT operand '!' in front of the clickCheckBox.
-                    Columns.HIDDEN.put(contact, Boolean.valueOf(!clickCheckBox.isChecked()));
+                    Columns.HIDDEN.writeToValues(contact, Boolean.valueOf(!clickCheckBox.isChecked()));
                     break;
                 }
             }

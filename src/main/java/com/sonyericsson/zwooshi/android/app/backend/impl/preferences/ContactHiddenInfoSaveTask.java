@@ -50,7 +50,7 @@ final class ContactHiddenInfoSaveTask extends AsyncTask {
             ZwooshiApplication application = ZwooshiApplication.getInstance(context);
             ContactsSync syncManager = new ContactsSync(
                     context, application.getPlatform().getAccountAuthority(), application.getBusyCounter(),
-                            application.getPlatform().getSyncSettings());
+                            application.getPlatform().getUris());
             // Call SyncManager to actually save this.
             syncManager.setContactVisibility(contactId, isHidden);
         } catch (Exception e) {

@@ -57,10 +57,10 @@ public final class ContactsCursorAdapter extends ResourceCursorAdapter {
         }
 
         //We then get the data
-        String displayName = (String) Columns.DISPLAY_NAME.read(cursor);
-        Boolean hidden = (Boolean) Columns.HIDDEN.read(cursor);
-        Long contactId = (Long) Columns.RAW_CONTACT_ID.read(cursor);
-        Uri photoUri = (Uri) Columns.PHOTO_URI.read(cursor);
+        String displayName = (String) Columns.DISPLAY_NAME.readFromCursor(cursor);
+        Boolean hidden = (Boolean) Columns.HIDDEN.readFromCursor(cursor);
+        Long contactId = (Long) Columns.RAW_CONTACT_ID.readFromCursor(cursor);
+        Uri photoUri = (Uri) Columns.PHOTO_URI.readFromCursor(cursor);
 
         //... and get those Strings once instead of over and over in a loop
         String visibleString =

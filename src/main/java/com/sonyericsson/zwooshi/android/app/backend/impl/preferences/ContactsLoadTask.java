@@ -76,7 +76,7 @@ final class ContactsLoadTask extends AsyncTask {
         if (asyncResult != null &&
                 ((ContactsManagerActivity)context).isActive()) {
             super.onPostExecute(asyncResult);
-            ContactsManagerActivity.showContacts(activity, asyncResult);
+            ContactsManagerActivity.onContactsLoaded(activity, asyncResult);
         }
     }
 }

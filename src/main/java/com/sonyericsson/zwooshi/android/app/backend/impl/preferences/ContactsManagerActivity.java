@@ -56,7 +56,7 @@ public class ContactsManagerActivity extends ListActivity {
         activity.queryHandler = new ContactImageQueryHandler(activity);
         activity.contacts = x.a(loadedContacts);
         ContentValuesCursor cursor = new ContentValuesCursor(
-                ContactsProviderBase.getContactColumns(), activity.contacts);
+                ContactsProviderBase.getAllKeys(), activity.contacts);
         if (activity.adapter == null) {
             activity.adapter = new ContactsCursorAdapter(activity, activity, cursor);
             activity.setListAdapter(activity.adapter);

@@ -3,7 +3,7 @@
  * changed flag in the account's user data and schedule an interaction check 15 seconds later
  * through InteractionReceiver, unless the key was registered with ignoreKey, which suppresses
  * exactly one change. The aggregation method key starts an AggregationMethodTask, keys in
- * DateFormats.SHOWN_CONTACT_KEYS restart the sync service, and every other key is ignored. The
+ * DateFormats.shownContactKeys restart the sync service, and every other key is ignored. The
  * context, account authority and sync callback are package-visible because AggregationMethodTask
  * reads them through its owner.
  */
@@ -99,7 +99,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             }
         } else if ("aggregation_method".equals(key)) {
             new AggregationMethodTask(this, sharedPreferences).execute();
-        } else if (DateFormats.SHOWN_CONTACT_KEYS.contains(key)) {
+        } else if (DateFormats.shownContactKeys.contains(key)) {
             ZwooshiApplication app = ZwooshiApplication.getInstance(context);
             app.startSyncService();
             String message = "Preference change listener redraw all widgets after"

@@ -6,7 +6,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
-import lib.util.lang.base.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

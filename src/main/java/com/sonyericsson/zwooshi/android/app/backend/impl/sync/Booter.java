@@ -55,9 +55,9 @@ public class Booter extends BroadcastReceiver {
         AlarmManager scheduler = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (scheduler != null) {
             ZwooshiApplication app = ZwooshiApplication.getInstance(ctx);
-            AccountProviderInfo apInfo = app.getPlatform().getAccountProviderInfo();
+            AccountProviderInfo apInfo = app.getPlatform().getActions();
             Intent intent = new Intent(ctx, SyncInitiatorService.class);
-            intent.setAction(apInfo.getHardSyncAction());
+            intent.setAction(apInfo.hardSyncAction());
             intent.putExtra("com.sonyericsson.zwooshi.sync.cause", "interval"); //$NON-NLS-1$
             intent.putExtra("com.sonyericsson.zwooshi.sync.force", true);
             PendingIntent pintent = PendingIntent.getService(

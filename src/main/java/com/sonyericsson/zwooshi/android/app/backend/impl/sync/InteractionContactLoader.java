@@ -9,7 +9,7 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
 import lib.util.lang.base.StringUtils;
-import lib.util.lang.base.holder.HateoasResponse;
+import a.b.a.b.b.b;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -58,11 +58,11 @@ final class InteractionContactLoader extends BestMatchContactCursor {
             // Each holder starts with the value kept when the lookup does not set it: the display
             // name, no phone match, raw ID -1, not starred and false for the last flag.
             HashSet phones = new HashSet();
-            HateoasResponse names = new HateoasResponse(new ContactName(displayName));
-            HateoasResponse phoneMatch = new HateoasResponse(Boolean.valueOf(false));
-            HateoasResponse rawIdTarget = new HateoasResponse(Long.valueOf(-1));
-            HateoasResponse starTarget = new HateoasResponse(Boolean.valueOf(false));
-            HateoasResponse zwoosh = new HateoasResponse(Boolean.valueOf(false));
+            b names = new b(new ContactName(displayName));
+            b phoneMatch = new b(Boolean.valueOf(false));
+            b rawIdTarget = new b(Long.valueOf(-1));
+            b starTarget = new b(Boolean.valueOf(false));
+            b zwoosh = new b(Boolean.valueOf(false));
             Cursor contactCursor = resolver.query(contactUri, new String[] {
                     BaseColumns._ID,
                     Contacts.DISPLAY_NAME,
@@ -87,7 +87,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
                     (ContactName) names.getValue(), phones, (Boolean) starTarget.getValue(),
                     (Boolean) zwoosh.getValue());
             results.put(key, contact);
-            callback.add(contact);
+            callback.setRemoteContact(contact);
 
         }
     }

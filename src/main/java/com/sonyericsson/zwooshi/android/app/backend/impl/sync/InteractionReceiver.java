@@ -38,7 +38,7 @@ public class InteractionReceiver extends BroadcastReceiver {
      */
     private static long getCallCheckDelay(final Context ctx) {
         ZwooshiApplication app = ZwooshiApplication.getInstance(ctx);
-        if (app.getDataFacade().getSyncLevel() == 1) {
+        if (app.getDataFacade().getCount() == 1) {
             return 3000;
         } else {
             return 60000;
@@ -47,7 +47,7 @@ public class InteractionReceiver extends BroadcastReceiver {
 
     public static void scheduleCheck(final Context ctx, final long delayMs) {
         ZwooshiApplication app = ZwooshiApplication.getInstance(ctx);
-        AccountProviderInfo apInfo = app.getPlatform().getAccountProviderInfo();
+        AccountProviderInfo apInfo = app.getPlatform().getActions();
         scheduleAlarm(ctx, delayMs, apInfo);
     }
 
@@ -65,7 +65,7 @@ public class InteractionReceiver extends BroadcastReceiver {
     private static void scheduleAlarm(final Context ctx, final long delayMs, final AccountProviderInfo apInfo) {
         AlarmManager scheduler = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ctx, InteractionReceiver.class);
-        intent.setAction(apInfo.getInteractionCheckAction());
+        intent.setAction(apInfo.triggerCallLogCheckAction());
         // Request code 0 and the same action give every call the same pending intent, and setting
         // an alarm for a matching pending intent replaces the earlier one. A burst of events
         // therefore pushes the check back instead of adding checks: with a 60 second delay, SMS at
@@ -90,7 +90,7 @@ public class InteractionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        AccountProviderInfo apInfo = ZwooshiApplication.getInstance(context).getPlatform().getAccountProviderInfo();
+        AccountProviderInfo apInfo = ZwooshiApplication.getInstance(context).getPlatform().getActions();
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -108,9 +108,9 @@ public class InteractionReceiver extends BroadcastReceiver {
             long delay = getCallCheckDelay(context);
             String message = "Received SMS state changed (Receiver). Scheduling SMS log check in " + delay / 1000 + " seconds.";
             scheduleAlarm(context, delay, apInfo);
-        } else if (apInfo.getInteractionCheckAction().equals(intent.getAction())) {
+        } else if (apInfo.triggerCallLogCheckAction().equals(intent.getAction())) {
             ZwooshiApplication app = ZwooshiApplication.getInstance(context);
-            if (app.getDataFacade().getSyncLevel() == 1) {
+            if (app.getDataFacade().getCount() == 1) {
                 // Update the widgets right away.
                 startWidgetUpdate(context);
             } else {

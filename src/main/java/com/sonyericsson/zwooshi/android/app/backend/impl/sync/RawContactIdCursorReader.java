@@ -4,7 +4,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import lib.util.lang.base.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 

@@ -103,14 +103,14 @@ public final class SyncRunner {
                         // limit is stored as the soft sync interval and offset as the hard one,
                         // both as decimal strings. A missing account is logged, and the contact
                         // update still runs.
-                        ah.storeUserData("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getLimit()));
-                        ah.storeUserData("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getOffset()));
+                        ah.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getLimit()));
+                        ah.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getOffset()));
                     } catch (AccountNotFoundException e) {
                         Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", e);
                     }
 
                     ContactsSync contactsSync
-                        = new ContactsSync(context, app.getPlatform().getAccountAuthority(), app.getBusyCounter(), app.getPlatform().getContactStore());
+                        = new ContactsSync(context, app.getPlatform().getAccountAuthority(), app.getBusyCounter(), app.getPlatform().getUris());
                     IndexedWeights aggregationMethod = selectAggregation(context, payload);
                     // The aggregation weights can be null when the payload has no default ranking.
                     contactsSync.updateContacts(account, payload.getItems(), aggregationMethod, cause);

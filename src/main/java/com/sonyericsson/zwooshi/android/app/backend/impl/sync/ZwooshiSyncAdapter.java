@@ -249,7 +249,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                         if (syncPayload.getDetails() != null) {
                             com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo appUpdateInfo = syncPayload.getDetails();
 
-                            AccountProviderInfo apInfo = app.getPlatform().getAccountProviderInfo();
+                            AccountProviderInfo apInfo = app.getPlatform().getActions();
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                             // If the version code stored at first install differs from the running
@@ -304,7 +304,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                                     // provider info and carries the URL to open. Storing the new
                                     // counter and time afterward is what enforces the limits on
                                     // later syncs.
-                                    Intent updateHint = new Intent(apInfo.getUpdateHintAction());
+                                    Intent updateHint = new Intent(apInfo.invalidClientAction());
                                     updateHint.putExtra("com.sonyericsson.zwooshi.client_uri", urlToCheckForMarket);
 
                                     // Broadcast Zwooshi update hint

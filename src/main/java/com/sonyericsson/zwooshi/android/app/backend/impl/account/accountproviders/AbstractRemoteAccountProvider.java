@@ -66,7 +66,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     public AbstractRemoteAccountProvider(final String key, final AccountProviderInfo providerInfo,
             final String authenticatorType, final int labelResId, final String description) {
         // Construction fails with IllegalArgumentException whenever b_2.b accepts the key.
-        if (b_2.b(key)) {
+        if (b_2.b((CharSequence) key)) {
             throw new IllegalArgumentException("RemoteAccountProvider key must not be blank.");
         }
         this.key = key;
@@ -103,7 +103,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
 
         // Broadcast the invalidation.
         String msg = key + " token invalidated, emitting broadcast.";
-        Intent in = new Intent(providerInfo.getTokenInvalidatedAction());
+        Intent in = new Intent(providerInfo.loginRequiredAction());
         in.putExtra("remote_account_provider", key);
         // The hook runs before sending, so a subclass can add extras that receivers will see.
         onTokenInvalidated(context, in);
@@ -163,7 +163,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     public final AccessToken getCredentials(final Context context) {
         String accessTokenJson = loadSessionJson(context);
         // Parsing runs only when b_2.a rejects the stored text; otherwise null is returned.
-        if (!b_2.a(accessTokenJson)) {
+        if (!b_2.a((CharSequence) accessTokenJson)) {
             try {
                 JSONObject jsonToken = new JSONObject(accessTokenJson);
                 JsonSerializer jsonSerializer = new JsonSerializer();
@@ -227,7 +227,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
         } else {
             String type = authenticatorDescription.type;
             // A matched authenticator whose type b_2.b accepts also gives an empty array.
-            if (b_2.b(type)) {
+            if (b_2.b((CharSequence) type)) {
                 accounts = new Account[0];
             } else {
                 accounts = AccountManager.get(context).getAccountsByType(type);

@@ -125,7 +125,8 @@ public class AccountRegistrationService extends IntentService {
                             new ZwooshiClientFactory(applicationContext,
                                     new AuthorizationInterceptor(accountStateProvider));
                     SyncContext syncContext = new SyncContext(applicationContext,
-                            clientFactory2, application.getPlatform().getSyncSettings(), throttler);
+                            clientFactory2, application.getPlatform().getAccountAuthority(),
+                            throttler);
                     SyncResult syncResult = new SyncResult();
                     SyncRunner syncRunner = new SyncRunner(syncContext);
                     Account account = accHelper.getAccount();

@@ -41,8 +41,8 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
             }
             if (hasAccount) {
                 Intent stopSyncIntent = new Intent(
-                        ZwooshiApplication.getInstance(appContext).getPlatform().getIntentActions()
-                                .getAccountRemovedAction());
+                        ZwooshiApplication.getInstance(appContext).getPlatform().getActions()
+                                .goOfflineAction());
                 appContext.startService(stopSyncIntent);
                 Intent purgeIntent = new Intent(appContext, PurgeActivity.class);
                 purgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

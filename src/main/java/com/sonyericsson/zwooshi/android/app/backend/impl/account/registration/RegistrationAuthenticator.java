@@ -48,7 +48,7 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
     }
 
     @Override
-    public final void handleResponse(ErrorHandlingLinkClient linkClient, b errorResponse) {
+    public final void onRequestResponse(ErrorHandlingLinkClient linkClient, b errorResponse) {
         errorResponse.a(null);
 
         boolean isInProgress;

@@ -103,7 +103,7 @@ public final class RegistrationTask implements Runnable {
         // The counter is acquired inside the try so that the finally block releases it on every
         // path, including the early returns.
         final BusyCounter busyCounter =
-                ZwooshiApplication.from(this.context)
+                ZwooshiApplication.getInstance(this.context)
                         .getBusyCounter();
         try {
             busyCounter.acquire();
@@ -124,7 +124,7 @@ public final class RegistrationTask implements Runnable {
                     credentials.getUserId(this.context);
             // Both inputs must be present: a null expiry value, or a display name that fails the
             // helper check, ends the attempt with null before anything is sent.
-            if (expiryDateLong == null || b_2.b(principalName)) {
+            if (expiryDateLong == null || b_2.b((CharSequence) principalName)) {
                 Log.w("ZWOOSHI-LOG", credentials.getKey()
                         + " token or expiry date empty, "
                         + "aborting account registration.");
@@ -137,7 +137,7 @@ public final class RegistrationTask implements Runnable {
             // The display name is only sent in encrypted form; encryptToken returns null on any
             // error, and the check below then stops registration.
             final String encryptedPrincipalName = encryptToken(principalName);
-            if (b_2.a(encryptedPrincipalName)) {
+            if (b_2.a((CharSequence) encryptedPrincipalName)) {
                 Log.e("ZWOOSHI-LOG", "Failed to get access token from server.");
                 return null;
             }
@@ -204,8 +204,8 @@ public final class RegistrationTask implements Runnable {
                     PreferenceManager
                             .getDefaultSharedPreferences(this.context))
                     .applySettings(
-                            ZwooshiApplication.from(this.context)
-                                    .getPreferenceChangeListener(),
+                            ZwooshiApplication.getInstance(this.context)
+                                    .getPreferenceChangeListenerValue(),
                             result.getValues());
             // Record sync date:
             accountMgr.setUserData(account,
@@ -232,26 +232,26 @@ public final class RegistrationTask implements Runnable {
                                 this.context,
                                 this.accountProvider.getConfig(),
                                 busyCounter,
-                                ZwooshiApplication.from(this.context).getPlatform()
-                                        .getContactsAccessor());
+                                ZwooshiApplication.getInstance(this.context).getPlatform()
+                                        .getUris());
                 // Raw contacts are deleted before the payload is checked, so a missing or empty
                 // contact list still leaves them deleted.
                 sync.deleteAllRawContacts();
                 // Contacts are injected only when the payload and its contact list are both
                 // present and non-empty.
                 if (result.getPayload() != null
-                        && result.getPayload().getContacts() != null
-                        && !result.getPayload().getContacts().isEmpty()) {
+                        && result.getPayload().getItems() != null
+                        && !result.getPayload().getItems().isEmpty()) {
                     final String contactsMessage =
                             "- Got a list of "
-                                    + result.getPayload().getContacts().size()
+                                    + result.getPayload().getItems().size()
                                     + " existing contacts when registering account. "
                                     + "Injecting them into the device.";
                     // SyncRunner picks the aggregation mode from the payload, and the update is
                     // tagged "registration".
                     sync.updateContacts(
                             account,
-                            result.getPayload().getContacts(),
+                            result.getPayload().getItems(),
                             SyncRunner.selectAggregation(this.context,
                                     result.getPayload()), "registration");
                 }
@@ -265,8 +265,8 @@ public final class RegistrationTask implements Runnable {
             }
             // Storage is refreshed whenever a token was obtained, whether or not contact injection
             // succeeded.
-            ZwooshiApplication.from(this.context)
-                    .getStorage().refresh();
+            ZwooshiApplication.getInstance(this.context)
+                    .getStorage().onStatusChanged();
         } catch (final AccountNotFoundException e) {
             Log.w("ZWOOSHI-LOG",
                     "Could not find any account. "

@@ -43,7 +43,7 @@ public final class RemoteAccountClient extends AbstractLinkResource {
         RegistrationResult result = null;
         JsonSerializer jsonSerializer = new JsonSerializer();
         JSONObject postJson =
-                JsonSerializer.accountToJson(request, client, device);
+                JsonSerializer.userAgentToJson(request, client, device);
         if (postJson == null)
         {
             Log.e("ZWOOSHI-LOG",

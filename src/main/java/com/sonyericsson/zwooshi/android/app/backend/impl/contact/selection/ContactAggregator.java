@@ -32,8 +32,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactName;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactQueries;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactsSync;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.operations.OperationBatch;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.operations.RawContactLookup;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.OperationBatch;
 import com.sonyericsson.zwooshi.android.contacts.AccountAuthority;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
@@ -95,9 +94,9 @@ public final class ContactAggregator extends ContactSelectorBase {
             // negative one, keeps it on.
             boolean isSyncOn = intervalMinutes != 0;
             if (isSyncOn) {
-                long lastSync = a_2.a(helper.getUserData("last_synced_sms_date"), -1L);
+                long lastSync = a_2.a(helper.getUserData2("last_synced_sms_date"), -1L);
 
-                long lastCall = a_2.a(helper.getUserData("last_synced_call_date"), -1L);
+                long lastCall = a_2.a(helper.getUserData2("last_synced_call_date"), -1L);
 
                 // The later of the SMS and call sync times becomes the cutoff, so SMS 1000 and
                 // call 1500 give 1500.
@@ -125,12 +124,12 @@ public final class ContactAggregator extends ContactSelectorBase {
                         ScoredContact recentContact = (ScoredContact) r;
                         for (Object c : contacts) {
                             ScoredContact favorite = (ScoredContact) c;
-                            Long recentId = (Long) Columns.CONTACT_ID.get(recentContact.getValues());
-                            Long otherId = (Long) Columns.CONTACT_ID.get(favorite.getValues());
+                            Long recentId = (Long) Columns.CONTACT_ID.readFromValues(recentContact.getValues());
+                            Long otherId = (Long) Columns.CONTACT_ID.readFromValues(favorite.getValues());
                             if (recentId.equals(otherId)) {
                                 favorite.setScore(favorite.getScore()
                                         + recentContact.getScore());
-                                seen.add(Columns.CONTACT_ID.get(recentContact.getValues()));
+                                seen.add(Columns.CONTACT_ID.readFromValues(recentContact.getValues()));
                                 break;
                             }
                         }
@@ -141,19 +140,20 @@ public final class ContactAggregator extends ContactSelectorBase {
                         ZwooshiApplication app = ZwooshiApplication.getInstance(this.context);
                         BusyCounter busyCounter = app.getBusyCounter();
                         ContactsSync contactsSync = new ContactsSync(this.context, this.authority, busyCounter,
-                                app.getPlatform().getSyncConfig());
+                                app.getPlatform().getUris());
                         OperationBatch batcher = new OperationBatch(this.resolver, busyCounter);
                         for (Object r : selectedContacts) {
                             ScoredContact recentContact = (ScoredContact) r;
-                            Long recentId = (Long) Columns.CONTACT_ID.get(recentContact.getValues());
+                            Long recentId = (Long) Columns.CONTACT_ID.readFromValues(recentContact.getValues());
                             // If the contact is not in contact list
                             if (!seen.contains(recentId)) {
-                                long rawContactId = RawContactLookup.findRawContactIdByContactId(
+                                long rawContactId = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries
+                                        .findRawContactIdByContactId(
                                         this.context, this.resolver, recentId);
                                 // No raw contact was found for this contact
                                 if (rawContactId == 0) {
                                     ContentValues values = recentContact.getValues();
-                                    long contactId = (Long) Columns.CONTACT_ID.get(values);
+                                    long contactId = (Long) Columns.CONTACT_ID.readFromValues(values);
                                     Uri uri = ContactsContract.Data.CONTENT_URI;
                                     String[] projection = new String[] {
                                             ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -168,11 +168,11 @@ public final class ContactAggregator extends ContactSelectorBase {
                                     Cursor cursor = this.resolver.query(uri, projection, selection, selectionArgs, null);
                                     PhoneNumberLoader loader = new PhoneNumberLoader(this, new ArrayList());
                                     Collection phones = (Collection) CursorQuery.query(cursor, loader);
-                                    ContactName name = new ContactName((String) Columns.FIRST_NAME.get(values),
-                                            (String) Columns.LAST_NAME.get(values),
-                                            (String) Columns.MIDDLE_NAME.get(values),
-                                            (String) Columns.DISPLAY_NAME.get(values));
-                                    RemoteContact remoteContact = new RemoteContact(null, (String) Columns.CONTACT_LOOKUP_KEY.get(values),
+                                    ContactName name = new ContactName((String) Columns.FIRST_NAME.readFromValues(values),
+                                            (String) Columns.LAST_NAME.readFromValues(values),
+                                            (String) Columns.MIDDLE_NAME.readFromValues(values),
+                                            (String) Columns.DISPLAY_NAME.readFromValues(values));
+                                    RemoteContact remoteContact = new RemoteContact(null, (String) Columns.CONTACT_LOOKUP_KEY.readFromValues(values),
                                             name, phones, new ArrayList(), false, false);
                                     // createContact adds operations to the batch; nothing is
                                     // written until batcher.flush runs after the loop.
@@ -223,11 +223,11 @@ public final class ContactAggregator extends ContactSelectorBase {
                 new ContactIdMapper(this));
         // The three fill calls run before filterContacts, and filterContacts receives the original
         // scored contacts rather than the extracted values.
-        this.filter.fillProviderData(this.resolver,
+        this.filter.fillContactValues(this.resolver,
                 this.settings, scores, ids);
-        this.filter.fillContactData(this.resolver, ids);
-        this.filter.fillExtraData(this.resolver, ids);
-        return this.filter.filterContacts(contacts, this.resolver);
+        this.filter.readNames(this.resolver, ids);
+        this.filter.readHiddenFlags(this.resolver, ids);
+        return this.filter.filterValidLookups(contacts, this.resolver);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class ContactAggregator extends ContactSelectorBase {
         // loadAll queries every contact, filters them and maps them to ContentValues without log
         // merging or sorting.
         Collection contacts = mergeAndFilter(
-                ContactQueries.queryAllContacts(this.resolver, this.authority.getAuthority()));
+                ContactQueries.queryRawContactsByAccountType(this.resolver, this.authority.getAuthority()));
         return x.a(t.a(contacts, new ContentValuesMapper(this)));
     }
 
@@ -251,7 +251,7 @@ public final class ContactAggregator extends ContactSelectorBase {
      */
     protected final List loadPage(final int pageSize) {
         Collection contacts = mergeAndFilter(
-                ContactQueries.queryContacts(this.resolver, this.authority.getAuthority()));
+                ContactQueries.queryVisibleContactsByAccountType(this.resolver, this.authority.getAuthority()));
         // Unlike loadAll, the page path uses queryContacts and runs aggregate before
         // selectWithFallback applies the page size.
         return selectWithFallback(pageSize, aggregate(contacts));
@@ -264,10 +264,10 @@ public final class ContactAggregator extends ContactSelectorBase {
      */
     protected final List loadAggregated() {
         Collection contacts = mergeAndFilter(
-                ContactQueries.queryAllContacts(this.resolver, this.authority.getAuthority()));
+                ContactQueries.queryRawContactsByAccountType(this.resolver, this.authority.getAuthority()));
         // The filter's aggregator is applied to the filtered scored contacts before their values
         // are taken.
-        contacts = t.a(contacts, this.filter.aggregator);
+        contacts = t.a(contacts, this.filter.activePredicate);
         return x.a(t.a(contacts, new ContentValuesConverter(this)));
     }
 }

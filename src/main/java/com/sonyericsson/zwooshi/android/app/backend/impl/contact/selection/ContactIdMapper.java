@@ -30,6 +30,6 @@ final class ContactIdMapper implements h {
     public Object b(final Object input) {
         ContentValues contact = (ContentValues) input;
         // The input must be a ContentValues, or the cast throws ClassCastException.
-        return (Long) Columns.RAW_CONTACT_ID.get(contact);
+        return (Long) Columns.RAW_CONTACT_ID.readFromValues(contact);
     }
 }

@@ -39,7 +39,7 @@ public final class ContactListProvider implements ContactListSource {
     @Override
     public List loadPage(final int pageSize) {
         // The page size is passed straight through, and the list comes back exactly as
-        // selectContacts returns it.
-        return this.selector.selectContacts(pageSize);
+        // loadPage returns it.
+        return this.selector.loadPage(pageSize);
     }
 }

@@ -46,29 +46,29 @@ public abstract class ContactSelectorBase {
 
     /**
      * Duplicates are removed in two stages: DistinctContactFilter first keeps the first row for
-     * each contact id, then filter.dedupe applies its own rule.
+     * each contact id, then filter.filterUnflagged drops the hidden ones.
      */
     private List dedupeContacts(List selectedContacts) {
         List deduped = ListFilter.filter(selectedContacts, new DistinctContactFilter());
-        return filter.dedupe(deduped);
+        return filter.filterUnflagged(deduped);
     }
 
     protected final List selectWithFallback(int page, List contacts) {
         List selected = dedupeContacts(contacts);
-        selected = filter.selectRecent(page, selected);
+        selected = filter.orderStarredFirst(page, selected);
 
         List extra = new ArrayList();
         // Padding happens only when too few rows remain. With page 10 and 7 selected, lackingNum
         // is 3. A page of zero or less never pads.
         if (selected.size() < page) {
             int lackingNum = page - selected.size();
-            List contacted = filter.contactsOf(contacts);
-            List alt = filter.loadRecentRows(resolver, settings);
+            List contacted = contacts;
+            List alt = filter.queryStarredContacts(resolver, settings);
             // sel holds the ids of every contact in the original candidate list, not just the
-            // selected ones, so padding never brings back a candidate that selectRecent dropped.
-            Collection sel = filter.idsOf((Collection) contacted);
+            // selected ones, so padding never brings back a candidate that orderStarredFirst dropped.
+            Collection sel = filter.toContactIds((Collection) contacted);
             for (ContentValues row : (List<ContentValues>) alt) {
-                Long id = (Long) Columns.CONTACT_ID.read(row);
+                Long id = (Long) Columns.CONTACT_ID.readFromValues(row);
                 // The check comes before adding, so the loop stops as soon as exactly lackingNum
                 // extra rows are collected.
                 if (extra.size() == lackingNum) {

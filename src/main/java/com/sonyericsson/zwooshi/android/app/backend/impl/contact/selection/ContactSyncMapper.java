@@ -54,19 +54,19 @@ final class ContactSyncMapper implements h {
         Long id = contact.getId();
         // ID and CONTACT_ID both take the contact id; RAW_CONTACT_ID is not set here, unlike in
         // ContactRowLoader.
-        Columns.ID.put(values, id);
-        Columns.CONTACT_ID.put(values, id);
-        Columns.DISPLAY_NAME.put(values, contact.getContactName().getFullName());
-        Columns.CONTACT_LOOKUP_KEY.put(values, contact.getName());
-        Columns.STARRED.put(values, contact.isFavorite());
-        Columns.PHOTO_URI.put(values, contact.getPhotoUri());
+        Columns.ID.writeToValues(values, id);
+        Columns.CONTACT_ID.writeToValues(values, id);
+        Columns.DISPLAY_NAME.writeToValues(values, contact.getName().getFullName());
+        Columns.CONTACT_LOOKUP_KEY.writeToValues(values, contact.getEntityName());
+        Columns.STARRED.writeToValues(values, contact.isFavorite());
+        Columns.PHOTO_URI.writeToValues(values, contact.getPhotoUri());
         // Every mapped contact is marked LOCAL and ACTIVE regardless of its stored state.
-        Columns.SERVER_STATE.put(values, SyncSource.LOCAL.getValue());
-        Columns.CONTEXT_STATE.put(values, ContextState.ACTIVE.getValue());
-        Columns.PHOTO_URI.put(values, contact.getPhotoUri());
+        Columns.SERVER_STATE.writeToValues(values, SyncSource.LOCAL.getValue());
+        Columns.CONTEXT_STATE.writeToValues(values, ContextState.ACTIVE.getValue());
+        Columns.PHOTO_URI.writeToValues(values, contact.getPhotoUri());
 
         // The cache update runs on every mapping, before the scored result is built.
-        this.selector.updateCache(this.cache, entry.getKey().getId());
+        this.selector.storeContactData(this.cache, entry.getKey().getId());
         ScoredContact scoredContact = new ScoredContact(values, contactScore.getScore());
 
         return scoredContact;

@@ -27,7 +27,7 @@ public final class DistinctContactFilter implements e {
     @Override
     public boolean a(Object object) {
         ContentValues cv = (ContentValues) object;
-        Long id = (Long) Columns.CONTACT_ID.read(cv);
+        Long id = (Long) Columns.CONTACT_ID.readFromValues(cv);
         // Set.add returns false for an id already present. With ids 7, 3, 7 the results are true,
         // true, false. A null id is accepted once, like any other value.
         return seenIds.add(id);

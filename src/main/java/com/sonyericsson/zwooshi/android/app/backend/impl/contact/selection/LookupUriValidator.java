@@ -40,8 +40,8 @@ public final class LookupUriValidator implements e {
         // Any failure, such as a missing id or lookup key or a query error, is logged and reported
         // as false, so a bad row is skipped instead of stopping the caller.
         try {
-            String lookupKey = (String) Columns.CONTACT_LOOKUP_KEY.read(cv);
-            Long contactId = (Long) Columns.CONTACT_ID.read(cv);
+            String lookupKey = (String) Columns.CONTACT_LOOKUP_KEY.readFromValues(cv);
+            Long contactId = (Long) Columns.CONTACT_ID.readFromValues(cv);
             Uri uri = Contacts.getLookupUri(contactId.longValue(), lookupKey);
             Cursor c = resolver.query(uri, new String[]{Contacts._ID }, null, null, null);
             // The result starts at false and becomes true once LookupCallback receives a row, so

@@ -68,16 +68,16 @@ final class PhoneContactLoader extends BestMatchContactCursor {
                 boolean isStarred = "1".equals(starredString) || Boolean.valueOf(starredString);
                 ContentValues values = new ContentValues();
                 // The phone-lookup _ID is written as both the row id and the contact id.
-                Columns.ID.write(values, contactId);
-                Columns.CONTACT_ID.write(values, contactId);
-                Columns.CONTACT_LOOKUP_KEY.write(values, lookupKey);
-                Columns.DISPLAY_NAME.write(values, displayName);
-                Columns.HIDDEN.write(values, Boolean.valueOf(false));
-                Columns.STARRED.write(values, isStarred);
+                Columns.ID.writeToValues(values, contactId);
+                Columns.CONTACT_ID.writeToValues(values, contactId);
+                Columns.CONTACT_LOOKUP_KEY.writeToValues(values, lookupKey);
+                Columns.DISPLAY_NAME.writeToValues(values, displayName);
+                Columns.HIDDEN.writeToValues(values, Boolean.valueOf(false));
+                Columns.STARRED.writeToValues(values, isStarred);
                 // The photo URI comes from the cache's ProviderUris, built from the lookup key and
                 // contact id.
                 Uri uri = this.lookupCache.settings.buildUri(lookupKey, contactId);
-                Columns.PHOTO_URI.write(values, uri);
+                Columns.PHOTO_URI.writeToValues(values, uri);
                 if (this.lookupCache.uriValidator.isValidLookup(values)) {
                     Contact contact = ContactParser.parse(values);
                     ContactEntry entry = new ContactEntry(contact);

@@ -22,7 +22,6 @@ import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactQueries;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.InteractionColumns;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactJsonCache;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.data.ContactDataReader;
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
 import com.sonyericsson.zwooshi.ranking.ContactRanker;
 import com.sonyericsson.zwooshi.ranking.CutoffPolicy;
@@ -32,6 +31,9 @@ import com.sonyericsson.zwooshi.rules.RuleFactory;
 import a.b.a.a.a_2;
 
 import org.json.JSONObject;
+
+import static com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getDisplayName;
+import static com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getPhotoDataJson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,13 +66,13 @@ public final class RecentContactSelector extends ContactSelectorBase {
         // The map uses two keys, "display_name" and "image_data", and both values are read fresh
         // from the resolver on every call.
         Map data = new HashMap();
-        String displayName = ContactDataReader.readDisplayName(this.resolver, contactId.longValue());
-        JSONObject imageData = ContactDataReader.readImageData(this.resolver, contactId.longValue());
+        String displayName = getDisplayName(this.resolver, contactId.longValue());
+        JSONObject imageData = getPhotoDataJson(this.resolver, contactId.longValue());
         data.put("display_name", displayName);
         data.put("image_data", imageData);
         // The entry is stored under the contact id, so a later call for the same id with the same
         // cache replaces the earlier map.
-        contactsSync.put(contactId, data);
+        contactsSync.updateJson(contactId, data);
     }
 
     /**
@@ -107,7 +109,7 @@ public final class RecentContactSelector extends ContactSelectorBase {
                 CallLog.Calls.CACHED_NAME
         }, null, null, "DATE DESC");
         Cursor sms = resolver.query(Uri.parse("content://sms"), smsProjection, null, null,
-                "_ID DESC");
+                "date DESC");
         // ContentResolver.query may return null. An empty MatrixCursor with the same columns takes
         // its place, so the column lookups still succeed and the merged log simply has no calls.
         if (call == null) {
@@ -123,7 +125,7 @@ public final class RecentContactSelector extends ContactSelectorBase {
         // field.
         CallAndSmsLog log = new CallAndSmsLog(this.resolver,
                 ZwooshiApplication.getInstance(this.context).getPlatform()
-                        .getProviderUris(), call, sms);
+                        .getUris(), call, sms);
         try {
             ContactJsonCache contactsSync = ZwooshiApplication.getInstance(
                     this.context).getContactsSync();

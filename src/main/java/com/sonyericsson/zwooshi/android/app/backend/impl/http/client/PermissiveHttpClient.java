@@ -38,6 +38,7 @@ final class PermissiveHttpClient extends ConfiguredHttpClient {
 		SSLSocketFactory result;
 		try {
 			final KeyStore trustStore = KeyStore.getInstance("BKS");
+			trustStore.load(null, null);
 			final TrustAllSocketFactory sf = new TrustAllSocketFactory(
 					trustStore);
 			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);

@@ -56,7 +56,7 @@ public final class ZwooshiClientFactory extends BaseClientFactory {
 			final SessionProvider sessionProvider) {
 		this(context, abstractInterceptor,
 				new DiskLinkCache(context.getCacheDir().getAbsolutePath(),
-						Long.toString(sessionProvider.getSession().getId()),
+						Long.toString(sessionProvider.getSession().getPrincipalId()),
 						new DefaultLinkLoader(context,
 								ZwooshiApplication.getInstance(context).getSecureBaseUrl()
 										+ ZwooshiApplication.getInstance(context).getEntrypointPath())));
@@ -91,7 +91,7 @@ public final class ZwooshiClientFactory extends BaseClientFactory {
 		final HttpLinkClient client = new BackendClient(this, baseUri);
 		client.register(new RegistrationAuthenticator(context), RequestResponseCallback.class);
 		client.register(new ServerErrorHandler(context, ZwooshiApplication.getInstance(context)
-				.getPlatform().getErrorNotifier()), ResponseCallback.class);
+				.getPlatform().getActions()), ResponseCallback.class);
 		client.register(new CacheRequestListener(linkCache), RequestCallback.class);
 		return client;
 	}

@@ -1,5 +1,5 @@
 /*
- * Picks, among contact rows with _id and display_name, one whose phone data PhoneNumberMatcher
+ * Picks, among contact rows with _id and display_name, one whose phone data PhoneMatchHandler
  * accepts, preferring the smallest b_2.b value between its display name and the remote full name.
  * A value of zero stops the scan at once; otherwise the lowest value so far sets the result. With
  * no phone match the result stays null.
@@ -41,9 +41,9 @@ final class ClosestNameMatcher extends CursorHandler {
         Cursor dataCursor = resolver.query(uri, new String[] { "data1" }, "mimetype = ?", new String[] { "vnd.android.cursor.item/phone_v2" }, null);
 
         // Only contacts whose phone data matches are candidates; the one with the closest display name wins
-        if (((Boolean) CursorQuery.query(dataCursor, new PhoneNumberMatcher(this, false)))
+        if (((Boolean) CursorQuery.query(dataCursor, new PhoneMatchHandler(this, false)))
                 .booleanValue()) {
-            int distance = b_2.b((CharSequence) displayName, (CharSequence) contact.getName().getFullName());
+            int distance = b_2.b((CharSequence) displayName, (CharSequence) contact.getName3().getFullName());
             if (distance == 0) {
                 setResult(contactId);
                 stop();

@@ -1,5 +1,5 @@
 /*
- * Appends ContentProviderOperations for one raw contact to a shared ContentOperations batch, with
+ * Appends ContentProviderOperations for one raw contact to a shared OperationBatch, with
  * caller_is_syncadapter=true on every URI. A builder either inserts a new raw contact when
  * constructed, which later rows reach by back reference to its batch position, or targets an
  * existing raw contact id. Each add or update method rebuilds the shared values field and appends
@@ -26,7 +26,7 @@ public final class ContactOperationBuilder {
      * instead of by rawContactId.
      */
     private boolean newRawContact;
-    private final ContentOperations operations;
+    private final OperationBatch operations;
     private ContentProviderOperation.Builder builder;
     /**
      * Scratch values shared by all operations; each public method clears it first, and insertData
@@ -45,7 +45,7 @@ public final class ContactOperationBuilder {
     private int operationIndex;
     private long rawContactId;
     
-    public ContactOperationBuilder(ContentOperations operations) {
+    public ContactOperationBuilder(OperationBatch operations) {
         this.operations = operations;
     }
     
@@ -53,7 +53,7 @@ public final class ContactOperationBuilder {
      * The raw contact row gets the caller's data plus the source id and account; its insert always
      * allows a yield, whatever the flag says.
      */
-    public ContactOperationBuilder(Long sourceId, String accountName, String accountType, ContentOperations operations,
+    public ContactOperationBuilder(Long sourceId, String accountName, String accountType, OperationBatch operations,
             ContentValues data) {
         this(operations);
         this.operationIndex = operations.size();
@@ -70,7 +70,7 @@ public final class ContactOperationBuilder {
     /**
      * Targets an existing raw contact; operationIndex is not used in this mode.
      */
-    public ContactOperationBuilder(long rawContactId, ContentOperations operations) {
+    public ContactOperationBuilder(long rawContactId, OperationBatch operations) {
         this(operations);
         newRawContact = false;
         this.rawContactId = rawContactId;

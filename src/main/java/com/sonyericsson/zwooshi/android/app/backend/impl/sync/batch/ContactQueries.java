@@ -65,7 +65,7 @@ public final class ContactQueries {
      */
     public static Collection getAccountRawContactIds(Context context) {
         return  (Collection) CursorQuery.query(context.getContentResolver()
-                .query(ZwooshiApplication.getInstance(context).getPlatform().getContactsProvider().getContentUri(),
+                .query(ZwooshiApplication.getInstance(context).getPlatform().getContactsProvider().getAllUri(),
                         null, null, null, null),
                 new IdCollector(new ArrayList()));
     }
@@ -139,7 +139,7 @@ public final class ContactQueries {
         // chooses among its contacts. Any exception here is only logged, which leaves contactId
         // null so the phone fallback still runs.
         try {
-            String remoteLookupKey = remoteContact.getLookupKey();
+            String remoteLookupKey = remoteContact.getEntityName();
             
             if (!b_2.a((CharSequence) remoteLookupKey)) {
                 Uri uri = Contacts.getLookupUri(resolver,
@@ -199,7 +199,7 @@ public final class ContactQueries {
      */
     private static String accountTypeClause(Context context) {
         ZwooshiApplication zwooshiApp = ZwooshiApplication.getInstance(context);
-        String accountType = zwooshiApp.getPlatform().getAccountSettings().getAccountType();
+        String accountType = zwooshiApp.getPlatform().getAccountAuthority().getAuthority();
         return RawContacts.ACCOUNT_TYPE + "=" + "'" + accountType + "'";
     }
     

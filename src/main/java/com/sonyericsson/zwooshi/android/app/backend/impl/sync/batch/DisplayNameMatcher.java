@@ -26,7 +26,7 @@ final class DisplayNameMatcher extends CursorHandler {
     protected final void onRow(Cursor cursor) {
         String displayName = cursor.getString(nameColumn);
 
-        if (b_2.a((CharSequence) displayName, (CharSequence) remoteContact.getName().getFullName())) {
+        if (b_2.a((CharSequence) displayName, (CharSequence) remoteContact.getName3().getFullName())) {
             setResult(cursor.getLong(idColumn));
             stop();
         }

@@ -27,7 +27,7 @@ final class PhoneMatchHandler extends CursorHandler<Boolean> {
         // PhoneNumberUtils.compare, which tolerates formatting differences; a match sets true and
         // stops the walk.
         String hiddenPhoneNumber = cursor.getString(0);
-        for (NamedCount count : (Collection<NamedCount>) matcher.target.getPhoneNumbers()) {
+        for (NamedCount count : (Collection<NamedCount>) matcher.contact.getPhoneNumbers()) {
             if (PhoneNumberUtils.compare(count.getName(), hiddenPhoneNumber)) {
                 setResult(true);
                 stop();

@@ -2,7 +2,7 @@
  * Resolves a contact to one raw contact id, taken from the first row, or the constructor default
  * when the cursor is empty. With a single row it stops right after reading that row. With several
  * rows it keeps reading and collects every id, the first one included. onFinished then queries
- * each collected raw contact's name data and passes it to DuplicateRawContactLogger for logging.
+ * each collected raw contact's name data and passes it to DuplicateContactHandler for logging.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
@@ -64,7 +64,7 @@ final class RawContactIdByContactLoader extends CursorHandler {
                         Long.toString(((Long) rawContactIdsItr.next()).longValue()),
                         "vnd.android.cursor.item/name" }, null);
 
-                CursorQuery.query(dataCursor, new DuplicateRawContactLogger(this));
+                CursorQuery.query(dataCursor, new DuplicateContactHandler(this));
             }
         }
     }

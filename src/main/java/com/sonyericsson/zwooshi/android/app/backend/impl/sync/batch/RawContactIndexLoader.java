@@ -53,6 +53,6 @@ final class RawContactIndexLoader extends CursorHandler {
         idColumn = cursor.getColumnIndexOrThrow("_id");
         contactIdColumn = cursor.getColumnIndexOrThrow("contact_id");
         accountTypeColumn = cursor.getColumnIndexOrThrow("account_type");
-        accountType = ZwooshiApplication.getInstance(context).getPlatform().getAccountSettings().getAccountType();
+        accountType = ZwooshiApplication.getInstance(context).getPlatform().getAccountAuthority().getAuthority();
     }
 }

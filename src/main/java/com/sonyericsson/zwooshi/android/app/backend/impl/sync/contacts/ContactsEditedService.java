@@ -57,6 +57,16 @@ public class ContactsEditedService extends Service {
         }
     }
 
+    /**
+     * Runs when the contacts changed while the app was not busy: (re)schedules the worker's check
+     * of changed contacts 15 seconds out, so a burst of changes leads to one check.
+     *
+     * @param service the service whose worker checks
+     */
+    static void runScheduledSync(ContactsEditedService service) {
+        service.scheduleMessage(0, 15000);
+    }
+
     private boolean startWorkerThread() {
         boolean success = true;
 

@@ -1,7 +1,7 @@
 /*
  * Mirrors remote contacts into the platform raw-contacts table for this app's account type.
  * Inserts, updates and deletes are queued into OperationBatch instances and take effect only when
- * execute is called. updateContacts is the main path: while holding the busy counter it purges
+ * flush is called. updateContacts is the main path: while holding the busy counter it purges
  * rows flagged deleted, then creates or patches each remote contact with its order (SYNC1) and
  * frecency (SYNC3). It then lets cursor callbacks clean raw-contact data, executes the batch,
  * refreshes the JSON cache and widgets, and finally refreshes contact images. The other public
@@ -23,6 +23,7 @@ import android.util.Log;
 import com.sonyericsson.zwooshi.android.app.backend.api.BusyCounter;
 import com.sonyericsson.zwooshi.android.app.backend.api.WidgetHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
+import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactParser;
 import com.sonyericsson.zwooshi.android.app.backend.impl.ContactProjections;
 import com.sonyericsson.zwooshi.android.app.backend.impl.Timer;
@@ -84,7 +85,7 @@ public final class ContactsSync {
         ContentResolver r = this.context.getContentResolver();
         OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
         CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=?", new String[]{this.accountInfo.getAuthority()}, null), new DeleteRowCallback(this, delSyncer));
-        delSyncer.execute();
+        delSyncer.flush();
     }
 
     /**
@@ -101,7 +102,7 @@ public final class ContactsSync {
         values.put(RawContacts.SYNC3, Float.valueOf(frecency));
         ContactOperationBuilder contactOperationbuilder = new ContactOperationBuilder(contact.getServerId(), account.name, account.type, syncer, values);
         String message = "Creating new contact " + contact;
-        contactOperationbuilder.addName(contact.getName3().getFirstName(), contact.getName3().getMiddleName(), contact.getName3().getLastName());
+        contactOperationbuilder.addName(contact.getName3().getFirstName(), contact.getName3().getLastName(), contact.getName3().getMiddleName());
         Collection<NamedCount> phoneNumbers = contact.getPhoneNumbers();
         if (phoneNumbers != null) {
             for (NamedCount namedCount : phoneNumbers) {
@@ -131,16 +132,17 @@ public final class ContactsSync {
             // per-contact lookups below.
             OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
             CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=? AND deleted = 1", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDeleter(this, delSyncer));
-            delSyncer.execute();
+            delSyncer.flush();
             ContentResolver resolver = this.context.getContentResolver();
             OperationBatch syncer = newSyncer(this.context, this.syncGuard);
             queryRawContactsWithSync(resolver, syncer);
             int index = 0;
             for (RemoteContact contact : collection) {
                 // order comes from weights.getInts() and the running index. It is used both as the
-                // SYNC1 value and as the index into getWeights().
-                int order = a.b.a.b.a_2.a(weights.getInts(), index);
-                float frecency = weights.getWeights()[order];
+                // SYNC1 value and as the index into getWeights(); a contact missing from the
+                // ranking, or no ranking at all, gives order -1 and frecency 0.
+                int order = weights != null ? a.b.a.b.a_2.a(weights.getInts(), index) : -1;
+                float frecency = order >= 0 ? weights.getWeights()[order] : 0f;
                 long rawId = ContactQueries.findRawContactIdByServerId(this.context, resolver, contact.getServerId().longValue());
                 // A raw id of 0 sends the contact down the create path; any other value is the
                 // existing raw contact that gets patched.
@@ -193,7 +195,7 @@ public final class ContactsSync {
             // execute below. The Timer measures only the queuing.
             CursorQuery.query(resolver.query(rawContactsUri, new String[]{"_id", "contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDataCleaner(this, resolver, rawContactsUri, syncer));
             makeRelevantDataVisibleInRawContactsTimer.stop();
-            syncer.execute();
+            syncer.flush();
             ContentResolver r2 = this.context.getContentResolver();
             ContactJsonCache jsonCache = ZwooshiApplication.getInstance(context).getContactsSync();
             // This runs after execute, so ContactDetailsCollector sees the rows this pass just
@@ -210,7 +212,7 @@ public final class ContactsSync {
             // Image refresh is skipped for a null or empty result. Its failures are logged and
             // swallowed, so they cannot abort a sync whose data is already written.
             try {
-                Collection<RemoteContact> remoteContacts = collectContacts();
+                Collection<Long> remoteContacts = collectContacts();
                 if (remoteContacts != null && !remoteContacts.isEmpty()) {
                     ContactImagesProviderBase.refreshContacts(this.context.getContentResolver(), this.imageProvider, remoteContacts);
                 }
@@ -250,7 +252,7 @@ public final class ContactsSync {
             ContentResolver resolver = context.getContentResolver();
             String[] selectionArgs = new String[]{String.valueOf(inContactId), "vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.checkbox_setting", "com.sonyericsson.zwooshi.android.hidden_setting"};
             CursorQuery.query(resolver.query(uri, new String[]{"_id"}, "raw_contact_id = ? AND mimetype = ? AND data2 = ?", selectionArgs, null), new HiddenFlagUpdater(this, uri, unhide, syncer, inContactId));
-            syncer.execute();
+            syncer.flush();
         } catch (Exception e) {
             Log.w("ZWOOSHI-LOG", "Error when accessing Data Item for  " + inContactId);
         }
@@ -276,7 +278,7 @@ public final class ContactsSync {
                 }
             }
         }
-        syncer.execute();
+        syncer.flush();
     }
 
     /**
@@ -303,21 +305,21 @@ public final class ContactsSync {
             order++;
         }
         WidgetHelper.updateContactsProvider(this.context);
-        syncer.execute();
+        syncer.flush();
     }
 
     /**
-     * Parses contacts from the app's contacts provider and from platform contacts of the platform
-     * account ids. It returns the union of what each AccountProvider's filterAccounts keeps, with
-     * the HashSet removing duplicates by RemoteContact equality; with no providers the result is
+     * Parses contacts from the app's contacts provider and the platform contacts of the app's
+     * account type. It returns the union of the contact ids each AccountProvider's filterAccounts
+     * gives back for them, with the HashSet removing duplicates; with no providers the result is
      * empty.
      */
-    public final Collection<RemoteContact> collectContacts() {
-        Collection<RemoteContact> beams = new ArrayList();
-        beams.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getAll()));
-        beams.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountIds())));
+    public final Collection<Long> collectContacts() {
+        Collection<Contact> beams = new ArrayList();
+        beams.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getContacts()));
+        beams.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountAuthority().getAuthority())));
         Collection<AccountProvider> providers = ZwooshiApplication.getInstance(this.context).getAllAccountProviders();
-        Collection<RemoteContact> accounts = new HashSet();
+        Collection<Long> accounts = new HashSet();
         for (AccountProvider provider : providers) {
             accounts.addAll(provider.filterAccounts(beams));
         }

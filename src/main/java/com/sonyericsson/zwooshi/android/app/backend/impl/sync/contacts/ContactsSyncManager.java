@@ -27,8 +27,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactParser;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactQueries;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactOperationBuilder;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.db.OperationBatch;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.db.RawContactQueries;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.OperationBatch;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 
@@ -77,7 +76,7 @@ public final class ContactsSyncManager {
      * contactJsonCache maps contact id to the cached JSON string and is only read here.
      */
     private void updateContactNames(Map contactJsonCache, Collection alteredContactIds) {
-        Map contactNames = RawContactQueries.getDisplayNamesByIds(context.getContentResolver(), contactJsonCache.keySet());
+        Map contactNames = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getDisplayNamesByIds(context.getContentResolver(), contactJsonCache.keySet());
         // The filtered map is a lazy Guava view, but its predicate reads the JSON strings in
         // contactJsonCache rather than contactStorage. Writing new names below therefore does not
         // shrink it before keySet is used again.
@@ -96,22 +95,22 @@ public final class ContactsSyncManager {
             // In sync mode 3 the new names also go to the provider: name-row updates and dirty
             // flags for the same raw contacts are queued into one OperationBatch and applied
             // together by execute.
-            if (application.getDataFacade().getSyncMode() == 3) {
+            if (application.getDataFacade().getCount() == 3) {
                 OperationBatch operationBatch = new OperationBatch(context.getContentResolver(), application.getBusyCounter());
                 ContactOperationBuilder queue = new ContactOperationBuilder(operationBatch);
-                String rawContactIdsString = StringTools.join(RawContactQueries.getRawContactIdsByContactIds(context, context.getContentResolver(), contactsWithUnsyncedNames.keySet()).values());
-                String selection = (new StringBuilder()).append("raw_contact_id IN (").append(rawContactIdsString).append(")").toString();
-                // Selects the Data rows of the changed contacts' raw contacts, with each row's id
-                // and the raw contact that supplies the contact's name; RawContactNameUpdater
+                String rawContactIdsString = StringTools.join(com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getRawContactIdsByContactIds(context, context.getContentResolver(), contactsWithUnsyncedNames.keySet()).values());
+                String selection = (new StringBuilder()).append("raw_contact_id IN (").append(rawContactIdsString).append(") AND mimetype = ?").toString();
+                // Selects the name Data rows of the changed contacts' raw contacts, with each row's
+                // id and the raw contact that supplies the contact's name; RawContactNameUpdater
                 // works through them.
                 Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, new String[] {
                     "_id", "name_raw_contact_id"
-                }, selection, null, null);
+                }, selection, new String[] {"vnd.android.cursor.item/name"}, null);
                 CursorQuery.query(c, new RawContactNameUpdater(this, queue));
                 // Dirty marks are queued after the name updates and before execute, so both are in
                 // the batch before anything reaches the provider.
                 markRawContactsDirty(context.getContentResolver(), contactsWithUnsyncedNames.keySet(), operationBatch);
-                operationBatch.execute();
+                operationBatch.flush();
             }
         }
     }
@@ -122,7 +121,7 @@ public final class ContactsSyncManager {
      * for the latter) and adds their ids to alteredContactIds.
      */
     private void updateContactImages(Map contactJsonCache, Collection alteredContactIds) {
-        Map contactPhotos = RawContactQueries.getPhotoIdsByContactIds(context.getContentResolver(), contactJsonCache.keySet());
+        Map contactPhotos = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getPhotoIdsByContactIds(context.getContentResolver(), contactJsonCache.keySet());
         Map contactsWithUnsyncedImages = Maps.filterEntries(contactPhotos, new ImageDataChangedPredicate(this, contactJsonCache));
         // A size mismatch means some cached contacts have no photo entry. For example, cache ids
         // {1,2,3} with photos for {1,2} leaves 3 to check; if its JSON still holds image_data, 3
@@ -193,11 +192,11 @@ public final class ContactsSyncManager {
      * added.
      */
     private boolean addNewStarredContacts(Collection starredContacts, ContactQueries queries, Collection updatedStarredIds) {
-        Collection dbIds = queries.queryContactIds(cachedStarredContacts);
+        Collection dbIds = queries.toContactIds(cachedStarredContacts);
         boolean isStarred = false;
         for (Iterator iterValues = starredContacts.iterator(); iterValues.hasNext();) {
             ContentValues value = (ContentValues)iterValues.next();
-            Long contactId = (Long)Columns.CursorValueReader.read(value);
+            Long contactId = (Long)Columns.CONTACT_ID.readFromValues(value);
             if (!dbIds.contains(contactId))
                 synchronized (cachedStarredContacts) {
                     updatedStarredIds.add(contactId);
@@ -215,7 +214,7 @@ public final class ContactsSyncManager {
      * removed.
      */
     private boolean removeStaleStarredContacts(Collection starredContacts, ContactQueries queries, Collection updatedStarredIds) {
-        Collection dbIds = queries.queryContactIds(starredContacts);
+        Collection dbIds = queries.toContactIds(starredContacts);
         Collection removedStarredContacts = new HashSet();
         boolean removedStarredContact = false;
         // Iterates a HashSet copy so cachedStarredContacts can be changed inside the loop without
@@ -223,7 +222,7 @@ public final class ContactsSyncManager {
         removedStarredContacts.addAll(cachedStarredContacts);
         for (Iterator iterContentValues = removedStarredContacts.iterator(); iterContentValues.hasNext();) {
             ContentValues value = (ContentValues)iterContentValues.next();
-            Long contactId = (Long)Columns.CursorValueReader.read(value);
+            Long contactId = (Long)Columns.CONTACT_ID.readFromValues(value);
             if (!dbIds.contains(contactId))
                 synchronized (cachedStarredContacts) {
                     updatedStarredIds.add(contactId);
@@ -243,7 +242,7 @@ public final class ContactsSyncManager {
     private void updateStarredContacts(Collection updatedStarredIds) {
         ContentResolver contentResolver = context.getContentResolver();
         ContactQueries contactQueries = new ContactQueries();
-        List starredContacts = contactQueries.queryAccountContacts(contentResolver, ZwooshiApplication.getInstance(context).getPlatform().getAccountId());
+        List starredContacts = contactQueries.queryStarredContacts(contentResolver, ZwooshiApplication.getInstance(context).getPlatform().getUris());
         boolean hasChanges = false;
         // The non-short-circuit |= keeps the remove pass running even when the add pass already
         // found changes.
@@ -259,7 +258,7 @@ public final class ContactsSyncManager {
      */
     private void markRawContactsDirty(ContentResolver contentResolver, Collection contactsWithUnsyncedNames, OperationBatch batch) {
         String message = (new StringBuilder()).append("markRawContactDirtyForSync contactIds: ").append(contactsWithUnsyncedNames).toString();
-        Map rawContacts = RawContactQueries.getRawContactIdsByContactIds(context, contentResolver, contactsWithUnsyncedNames);
+        Map rawContacts = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getRawContactIdsByContactIds(context, contentResolver, contactsWithUnsyncedNames);
         ContentValues contentValues;
         android.net.Uri uriRawContact;
         // The for-loop update clause adds the operation after the body has built the values and
@@ -281,7 +280,7 @@ public final class ContactsSyncManager {
     private Collection collectAccountContacts(List starredContacts) {
         Object unsyncedContactIdsOnline = null;
         Collection parsedContacts = null;
-        if (ZwooshiApplication.getInstance(context).getDataFacade().getSyncMode() == 3)
+        if (ZwooshiApplication.getInstance(context).getDataFacade().getCount() == 3)
             if (!starredContacts.isEmpty()) {
                 parsedContacts = ContactParser.parseAll(starredContacts);
                 Collection providerList = ZwooshiApplication.getInstance(context).getAllAccountProviders();
@@ -301,7 +300,7 @@ public final class ContactsSyncManager {
      */
     private Map getContactJsonData() {
         Map jsonData = new HashMap();
-        Collection contactIds = RawContactQueries.getAccountRawContactIds(context);
+        Collection contactIds = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getAccountRawContactIds(context);
         String message = "getContactJsonData contactIds " + contactIds;
         String json;
         long contactId;
@@ -315,7 +314,7 @@ public final class ContactsSyncManager {
 
     public final void cacheStarredContacts() {
         ContentResolver contentResolver = context.getContentResolver();
-        List starredValues = (new ContactQueries()).queryAccountContacts(contentResolver, ZwooshiApplication.getInstance(context).getPlatform().getAccountId());
+        List starredValues = (new ContactQueries()).queryStarredContacts(contentResolver, ZwooshiApplication.getInstance(context).getPlatform().getUris());
         collectAccountContacts(starredValues);
         // Seeding only an empty set keeps a second call from re-adding rows that the add and
         // remove passes already manage.
@@ -333,7 +332,7 @@ public final class ContactsSyncManager {
     public final Collection updateUnsyncedContacts() {
         Collection alteredContactIds;
         // sync mode 3 is the online sync
-        if (ZwooshiApplication.getInstance(context).getDataFacade().getSyncMode() == 3) {
+        if (ZwooshiApplication.getInstance(context).getDataFacade().getCount() == 3) {
             Map contactJsonCache = getContactJsonData();
             String jsonDataMessage = (new StringBuilder()).append("updateUnsyncedContactsOnline jsonData ").append(contactJsonCache).toString();
             alteredContactIds = new HashSet();
@@ -343,7 +342,7 @@ public final class ContactsSyncManager {
             // ChangedDataPredicate looks up its siblings; a parse failure surfaces there as a
             // RuntimeException.
             Map contactSiblings = Maps.transformValues(contactJsonCache, new ParseSiblingsFunction(this));
-            Map contactRawContactIds = RawContactQueries.getRawContactsByContactIds(context, contactIds);
+            Map contactRawContactIds = com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getRawContactsByContactIds(context, contactIds);
             Predicate predicate = new NullValuePredicate(this);
             // Contacts that getRawContactsByContactIds maps to null are treated as removed from
             // the device.
@@ -357,7 +356,7 @@ public final class ContactsSyncManager {
                 alteredContactIds.addAll(rawContactsWithUnsyncedSiblings.keySet());
                 OperationBatch operationBatch = new OperationBatch(context.getContentResolver(), ZwooshiApplication.getInstance(context).getBusyCounter());
                 markRawContactsDirty(context.getContentResolver(), rawContactsWithUnsyncedSiblings.keySet(), operationBatch);
-                operationBatch.execute();
+                operationBatch.flush();
             }
             // Removed ids leave contactJsonCache before the name and image passes, so those passes
             // neither query nor write them.

@@ -10,6 +10,8 @@ import android.telephony.PhoneNumberUtils;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.NamedCount;
 import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
 
+import java.util.Collection;
+
 /**
  * Reports whether the number in the current row matches one of the contact's phone numbers.
  */
@@ -24,7 +26,7 @@ final class PhoneMatchCallback extends CursorHandler {
 	@Override
 	protected final void onRow(Cursor cursor) {
 		String key = cursor.getString(0);
-		for (NamedCount i : owner.zwooshiInfo.getPhoneNumbers()) {
+		for (NamedCount i : (Collection<NamedCount>) owner.zwooshiInfo.getPhoneNumbers()) {
 			// PhoneNumberUtils.compare matches numbers loosely rather than by exact string
 			// equality, so differently formatted forms of one number can still match.
 			if (PhoneNumberUtils.compare(i.getName(), key)) {

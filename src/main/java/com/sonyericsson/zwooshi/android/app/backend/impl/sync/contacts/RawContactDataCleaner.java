@@ -56,9 +56,9 @@ final class RawContactDataCleaner
                         dataUri,
                         new String[]
                         { ContactsContract.Data._ID },
-                        ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + " != ?",
+                        ContactsContract.Data.CONTACT_ID + " = ? AND (" + ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NULL OR " + ContactsContract.RawContacts.ACCOUNT_TYPE + " != ?)",
                         new String[]
-                        { String.valueOf(contactId), account.accountInfo.getKey() }, null);
+                        { String.valueOf(contactId), account.accountInfo.getAuthority() }, null);
                 try
                 {
 
@@ -82,7 +82,7 @@ final class RawContactDataCleaner
                             {
                                 String s = "deleteVisibleData: raw contact = " + Long.toString(rawContactId) + " has visible data. Deleting visible data.";
 
-                                batch.addOperation(android.content.ContentProviderOperation.newDelete(
+                                batch.add(android.content.ContentProviderOperation.newDelete(
                                     ContactsContract.Data.CONTENT_URI.buildUpon().appendQueryParameter(
                                         ContactsContract.CALLER_IS_SYNCADAPTER, "true").build()).withSelection(ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " IN ('" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "', '" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "')",
                                     new String[]

@@ -40,7 +40,7 @@ final class RawContactDeleter
                         ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                     .build();
                 ContentProviderOperation operation = ContentProviderOperation.newDelete(rawContactUri).build();
-                operationBatch.addOperation(operation);
+                operationBatch.add(operation);
                 String s = "Deleting raw contact with id " + id + ".";
             }
 

@@ -1,7 +1,8 @@
 /*
- * Cursor handler for Data rows carrying _id and name_raw_contact_id, driven by ContactsSyncManager
- * when names change in sync mode 3. For a row, it queries the structured-name Data rows of the raw
- * contact that supplies the contact's name, using the full projection. It hands them to
+ * Cursor handler for name Data rows carrying _id and name_raw_contact_id, driven by
+ * ContactsSyncManager when names change in sync mode 3. For each row, it queries the
+ * structured-name Data rows of the raw contact that supplies the contact's name, using the full
+ * projection. It hands them to
  * NameRowCallback together with the URI of the current Data row. rawContactQueue wraps the
  * OperationBatch that updateContactNames executes after queuing dirty marks.
  */
@@ -40,7 +41,6 @@ final class RawContactNameUpdater extends BaseCursorHandler {
         Cursor rowCursor = nameCursor;
         NameRowCallback namerowcallback = new NameRowCallback(this, dataUri);
         CursorQuery.query(rowCursor, namerowcallback);
-        stop();
     }
 
     @Override

@@ -190,7 +190,7 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            displayName = accountHelper.getUserData(accessToken);
+            displayName = accountHelper.getUserData2(accessToken);
             // Only an empty regular lookup triggers the migration, so a stored value always wins
             // over migrated data.
             if (displayName == null) {
@@ -217,7 +217,7 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
         String aToken = getDisplayName(context);
         // The token is tested only when b_2.b rejects it; otherwise result stays false without any
         // request being made.
-        if (!b_2.b(aToken)) {
+        if (!b_2.b((CharSequence) aToken)) {
             com.a.a.e facebook =
                     new com.a.a.e(context.getString(R.string.facebook_app_id));
 
@@ -255,7 +255,7 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            sessionJson = accountHelper.getUserData(accessToken);
+            sessionJson = accountHelper.getUserData2(accessToken);
             if (sessionJson == null) {
                 sessionJson = migrateAndGetUserData(context, accessToken);
             }

@@ -44,8 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class FacebookContactFetcher
-        implements com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.
-                com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.FacebookContactSource {
+        implements FacebookContactSource {
 
     /**
      * Name of the cached file holding the friend list json.
@@ -101,7 +100,7 @@ public final class FacebookContactFetcher
         Map<String, FacebookFriend> contacts = null;
         // Read the names and unique-ids of the user's friends from the cache if present:
         String jsonResponse = readCache(CACHE_FACEBOOK_JSON);
-        if (b_2.b(jsonResponse)) {
+        if (b_2.b((CharSequence) jsonResponse)) {
             // If there's no cached file with info on this, retrieve it from Facebook:
             jsonResponse = requestFriendList(facebook);
         }
@@ -161,8 +160,8 @@ public final class FacebookContactFetcher
                 // null makes getContacts return an empty list, and the cache write is skipped.
                 if ("OAuthException".equals(e.a())) {
                     AccountProviderInfo accountProviderInfo =
-                        ZwooshiApplication.getInstance(context).getPlatform().getAccountProviderInfo();
-                    Intent intent = new Intent(accountProviderInfo.getIntentAction());
+                        ZwooshiApplication.getInstance(context).getPlatform().getActions();
+                    Intent intent = new Intent(accountProviderInfo.loginRequiredAction());
                     intent.putExtra("remote_account_provider", "facebook");
                     context.sendBroadcast(intent);
                     return null;

@@ -172,15 +172,15 @@ public final class FacebookPictureCache {
             // cacheDir/srcimage-cid42-fb-123-7.
             long contactId = contact.getId();
             FacebookPhotoSource photoSource =
-                    new FacebookPhotoSource(facebookProfile.id, facebookProfile.dataVersion);
+                    new FacebookPhotoSource(facebookProfile.id, facebookProfile.pictureHash);
             File cacheFile;
-            if (b_2.b(photoSource.getSourceId())) {
+            if (b_2.b((CharSequence) photoSource.getSourceId())) {
                 cacheFile = null;
             } else {
                 String path = context.getCacheDir().getAbsolutePath() + File.separator
                         + "srcimage-cid" + contactId + "-fb-" + photoSource.getSourceId();
                 // The data version, if any, is appended to the file name.
-                String fileName = !b_2.b(photoSource.getDataVersion())
+                String fileName = !b_2.b((CharSequence) photoSource.getDataVersion())
                         ? path + "-" + photoSource.getDataVersion() : path;
                 cacheFile = new File(fileName);
             }

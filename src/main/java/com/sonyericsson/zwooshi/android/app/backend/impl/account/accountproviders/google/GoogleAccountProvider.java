@@ -46,9 +46,12 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
             int k;
             for (i = 0, k = localGoogleAccounts.length; i < k; i++) {
                 Account localGoogleAccount = localGoogleAccounts[i];
-                if (!b_2.a(localGoogleAccount.name, serverGoogleAccountId)) {
+                if (!b_2.a((CharSequence) localGoogleAccount.name,
+                        (CharSequence) serverGoogleAccountId)) {
                     continue;
                 }
+                // Drop the rejected token first, else getAuthToken hands back the same cached one.
+                accountManager.invalidateAuthToken(localGoogleAccount.type, getDisplayName(context));
                 Bundle accountManagerType =
                         (Bundle) accountManager.getAuthToken(localGoogleAccount, "cp",
                                 true, null, null)

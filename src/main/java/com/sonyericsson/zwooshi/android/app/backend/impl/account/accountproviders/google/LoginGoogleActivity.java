@@ -65,7 +65,7 @@ public class LoginGoogleActivity extends LoginActivityBase {
         String accountType = intent.getStringExtra("login_account_type");
         boolean accountExists = false;
 
-        if (b_2.c(accountName)) {
+        if (b_2.c((CharSequence) accountName)) {
             Account[] accounts = accountProvider.getAccounts(this);
             Account as[] = accounts;
             int i = 0;

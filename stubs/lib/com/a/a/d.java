@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Facebook SDK's service error (FacebookError) under its obfuscated name: a
+ * checked Throwable with a message and an error type such as "OAuthException". f.b throws it when
+ * a Graph answer carries an error.
+ */
+package com.a.a;
+
+/**
+ * An error reported by the service.
+ */
+public class d extends Throwable {
+
+    private final String errorType;
+
+    /**
+     * An error with a message and no type.
+     *
+     * @param message the message
+     */
+    public d(final String message) {
+        this(message, null);
+    }
+
+    /**
+     * An error with a message and a type.
+     *
+     * @param message the message
+     * @param errorType the type the service gave, or null
+     */
+    public d(final String message, final String errorType) {
+        super(message);
+        this.errorType = errorType;
+    }
+
+    /**
+     * The error type the service gave, e.g. "OAuthException" (getErrorType).
+     *
+     * @return the type, or null if none was given
+     */
+    public String a() {
+        return errorType;
+    }
+}
