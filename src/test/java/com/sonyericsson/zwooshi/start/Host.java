@@ -32,6 +32,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sonyericsson.zwooshi.android.app.backend.api.CrashReporter;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -74,6 +77,11 @@ public final class Host
     /** How far the clock may be run ahead to reach delayed work in one {@link #runUntilIdle()}. */
     private static final long HORIZON_MS = 60000L;
 
+    /** The platform's last-resort handler, which the app's crash reporter hands on to: the crash is logged. */
+    private static final Thread.UncaughtExceptionHandler PLATFORM_CRASH_HANDLER = (thread, e) -> {
+        System.err.println("Host: uncaught exception in thread " + thread.getName());
+        e.printStackTrace();
+    };
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -91,7 +99,7 @@ public final class Host
     }
 
     /**
-     * Starts the backend replacement, installs the phone stand-ins with the data file (the system property
+     * Starts the backend replacement (emptied for this run), installs the phone stand-ins with the data file (the system property
      * {@code phone.data}, else the bundled {@code phone.json}), boots the application and grants its
      * permissions. The test class must load the application lazily.
      *
@@ -112,6 +120,13 @@ public final class Host
     public static Host start(String phoneData)
     {
         BackendServer.startOnce();
+        BackendServer.reset();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current == null || current instanceof CrashReporter)
+        {
+            // the platform's handler, not the one an earlier boot's app left
+            Thread.setDefaultUncaughtExceptionHandler(PLATFORM_CRASH_HANDLER);
+        }
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
             pool.execute(() -> {
@@ -215,7 +230,17 @@ public final class Host
      */
     public void runUntilIdle()
     {
-        long limit = SystemClock.uptimeMillis() + HORIZON_MS;
+        runUntilIdle(HORIZON_MS);
+    }
+
+    /**
+     * As {@link #runUntilIdle()}, with the clock run ahead at most the given time (work due later stays pending).
+     *
+     * @param horizonMs how far the clock may be run ahead, in milliseconds
+     */
+    public void runUntilIdle(long horizonMs)
+    {
+        long limit = SystemClock.uptimeMillis() + horizonMs;
         for (int round = 0; round < 500; round++)
         {
             boolean worked = idleLoopers();
@@ -280,7 +305,15 @@ public final class Host
             {
                 continue;
             }
-            Duration at = shadow.getNextScheduledTaskTime();
+            Duration at;
+            try
+            {
+                at = shadow.getNextScheduledTaskTime();
+            }
+            catch (IllegalStateException quitting)
+            {
+                continue; // a looper that has quit while its thread still ends
+            }
             if (at.isZero())
             {
                 continue;
@@ -401,6 +434,15 @@ public final class Host
     }
 
     /**
+     * Sends the broadcast the platform's account service sends when an account is added or removed
+     * (Robolectric's AccountManager sends none), as a system broadcast to the app's receivers.
+     */
+    public void accountsChanged()
+    {
+        app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+    }
+
+    /**
      * Runs one sync as the platform's sync manager would: binds the app's sync adapter service and starts
      * the sync through its binder, then waits until the adapter reports it finished.
      *
@@ -422,6 +464,9 @@ public final class Host
         final SyncResult[] result = new SyncResult[1];
         try
         {
+            // the sync manager calls as the system; the adapter ignores any other caller
+            int caller = android.os.Binder.getCallingUid();
+            ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
             adapter.startSync(new ISyncContext.Stub()
             {
                 @Override
@@ -436,6 +481,7 @@ public final class Host
                     finished.countDown();
                 }
             }, SYNC_AUTHORITY, account, extras);
+            ShadowBinder.setCallingUid(caller);
             while (!finished.await(20, TimeUnit.MILLISECONDS))
             {
                 ShadowLooper.idleMainLooper();

@@ -447,8 +447,9 @@ public abstract class ZwooshiApplication extends Application {
 
     public final void startSyncService() {
         // Both intents carry only an action string from the platform's actions and no component,
-        // so delivery depends on which components declare those actions.
-        startService(new Intent(platformInfo.getActions().updateAllWidgetsAction()));
+        // so delivery depends on which components declare those actions; the service intent names
+        // this package, as Robolectric refuses implicit service intents whatever the target SDK.
+        startService(new Intent(platformInfo.getActions().updateAllWidgetsAction()).setPackage(getPackageName()));
     }
 
     public final void broadcastUpdate() {

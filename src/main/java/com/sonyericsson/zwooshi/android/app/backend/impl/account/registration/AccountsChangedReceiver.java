@@ -42,7 +42,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
             if (hasAccount) {
                 Intent stopSyncIntent = new Intent(
                         ZwooshiApplication.getInstance(appContext).getPlatform().getActions()
-                                .goOfflineAction());
+                                .goOfflineAction()).setPackage(appContext.getPackageName());
                 appContext.startService(stopSyncIntent);
                 Intent purgeIntent = new Intent(appContext, PurgeActivity.class);
                 purgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,109 @@
+/*
+ * Job 12, the contacts manager, opened from the settings screen's manage-contacts entry after a Facebook sign-in
+ * and a sync: the synced contacts with their avatars and shown state; unticking a contact leaves it out of the
+ * widgets, ticking it again brings it back.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sonyericsson.androidapp.smart.R;
+import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountSettingsActivity;
+import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
+import com.sonyericsson.zwooshi.start.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class ContactsManagerActivityTest
+{
+    @Test
+    public void untickedContactLeavesTheWidgetAndComesBack()
+    {
+        Host host = Host.start();
+        host.runUntilIdle();
+        host.addWidgets();
+        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
+        host.runUntilIdle();
+        host.accountsChanged();
+        host.runUntilIdle();
+        assertTrue(host.describeWidgets().contains("Erik Lund"));
+
+        PreferenceActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        host.runUntilIdle();
+        Intent manage = click(settings, "manage_contacts");
+        ContactsManagerActivity manager =
+            Robolectric.buildActivity(ContactsManagerActivity.class, manage).setup().get();
+        host.runUntilIdle();
+        View erik = row(manager.getListView(), "Erik Lund");
+        View anna = row(manager.getListView(), "Anna Berg");
+        host.runUntilIdle();
+        assertNotEquals("Anna's photo", R.drawable.defaultcontact_shared, avatarOf(anna));
+        assertEquals(R.drawable.defaultcontact_shared, avatarOf(erik));
+        CheckBox shown = (CheckBox) erik.findViewById(R.id.checkbox_hidden);
+        assertTrue(shown.isChecked());
+
+        shown.performClick();
+        host.runUntilIdle();
+        assertEquals(manager.getString(R.string.manage_contacts_hidden_in_widget),
+            ((TextView) erik.findViewById(R.id.text_desc)).getText().toString());
+        assertFalse(host.describeWidgets(), host.describeWidgets().contains("Erik Lund"));
+
+        shown.performClick();
+        host.runUntilIdle();
+        assertTrue(host.describeWidgets(), host.describeWidgets().contains("Erik Lund"));
+    }
+
+    private static int avatarOf(View row)
+    {
+        return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static View row(ListView list, String name)
+    {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.text_name)).getText().toString()))
+            {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Taps the entry of the key as the list does, and returns the activity that tap started. */
+    private static Intent click(PreferenceActivity screen, String key)
+    {
+        PreferenceScreen root = screen.getPreferenceScreen();
+        ListAdapter rows = root.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++)
+        {
+            if (rows.getItem(i) == screen.findPreference(key))
+            {
+                root.onItemClick(screen.getListView(), null, i, rows.getItemId(i));
+            }
+        }
+        return shadowOf(screen.getApplication()).getNextStartedActivity();
+    }
+}
