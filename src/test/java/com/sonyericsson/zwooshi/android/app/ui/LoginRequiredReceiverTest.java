@@ -21,6 +21,7 @@ import android.os.Bundle;
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,7 @@ public class LoginRequiredReceiverTest
     {
         Host host = Host.start();
         host.runUntilIdle();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         AccountManager accounts = AccountManager.get(host.app());
         Account account = accounts.getAccountsByType("com.sonyericsson.androidapp.smart.federated.account")[0];
 

@@ -10,15 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.os.Bundle;
 
-import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -34,10 +33,7 @@ public class AnalyticsTrackerTest
         Host host = Host.start();
         host.runUntilIdle();
         host.addWidgets();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         Bundle forced = new Bundle();
         forced.putBoolean("com.sonyericsson.zwooshi.sync.force", true);
         host.sync(AccountManager.get(host.app()).getAccounts()[0], forced);

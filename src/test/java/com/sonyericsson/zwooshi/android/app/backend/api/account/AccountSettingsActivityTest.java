@@ -23,13 +23,12 @@ import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
-import android.widget.ListAdapter;
 
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.android.app.ui.widget.UpdateWidgetService;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class AccountSettingsActivityTest
         assertTrue(manageContacts.isEnabled());
         assertEquals(screen.getString(R.string.manage_contacts_description), manageContacts.getSummary());
         assertNull("no market on this device", screen.findPreference("check_updates"));
-        Intent manageAccount = click(screen, "manage_account");
+        Intent manageAccount = User.tap(screen, "manage_account");
         assertEquals("android.settings.ACCOUNT_SYNC_SETTINGS", manageAccount.getAction());
         assertEquals(account, manageAccount.getParcelableExtra("account"));
 
@@ -75,12 +74,12 @@ public class AccountSettingsActivityTest
         host.runUntilIdle();
         assertEquals("[Bea Both, Carl Caller, Tina Texter]", firstWidget(host).toString());
 
-        click(screen, "show_contact_name");
+        User.tap(screen, "show_contact_name");
         Intent redraw = shadowOf(host.app()).peekNextStartedService();
         assertEquals(UpdateWidgetService.class.getName(),
             host.app().getPackageManager().resolveService(redraw, 0).serviceInfo.name);
 
-        click(screen, "usersetting_send_email_on_missed_interaction");
+        User.tap(screen, "usersetting_send_email_on_missed_interaction");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
         host.runUntilIdle();
         assertEquals("true", BackendServer.userSettings(BackendServer.accountIds().get(0))
@@ -126,7 +125,7 @@ public class AccountSettingsActivityTest
         PreferenceActivity screen = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         host.runUntilIdle();
 
-        Intent details = click(screen, "check_updates");
+        Intent details = User.tap(screen, "check_updates");
         assertEquals(Uri.parse("market://details?id=" + host.app().getPackageName()), details.getData());
     }
 
@@ -138,27 +137,10 @@ public class AccountSettingsActivityTest
     {
         host.runUntilIdle();
         host.addWidgets();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         return AccountManager.get(host.app()).getAccounts()[0];
     }
 
-    /** Taps the entry of the key as the list does, and returns the activity that tap started, if any. */
-    private static Intent click(PreferenceActivity screen, String key)
-    {
-        PreferenceScreen root = screen.getPreferenceScreen();
-        ListAdapter rows = root.getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++)
-        {
-            if (rows.getItem(i) == screen.findPreference(key))
-            {
-                root.onItemClick(screen.getListView(), null, i, rows.getItemId(i));
-            }
-        }
-        return shadowOf(screen.getApplication()).getNextStartedActivity();
-    }
 
     /** The names the 1-row widget shows, slot by slot. */
     private static List<String> firstWidget(Host host)

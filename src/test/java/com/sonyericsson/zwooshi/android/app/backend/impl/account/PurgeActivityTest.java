@@ -14,14 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import java.util.Arrays;
 
@@ -74,10 +73,7 @@ public class PurgeActivityTest
     private static PurgeActivity removeRegisteredAccount(Host host)
     {
         host.runUntilIdle();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app());
         assertNotNull(prefs.getString("access_token", null));
         assertTrue(Arrays.toString(host.app().getCacheDir().list()).contains("-fb-"));

@@ -13,18 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountSettingsActivity;
-import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +41,12 @@ public class ContactsManagerActivityTest
         Host host = Host.start();
         host.runUntilIdle();
         host.addWidgets();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         assertTrue(host.describeWidgets().contains("Erik Lund"));
 
         PreferenceActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         host.runUntilIdle();
-        Intent manage = click(settings, "manage_contacts");
+        Intent manage = User.tap(settings, "manage_contacts");
         ContactsManagerActivity manager =
             Robolectric.buildActivity(ContactsManagerActivity.class, manage).setup().get();
         host.runUntilIdle();
@@ -92,18 +87,4 @@ public class ContactsManagerActivityTest
         throw new AssertionError(name + " not listed");
     }
 
-    /** Taps the entry of the key as the list does, and returns the activity that tap started. */
-    private static Intent click(PreferenceActivity screen, String key)
-    {
-        PreferenceScreen root = screen.getPreferenceScreen();
-        ListAdapter rows = root.getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++)
-        {
-            if (rows.getItem(i) == screen.findPreference(key))
-            {
-                root.onItemClick(screen.getListView(), null, i, rows.getItemId(i));
-            }
-        }
-        return shadowOf(screen.getApplication()).getNextStartedActivity();
-    }
 }

@@ -21,15 +21,14 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.RawContacts;
 
-import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -49,10 +48,7 @@ public class AccountRegistrationServiceTest
         host.runUntilIdle();
         String before = host.describeWidgets();
 
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
 
         AccountManager accounts = AccountManager.get(host.app());
         Account account = accounts.getAccountsByType("com.sonyericsson.androidapp.smart.federated.account")[0];
@@ -80,10 +76,7 @@ public class AccountRegistrationServiceTest
     {
         Host host = Host.start();
         host.runUntilIdle();
-        Robolectric.buildActivity(LoginFacebookActivity.class).setup();
-        host.runUntilIdle();
-        host.accountsChanged();
-        host.runUntilIdle();
+        User.signInWithFacebook(host);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app());
         String session = prefs.getString("access_token", null);
 
