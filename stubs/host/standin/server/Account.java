@@ -83,8 +83,8 @@ final class Account
 
     /**
      * Stores a contact as an upload or an interaction carries it, matched by its identifier (the
-     * lookup key) or, for an upload, by the server id it carries; a new one gets a server id. Only
-     * an upload changes the hidden flag of a known contact.
+     * lookup key) or else by the server id it carries; a new one gets a server id. Only an upload
+     * changes the hidden flag of a known contact.
      *
      * @param json the contact object
      * @param upload true for an uploaded contact, false for one embedded in a call or SMS
@@ -103,7 +103,7 @@ final class Account
             return null;
         }
         Contact contact = byIdentifier.get(identifier);
-        if (contact == null && upload && map.get("serverId") instanceof Number)
+        if (contact == null && map.get("serverId") instanceof Number)
         {
             long serverId = ((Number) map.get("serverId")).longValue();
             for (Contact other : contacts)
@@ -237,9 +237,10 @@ final class Account
      * Builds the sync payload over everything the account holds.
      *
      * @param updateHint the update hint to send, or null for none
+     * @param hardSyncIntervalMinutes the hard sync interval to send
      * @return the payload object
      */
-    Map<String, Object> payload(Map<String, Object> updateHint)
+    Map<String, Object> payload(Map<String, Object> updateHint, int hardSyncIntervalMinutes)
     {
         int n = contacts.size();
         double[] all = new double[n];
@@ -271,7 +272,7 @@ final class Account
         payload.put("contacts", contactList);
         payload.put("contexts", Collections.singletonList(context));
         payload.put("softSyncIntervalMinutes", Integer.valueOf(180));
-        payload.put("hardSyncIntervalMinutes", Integer.valueOf(1440));
+        payload.put("hardSyncIntervalMinutes", Integer.valueOf(hardSyncIntervalMinutes));
         Map<String, Object> syncInfo = new LinkedHashMap<String, Object>();
         syncInfo.put("methodName", "decayedCount");
         payload.put("syncInfo", syncInfo);

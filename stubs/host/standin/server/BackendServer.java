@@ -80,6 +80,7 @@ public final class BackendServer
     private static String minimumVersion;
     private static Map<String, Object> outdatedData;
     private static Map<String, Object> updateHint;
+    private static int hardSyncIntervalMinutes = 1440;
     private static List<String> friends = Arrays.asList(Pages.DEFAULT_FRIENDS);
 
     private BackendServer()
@@ -334,6 +335,19 @@ public final class BackendServer
     }
 
     /**
+     * Sets the hard sync interval of every sync payload.
+     *
+     * @param minutes the interval in minutes (1440 until set)
+     */
+    public static void setHardSyncInterval(int minutes)
+    {
+        synchronized (lock)
+        {
+            hardSyncIntervalMinutes = minutes;
+        }
+    }
+
+    /**
      * Sets the Facebook friends that me/friends lists.
      *
      * @param names the friends' names, "first last"
@@ -378,6 +392,7 @@ public final class BackendServer
             minimumVersion = null;
             outdatedData = null;
             updateHint = null;
+            hardSyncIntervalMinutes = 1440;
             friends = Arrays.asList(Pages.DEFAULT_FRIENDS);
         }
     }
@@ -562,7 +577,7 @@ public final class BackendServer
                 }
                 lastSync = request;
             }
-            lastPayload = account.payload(updateHint);
+            lastPayload = account.payload(updateHint, hardSyncIntervalMinutes);
             return send(exchange, 200, lastPayload);
         }
     }
@@ -662,7 +677,7 @@ public final class BackendServer
             putIfSet(answer, "lastSyncedCallDate", account.lastCallDate());
             putIfSet(answer, "lastSyncedSmsDate", account.lastSmsDate());
             answer.put("userSettings", userSettings);
-            lastPayload = account.payload(updateHint);
+            lastPayload = account.payload(updateHint, hardSyncIntervalMinutes);
             answer.put("syncResult", lastPayload);
             return send(exchange, 200, answer);
         }

@@ -18,13 +18,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.sonyericsson.zwooshi.start.Host;
+import com.sonyericsson.zwooshi.start.User;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +52,7 @@ public class ZwooshiSyncAdapterTest
         host.addWidgets();
         host.runUntilIdle();
         Account account = SignedInAccount.add(host.app());
+        BackendServer.setHardSyncInterval(720);
 
         SignedInAccount.requestSync(account);
         host.runUntilIdle();
@@ -63,8 +67,7 @@ public class ZwooshiSyncAdapterTest
         assertEquals("[Eva Holm, Erik Lund, Sofia Lindqvist, Lars Svensson, Johan Ek]",
             shownNames(host.describeWidgets(), "ContactsWidgetFourRows").toString());
         // the next hard sync is set from the payload's interval
-        long hardSync = ((Number) BackendServer.lastPayload().get("hardSyncIntervalMinutes")).longValue();
-        assertEquals(hardSync * 60000L, shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE))
+        assertEquals(720L * 60000L, shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE))
             .peekNextScheduledAlarm().getIntervalMs());
     }
 
@@ -73,22 +76,34 @@ public class ZwooshiSyncAdapterTest
     {
         Host host = Host.start();
         host.runUntilIdle();
-        Account account = SignedInAccount.add(host.app());
-        SignedInAccount.requestSync(account);
-        host.runUntilIdle();
+        host.addWidgets();
+        User.signInWithFacebook(host);
+        Account account = AccountManager.get(host.app()).getAccountsByType(SignedInAccount.TYPE)[0];
+        assertTrue(serverRanking().contains("Johan Ek"));
 
+        // a call with a contact the server knows ends, and the app's check syncs it
         long callDate = System.currentTimeMillis() - 1000L;
-        host.phone().addCall("+46708901208", 2, callDate);
-        SignedInAccount.requestSync(account);
+        host.phone().addCall("+46706789006", 2, callDate);
+        host.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        host.runUntilIdle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         host.runUntilIdle();
 
         List<?> calls = (List<?>) BackendServer.lastSync().get("calls");
         assertEquals(1, calls.size());
-        assertEquals("+46708901208", ((Map<?, ?>) calls.get(0)).get("receivingPhoneNumber"));
+        assertEquals("+46706789006", ((Map<?, ?>) calls.get(0)).get("receivingPhoneNumber"));
         assertEquals(0, ((List<?>) BackendServer.lastSync().get("sms")).size());
         assertEquals(Long.toString(callDate),
             AccountManager.get(host.app()).getUserData(account, "last_synced_call_date"));
-        assertTrue(rawContactsBySync1(host).contains("Karin Dahl"));
+        // the server ranks each person once, and the widget follows its order after the starred Eva Holm
+        List<String> ranking = serverRanking();
+        assertEquals(ranking.toString(), new HashSet<String>(ranking).size(), ranking.size());
+        List<String> shown = shownNames(host.describeWidgets(), "ContactsWidgetFourRows");
+        List<String> expected = new ArrayList<String>(ranking);
+        expected.retainAll(shown);
+        expected.sort(Comparator.comparing(name -> !name.equals("Eva Holm")));
+        assertEquals(expected, shown);
     }
 
     @Test

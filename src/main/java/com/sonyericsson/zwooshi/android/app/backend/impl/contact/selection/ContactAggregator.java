@@ -106,10 +106,10 @@ public final class ContactAggregator extends ContactSelectorBase {
                         = new RecentContactSelector(this.context, this.settings, this.resolver,
                         this.filter);
 
-                // Only log entries that pass the FixedCutoffPolicy built from that cutoff are
-                // selected.
+                // Only log entries newer than that cutoff are selected: the entry at the cutoff
+                // was synced and is counted in the server's scores already.
                 List selectedContacts = recentContacts.selectContactsFromLog(20,
-                        new FixedCutoffPolicy(new Date(lastSync)));
+                        new FixedCutoffPolicy(new Date(lastSync + 1)));
                 // With no recent contacts, the incoming contacts are used as they are, without
                 // re-sorting.
                 if (selectedContacts.isEmpty()) {
