@@ -70,8 +70,22 @@ public class RandomIvCipher extends JceCipher {
         }
     }
 
-    protected RandomIvCipher() {
-        super(null, null, null);
+    /**
+     * Setup cipher.
+     *
+     * @param key
+     *            The raw cipher key.
+     * @param transformation
+     *            The Cipher transformation, e.g. "AES/CBC/PKCS5Padding".
+     * @param algorithm
+     *            The algorithm, e.g. "AES".
+     * @param ivSource
+     *            The source of a new IV for each encrypted value.
+     */
+    protected RandomIvCipher(final byte[] key, final String transformation,
+            final String algorithm, final IvSource ivSource) {
+        super(key, transformation, algorithm);
+        this.ivSource = ivSource;
     }
 
 }

@@ -79,6 +79,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         }
         else
         {
+            HttpClient httpClient = null;
             try
             {
                 long start = System.currentTimeMillis();
@@ -87,7 +88,8 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                 attempts.set((Integer)attempts.get() + 1);
 
                 String title = "Requesting " + request.getMethod() + " " + request.getURI();
-                HttpResponse response = createHttpClient().execute(request);
+                httpClient = createHttpClient();
+                HttpResponse response = httpClient.execute(request);
                 long sentBytes = 0;
                 long receivedBytes = 0;
 
@@ -203,6 +205,11 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                 // Undoes the increment so that the next sequential call on this thread starts from
                 // the same count.
                 attempts.set((Integer)attempts.get() - 1);
+                // Each request has a client of its own, so its connections are closed here.
+                if (httpClient != null)
+                {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
         return result;
@@ -276,7 +283,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
     {
         // Only the connection timeout is set, to 30000 ms (30 s); other parameters keep the
         // DefaultHttpClient defaults, and subclasses can override this method to supply another
-        // client.
+        // client. Each request gets a new one, which execute2 shuts down after it.
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         HttpParams params = defaultHttpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 30000);

@@ -378,8 +378,12 @@ public final class JsonSerializer {
         JSONObject j0 = (JSONObject) value0;
         JSONObject j1 = (JSONObject) value1;
         boolean equals = false;
-        // Walks the keys of the first object only, comparing each value with what opt gives for
-        // the same key in the second object. opt yields null where that key is absent.
+        // Objects with different key counts differ. Otherwise the keys of the first object are
+        // walked, comparing each value with what opt gives for the same key in the second object;
+        // opt yields null where that key is absent.
+        if (j0.length() != j1.length()) {
+          return false;
+        }
         for (Iterator keyIter = j0.keys(); keyIter.hasNext(); ) {
           String key = (String) keyIter.next();
           equals = jsonEquals(j0.opt(key), j1.opt(key));

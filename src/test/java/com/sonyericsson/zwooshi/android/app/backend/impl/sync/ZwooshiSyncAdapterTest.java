@@ -1,11 +1,13 @@
 /*
  * Job 9, the sync adapter: a sync the platform was asked for runs through ZwooshiSyncService and
  * ZwooshiSyncAdapter (registration, calls and SMS up, the ranking back into the account's raw contacts, the
- * widgets); and the rules it rests on: the last synced dates, the changed user settings, the update hint's limits.
+ * widgets); and the rules it rests on: the last synced dates, the changed user settings, the update hint's limits,
+ * the comparison that tells a contact's photo data changed.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.sonyericsson.zwooshi.android.app.backend.impl.json.JsonSerializer;
 import com.sonyericsson.zwooshi.start.Host;
 import com.sonyericsson.zwooshi.start.User;
 
@@ -31,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,16 @@ import standin.server.BackendServer;
 @LazyApplication(LazyLoad.ON)
 public class ZwooshiSyncAdapterTest
 {
+    @Test
+    public void photoDataWithAKeyMoreOrLessHasChanged() throws Exception
+    {
+        JSONObject photo = new JSONObject("{\"_id\":7,\"version\":1}");
+        JSONObject more = new JSONObject("{\"_id\":7,\"version\":1,\"hash\":\"ab\"}");
+        assertTrue(JsonSerializer.jsonEquals(photo, new JSONObject(photo.toString())));
+        assertFalse(JsonSerializer.jsonEquals(photo, more));
+        assertFalse(JsonSerializer.jsonEquals(more, photo));
+    }
+
     @Test
     public void requestedSyncSendsTheInteractionsAndTheWidgetsShowTheServerRanking()
     {

@@ -70,6 +70,8 @@ public class AccountRegistrationService extends IntentService {
         String pathToEntryPoint = getString(R.string.server_entrypoint_path);
         ZwooshiClientFactory clientFactory = new ZwooshiClientFactory(context, null);
         int attempts = 0;
+        // Set once an attempt reaches every provider and none of their registrations fails.
+        boolean registered = false;
 
         BusyCounter busyCounter = zwooshiApp.getBusyCounter();
         try {
@@ -85,6 +87,7 @@ public class AccountRegistrationService extends IntentService {
                             clientFactory.createClient(baseUrl + pathToEntryPoint));
                     Collection<AccountProvider> providers = zwooshiApp.getAllAccountProviders();
                     Iterator<AccountProvider> iterator = providers.iterator();
+                    boolean allRegistered = true;
                     while (iterator.hasNext()) {
                         AccountProvider accountProvider = iterator.next();
                         if (!accountProvider.hasAccountSupport(context) ||
@@ -100,8 +103,11 @@ public class AccountRegistrationService extends IntentService {
                                     .append(
                                             System.currentTimeMillis() - registrationStart)
                                     .append(" ms)").toString();
+                        } else {
+                            allRegistered = false;
                         }
                     }
+                    registered = allRegistered;
                     break;
                 } catch (LinkNotFoundException e) {
                     Log.e("ZWOOSHI-LOG",
@@ -153,7 +159,10 @@ public class AccountRegistrationService extends IntentService {
             }
 
             try {
-                accHelper2.markRegistered();
+                // Left unmarked after a failure, so the next accounts change registers again.
+                if (registered) {
+                    accHelper2.markRegistered();
+                }
             } catch (AccountNotFoundException e) {
                 Log.e("ZWOOSHI-LOG",
                         "Could not find account when marking user as handled. This is very strange.");

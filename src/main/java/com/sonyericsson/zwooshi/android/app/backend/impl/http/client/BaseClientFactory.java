@@ -16,8 +16,8 @@ public abstract class BaseClientFactory extends ApiClientFactory {
 	/**
 	 * Constructor for super.
 	 * @param interceptor the interceptor to use
-	 * @param useTrustAll true to use the standard certificate checking client, false to accept any
-	 *            certificate and host name (for development)
+	 * @param useTrustAll true to use the standard client, false to use PermissiveHttpClient (which
+	 *            also checks the certificate and host name)
 	 */
 	public BaseClientFactory(final HttpRequestInterceptor interceptor, final boolean useTrustAll) {
 		this.interceptor = interceptor;
@@ -26,7 +26,7 @@ public abstract class BaseClientFactory extends ApiClientFactory {
 
 	/**
 	 * Returns a new instance of DefaultHttpClient with the given configuration,
-	 * accepting any certificate and host name.
+	 * checking the server's certificate and host name.
 	 *
 	 * @param userAgent a user agent header value.
 	 * @param requestInterceptor an HTTP request interceptor to be added to every request.

@@ -12,8 +12,8 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.conn.SingleClientConnManager;
 
 /**
- * An HttpClient implementation that accepts any certificate and host name,
- * so that e.g. self-signed certificates can be used during development.
+ * An HttpClient implementation whose HTTPS connections check the server's
+ * certificate chain with PermissiveTrustManager, and that it names the host.
  */
 final class PermissiveHttpClient extends ConfiguredHttpClient {
 
@@ -41,7 +41,7 @@ final class PermissiveHttpClient extends ConfiguredHttpClient {
 			trustStore.load(null, null);
 			final TrustAllSocketFactory sf = new TrustAllSocketFactory(
 					trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			result = sf;
 		} catch (Exception e) {
 			Log.w(

@@ -1,10 +1,30 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.http.client;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+/**
+ * Checks a server's certificate chain as the platform does, against its trusted certificates.
+ */
 final class PermissiveTrustManager implements X509TrustManager {
+
+	private final X509TrustManager platform = platformTrustManager();
+
+	private static X509TrustManager platformTrustManager() {
+		try {
+			final TrustManagerFactory factory =
+					TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			return (X509TrustManager) factory.getTrustManagers()[0];
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * {@inheritDoc}
@@ -17,7 +37,8 @@ final class PermissiveTrustManager implements X509TrustManager {
 	 * {@inheritDoc}
 	 */
 	public void checkServerTrusted(final X509Certificate[] chain,
-								   final String authType) {
+								   final String authType) throws CertificateException {
+		platform.checkServerTrusted(chain, authType);
 	}
 
 	/**

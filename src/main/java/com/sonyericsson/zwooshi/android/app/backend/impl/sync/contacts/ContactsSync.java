@@ -285,7 +285,7 @@ public final class ContactsSync {
      * order is the position in weights and is incremented even when a contact is not found, so the
      * positions stay aligned with the list. For example, with three weights where the second is
      * missing, the first gets SYNC1 "0" and the third gets "2". The timestamp is used as the
-     * server id for the lookup, and widgets are updated before the batch executes.
+     * server id for the lookup, and widgets are updated after the batch executes.
      */
     public final void updateOrdering(List<TimestampedWeight> weights) {
         int order = 0;
@@ -304,8 +304,8 @@ public final class ContactsSync {
             }
             order++;
         }
-        WidgetHelper.updateContactsProvider(this.context);
         syncer.flush();
+        WidgetHelper.updateContactsProvider(this.context);
     }
 
     /**

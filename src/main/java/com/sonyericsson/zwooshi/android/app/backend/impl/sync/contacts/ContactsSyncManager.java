@@ -401,6 +401,8 @@ public final class ContactsSyncManager {
                         alteredContactIds.addAll(remainingIds);
                     else
                     	isContactsRemoved = false;
+                } else {
+                    cursor.close();
                 }
                 if (isContactsRemoved) {
                     String removedMessage = (new StringBuilder()).append("updateUnsyncedContactsOffline isContactsRemoved ").append(isContactsRemoved).toString();

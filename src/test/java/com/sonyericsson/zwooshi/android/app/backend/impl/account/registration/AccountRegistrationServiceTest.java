@@ -4,7 +4,8 @@
  * the remote token at urn:zwooshi:account:remote, stores the session, writes the server's contacts as
  * the account's raw contacts, turns on auto-sync, marks the account registered and the widgets show the
  * server's ranking; a session the server refuses (401) is registered again while the provider's token
- * still works.
+ * still works; a registration the server refuses leaves the account unmarked, so the next accounts change
+ * registers it.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.registration;
 
@@ -69,6 +70,23 @@ public class AccountRegistrationServiceTest
         // The phone's own ranking leaves out Johan Ek (no calls for a month); the server ranks him too.
         assertFalse(before, before.contains("Johan Ek"));
         assertTrue(host.describeWidgets(), host.describeWidgets().contains("slot 7: Johan Ek"));
+    }
+
+    @Test
+    public void refusedRegistrationIsTriedAgainOnTheNextAccountsChange()
+    {
+        Host host = Host.start();
+        host.runUntilIdle();
+        BackendServer.setMinimumClientVersion("99.0", null, null, null, null);
+        User.signInWithFacebook(host);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app());
+        assertFalse(prefs.getBoolean("has_account", false));
+
+        BackendServer.setMinimumClientVersion(null, null, null, null, null);
+        host.accountsChanged();
+        host.runUntilIdle();
+        assertTrue(prefs.getBoolean("has_account", false));
+        assertEquals(1, BackendServer.registrations().size());
     }
 
     @Test

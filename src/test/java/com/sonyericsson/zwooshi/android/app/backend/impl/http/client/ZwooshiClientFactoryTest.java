@@ -3,7 +3,8 @@
  * the 401, 400 and 404 handlers), against a small server in the test that answers each path with a fixed
  * status and body: 2xx with and without a body, 400 with errorCode 1 and with another code, 404 dropping
  * the cached link; and 401 from the backend replacement, which makes RegistrationAuthenticator log out or
- * re-register the signed-in provider.
+ * re-register the signed-in provider; and an HTTPS server whose certificate the platform doesn't trust is
+ * refused before any request reaches it.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.http.client;
 
@@ -20,17 +21,29 @@ import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
 import com.sonyericsson.zwooshi.android.hateoasclient.Link;
 import com.sonyericsson.zwooshi.android.hateoasclient.http.HttpLinkClient;
 import com.sonyericsson.zwooshi.start.Host;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,15 +72,7 @@ public class ZwooshiClientFactoryTest
     public void startServerAndClient() throws Exception
     {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            exchange.getRequestBody().readAllBytes();
-            Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[] { 404, "" });
-            byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/", this::answer);
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
         host = Host.start();
@@ -78,6 +83,53 @@ public class ZwooshiClientFactoryTest
     public void stopServer()
     {
         server.stop(0);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException
+    {
+        requests.add(exchange.getRequestURI().getPath());
+        exchange.getRequestBody().readAllBytes();
+        Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[] { 404, "" });
+        byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    @Test
+    public void untrustedHttpsServerIsRefused() throws Exception
+    {
+        // A self-signed certificate for localhost, as keytool makes one.
+        File store = new File(host.app().getCacheDir(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keyalg", "RSA", "-alias", "server", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+            "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store))
+        {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::answer);
+        https.start();
+        try
+        {
+            answers.put("/body", new Object[] { 200, "{\"a\":1}" });
+            String secure = "https://localhost:" + https.getAddress().getPort();
+            HttpLinkClient client = new ZwooshiClientFactory(host.app(), null).createClient(secure + "/api");
+            assertNull(client.post(new Link(URI.create(secure + "/body"), "x"), new JSONObject()));
+            assertEquals(0, requests.size());
+        }
+        finally
+        {
+            https.stop(0);
+        }
     }
 
     @Test

@@ -79,6 +79,8 @@ final class FacebookAuthListener implements com.a.a.g {
                     LoginFacebookActivity.permissions, -1, activity.authListener);
             } catch (RuntimeException re) {
                 Log.w("FacebookLogin", "Error when trying to force non-SSO Facebook auth.", re);
+                // Ends like any other Facebook error, so the login screen does not stay open.
+                a(new com.a.a.d(re.getMessage()));
             }
         } else {
             Toast.makeText(activity.getApplicationContext(),

@@ -253,8 +253,8 @@ public final class FacebookPictureCache {
             } else {
                 Log.w("ZWOOSHI-LOG", "Could not create cache file for some reason, "
                         + "so not caching image for contact " + contact);
-                // This path is also reported as cached, so the contact ID is added to the result.
-                cached = true;
+                // No picture is cached on this path, so the contact ID is not added to the result.
+                cached = false;
             }
         }
 

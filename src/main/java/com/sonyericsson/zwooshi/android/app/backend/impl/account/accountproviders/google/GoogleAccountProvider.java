@@ -124,8 +124,8 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
         accessTokenValid = false;
         String accessToken = getDisplayName(context);
         if (accessToken != null) {
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setBooleanParameter(
                         "http.protocol.handle-redirects", true);
                 HttpGet httpGet = new HttpGet(
@@ -154,6 +154,8 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
                 }
             } catch (IOException exc) {
                 Log.e("ZWOOSHI-LOG", "IOException while checking Google access token.", exc);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return accessTokenValid;
