@@ -56,7 +56,7 @@ public class LoginRequiredReceiver extends BroadcastReceiver
             Intent launchIntent = new Intent(context, LoginRequiredReceiver.class);
             launchIntent.putExtra("remote_account_provider", provider.getKey());
             launchIntent.putExtras(intent.getExtras());
-            n.setLatestEventInfo(context, titleText, messageText, PendingIntent.getBroadcast(context, 0, launchIntent, 0));
+            n.setLatestEventInfo(context, titleText, messageText, PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             n.flags = Notification.FLAG_AUTO_CANCEL;
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

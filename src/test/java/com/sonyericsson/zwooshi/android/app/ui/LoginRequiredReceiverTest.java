@@ -1,7 +1,8 @@
 /*
  * Job 16, login required: when the server refuses the session and the provider's token no longer works,
  * the provider's login-required broadcast reaches LoginRequiredReceiver, which shows the notification with
- * the provider's texts; tapping it opens the provider's login screen, and signing in there removes it.
+ * the provider's texts; tapping it opens the provider's login screen, and signing in there removes it. When
+ * another provider needs login later, the notification's tap opens that provider's login.
  */
 package com.sonyericsson.zwooshi.android.app.ui;
 
@@ -19,14 +20,19 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sonyericsson.androidapp.smart.R;
+import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.LoginFacebookActivity;
+import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.google.LoginGoogleActivity;
+import com.sonyericsson.zwooshi.start.AuthenticatingAccountManager;
 import com.sonyericsson.zwooshi.start.Host;
 import com.sonyericsson.zwooshi.start.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -34,8 +40,15 @@ import standin.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+@Config(shadows = AuthenticatingAccountManager.class)
 public class LoginRequiredReceiverTest
 {
+    @After
+    public void forgetDeviceAccounts()
+    {
+        AuthenticatingAccountManager.forgetDeviceAccounts();
+    }
+
     @Test
     public void invalidatedTokenShowsTheNotificationWhoseTapOpensTheLogin() throws Exception
     {
@@ -70,5 +83,26 @@ public class LoginRequiredReceiverTest
         Robolectric.buildActivity(LoginFacebookActivity.class, login).setup();
         host.runUntilIdle();
         assertNull(shadowOf(notifications).getNotification(128));
+    }
+
+    @Test
+    public void tapOpensTheLoginOfTheProviderThatAskedLast() throws Exception
+    {
+        // A phone with a Google account, so that the Google provider is there too.
+        AuthenticatingAccountManager.addDeviceAccount(new Account("sam@gmail.com", "com.google"), "cp", "google-cp-token");
+        Host host = Host.start();
+        host.runUntilIdle();
+        String action = ZwooshiApplication.getInstance(host.app()).getPlatform().getActions().loginRequiredAction();
+        for (String provider : new String[] { "facebook", "google" })
+        {
+            host.app().sendBroadcast(new Intent(action).putExtra("remote_account_provider", provider));
+            host.runUntilIdle();
+        }
+
+        NotificationManager notifications = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(128).contentIntent.send();
+        host.runUntilIdle();
+        assertEquals(LoginGoogleActivity.class.getName(),
+            shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -38,10 +38,12 @@ public final class TrafficStatsProvider implements TrafficSource {
         settings2.putLong("traffic_rx_bytes", rx);
         settings2.commit();
         // A stored 0 means there was no earlier reading, so the first call returns null. Example:
-        // stored tx 1000 and current tx 1500 give a tx count of 500.
+        // stored tx 1000 and current tx 1500 give a tx count of 500. Counters below the stored
+        // ones have started again from 0 after a reboot, so all of their count is new.
         if (previous_tx != 0 && previous_rx != 0) 
         {
-            count = new TrafficCount((int)(tx - previous_tx), (int)(rx - previous_rx));
+            count = new TrafficCount((int)(tx < previous_tx ? tx : tx - previous_tx),
+                    (int)(rx < previous_rx ? rx : rx - previous_rx));
         }
         
         return count;

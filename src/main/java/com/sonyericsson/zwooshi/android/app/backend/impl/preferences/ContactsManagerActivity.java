@@ -123,7 +123,11 @@ public class ContactsManagerActivity extends ListActivity {
     protected void onResume() {
         super.onResume();
         if (this.paused != null) {
-            this.paused.set(false);
+            // A load that ended while paused was dropped by ContactsLoadTask, so it starts again.
+            if (this.paused.getAndSet(false) && this.contacts == null) {
+                this.progressDialog.show();
+                new ContactsLoadTask(this).execute(new Context[] {this});
+            }
         }
     }
 }

@@ -94,7 +94,11 @@ final class ServerDocumentWebClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             intent.setType("message/rfc822");   //$NON-NLS-1$
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException exception) {
+                // No app sends mail, so the link does nothing and the page stays.
+            }
         } else if (StringUtils.startsWith(url,
                 ZwooshiApplication.getInstance(activity)
                         .getBaseUrl())

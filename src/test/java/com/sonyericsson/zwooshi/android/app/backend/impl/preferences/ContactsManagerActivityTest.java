@@ -1,15 +1,18 @@
 /*
  * Job 12, the contacts manager, opened from the settings screen's manage-contacts entry after a Facebook sign-in
  * and a sync: the synced contacts with their avatars and shown state; unticking a contact leaves it out of the
- * widgets, ticking it again brings it back.
+ * widgets, ticking it again brings it back; a list whose load ends while the screen is paused loads again when
+ * it comes back.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.preference.PreferenceActivity;
@@ -24,12 +27,17 @@ import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountSettingsA
 import com.sonyericsson.zwooshi.start.Host;
 import com.sonyericsson.zwooshi.start.User;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -67,6 +75,26 @@ public class ContactsManagerActivityTest
         shown.performClick();
         host.runUntilIdle();
         assertTrue(host.describeWidgets(), host.describeWidgets().contains("Erik Lund"));
+    }
+
+    @Test
+    public void listLoadedWhilePausedLoadsAgainOnResume()
+    {
+        Host host = Host.start();
+        host.runUntilIdle();
+        User.signInWithFacebook(host);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ContactsManagerActivity> manager =
+            Robolectric.buildActivity(ContactsManagerActivity.class).setup().pause();
+        loads.remove(0).run();
+        shadowMainLooper().idle();
+        assertNull(manager.get().getListAdapter());
+
+        manager.resume();
+        loads.remove(0).run();
+        shadowMainLooper().idle();
+        row(manager.get().getListView(), "Erik Lund");
     }
 
     private static int avatarOf(View row)

@@ -1,7 +1,8 @@
 /*
  * Job 14, the server document screen: a serverdoc: template opens the backend replacement's page with the
  * base URL, language and country filled in; links under the server stay in place, mailto links become an
- * e-mail and other links go to the browser; when the page can't be loaded the network-error page shows.
+ * e-mail (a mail link on a phone with no mail app does nothing) and other links go to the browser; when the page
+ * can't be loaded the network-error page shows.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
@@ -77,6 +78,11 @@ public class ServerDocumentActivityTest
         Intent browser = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://example.org/elsewhere"), browser.getData());
+
+        // A phone without a mail app: starting the e-mail fails, and the page stays.
+        shadowOf(host.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:privacy@example.com"));
+        assertEquals("http://localhost:18080/docs/terms?lang=en&cc=se", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
