@@ -152,8 +152,9 @@ final class TypedColumn implements Column {
 					throw new IllegalStateException("Unsupported type: " + this.type.getName());
 				}
 
-				// Uri values are stored in their string form, which the read methods parse back.
-				values.put(this.name, object.toString());
+				// Uri values are stored in their string form, which the read methods parse back; a
+				// null Uri is stored as null.
+				values.put(this.name, object == null ? null : object.toString());
 			}
 		}
 	}

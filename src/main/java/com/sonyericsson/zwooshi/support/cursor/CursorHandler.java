@@ -16,8 +16,7 @@ public abstract class CursorHandler<T> {
      */
     T result;
     /**
-     * Never reset to false, so a handler reused after stop() handles only the first row of the
-     * next query.
+     * Never reset to false, so a handler reused after stop() handles no row of the next query.
      */
     boolean stopped = false;
 

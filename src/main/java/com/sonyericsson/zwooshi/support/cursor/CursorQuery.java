@@ -25,7 +25,8 @@ public final class CursorQuery {
             try {
                 handler.onStart(cursor);
                 boolean hasRows = cursor.moveToFirst();
-                if (hasRows) {
+                // A stop in onStart ends the pass before the first row.
+                if (hasRows && !handler.stopped) {
                     do {
                         handler.onRow(cursor);
                     } while (!handler.stopped && cursor.moveToNext());

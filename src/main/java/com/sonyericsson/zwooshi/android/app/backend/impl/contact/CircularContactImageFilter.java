@@ -118,9 +118,12 @@ public final class CircularContactImageFilter extends ContactImageLoader {
     @Override
     public boolean writeImage(final InputStream thumbnailStream, final File thumbnailFile) {
         try {
-            // A FileNotFoundException from opening the target file becomes false, which tells the
-            // superclass to fall back to its default file.
+            // A stream that does not decode, or a FileNotFoundException from opening the target
+            // file, becomes false, which tells the superclass to fall back to its default file.
             final Bitmap bitmap = BitmapFactory.decodeStream(thumbnailStream);
+            if (bitmap == null) {
+                return false;
+            }
             final File file = writeBitmapToFile(bitmap, thumbnailFile);
             return file != null;
         } catch (FileNotFoundException e) {

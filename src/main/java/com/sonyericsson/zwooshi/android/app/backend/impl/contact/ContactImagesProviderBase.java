@@ -250,10 +250,16 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                 String logMessage =
                     "Contact Images provider got request for clearing cache for id " + contactId + ".";
                 // The key has the form Contacts.CONTENT_URI/{id}, the same form the single-segment
-                // image branch builds, so the invalidation reaches that cached entry.
+                // image branch builds, so the invalidation reaches that cached entry. The contact's
+                // lookup URI, which the two-segment branch builds, is invalidated as well.
                 final Uri contactUri = ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath(contactId).build();
                 getImageCache().invalidate(contactUri);
                 getFilteredImageCache().invalidate(contactUri);
+                final Uri lookupUri = ContactsContract.Contacts.getLookupUri(getContext().getContentResolver(), contactUri);
+                if (lookupUri != null) {
+                    getImageCache().invalidate(lookupUri);
+                    getFilteredImageCache().invalidate(lookupUri);
+                }
                 break;
             }
             case URI_DEFAULT: {
@@ -272,7 +278,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                     }
                     defaultFile = defaultImageFile;
                 }
-                result.addRow(new Object[]{0, defaultFile.getAbsolutePath(), 1});
+                result.addRow(new Object[]{0, defaultFile.getAbsolutePath(), 0});
                 break;
             }
             // defaultFile stays null when the default image cannot be written, but the cache is

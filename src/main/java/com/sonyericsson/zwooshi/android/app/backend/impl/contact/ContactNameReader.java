@@ -1,6 +1,6 @@
 /*
  * Fills first, last and middle names into ContentValues keyed by raw contact id, reading DATA2,
- * DATA3 and DATA4 from each cursor row. Column indexes are resolved once in onStart and reused for
+ * DATA3 and DATA5 from each cursor row. Column indexes are resolved once in onStart and reused for
  * every row. Entries are updated in place in the caller's map.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact;

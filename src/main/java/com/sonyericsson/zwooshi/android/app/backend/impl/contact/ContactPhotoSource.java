@@ -139,7 +139,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
         if (list.length == 0) {
             result = null;
         } else if (list.length == 1) {
-            result = list[0];
+            result = list[0].length() > 0 ? list[0] : null;
         } else {
             // With several matches, only non-empty files compete and the strictly newest
             // modification time wins, so on equal times the first listed file stays. For example,

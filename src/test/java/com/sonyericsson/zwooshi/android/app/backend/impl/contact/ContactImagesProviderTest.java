@@ -1,21 +1,28 @@
 /*
  * Job 6, the contact-image provider: the photo URI a widget shows opens as the contact's photo; then its
  * branches: the default image, the circle filter's own files, the cached Facebook picture of a contact whose
- * photo comes from Facebook (and only of such a contact), and clearing the cache of one contact or of all.
+ * photo comes from Facebook (and only of such a contact), clearing the cache of one contact or of all, and a
+ * photo added later that shows under the widget's lookup URI once that contact's cache is cleared.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.sonyericsson.zwooshi.start.Host;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +65,7 @@ public class ContactImagesProviderTest
     {
         Host host = Host.start();
         assertEquals("96x96 type 0 contactimage-defaultcontact", open(host, IMAGES + "0r2/2"));
-        assertEquals("96x96 type 1 contactimage-defaultcontact", open(host, IMAGES + "default"));
+        assertEquals("96x96 type 0 contactimage-defaultcontact", open(host, IMAGES + "default"));
     }
 
     @Test
@@ -67,7 +74,46 @@ public class ContactImagesProviderTest
         Host host = Host.start();
         assertEquals("256x256 type 1 contactimage-filtered-1", open(host, IMAGES + "0r1/1?filter=circle"));
         assertEquals("96x96 type 0 contactimage-filtered-defaultcontact", open(host, IMAGES + "0r2/2?filter=circle"));
-        assertEquals("96x96 type 1 contactimage-filtered-defaultcontact", open(host, IMAGES + "default?filter=circle"));
+        assertEquals("96x96 type 0 contactimage-filtered-defaultcontact", open(host, IMAGES + "default?filter=circle"));
+    }
+
+    @Test
+    public void addedPhotoShowsUnderTheLookupUriOnceCleared() throws IOException
+    {
+        Host host = Host.start();
+        String erik = imageUri(host, "Erik Lund");
+        assertEquals("96x96 type 0 contactimage-defaultcontact", open(host, erik));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        addPhoto(host, erik, png.toByteArray());
+        query(host, IMAGES + "clear_cache/" + Uri.parse(erik).getLastPathSegment());
+        assertEquals("40x40 type 1 contactimage-2", open(host, erik));
+    }
+
+    /** @return the image URI of the contact as the widgets build it, from its lookup key and id */
+    private static String imageUri(Host host, String name)
+    {
+        try (Cursor contact = host.app().getContentResolver().query(Contacts.CONTENT_URI,
+            new String[] { Contacts.LOOKUP_KEY, Contacts._ID }, Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null))
+        {
+            contact.moveToFirst();
+            return IMAGES + contact.getString(0) + "/" + contact.getLong(1);
+        }
+    }
+
+    /** Adds a photo row to the contact's raw contact, as the contacts app does. */
+    private static void addPhoto(Host host, String imageUri, byte[] photo)
+    {
+        try (Cursor raw = host.app().getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+            RawContacts.CONTACT_ID + " = ?", new String[] { Uri.parse(imageUri).getLastPathSegment() }, null))
+        {
+            raw.moveToFirst();
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, raw.getLong(0));
+            values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+            values.put(Photo.PHOTO, photo);
+            host.app().getContentResolver().insert(Data.CONTENT_URI, values);
+        }
     }
 
     @Test

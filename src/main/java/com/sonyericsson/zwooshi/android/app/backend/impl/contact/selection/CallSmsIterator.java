@@ -135,6 +135,6 @@ public final class CallSmsIterator implements Iterator {
     @Override
     public void remove() {
         // Removal is rejected because the records come from read-only cursor rows.
-        throw new IllegalArgumentException("Removal not supported.");
+        throw new UnsupportedOperationException("Removal not supported.");
     }
 }
