@@ -13,7 +13,8 @@ import javax.net.ssl.X509TrustManager;
  */
 final class PermissiveTrustManager implements X509TrustManager {
 
-	private final X509TrustManager platform = platformTrustManager();
+	/** Read once, since a new trust manager is made for each HTTPS connection. */
+	private static final X509TrustManager PLATFORM = platformTrustManager();
 
 	private static X509TrustManager platformTrustManager() {
 		try {
@@ -38,7 +39,7 @@ final class PermissiveTrustManager implements X509TrustManager {
 	 */
 	public void checkServerTrusted(final X509Certificate[] chain,
 								   final String authType) throws CertificateException {
-		platform.checkServerTrusted(chain, authType);
+		PLATFORM.checkServerTrusted(chain, authType);
 	}
 
 	/**
