@@ -9,7 +9,7 @@ package com.sonyericsson.zwooshi.android.hateoasclient;
 
 import com.google.a.a.t;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public abstract class AbstractLinkClient implements LinkClient
         if (!iterator.hasNext())
         {
             // An empty result becomes this checked exception rather than a null return.
-            throw new LinkNotFoundException("No link found with rels: " + b_2.a(relList, " "));
+            throw new LinkNotFoundException("No link found with rels: " + StringUtils.join(relList, " "));
         }
         return (Link)iterator.next();
     }

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.crypto.impl;
 
-import a.b.a.b.f;
+import org.apache.commons.lang3.SerializationUtils;
 import com.sonyericsson.zwooshi.crypto.CipherProvider;
 import com.sonyericsson.zwooshi.crypto.SymmetricCipher;
 
@@ -53,7 +53,7 @@ public abstract class EncryptedValue implements Serializable {
             if (bytes == null) {
                 throw new IllegalArgumentException("The byte[] must not be null");
             }
-            this.value = (Serializable) f.a(new ByteArrayInputStream(bytes));
+            this.value = (Serializable) SerializationUtils.deserialize(new ByteArrayInputStream(bytes));
             this.data = null; /* Throw out encrypted data */
         }
 
@@ -80,7 +80,7 @@ public abstract class EncryptedValue implements Serializable {
             final Serializable value = encryptedValue.value;
 
             final ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
-            f.a(value, stream);
+            SerializationUtils.serialize(value, stream);
             final byte[] unencryptedData = stream.toByteArray();
 
             /* Encrypt.. */

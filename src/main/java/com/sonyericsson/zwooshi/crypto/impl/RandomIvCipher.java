@@ -4,6 +4,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  *
@@ -36,7 +37,7 @@ public class RandomIvCipher extends JceCipher {
             final byte[] encryptedData = cipher.doFinal(plaintext);
 
             /* Combine them ivSpec and data into as single array of bytes. */
-            return a.b.a.b.a_2.a(ivSpec.getIV(), encryptedData);
+            return ArrayUtils.addAll(ivSpec.getIV(), encryptedData);
 
         } catch (IllegalBlockSizeException e) {
             log.b("Error when encrypting data.", e);

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.ui;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +27,7 @@ public class LoginRequiredReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent)
     {
         final String providerKey = intent.getStringExtra("remote_account_provider");
-        if (b_2.b((CharSequence) providerKey))
+        if (StringUtils.isBlank(providerKey))
         {
             Log.w("ZWOOSHI-LOG", "Ignoring LoginRequiredReceiver broadcast because of missing EXTRA_REMOTE_ACCOUNT_PROVIDER_KEY.");
             return;

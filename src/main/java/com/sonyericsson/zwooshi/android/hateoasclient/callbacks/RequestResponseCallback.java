@@ -3,7 +3,7 @@ package com.sonyericsson.zwooshi.android.hateoasclient.callbacks;
 import com.sonyericsson.zwooshi.android.hateoasclient.ErrorHandlingLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.Handleable;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 /**
  * Callback for {@link b}.
@@ -13,5 +13,5 @@ public interface RequestResponseCallback extends Handleable {
         /**
          * Called when a response is received, together with the client.
          */
-        void onRequestResponse(ErrorHandlingLinkClient client, b response);
+        void onRequestResponse(ErrorHandlingLinkClient client, MutableObject response);
 }

@@ -2,7 +2,7 @@ package com.sonyericsson.zwooshi.android.hateoasclient.callbacks;
 
 import com.sonyericsson.zwooshi.android.hateoasclient.Handleable;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 /**
  * Callback for {@link b}.
@@ -12,5 +12,5 @@ public interface ResponseCallback extends Handleable {
     /**
      * Called when a response is received.
      */
-    void onResponse(b response);
+    void onResponse(MutableObject response);
 }

@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.hateoasclient.http;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.sonyericsson.zwooshi.android.hateoasclient.AbstractLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.ErrorHandlingLinkClient;
@@ -41,6 +41,8 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.mutable.MutableObject;
+import org.apache.commons.io.IOUtils;
 
 public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingLinkClient
 {
@@ -100,10 +102,10 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                     {
                         try
                         {
-                            String responseString = a.b.a.a.a_2.a(entity.getContent(), UTF8);
-                            // result is parsed only when b_2.c accepts the text; otherwise it
+                            String responseString = IOUtils.toString(entity.getContent(), UTF8);
+                            // result is parsed only when StringUtils.isNotBlank accepts the text; otherwise it
                             // stays null until the status check.
-                            if (b_2.c((CharSequence)responseString))
+                            if (StringUtils.isNotBlank(responseString))
                             {
                                 receivedBytes = responseString.length();
                                 try
@@ -169,23 +171,23 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                         Class callbackClass = RequestResponseCallback.class;
                         // The holder starts from the parsed body or null, and result is replaced
                         // by what it yields once every handler has run.
-                        a.b.a.b.b.b responseHolder = new a.b.a.b.b.b(result);
+                        MutableObject responseHolder = new MutableObject(result);
                         visit(callbackClass, new UnauthorizedVisitor(this, request, response, responseHolder));
-                        result = (JSONObject)responseHolder.a();
+                        result = (JSONObject)responseHolder.getValue();
                     }
                     else if (statusCode == HttpStatus.SC_BAD_REQUEST)
                     {
                         Class callbackClass = ResponseCallback.class;
-                        a.b.a.b.b.b responseHolder = new a.b.a.b.b.b(result);
+                        MutableObject responseHolder = new MutableObject(result);
                         visit(callbackClass, new BadRequestVisitor(this, request, response, responseHolder));
-                        result = (JSONObject)responseHolder.a();
+                        result = (JSONObject)responseHolder.getValue();
                     }
                     else if (statusCode == HttpStatus.SC_NOT_FOUND)
                     {
                         Class callbackClass = RequestCallback.class;
-                        a.b.a.b.b.b responseHolder = new a.b.a.b.b.b(result);
+                        MutableObject responseHolder = new MutableObject(result);
                         visit(callbackClass, new NotFoundVisitor(this, request, response, responseHolder));
-                        result = (JSONObject)responseHolder.a();
+                        result = (JSONObject)responseHolder.getValue();
                     }
                 }
                 else

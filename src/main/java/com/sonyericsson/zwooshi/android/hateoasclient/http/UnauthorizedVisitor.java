@@ -9,15 +9,16 @@ import com.sonyericsson.zwooshi.android.hateoasclient.callbacks.RequestResponseC
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 final class UnauthorizedVisitor implements Visitor
 {
     private HttpLinkClient client;
     private HttpUriRequest request;
     private HttpResponse response;
-    private a.b.a.b.b.b holder;
+    private MutableObject holder;
 
-    UnauthorizedVisitor(HttpLinkClient client, HttpUriRequest request, HttpResponse response, a.b.a.b.b.b holder)
+    UnauthorizedVisitor(HttpLinkClient client, HttpUriRequest request, HttpResponse response, MutableObject holder)
     {
         this.client = client;
         this.request = request;

@@ -1,10 +1,10 @@
 /*
  * Reports the feature as available unless the SIM is ready and its operator string passes the
- * b_2.c check against either of the two listed codes.
+ * StringUtils.startsWith check against either of the two listed codes.
  */
 package com.sonyericsson.androidapp.smart.app.backend.widget;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -24,7 +24,7 @@ public final class SimOperatorCheck implements FeatureAvailability {
           String simOperator = mTelephonyMgr.getSimOperator(); 
           String msg = "simOperator "+simOperator;
           // SIM operators 460 and 461 are excluded
-          if (b_2.c(simOperator, "460") || b_2.c(simOperator, "461")) 
+          if (StringUtils.startsWith(simOperator, "460") || StringUtils.startsWith(simOperator, "461")) 
           {
             isValid = false;
           }

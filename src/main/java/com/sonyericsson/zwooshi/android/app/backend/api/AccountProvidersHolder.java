@@ -4,10 +4,11 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api;
 
+import org.apache.commons.lang3.concurrent.LazyInitializer;
 /**
  * Holds the account providers.
  */
-final class AccountProvidersHolder extends a.b.a.b.e.a_2 {
+final class AccountProvidersHolder extends LazyInitializer {
 
     private ZwooshiApplication application;
 
@@ -21,7 +22,7 @@ final class AccountProvidersHolder extends a.b.a.b.e.a_2 {
     }
 
     @Override
-    protected final Object b() {
+    protected final Object initialize() {
         return application.createAccountProviders();
     }
 }

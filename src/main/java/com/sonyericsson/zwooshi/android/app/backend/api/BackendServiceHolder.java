@@ -5,11 +5,12 @@
 package com.sonyericsson.zwooshi.android.app.backend.api;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
 
 /**
  * Holds the Backend service.
  */
-final class BackendServiceHolder extends a.b.a.b.e.a_2 {
+final class BackendServiceHolder extends LazyInitializer {
 
     private ZwooshiApplication application;
 
@@ -23,7 +24,7 @@ final class BackendServiceHolder extends a.b.a.b.e.a_2 {
     }
 
     @Override
-    protected final Object b() {
+    protected final Object initialize() {
         // Reads every account provider through getAllAccountProviders, so the account provider map
         // is built before the publisher.
         return new OnlineStatusPublisher(application, application.getPlatform().getAccountAuthority(), application.getAllAccountProviders());

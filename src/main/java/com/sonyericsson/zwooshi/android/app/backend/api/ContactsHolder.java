@@ -5,11 +5,12 @@
 package com.sonyericsson.zwooshi.android.app.backend.api;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactsSelector;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
 
 /**
  * Holds the global contacts provider.
  */
-final class ContactsHolder extends a.b.a.b.e.a_2 {
+final class ContactsHolder extends LazyInitializer {
 
     private ZwooshiApplication application;
 
@@ -23,7 +24,7 @@ final class ContactsHolder extends a.b.a.b.e.a_2 {
     }
 
     @Override
-    protected final Object b() {
+    protected final Object initialize() {
         // getDataFacade reads the backend holder, so building this selector also builds the
         // backend service and, through it, the account provider map.
         return new ContactsSelector(application, application.getPlatform().getUris(),

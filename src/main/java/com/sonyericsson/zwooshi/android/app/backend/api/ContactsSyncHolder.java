@@ -4,11 +4,12 @@
 package com.sonyericsson.zwooshi.android.app.backend.api;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactJsonCache;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
 
 /**
  * Holds the contacts json.
  */
-final class ContactsSyncHolder extends a.b.a.b.e.a_2 {
+final class ContactsSyncHolder extends LazyInitializer {
 
     private ZwooshiApplication application;
 
@@ -22,7 +23,7 @@ final class ContactsSyncHolder extends a.b.a.b.e.a_2 {
     }
 
     @Override
-    protected final Object b() {
+    protected final Object initialize() {
         // Each call builds a new cache bound to the application.
         return new ContactJsonCache(application);
     }

@@ -22,6 +22,7 @@ import java.net.URI;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Exception handler to report any uncaught exception.
@@ -67,7 +68,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 // printStackTrace already writes the whole "Caused by" chain, so the causes are
                 // not appended again.
                 dataBuilder.append(basicWriter.toString());
-                a.b.a.a.a_2.a(cause);
+                IOUtils.closeQuietly(cause);
 
                 JSONObject postObject = new JSONObject();
                 postObject.put("date", DateFormats.getIsoFormat().format(new Date()));

@@ -18,6 +18,8 @@ import android.util.Log;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.AccessToken;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncInitiatorService;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * AsyncTask that executes on the application startup.
@@ -43,10 +45,10 @@ final class StartupTask extends AsyncTask {
         // Make sure an old installation still has the access_token and principal_id in shared settings.
         if (helper.hasAccount()) {
             String accessToken = prefs.getString("access_token", null);
-            long principalId = a.b.a.b.d.a_2.a(prefs.getString("principal_id", null), -1L);
+            long principalId = NumberUtils.toLong(prefs.getString("principal_id", null), -1L);
             // The session is copied only when the token check passes and principalId is below
             // zero; -1 is the default passed for a missing entry.
-            if (a.b.a.b.b_2.b((CharSequence) accessToken) && principalId < 0) {
+            if (StringUtils.isBlank(accessToken) && principalId < 0) {
                 // onCreate sets the account manager before this task starts, so it is not null
                 // here. A null session skips the copy.
                 AccessToken token = application.getAccountManager().getSession();

@@ -43,6 +43,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
+import org.apache.commons.lang3.concurrent.ConcurrentException;
 
 /**
  * Application class for the Zwooshi application. Defines the data providers exposed from the
@@ -61,8 +64,8 @@ public abstract class ZwooshiApplication extends Application {
      * The holders are created in field initializers, before onCreate. Each takes what it needs
      * from this application when its b() runs.
      */
-    private a.b.a.b.e.a_2 accountProvidersHolder = new AccountProvidersHolder(this);
-    private a.b.a.b.e.a_2 syncHolder = new ContactsSyncHolder(this);
+    private LazyInitializer accountProvidersHolder = new AccountProvidersHolder(this);
+    private LazyInitializer syncHolder = new ContactsSyncHolder(this);
     private final BusyCounter busyCounter = new BusyCounter();
 
     protected abstract com.sonyericsson.zwooshi.android.contacts.ProviderFactory createPlatform();
@@ -110,8 +113,8 @@ public abstract class ZwooshiApplication extends Application {
     public final AccountProvider getAccountProvider(String key) {
         try {
             // A key with no entry gives null, and a holder failure surfaces as a RuntimeException.
-            return (AccountProvider) ((LinkedHashMap) this.accountProvidersHolder.a()).get(key);
-        } catch (a.b.a.b.e.b e) {
+            return (AccountProvider) ((LinkedHashMap) this.accountProvidersHolder.get()).get(key);
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }
@@ -225,8 +228,8 @@ public abstract class ZwooshiApplication extends Application {
         try {
             // The selector's holder calls getDataFacade(), so this also brings up the backend
             // service and the account providers.
-            return (ContactsSelector)contactsHolder.a();
-        } catch (a.b.a.b.e.b e) {
+            return (ContactsSelector)contactsHolder.get();
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }
@@ -256,8 +259,8 @@ public abstract class ZwooshiApplication extends Application {
      * These are still initialized during construction, after the abstract factories above have
      * run.
      */
-    private a.b.a.b.e.a_2 contactsHolder = new ContactsHolder(this);
-    private a.b.a.b.e.a_2 backendHolder = new BackendServiceHolder(this);
+    private LazyInitializer contactsHolder = new ContactsHolder(this);
+    private LazyInitializer backendHolder = new BackendServiceHolder(this);
 
     /**
      * The platform integration API that defines contact handling, widgets and so on.
@@ -331,7 +334,7 @@ public abstract class ZwooshiApplication extends Application {
         // reporter becomes the default handler for all threads.
         if (getResources().getBoolean(R.bool.crash_report_enabled)) {
             final String endpointUrl = getString(R.string.crash_report_endpoint);
-            if (!a.b.a.b.b_2.a((CharSequence) endpointUrl)) {
+            if (!StringUtils.isEmpty(endpointUrl)) {
                 // The argument is evaluated first, so CrashReporter captures the handler that was
                 // in place before it replaces it.
                 Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this, endpointUrl));
@@ -367,8 +370,8 @@ public abstract class ZwooshiApplication extends Application {
         try {
             // Reading the holder here builds the account provider map. Unlike the steps above, a
             // failure stops startup.
-            this.accountManager = new AccountStateChecker(this, (Map) this.accountProvidersHolder.a());
-        } catch (a.b.a.b.e.b e) {
+            this.accountManager = new AccountStateChecker(this, (Map) this.accountProvidersHolder.get());
+        } catch (ConcurrentException e) {
             throw new RuntimeException("Error when setting up app; this is fatal.", e);
         }
 
@@ -399,8 +402,8 @@ public abstract class ZwooshiApplication extends Application {
             // getDataFacade and getStorage cast the same holder result, so the object
             // BackendServiceHolder builds must implement both Countable and StatusListener, or the
             // cast throws ClassCastException.
-            return (com.sonyericsson.zwooshi.android.app.backend.api.metrics.Countable) backendHolder.a();
-        } catch (a.b.a.b.e.b e) {
+            return (com.sonyericsson.zwooshi.android.app.backend.api.metrics.Countable) backendHolder.get();
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }
@@ -412,8 +415,8 @@ public abstract class ZwooshiApplication extends Application {
      */
     public final com.sonyericsson.zwooshi.android.app.backend.impl.status.StatusListener getStorage() {
         try {
-            return (com.sonyericsson.zwooshi.android.app.backend.impl.status.StatusListener) backendHolder.a();
-        } catch (a.b.a.b.e.b e) {
+            return (com.sonyericsson.zwooshi.android.app.backend.impl.status.StatusListener) backendHolder.get();
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }
@@ -431,16 +434,16 @@ public abstract class ZwooshiApplication extends Application {
         try {
             // Values come in the map's insertion order, as a live view of the map the holder
             // yields.
-            return ((LinkedHashMap) this.accountProvidersHolder.a()).values();
-        } catch (a.b.a.b.e.b e) {
+            return ((LinkedHashMap) this.accountProvidersHolder.get()).values();
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }
 
     public final ContactJsonCache getContactsSync() {
         try {
-            return (ContactJsonCache)this.syncHolder.a();
-        } catch (a.b.a.b.e.b e) {
+            return (ContactJsonCache)this.syncHolder.get();
+        } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }
     }

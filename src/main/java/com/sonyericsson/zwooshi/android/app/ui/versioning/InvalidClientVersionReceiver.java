@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.ui.versioning;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,7 +55,7 @@ public class InvalidClientVersionReceiver extends BroadcastReceiver
 
             Notification n = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
             Intent launchIntent = null;
-            if (!b_2.a((CharSequence) clientUri))
+            if (!StringUtils.isEmpty(clientUri))
             {
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientUri));
             }

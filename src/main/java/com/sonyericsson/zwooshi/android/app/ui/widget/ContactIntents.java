@@ -1,6 +1,6 @@
 /*
  * Creates the PendingIntent sent when a widget contact is tapped: a broadcast to the widget
- * provider class. When a contact has a lookup key accepted by b_2.c, the intent carries a contacts
+ * provider class. When a contact has a lookup key accepted by StringUtils.isNotBlank, the intent carries a contacts
  * lookup URI, the lookup key as the lookupkey extra and the platform's action. Otherwise it is a bare
  * broadcast to the provider class.
  */
@@ -18,7 +18,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public final class ContactIntents {
 
@@ -43,7 +43,7 @@ public final class ContactIntents {
         try {
             if (contact != null) {
                 String rawContactId = contact.getEntityName();
-                if (b_2.c((CharSequence) rawContactId)) {
+                if (StringUtils.isNotBlank(rawContactId)) {
                     // Lookup uri of the contact, with its id appended when known
                     Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, rawContactId);
 

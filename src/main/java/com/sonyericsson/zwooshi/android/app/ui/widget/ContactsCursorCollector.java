@@ -1,7 +1,7 @@
 /*
  * Collects Contact objects from a contacts cursor until a maximum count is reached. For each row,
  * the columns known to ContactsProvider are copied into ContentValues and parsed into a Contact.
- * The contact is added to the caller's list only when it has an id and a lookup key accepted by b_2.c.
+ * The contact is added to the caller's list only when it has an id and a lookup key accepted by StringUtils.isNotBlank.
  * The caller's list is filled in place.
  */
 package com.sonyericsson.zwooshi.android.app.ui.widget;
@@ -16,7 +16,7 @@ import com.sonyericsson.zwooshi.android.contacts.Column;
 import com.sonyericsson.zwooshi.android.contacts.ContactsProvider;
 import com.sonyericsson.zwooshi.support.cursor.BaseCursorHandler;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ final class ContactsCursorCollector extends BaseCursorHandler {
         }
         Contact contact = ContactParser.parse(cv);
 
-        if (contact.getId() != null && b_2.c((CharSequence) contact.getEntityName())) {
+        if (contact.getId() != null && StringUtils.isNotBlank(contact.getEntityName())) {
             contacts.add(contact);
             contactCount++;
         }

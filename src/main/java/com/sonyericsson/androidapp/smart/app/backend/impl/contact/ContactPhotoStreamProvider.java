@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import org.apache.commons.io.filefilter.PrefixFileFilter;
 
 public final class ContactPhotoStreamProvider extends ContactPhotoSource 
 {
@@ -67,7 +68,7 @@ public final class ContactPhotoStreamProvider extends ContactPhotoSource
         // Example: contact id 42 gives the key srcimage-cid42-fb.
         String key = SRC_IMAGE_KEY_PREFIX + contactId + SRC_IMAGE_KEY_POSTFIX;
         try { 
-            a.b.a.a.b.a_2 key_ = new a.b.a.a.b.a_2(key);
+            PrefixFileFilter key_ = new PrefixFileFilter(key);
             File result = this.findCachedFile(key_);
             if (result != null) {
                 return new FileInputStream(result);

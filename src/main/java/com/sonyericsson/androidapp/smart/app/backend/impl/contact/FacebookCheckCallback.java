@@ -4,7 +4,7 @@
  */
 package com.sonyericsson.androidapp.smart.app.backend.impl.contact;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 
@@ -21,7 +21,7 @@ final class FacebookCheckCallback extends CursorHandler {
     @Override
     protected final void onRow(Cursor cursor) {
         String account_type = cursor.getString(0);
-        boolean result = b_2.c(account_type, "com.facebook");
+        boolean result = StringUtils.startsWith(account_type, "com.facebook");
         setResult(result);
         stop();
     }

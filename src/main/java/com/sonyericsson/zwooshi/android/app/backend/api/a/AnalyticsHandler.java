@@ -8,7 +8,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.a;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -160,19 +160,19 @@ final class AnalyticsHandler extends Handler {
                                             (TelephonyManager) thread.context
                                                     .getSystemService(Context.TELEPHONY_SERVICE);
                                     thread.networkType = telephMgr.getNetworkOperatorName();
-                                    // When b_2.a accepts the operator name, UNKNOWN is used.
-                                    // Otherwise the upper-cased name is passed through b_2 helpers
+                                    // When StringUtils.isEmpty accepts the operator name, UNKNOWN is used.
+                                    // Otherwise the upper-cased name is passed through StringUtils helpers
                                     // with ' ' and '_'.
-                                    if (b_2.a((CharSequence) thread.networkType)) {
+                                    if (StringUtils.isEmpty(thread.networkType)) {
                                         thread.networkType = "UNKNOWN";
                                     } else {
                                         thread.networkType =
-                                                b_2.a(
-                                                        b_2.a(thread.networkType
+                                                StringUtils.replaceChars(
+                                                        StringUtils.trim(thread.networkType
                                                                 .toUpperCase()), ' ', '_');
                                     }
                                     thread.networkType =
-                                            b_2.a(thread.networkType,
+                                            StringUtils.left(thread.networkType,
                                                     12);
                                     // getNetworkOperator gives the numeric operator code. When it
                                     // is present it is appended after "__", for example UNKNOWN__

@@ -6,7 +6,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.a;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.os.Build;
@@ -60,8 +60,8 @@ final class AnalyticsThread extends LooperThread {
             final TrafficSource source) {
         super(createdSignal);
         accountId = gaAccountId;
-        // The version is passed through b_2.b with "-SNAPSHOT" before it is stored.
-        version = b_2.b(theVersion, "-SNAPSHOT");
+        // The version is passed through StringUtils.removeEnd with "-SNAPSHOT" before it is stored.
+        version = StringUtils.removeEnd(theVersion, "-SNAPSHOT");
         context = theContext;
         license = theLicense;
         trafficSource = source;
@@ -77,12 +77,12 @@ final class AnalyticsThread extends LooperThread {
     protected void onLooperReady() {
         gaTracker = l.a();
         gaTracker.e();
-        // Manufacturer and model are joined with "/" and passed through b_2 helpers with ' ', '_'
+        // Manufacturer and model are joined with "/" and passed through StringUtils helpers with ' ', '_'
         // and 24; the result is sent as custom variable m.
         deviceModel =
-                b_2.a(
-                        b_2.a(
-                                b_2.c(Build.MANUFACTURER + "/" + Build.MODEL),
+                StringUtils.left(
+                        StringUtils.replaceChars(
+                                StringUtils.upperCase(Build.MANUFACTURER + "/" + Build.MODEL),
                                 ' ', '_'), 24);
 
     }

@@ -4,7 +4,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.contact;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.net.Uri;
 
@@ -43,8 +43,8 @@ public final class Contact
 
     public final void setFacebookId(final String pFacebookId)
     {
-        // Values that pass b_2.b are stored as null.
-        if (b_2.b((CharSequence) pFacebookId))
+        // Values that pass StringUtils.isBlank are stored as null.
+        if (StringUtils.isBlank(pFacebookId))
         {
             facebookId = null;
         }

@@ -1,13 +1,13 @@
 /*
  * Holds a contact's first, middle, last and display name, and derives full and short forms from
  * them. getFullName and getShortName choose between the display name and a string joined from the
- * parts. They decide using b_2.b checks on the parts and a length comparison against b_2.e of the
+ * parts. They decide using StringUtils.isBlank checks on the parts and a length comparison against StringUtils.normalizeSpace of the
  * joined parts. Equality and hashing use first, last and middle names only; the display name plays
  * no part.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.contact;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public final class ContactName
 {
@@ -45,18 +45,18 @@ public final class ContactName
 
         // Only the lengths are compared, not the characters: a joined form of 8 characters matches
         // any 8-character display name.
-        aUseDisplay = b_2.e(
+        aUseDisplay = StringUtils.normalizeSpace(
                 firstName + " " + middleName + " " + lastName).length() == displayName.length();
 
-        // When all three parts pass b_2.b, the display name is returned, whatever the length
+        // When all three parts pass StringUtils.isBlank, the display name is returned, whatever the length
         // comparison said.
-        if (b_2.b((CharSequence) firstName) && b_2.b((CharSequence) lastName) && b_2.b((CharSequence) middleName))
+        if (StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName) && StringUtils.isBlank(middleName))
         {
             aReturn = displayName;
         }
         else
         {
-            aReturn = aUseDisplay ? b_2.e(firstName + " " + middleName + " " + lastName) :
+            aReturn = aUseDisplay ? StringUtils.normalizeSpace(firstName + " " + middleName + " " + lastName) :
                     displayName;
         }
 
@@ -67,25 +67,25 @@ public final class ContactName
     {
         String aReturn;
 
-        final String aDisplayName = b_2.e(displayName);
+        final String aDisplayName = StringUtils.normalizeSpace(displayName);
 
         boolean aUseDisplay = false;
 
-        aUseDisplay = b_2.e(
+        aUseDisplay = StringUtils.normalizeSpace(
                 firstName + " " + middleName + " " + lastName).length() == aDisplayName.length();
 
-        // True when at least two of the three parts pass b_2.b; the display name is then returned.
-        final boolean aHasXXandXXorXX = (b_2.b((CharSequence) firstName) && b_2.b((CharSequence) middleName))
-                || (b_2.b((CharSequence) middleName) && b_2.b((CharSequence) lastName))
-                || b_2.b((CharSequence) firstName) && b_2.b((CharSequence) lastName);
+        // True when at least two of the three parts pass StringUtils.isBlank; the display name is then returned.
+        final boolean aHasXXandXXorXX = (StringUtils.isBlank(firstName) && StringUtils.isBlank(middleName))
+                || (StringUtils.isBlank(middleName) && StringUtils.isBlank(lastName))
+                || StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName);
 
         if (aHasXXandXXorXX)
         {
             aReturn = displayName;
         }
-        else if (b_2.b((CharSequence) middleName) && aUseDisplay)
+        else if (StringUtils.isBlank(middleName) && aUseDisplay)
         {
-            // Reached only when the middle name passes b_2.b and fewer than two parts do, so first
+            // Reached only when the middle name passes StringUtils.isBlank and fewer than two parts do, so first
             // and last both fail it. With first "Ann" and last "Lee" this gives "Ann L".
             aReturn = firstName + " " + lastName.substring(0, 1);
         }

@@ -5,7 +5,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.throttle;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -56,7 +56,7 @@ public final class Throttler
 
             // The time gap must be strictly below 15,000 ms: an entry 14,999 ms away matches, one
             // exactly 15,000 ms away does not.
-            if (b_2.a((CharSequence) aTrimmedText1, (CharSequence) aTrimmedText2)
+            if (StringUtils.equals(aTrimmedText1, aTrimmedText2)
                     && Math.abs(pTimestamp.getTime() - aEntry.getTimestamp().getTime()) < toleranceMillis)
             {
                 isDuplicate = true;

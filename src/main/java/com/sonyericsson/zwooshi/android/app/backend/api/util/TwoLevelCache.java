@@ -6,7 +6,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;
 
-import a.b.a.a.b.a_2;
+import org.apache.commons.io.filefilter.PrefixFileFilter;
 
 import android.content.Context;
 import android.util.Log;
@@ -62,9 +62,9 @@ public abstract class TwoLevelCache
     {
         final String aDesc = "Clearing second level " + cacheName + " cache.";
 
-        final a_2 aCacheFileFilter = new a_2(cacheName);
+        final PrefixFileFilter aCacheFileFilter = new PrefixFileFilter(cacheName);
 
-        // Only files that the a_2 built from cacheName accepts are deleted; a failed delete is
+        // Only files that the PrefixFileFilter built from cacheName accepts are deleted; a failed delete is
         // logged and the loop goes on.
         final File[] aCacheFileCollection = context.getCacheDir().listFiles((FilenameFilter) aCacheFileFilter);
 

@@ -9,8 +9,8 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account;
 
-import a.b.a.b.b_2;
-import a.b.a.b.d.a_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -101,11 +101,11 @@ final class PurgeTask extends AsyncTask {
         String principalId = pref.getString("principal_id", null);
         // The stored id is converted with -1 given as the second argument; any result of -1 or
         // lower stops the purge below.
-        long accountId = a_2.a(principalId, -1L);
+        long accountId = NumberUtils.toLong(principalId, -1L);
 
         // On this early return the stored token and id stay in preferences and none of the
         // analytics calls below run.
-        if ((b_2.b((CharSequence) accessToken)) || (accountId <= -1L)) {
+        if ((StringUtils.isBlank(accessToken)) || (accountId <= -1L)) {
             return null;
         }
 

@@ -1,8 +1,8 @@
 /*
  * Walks a contacts cursor and keeps one row, recording its lookup key, contacts Uri, display name
  * and cursor position in protected fields. Subclasses use these fields after the walk. With
- * several rows, each named row is scored against the query by b_2.b. A later row replaces the held
- * one only when its score is not higher and b_2.a does not hold for its name and the held name.
+ * several rows, each named row is scored against the query by StringUtils.getLevenshteinDistance. A later row replaces the held
+ * one only when its score is not higher and StringUtils.equals does not hold for its name and the held name.
  * position stays -1 when no row was taken.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
@@ -13,7 +13,7 @@ import android.provider.ContactsContract.Contacts;
 
 import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Selects the best matching contact (minimal differing characters) from the given set
@@ -51,14 +51,14 @@ public abstract class BestMatchContactCursor extends CursorHandler {
         // Scoring is skipped for a single-row cursor or for a null name or query. Such rows are
         // taken unconditionally, and the last one seen wins.
         if (cursor.getCount() > 1 && name != null && query != null) {
-            final int score = b_2.b((CharSequence) query,
-                    (CharSequence) name);
+            final int score = StringUtils.getLevenshteinDistance(query,
+                    name);
             // Row 0 is always taken. For example, scores 5 then 3 replace row 0 with row 1, and
-            // scores 3 then 5 keep row 0. With equal scores the newer row is taken unless b_2.a
+            // scores 3 then 5 keep row 0. With equal scores the newer row is taken unless StringUtils.equals
             // holds.
             if (cursor.getPosition() > 0) {
                 if (score > bestScore
-                        || b_2.a((CharSequence) name, (CharSequence) displayName)) {
+                        || StringUtils.equals(name, displayName)) {
                     final String message = "Duplicate contact entry found with name '"
                             + name + "'. Matching against '" + query + "'. Current selected name: '" + displayName
                             + "'. Older entry deemed more correct ('" + displayName + "').";

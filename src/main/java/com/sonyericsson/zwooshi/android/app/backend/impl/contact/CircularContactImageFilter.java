@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import a.b.a.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Circularizes the contact image.
@@ -110,7 +110,7 @@ public final class CircularContactImageFilter extends ContactImageLoader {
         } catch (IOException ioException) {
             Log.e("ContactImageFilter", "Error when writing image file to disk.", ioException);
         } finally {
-            a_2.a(outputStream);
+            IOUtils.closeQuietly(outputStream);
         }
         return result;
     }

@@ -7,7 +7,7 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 import android.database.Cursor;
 
 import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
-import a.b.a.b.c.a_2;
+import org.apache.commons.lang3.tuple.MutablePair;
 
 import java.io.ByteArrayInputStream;
 
@@ -19,7 +19,7 @@ final class ContactBlobLoader extends CursorHandler {
 
     private ContactPhotoSource photoSource;
 
-    ContactBlobLoader(final ContactPhotoSource photoSource, final a_2 result) {
+    ContactBlobLoader(final ContactPhotoSource photoSource, final MutablePair result) {
 
         super(result);
         this.photoSource = photoSource;
@@ -32,7 +32,7 @@ final class ContactBlobLoader extends CursorHandler {
         // skipped.
         byte[] data = cursor.getBlob(0);
         if (data != null) {
-            ((a_2) getResult()).b = new ByteArrayInputStream(data);
+            ((MutablePair) getResult()).right = new ByteArrayInputStream(data);
             // Stopping here means later rows can never replace the stream already stored in the
             // result.
             stop();
@@ -41,6 +41,6 @@ final class ContactBlobLoader extends CursorHandler {
     @Override
     protected final void onFinished(final Cursor cursor, final boolean completed) {
 
-        ((a_2) getResult()).a = completed;
+        ((MutablePair) getResult()).left = completed;
     }
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.impl.Timer;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentValuesCursor;
-import a.b.a.b.d.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ final class ContactCursorFunction implements com.google.a.c.h {
         try {
             /* Fails on a uri without path segments. */
             uri.getPathSegments().get(0);
-            // a_2.a receives the raw "max" parameter, which is null when absent, and
+            // NumberUtils.toInt receives the raw "max" parameter, which is null when absent, and
             // SCHEMA_VERSION. Its result is the page size passed to selectContacts.
-            final int maxValues = a_2.a(uri.getQueryParameter("max"),
+            final int maxValues = NumberUtils.toInt(uri.getQueryParameter("max"),
                     ContactsProviderBase.SCHEMA_VERSION.intValue());
 
             final List contentValues = ZwooshiApplication.getInstance(provider.getContext())

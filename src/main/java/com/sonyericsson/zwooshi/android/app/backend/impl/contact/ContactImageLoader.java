@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import a.b.a.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Loads the contact image and returns a file or default image depending whether the loading was
@@ -83,7 +83,7 @@ public class ContactImageLoader implements com.google.a.c.h {
      * @return The file to which the stream was written, or the default file.
      */
     private File loadFile(final Uri uri) {
-        // The stream is obtained before the try, so the a_2.a(is) call in finally runs on every
+        // The stream is obtained before the try, so the IOUtils.closeQuietly(is) call in finally runs on every
         // return below, including the null-stream case.
         final InputStream is = (InputStream) source.b(uri);
         try {
@@ -110,7 +110,7 @@ public class ContactImageLoader implements com.google.a.c.h {
             return saved ? file : defaultFile;
 
         } finally {
-            a_2.a(is);
+            IOUtils.closeQuietly(is);
         }
     }
 
@@ -133,13 +133,13 @@ public class ContactImageLoader implements com.google.a.c.h {
                         + ". Will try to proceed to write into it anyway.");
             }
             out = new FileOutputStream(file);
-            a_2.a(in, out);
+            IOUtils.copy(in, out);
             out.flush();
         } catch (IOException e) {
             Log.w("ZWOOSHI-LOG", e);
             result = false;
         } finally {
-            a_2.a(out);
+            IOUtils.closeQuietly(out);
         }
         // A failed write removes whatever reached the file, so a later lookup does not find a
         // partial image.
@@ -160,7 +160,7 @@ public class ContactImageLoader implements com.google.a.c.h {
      */
     public boolean writeImage(final InputStream in, final File file) {
         // Overriding this method replaces the raw copy. The override receives the open stream, and
-        // the caller, not this method, ends with a_2.a on that stream.
+        // the caller, not this method, ends with IOUtils.closeQuietly on that stream.
         return writeStream(in, file);
     }
 

@@ -25,8 +25,8 @@ import android.util.Log;
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
-import shared.util.core.io.StreamUtils;
-import shared.util.core.lang.number.IntegerParser;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,7 +138,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                         return false;
                     }
                 } finally {
-                    StreamUtils.close(defaultFile);
+                    IOUtils.closeQuietly(defaultFile);
                 }
             } catch (IOException e) {
                 Log.e("ContactImagesProvider", "Could not write to default image file.", e);
@@ -305,7 +305,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                 // combined with the parsed id into a lookup URI. One segment is read as a contact
                 // id appended to Contacts.CONTENT_URI.
                 if (uri.getPathSegments().size() == 2) {
-                    contactUri2 = ContactsContract.Contacts.getLookupUri(IntegerParser.parse(uri.getPathSegments().get(1)),
+                    contactUri2 = ContactsContract.Contacts.getLookupUri(NumberUtils.toLong(uri.getPathSegments().get(1)),
                             Uri.decode(uri.getPathSegments().get(0)));
                 }
                 // {contactId}

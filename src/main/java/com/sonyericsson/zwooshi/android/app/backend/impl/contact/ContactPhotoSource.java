@@ -17,8 +17,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts.Photo;
 
-import a.b.a.b.b_2;
-import a.b.a.b.c.a_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.tuple.MutablePair;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 
@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.commons.io.filefilter.PrefixFileFilter;
 
 /**
  * This class is responsible for converting a Contact URI into an InputStream
@@ -62,7 +63,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
      * @return A pair of a flag telling whether the photo was found and an
      * input stream pointing to the photo data, or <code>null</code>.
      */
-    private a_2 loadPhotoPair(
+    private MutablePair loadPhotoPair(
             final Uri photoUri, final Uri photoDisplayUri) {
         // The display photo is tried first; an IOException or IllegalArgumentException from the
         // resolver is swallowed so the thumbnail query below still runs.
@@ -74,7 +75,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
             if (descriptor != null) {
                 // The true flag tells openContactPhoto that a stream was found, and the caller
                 // then holds that open stream.
-                return new a_2(true, descriptor.createInputStream());
+                return new MutablePair(true, descriptor.createInputStream());
             }
         } catch (IOException e) {
             // Display photo could not be opened
@@ -93,8 +94,8 @@ public class ContactPhotoSource implements com.google.a.c.h {
                 },
                 null, null, null);
 
-        return (a_2) CursorQuery.query(cursor, new ContactBlobLoader(this,
-                new a_2(false, null)));
+        return (MutablePair) CursorQuery.query(cursor, new ContactBlobLoader(this,
+                new MutablePair(false, null)));
     }
 
     private InputStream loadFacebookPhoto(Uri uri) {
@@ -103,7 +104,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
             String cid = uri.getLastPathSegment();
             // The file filter is built from the "srcimage-cid" prefix plus the URI's last path
             // segment and "-fb", so a last segment of 42 gives "srcimage-cid42-fb".
-            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + cid + "-fb"));
+            File result = findCachedFile(new PrefixFileFilter("srcimage-cid" + cid + "-fb"));
             if (result != null) {
                 input = new FileInputStream(result);
             }
@@ -205,16 +206,16 @@ public class ContactPhotoSource implements com.google.a.c.h {
         }
 
         InputStream photoStream;
-        a_2 photo = loadPhotoPair(photoUri, photoDisplayUri);
-        // Field a carries the found flag and field b the stream, as built in loadPhotoPair.
-        if ((Boolean) photo.a) {
-            photoStream = (InputStream) photo.b;
+        MutablePair photo = loadPhotoPair(photoUri, photoDisplayUri);
+        // The left field carries the found flag and the right field the stream, as built in loadPhotoPair.
+        if ((Boolean) photo.left) {
+            photoStream = (InputStream) photo.right;
         } else {
             photoStream = null;
             boolean synced2 = contentUri.toString().startsWith(
                     ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString());
             // For a lookup URI whose first attempt failed, lookupContact resolves the current
-            // contact. If it returns a URI and b_2.a reports false for the two last path segments,
+            // contact. If it returns a URI and StringUtils.equals reports false for the two last path segments,
             // the photo is loaded once more under the resolved id, and its stream is returned
             // whatever its flag.
             if (synced2) {
@@ -223,8 +224,8 @@ public class ContactPhotoSource implements com.google.a.c.h {
                         contentResolver, contentUri);
 
                 if (actualContact != null
-                        && !b_2.a((CharSequence) contentUri.getLastPathSegment(),
-                                (CharSequence) actualContact.getLastPathSegment())) {
+                        && !StringUtils.equals(contentUri.getLastPathSegment(),
+                                actualContact.getLastPathSegment())) {
                     photo = loadPhotoPair(
                             Uri.withAppendedPath(
                                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
@@ -234,7 +235,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
                                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                                             actualContact.getLastPathSegment()),
                                     Photo.DISPLAY_PHOTO));
-                    return (InputStream) photo.b;
+                    return (InputStream) photo.right;
                 }
             }
         }

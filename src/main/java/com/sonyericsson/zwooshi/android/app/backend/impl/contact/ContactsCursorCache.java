@@ -16,7 +16,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.util.TwoLevelCache;
 import com.sonyericsson.zwooshi.android.app.backend.impl.Timer;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentValuesCursor;
 import com.sonyericsson.zwooshi.android.app.backend.impl.d.serialization.CursorSerializer;
-import shared.util.core.io.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,10 +53,10 @@ final class ContactsCursorCache extends TwoLevelCache {
                         return CursorSerializer.readFrom(ois);
                     }
                 } finally {
-                    StreamUtils.close(ois);
+                    IOUtils.closeQuietly(ois);
                 }
             } finally {
-                StreamUtils.close(fis);
+                IOUtils.closeQuietly(fis);
             }
         } catch(Exception e) {
             // in error case, continue - we won't use the cache
@@ -105,10 +105,10 @@ final class ContactsCursorCache extends TwoLevelCache {
                         oos.writeObject(key.toString());
                         CursorSerializer.writeTo(cursor, oos);
                     } finally {
-                        StreamUtils.close(oos);
+                        IOUtils.closeQuietly(oos);
                     }
                 } finally {
-                    StreamUtils.close(fos);
+                    IOUtils.closeQuietly(fos);
                 }
             } catch(IOException e) {
                 // in error case, do not cache
@@ -141,10 +141,10 @@ final class ContactsCursorCache extends TwoLevelCache {
                         }
                     }
                 } finally {
-                    StreamUtils.close(ois);
+                    IOUtils.closeQuietly(ois);
                 }
             } finally {
-                StreamUtils.close(fis);
+                IOUtils.closeQuietly(fis);
             }
         } catch(Exception e) { /* unreadable file, attempt to delete it */
             // Any failure, including a missing file, leads to an attempt to delete the file. If

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.errors;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +35,8 @@ public final class ServerErrorHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(final b response) {
-        JSONObject json = (JSONObject) response.a();
+    public void onResponse(final MutableObject response) {
+        JSONObject json = (JSONObject) response.getValue();
         if (json != null && json.has("errorCode")) {
             try {
                 int errorCode = json.getInt("errorCode");
@@ -67,7 +67,7 @@ public final class ServerErrorHandler implements ResponseCallback {
                     }
 
                     this.context.sendBroadcast(intent);
-                    response.a(null);
+                    response.setValue(null);
                 } else {
                     String jsonContent = json.toString();
                     Log.w("ZWOOSHI-LOG",

@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.json;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.util.Log;
 
@@ -311,12 +311,12 @@ public final class JsonSerializer {
   }
 
   /**
-   * Always returns a non-null object. When b_2.b returns true for the string no parsing is tried,
+   * Always returns a non-null object. When StringUtils.isBlank returns true for the string no parsing is tried,
    * and malformed text is logged and replaced by an empty object. Callers therefore cannot tell
    * malformed input from an empty response.
    */
   public static JSONObject parseJsonObject(String paramString) {
-    if (b_2.b((CharSequence) paramString))
+    if (StringUtils.isBlank(paramString))
       return new JSONObject();
     try {
       return new JSONObject(paramString);
@@ -626,7 +626,7 @@ public final class JsonSerializer {
   }
 
   /**
-   * Each last-synced date is parsed only when b_2.a returns false for its optString value. A
+   * Each last-synced date is parsed only when StringUtils.isEmpty returns false for its optString value. A
    * present but malformed date throws ParseException, and the whole result becomes null. A missing
    * authToken also gives null, while an invalid one passes on parseAccessData's null. Missing
    * settings give an empty map, and a missing syncResult gives the default payload.
@@ -635,10 +635,10 @@ public final class JsonSerializer {
     JSONObject paramJSONObject) {
     try {
       Date lastSyncedCallDate = null;
-      if (!b_2.a((CharSequence) paramJSONObject.optString("lastSyncedCallDate")))
+      if (!StringUtils.isEmpty(paramJSONObject.optString("lastSyncedCallDate")))
         lastSyncedCallDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedCallDate"));
       Date lastSyncedSmsDate = null;
-      if (!b_2.a((CharSequence) paramJSONObject.optString("lastSyncedSmsDate")))
+      if (!StringUtils.isEmpty(paramJSONObject.optString("lastSyncedSmsDate")))
         lastSyncedSmsDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedSmsDate"));
       // Shift one second past the last synced entries.
       if (lastSyncedCallDate != null)

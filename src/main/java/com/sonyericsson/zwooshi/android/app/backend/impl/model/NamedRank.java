@@ -5,7 +5,9 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.model;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * A named rank.
@@ -45,10 +47,10 @@ public final class NamedRank implements Comparable {
     public int compareTo(final Object o) {
         // The argument is cast to NamedRank, so comparing against any other type throws
         // ClassCastException.
-        return new a.b.a.b.a.a_2()
-        .a(this.name, ((NamedRank) o).name)
-        .a(this.rank, ((NamedRank) o).rank)
-        .a();
+        return new CompareToBuilder()
+        .append(this.name, ((NamedRank) o).name)
+        .append(this.rank, ((NamedRank) o).rank)
+        .toComparison();
     }
 
     @Override
@@ -59,7 +61,7 @@ public final class NamedRank implements Comparable {
             // Equality needs names accepted by the helper call and identical ranks; null or any
             // non-NamedRank gives false.
             result =
-                    b_2.a((CharSequence) this.name, other.name)
+                    StringUtils.equals(this.name, other.name)
                             && this.rank == other.rank;
         }
         return result;
@@ -67,7 +69,7 @@ public final class NamedRank implements Comparable {
 
     @Override
     public int hashCode() {
-        return a.b.a.b.a.c.a(this);
+        return HashCodeBuilder.reflectionHashCode(this);
     }
 
 }

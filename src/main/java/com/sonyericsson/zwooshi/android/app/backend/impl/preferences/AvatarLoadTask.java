@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,7 +51,7 @@ final class AvatarLoadTask extends AsyncTask {
 
         if (this.activity.activity.isActive()) {
             this.activity.activity.imageCache.put(this.photoUri.getLastPathSegment(),
-                    new b(image));
+                    new MutableObject(image));
             if (this.photoUri.equals(this.holder.avatarUri)) {
                 this.holder.icon.setImageDrawable(image);
             }

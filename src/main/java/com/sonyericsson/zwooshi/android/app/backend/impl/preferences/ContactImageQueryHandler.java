@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.content.AsyncQueryHandler;
 import android.database.Cursor;
@@ -38,7 +38,7 @@ final class ContactImageQueryHandler extends AsyncQueryHandler {
                     if (id.equals(data.avatarUri)) {
                         if (cursor.getInt(2) == 0) {
                             this.activity.imageCache.put(id.getLastPathSegment(),
-                                    new b(null));
+                                    new MutableObject(null));
                         } else {
                             String path = cursor.getString(1);
 

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -87,14 +87,14 @@ public final class ContactsCursorAdapter extends ResourceCursorAdapter {
         holder.icon.setTag(photoUri);
         holder.avatarUri = photoUri;
 
-        b cachedImage = (b) this.activity.imageCache.get(
+        MutableObject cachedImage = (MutableObject) this.activity.imageCache.get(
                     photoUri.getLastPathSegment());
         if (cachedImage != null) {
-            if (cachedImage.a() == null) {
+            if (cachedImage.getValue() == null) {
                 //Null means it exists but it's empty
                 holder.icon.setImageResource(R.drawable.defaultcontact_shared);
             } else {
-                holder.icon.setImageDrawable((Drawable) cachedImage.a());
+                holder.icon.setImageDrawable((Drawable) cachedImage.getValue());
             }
 
         } else {

@@ -1,7 +1,7 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.preferences;
 
-import a.b.a.a.a_2;
-import a.b.a.b.b_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -72,12 +72,12 @@ public class ServerDocumentActivity extends Activity {
         String networkErrorContentWithLocalizedMessage = null;
         try {
             networkErrorStream = assetManager.open("network-error.html");
-            String networkErrorContent = a_2.b(networkErrorStream);
+            String networkErrorContent = IOUtils.toString(networkErrorStream);
             networkErrorContentWithLocalizedMessage = insertLocalizedMessage(networkErrorContent);
         } catch (Exception e) {
             Log.e("ZWOOSHI-LOG", "Problem generating localized network error file", e);
         } finally {
-            a_2.a(networkErrorStream);
+            IOUtils.closeQuietly(networkErrorStream);
         }
 
         return networkErrorContentWithLocalizedMessage;
@@ -145,7 +145,7 @@ public class ServerDocumentActivity extends Activity {
                 if (contentQuery != null) {
                     showProgressBar();
                     String finalUrl = contentQuery;
-                    finalUrl = b_2.a(finalUrl, "serverdoc://");
+                    finalUrl = StringUtils.removeStart(finalUrl, "serverdoc://");
 
                     // we then try to add the country code from the SIM or locale and the language code.
                     String language = Locale.getDefault().getLanguage();

@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import lib.util.lang.base.number.IntegerParser;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -37,7 +37,7 @@ public class Booter extends BroadcastReceiver {
         if (helper.hasAccount()) {
             try {
                 String str = helper.getUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval");
-                interval = IntegerParser.toInt(str, DEFAULT_HARD_SYNC_INTERVAL);
+                interval = NumberUtils.toInt(str, DEFAULT_HARD_SYNC_INTERVAL);
             } catch (AccountNotFoundException e) {
                 // Keep the default interval.
             }

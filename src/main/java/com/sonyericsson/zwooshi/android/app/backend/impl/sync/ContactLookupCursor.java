@@ -8,7 +8,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -25,15 +25,15 @@ import java.util.HashSet;
 
 final class ContactLookupCursor extends CursorHandler {
     final InteractionContactLoader owner;
-    final b nameTarget;
-    private final b starTarget;
+    final MutableObject nameTarget;
+    private final MutableObject starTarget;
     final HashSet seenIds;
-    final b phoneTarget;
-    final b emailTarget;
-    final b flagTarget;
+    final MutableObject phoneTarget;
+    final MutableObject emailTarget;
+    final MutableObject flagTarget;
 
-    ContactLookupCursor(InteractionContactLoader owner, b nameTarget, b starTarget, HashSet seenIds,
-            b phoneTarget, b emailTarget, b flagTarget) {
+    ContactLookupCursor(InteractionContactLoader owner, MutableObject nameTarget, MutableObject starTarget, HashSet seenIds,
+            MutableObject phoneTarget, MutableObject emailTarget, MutableObject flagTarget) {
         super(null);
         this.owner = owner;
         this.nameTarget = nameTarget;

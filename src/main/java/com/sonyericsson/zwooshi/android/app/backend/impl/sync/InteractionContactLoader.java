@@ -8,8 +8,8 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import lib.util.lang.base.StringUtils;
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -58,11 +58,11 @@ final class InteractionContactLoader extends BestMatchContactCursor {
             // Each holder starts with the value kept when the lookup does not set it: the display
             // name, no phone match, raw ID -1, not starred and false for the last flag.
             HashSet phones = new HashSet();
-            b names = new b(new ContactName(displayName));
-            b phoneMatch = new b(Boolean.valueOf(false));
-            b rawIdTarget = new b(Long.valueOf(-1));
-            b starTarget = new b(Boolean.valueOf(false));
-            b zwoosh = new b(Boolean.valueOf(false));
+            MutableObject names = new MutableObject(new ContactName(displayName));
+            MutableObject phoneMatch = new MutableObject(Boolean.valueOf(false));
+            MutableObject rawIdTarget = new MutableObject(Long.valueOf(-1));
+            MutableObject starTarget = new MutableObject(Boolean.valueOf(false));
+            MutableObject zwoosh = new MutableObject(Boolean.valueOf(false));
             Cursor contactCursor = resolver.query(contactUri, new String[] {
                     BaseColumns._ID,
                     Contacts.DISPLAY_NAME,
@@ -79,7 +79,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
                 Log.w("ZWOOSHI-LOG",
                         "Got a contact for an interaction with no matching phone numbers. "
                         + "Number in call log: " + callNumber + " Contact: " + sname.getFullName()
-                        + "\n Numbers: " + StringUtils.join(phones));
+                        + "\n Numbers: " + StringUtils.join(phones, ", "));
             }
             LocalRemoteContact contact = new LocalRemoteContact(
                     contactId,

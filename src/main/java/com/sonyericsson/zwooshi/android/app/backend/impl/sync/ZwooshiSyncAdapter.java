@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -283,12 +283,12 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (now - lastShownTime >= (1000L * 60L * 60L * 24L * 4L)/*4 days*/) {
 
                                     String urlToCheckForMarket = appUpdateInfo.getUrl();
-                                    // When b_2.a accepts the server URL, the app's own market
+                                    // When StringUtils.isEmpty accepts the server URL, the app's own market
                                     // details URL is used instead.
-                                    if (b_2.a((CharSequence) urlToCheckForMarket)) {
+                                    if (StringUtils.isEmpty(urlToCheckForMarket)) {
                                         urlToCheckForMarket = "market://details?id=" + getContext().getPackageName();
                                     }
-                                    if (b_2.c(urlToCheckForMarket, "market://")) {
+                                    if (StringUtils.startsWith(urlToCheckForMarket, "market://")) {
                                         // Check if market is available, if not, don't hint
                                         PackageManager pm = getContext().getPackageManager();
                                         try {

@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -65,8 +65,8 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
      */
     public AbstractRemoteAccountProvider(final String key, final AccountProviderInfo providerInfo,
             final String authenticatorType, final int labelResId, final String description) {
-        // Construction fails with IllegalArgumentException whenever b_2.b accepts the key.
-        if (b_2.b((CharSequence) key)) {
+        // Construction fails with IllegalArgumentException whenever StringUtils.isBlank accepts the key.
+        if (StringUtils.isBlank(key)) {
             throw new IllegalArgumentException("RemoteAccountProvider key must not be blank.");
         }
         this.key = key;
@@ -162,8 +162,8 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     @Override
     public final AccessToken getCredentials(final Context context) {
         String accessTokenJson = loadSessionJson(context);
-        // Parsing runs only when b_2.a rejects the stored text; otherwise null is returned.
-        if (!b_2.a((CharSequence) accessTokenJson)) {
+        // Parsing runs only when StringUtils.isEmpty rejects the stored text; otherwise null is returned.
+        if (!StringUtils.isEmpty(accessTokenJson)) {
             try {
                 JSONObject jsonToken = new JSONObject(accessTokenJson);
                 JsonSerializer jsonSerializer = new JsonSerializer();
@@ -226,8 +226,8 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
             accounts = new Account[0];
         } else {
             String type = authenticatorDescription.type;
-            // A matched authenticator whose type b_2.b accepts also gives an empty array.
-            if (b_2.b((CharSequence) type)) {
+            // A matched authenticator whose type StringUtils.isBlank accepts also gives an empty array.
+            if (StringUtils.isBlank(type)) {
                 accounts = new Account[0];
             } else {
                 accounts = AccountManager.get(context).getAccountsByType(type);

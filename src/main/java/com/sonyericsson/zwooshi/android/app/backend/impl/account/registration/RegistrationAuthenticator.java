@@ -10,7 +10,7 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider
 import com.sonyericsson.zwooshi.android.hateoasclient.ErrorHandlingLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkNotFoundException;
 import com.sonyericsson.zwooshi.android.hateoasclient.callbacks.RequestResponseCallback;
-import a.b.a.b.b.b;
+import org.apache.commons.lang3.mutable.MutableObject;
 
 import java.util.Collection;
 
@@ -48,8 +48,8 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
     }
 
     @Override
-    public final void onRequestResponse(ErrorHandlingLinkClient linkClient, b errorResponse) {
-        errorResponse.a(null);
+    public final void onRequestResponse(ErrorHandlingLinkClient linkClient, MutableObject errorResponse) {
+        errorResponse.setValue(null);
 
         boolean isInProgress;
 

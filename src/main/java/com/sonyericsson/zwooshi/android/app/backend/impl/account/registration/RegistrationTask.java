@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.registration;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -40,6 +40,7 @@ import com.sonyericsson.zwooshi.crypto.impl.ProvidedValue;
 
 import java.util.Date;
 import java.util.Locale;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * A task that registers an account on the Zwooshi server.
@@ -124,7 +125,7 @@ public final class RegistrationTask implements Runnable {
                     credentials.getUserId(this.context);
             // Both inputs must be present: a null expiry value, or a display name that fails the
             // helper check, ends the attempt with null before anything is sent.
-            if (expiryDateLong == null || b_2.b((CharSequence) principalName)) {
+            if (expiryDateLong == null || StringUtils.isBlank(principalName)) {
                 Log.w("ZWOOSHI-LOG", credentials.getKey()
                         + " token or expiry date empty, "
                         + "aborting account registration.");
@@ -137,7 +138,7 @@ public final class RegistrationTask implements Runnable {
             // The display name is only sent in encrypted form; encryptToken returns null on any
             // error, and the check below then stops registration.
             final String encryptedPrincipalName = encryptToken(principalName);
-            if (b_2.a((CharSequence) encryptedPrincipalName)) {
+            if (StringUtils.isEmpty(encryptedPrincipalName)) {
                 Log.e("ZWOOSHI-LOG", "Failed to get access token from server.");
                 return null;
             }
@@ -154,7 +155,7 @@ public final class RegistrationTask implements Runnable {
                             .getDeviceId();
             // When the telephony device ID fails the helper check, an ID is built by joining
             // manufacturer, model and device; for example X, Y and Z give XYZ.
-            if (b_2.a((CharSequence) deviceId)) {
+            if (StringUtils.isEmpty(deviceId)) {
                 deviceId = Build.MANUFACTURER + Build.MODEL + Build.DEVICE;
             }
             // The country comes from the SIM and the language from the default locale, so both
@@ -301,8 +302,8 @@ public final class RegistrationTask implements Runnable {
             CipherKeyStore keyStore = new CipherKeyStore();
             ProvidedValue value = new ProvidedValue(gaiaToken + "token", keyStore);
             byte[] bytesValue = value.toBytes();
-            byte[] base64Bytes = a.b.a.c.a.b.a(bytesValue);
-            encryptedToken = a.b.a.c.a.a_2.a(base64Bytes, "UTF-8");
+            byte[] base64Bytes = Base64.encodeBase64(bytesValue);
+            encryptedToken = org.apache.commons.codec.binary.StringUtils.newString(base64Bytes, "UTF-8");
         } catch (Exception e) {
             Log.w("ZWOOSHI-LOG",
                     "Problem when trying to encrypt.",

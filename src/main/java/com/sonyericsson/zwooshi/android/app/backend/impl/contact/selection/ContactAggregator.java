@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import a.b.a.b.d.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.google.a.a.by;
 import com.google.a.a.n;
 import com.google.a.a.t;
@@ -88,15 +88,15 @@ public final class ContactAggregator extends ContactSelectorBase {
         List result;
         try {
             Account remote = helper.getAccount();
-            int intervalMinutes = a_2.a(
+            int intervalMinutes = NumberUtils.toInt(
                     am.getUserData(remote, "com.sonyericsson.zwooshi.account.softsyncinterval"), -1);
             // A soft sync interval of 0 turns the log merge off; any other value, including a
             // negative one, keeps it on.
             boolean isSyncOn = intervalMinutes != 0;
             if (isSyncOn) {
-                long lastSync = a_2.a(helper.getUserData2("last_synced_sms_date"), -1L);
+                long lastSync = NumberUtils.toLong(helper.getUserData2("last_synced_sms_date"), -1L);
 
-                long lastCall = a_2.a(helper.getUserData2("last_synced_call_date"), -1L);
+                long lastCall = NumberUtils.toLong(helper.getUserData2("last_synced_call_date"), -1L);
 
                 // The later of the SMS and call sync times becomes the cutoff, so SMS 1000 and
                 // call 1500 give 1500.

@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -85,9 +85,9 @@ public final class ContactLookupCache {
     public Expiry getContact(String contactData, String name) {
         Expiry contact;
 
-        // When b_2.b reports the address, the method returns null without a query and caches
+        // When StringUtils.isBlank reports the address, the method returns null without a query and caches
         // nothing.
-        if (b_2.b((CharSequence) contactData)) {
+        if (StringUtils.isBlank(contactData)) {
             contact = null;
         } else {
             // The key joins the address and the name directly. For example, "123" and "Ann" give

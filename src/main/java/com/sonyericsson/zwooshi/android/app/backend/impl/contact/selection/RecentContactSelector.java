@@ -28,13 +28,14 @@ import com.sonyericsson.zwooshi.ranking.CutoffPolicy;
 import com.sonyericsson.zwooshi.ranking.RollingWindowCutoffPolicy;
 import com.sonyericsson.zwooshi.rules.RuleFactory;
 
-import a.b.a.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONObject;
 
 import static com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getDisplayName;
 import static com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getPhotoDataJson;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -138,9 +139,9 @@ public final class RecentContactSelector extends ContactSelectorBase {
             // before the list is returned.
             return x.a(contacts, new ContactSyncMapper(this, contactsSync));
         } finally {
-            // log owns both cursors. It is handed to a_2.a in finally, so this happens whether
+            // log owns both cursors. It is handed to IOUtils.closeQuietly in finally, so this happens whether
             // ranking succeeds or throws.
-            a_2.a(log);
+            IOUtils.closeQuietly((Closeable) log);
         }
     }
 }

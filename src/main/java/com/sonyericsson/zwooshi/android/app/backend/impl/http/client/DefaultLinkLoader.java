@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.http.client;
 
-import a.b.a.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -40,7 +40,7 @@ public final class DefaultLinkLoader implements Callable {
 			links = new HashMap();
 			final InputStream inputStream = context.getAssets().open("defaultLinkCache.json");
 			try {
-				final JSONArray json = new JSONArray(a_2.b(inputStream));
+				final JSONArray json = new JSONArray(IOUtils.toString(inputStream));
 				for (int i = 0; i < json.length(); i++) {
 					final JSONObject entry = json.getJSONObject(i);
 					final String rel = entry.getString("rel");
@@ -50,7 +50,7 @@ public final class DefaultLinkLoader implements Callable {
 			} catch (Exception e) {
 				Log.w("Hateoas", "Error when reading initial cache stored in applicatin.", e);
 			} finally {
-				a_2.a(inputStream);
+				IOUtils.closeQuietly(inputStream);
 			}
 		} catch (Exception e) {
 			Log.w("Hateoas", "Error when reading initial cache stored in applicatin.", e);

@@ -1,8 +1,8 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.http.client;
 
-import a.b.a.b.b.a_2;
-import a.b.a.b.d_2;
-import a.b.a.b.f;
+import org.apache.commons.lang3.mutable.MutableBoolean;
+import org.apache.commons.lang3.SerializationException;
+import org.apache.commons.lang3.SerializationUtils;
 
 import android.util.Log;
 
@@ -65,11 +65,11 @@ public final class DiskLinkCache implements LinkCache {
 	private HashMap readCacheFile() {
 		if (cacheFile.exists()) {
 			try {
-				Object object = f.a(new FileInputStream(cacheFile));
+				Object object = SerializationUtils.deserialize(new FileInputStream(cacheFile));
 				if (object instanceof HashMap) {
 					return (HashMap) object;
 				}
-			} catch (d_2 e) {
+			} catch (SerializationException e) {
 				Log.w("Hateoas", "Error when deserializing link cache from disk.", e);
 			} catch (FileNotFoundException e) {
 				Log.w("Hateoas", "Error when deserializing link cache from disk.", e);
@@ -80,8 +80,8 @@ public final class DiskLinkCache implements LinkCache {
 
 	private synchronized void writeCacheFile() {
 		try {
-			f.a(cache, new FileOutputStream(cacheFile));
-		} catch (d_2 e) {
+			SerializationUtils.serialize(cache, new FileOutputStream(cacheFile));
+		} catch (SerializationException e) {
 			Log.w("Hateoas", "Error when serializing link cache to disk.", e);
 		} catch (FileNotFoundException e) {
 			Log.w("Hateoas", "Error when serializing link cache to disk.", e);
@@ -93,9 +93,9 @@ public final class DiskLinkCache implements LinkCache {
 	 */
 	@Override
 	public Link getLink(final AbstractLinkClient Client, final String rel) throws LinkNotFoundException {
-		final a_2 tracker = new a_2();
+		final MutableBoolean tracker = new MutableBoolean();
 		final Link link = linkMap.getLink(Client, rel, tracker);
-		if (tracker.a()) {
+		if (tracker.isTrue()) {
 			writeCacheFile();
 		}
 		return link;

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.http.client;
 
-import a.b.a.b.b.a_2;
+import org.apache.commons.lang3.mutable.MutableBoolean;
 
 import com.sonyericsson.zwooshi.android.hateoasclient.AbstractLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.Link;
@@ -39,7 +39,7 @@ public final class InMemoryLinkCache {
 	 * @throws LinkNotFoundException Exception if the link was not found.
 	 */
 	public Link getLink(final AbstractLinkClient Client, final String rel,
-						final a_2 hasChanged) throws LinkNotFoundException {
+						final MutableBoolean hasChanged) throws LinkNotFoundException {
 		Link link;
 		synchronized (this) {
 			link = (Link) links.get(rel);
@@ -51,7 +51,7 @@ public final class InMemoryLinkCache {
 				synchronized (this) {
 					links.put(rel, link);
 				}
-				hasChanged.b();
+				hasChanged.setTrue();
 			}
 		}
 		return link;

@@ -1,12 +1,12 @@
 /*
  * Picks, among contact rows with _id and display_name, one whose phone data PhoneMatchHandler
- * accepts, preferring the smallest b_2.b value between its display name and the remote full name.
+ * accepts, preferring the smallest StringUtils.getLevenshteinDistance value between its display name and the remote full name.
  * A value of zero stops the scan at once; otherwise the lowest value so far sets the result. With
  * no phone match the result stays null.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -43,7 +43,7 @@ final class ClosestNameMatcher extends CursorHandler {
         // Only contacts whose phone data matches are candidates; the one with the closest display name wins
         if (((Boolean) CursorQuery.query(dataCursor, new PhoneMatchHandler(this, false)))
                 .booleanValue()) {
-            int distance = b_2.b((CharSequence) displayName, (CharSequence) contact.getName3().getFullName());
+            int distance = StringUtils.getLevenshteinDistance(displayName, contact.getName3().getFullName());
             if (distance == 0) {
                 setResult(contactId);
                 stop();

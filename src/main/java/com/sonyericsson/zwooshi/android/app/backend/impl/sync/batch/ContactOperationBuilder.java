@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -158,17 +158,17 @@ public final class ContactOperationBuilder {
     }
     
     /**
-     * Each name part goes through b_2.b first. All three keys are always put, so the size check
+     * Each name part goes through StringUtils.trimToNull first. All three keys are always put, so the size check
      * always passes and the update is always appended.
      */
     public final ContactOperationBuilder updateName(Uri uri, String firstName, String middleName,
             String lastName) {
         values.clear();
-        String value = b_2.b(firstName);
+        String value = StringUtils.trimToNull(firstName);
         values.put("data2", value);
-        value = b_2.b(middleName);
+        value = StringUtils.trimToNull(middleName);
         values.put("data5", value);
-        value = b_2.b(lastName);
+        value = StringUtils.trimToNull(lastName);
         values.put("data3", value);
         
         if (values.size() > 0) {

@@ -8,7 +8,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -75,7 +75,7 @@ public final class ContactQueries {
      * the map.
      */
     public static Map getDisplayNamesByIds(ContentResolver resolver, Collection ids) {
-        String in = b_2.a(ids);
+        String in = StringUtils.join(ids, ",");
         String selection = "_id IN (" + in + ")";
         
         Cursor cursor = resolver.query(Contacts.CONTENT_URI, new String[] { "_id", "display_name" },
@@ -92,7 +92,7 @@ public final class ContactQueries {
      */
     public static Map getRawContactIdsByContactIds(Context context, ContentResolver resolver,
             Collection contactIds) {
-        String inClause = b_2.a(contactIds);
+        String inClause = StringUtils.join(contactIds, ",");
         String selection = accountTypeClause(context) + " AND contact_id IN (" + inClause + ")";
         
         Cursor cursor = resolver.query(RawContacts.CONTENT_URI, new String[] {
@@ -108,7 +108,7 @@ public final class ContactQueries {
      * accounts and decides per row which to record.
      */
     public static Map getRawContactsByContactIds(Context context, Collection contactIds) {
-        String inClause = b_2.a(contactIds);
+        String inClause = StringUtils.join(contactIds, ",");
         String selection = Data.CONTACT_ID + " IN (" + inClause + ")";
         
         Map result = new HashMap();
@@ -141,7 +141,7 @@ public final class ContactQueries {
         try {
             String remoteLookupKey = remoteContact.getEntityName();
             
-            if (!b_2.a((CharSequence) remoteLookupKey)) {
+            if (!StringUtils.isEmpty(remoteLookupKey)) {
                 Uri uri = Contacts.getLookupUri(resolver,
                         Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, remoteLookupKey));
                 
@@ -210,7 +210,7 @@ public final class ContactQueries {
      */
     public static Map getPhotoIdsByContactIds(ContentResolver resolver,
             Collection contactIds) {
-        String inClause = b_2.a(contactIds);
+        String inClause = StringUtils.join(contactIds, ",");
         String selection = Data.CONTACT_ID + " IN (" + inClause + ") AND " + Data._ID + " = " + Data.PHOTO_ID;
         
         Cursor cursor = resolver.query(Data.CONTENT_URI, new String[] {

@@ -1,10 +1,10 @@
 /*
- * Returns the id of the first row whose display name passes b_2.a against the remote contact's
+ * Returns the id of the first row whose display name passes StringUtils.equals against the remote contact's
  * full name, and stops there; the result stays null when no row matches.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
@@ -26,7 +26,7 @@ final class DisplayNameMatcher extends CursorHandler {
     protected final void onRow(Cursor cursor) {
         String displayName = cursor.getString(nameColumn);
 
-        if (b_2.a((CharSequence) displayName, (CharSequence) remoteContact.getName3().getFullName())) {
+        if (StringUtils.equals(displayName, remoteContact.getName3().getFullName())) {
             setResult(cursor.getLong(idColumn));
             stop();
         }

@@ -2,13 +2,13 @@
  * Builds, from raw contact rows, a map from contact id to a TreeMap of raw contact ids whose value
  * is 1. onStart finds the _id, contact_id and account_type columns and reads the app's configured
  * account type once. onRow then makes sure each contact it sees has an inner map, and records a
- * row depending on b_2.a applied to the two account types.
+ * row depending on StringUtils.equals applied to the two account types.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -43,7 +43,7 @@ final class RawContactIndexLoader extends CursorHandler {
         }
 
         // Raw contacts from other accounts are flagged with 1
-        if (!b_2.a((CharSequence) accountType, (CharSequence) cursor.getString(accountTypeColumn))) {
+        if (!StringUtils.equals(accountType, cursor.getString(accountTypeColumn))) {
             contactResult.put(cursor.getLong(idColumn), 1L);
         }
     }

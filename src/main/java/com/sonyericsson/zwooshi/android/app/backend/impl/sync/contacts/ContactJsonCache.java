@@ -23,6 +23,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public final class ContactJsonCache extends TwoLevelCache {
     public ContactJsonCache(Context context) {
@@ -44,10 +45,10 @@ public final class ContactJsonCache extends TwoLevelCache {
         try {
             InputStream inputStream = new FileInputStream(file);
             try {
-                String readString = a.b.a.a.a_2.b(inputStream);
+                String readString = IOUtils.toString(inputStream);
                 return readString;
             } finally {
-                a.b.a.a.a_2.a(inputStream);
+                IOUtils.closeQuietly(inputStream);
             }
         } catch (Exception e) {
             if (file.exists()) {
@@ -71,9 +72,9 @@ public final class ContactJsonCache extends TwoLevelCache {
             file = cacheFileFor(contactId);
             OutputStream outputStream = new FileOutputStream(file);
             try {
-                a.b.a.a.a_2.a(json, outputStream);
+                IOUtils.write(json, outputStream);
             } finally {
-                a.b.a.a.a_2.a(outputStream);
+                IOUtils.closeQuietly(outputStream);
             }
         } catch (IOException e) {
             Log.e("ZWOOSHI-LOG", "IOException while constructing JSON cache file for contact " + contactId, e);

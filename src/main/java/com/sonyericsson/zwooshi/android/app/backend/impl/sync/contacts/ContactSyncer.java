@@ -21,6 +21,7 @@ import com.sonyericsson.zwooshi.android.hateoasclient.LinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkNotFoundException;
 
 import java.util.Collection;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Handles storing contact data on the Zwooshi server.
@@ -71,10 +72,10 @@ public final class ContactSyncer {
     public SyncPayload syncContacts(Context accountContext, Account account) {
         //See if we should upload now
         AccountManager accountManager = AccountManager.get(accountContext);
-        int softSyncInterval = a.b.a.b.d.a_2.a(accountManager.getUserData(account,
+        int softSyncInterval = NumberUtils.toInt(accountManager.getUserData(account,
                                         "com.sonyericsson.zwooshi.account.softsyncinterval"), -1);
         
-        long lastSyncDate = a.b.a.b.d.a_2.a(accountManager.getUserData(account, 
+        long lastSyncDate = NumberUtils.toLong(accountManager.getUserData(account, 
                 "last_synced_contacts_date"), -1L);
         
         SyncPayload result = null;

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 public final class ContactsSync {
     protected final Context context;
@@ -141,7 +142,7 @@ public final class ContactsSync {
                 // order comes from weights.getInts() and the running index. It is used both as the
                 // SYNC1 value and as the index into getWeights(); a contact missing from the
                 // ranking, or no ranking at all, gives order -1 and frecency 0.
-                int order = weights != null ? a.b.a.b.a_2.a(weights.getInts(), index) : -1;
+                int order = weights != null ? ArrayUtils.indexOf(weights.getInts(), index) : -1;
                 float frecency = order >= 0 ? weights.getWeights()[order] : 0f;
                 long rawId = ContactQueries.findRawContactIdByServerId(this.context, resolver, contact.getServerId().longValue());
                 // A raw id of 0 sends the contact down the create path; any other value is the

@@ -9,7 +9,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts;
 
-import thirdparty.text.common.util.StringTools;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -98,7 +98,7 @@ public final class ContactsSyncManager {
             if (application.getDataFacade().getCount() == 3) {
                 OperationBatch operationBatch = new OperationBatch(context.getContentResolver(), application.getBusyCounter());
                 ContactOperationBuilder queue = new ContactOperationBuilder(operationBatch);
-                String rawContactIdsString = StringTools.join(com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getRawContactIdsByContactIds(context, context.getContentResolver(), contactsWithUnsyncedNames.keySet()).values());
+                String rawContactIdsString = StringUtils.join(com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries.getRawContactIdsByContactIds(context, context.getContentResolver(), contactsWithUnsyncedNames.keySet()).values(), ",");
                 String selection = (new StringBuilder()).append("raw_contact_id IN (").append(rawContactIdsString).append(") AND mimetype = ?").toString();
                 // Selects the name Data rows of the changed contacts' raw contacts, with each row's
                 // id and the raw contact that supplies the contact's name; RawContactNameUpdater
@@ -383,7 +383,7 @@ public final class ContactsSyncManager {
             updateContactImages(contactJsonCache, alteredContactIds);
             updateStarredContacts(alteredContactIds);
             if (alteredContactIds.isEmpty()) {
-                String contactIds = StringTools.join(contactJsonCache.keySet());
+                String contactIds = StringUtils.join(contactJsonCache.keySet(), ",");
                 Cursor cursor = context.getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI, new String[] {
                     "_id"
                 }, (new StringBuilder()).append("_id in (").append(contactIds).append(")").toString(), null, null);

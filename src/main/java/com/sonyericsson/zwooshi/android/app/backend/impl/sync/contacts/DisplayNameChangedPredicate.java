@@ -5,7 +5,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts;
 
-import thirdparty.text.common.util.StringTools;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.common.base.Predicate;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactName;
@@ -32,7 +32,7 @@ final class DisplayNameChangedPredicate
         // name of "A" counts as changed.
         String storedName = jsonobject.optString("display_name", "");
         ContactName contactname = (ContactName)entry.getValue();
-        return !StringTools.equals(storedName, contactname.getFullName());
+        return !StringUtils.equals(storedName, contactname.getFullName());
     }
 
     private ContactsSyncManager syncManager;

@@ -25,7 +25,7 @@ final class ContactName {
      */
     public ContactName(final Contact contact) {
         // Both names go through the same normalize used for Facebook names; whether each result
-        // passes b_2.b decides which matching rule matchContacts applies.
+        // passes StringUtils.isBlank decides which matching rule matchContacts applies.
         firstName = FacebookContactFetcher.normalize(contact.getName().getFirstName());
         lastName = FacebookContactFetcher.normalize(contact.getName().getLastName());
     }

@@ -22,7 +22,7 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.account.ProviderState;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.AbstractRemoteAccountProvider;
 import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 
@@ -215,9 +215,9 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
         boolean result = false;
         String message = "Verifying existing access token against " + getKey();
         String aToken = getDisplayName(context);
-        // The token is tested only when b_2.b rejects it; otherwise result stays false without any
+        // The token is tested only when StringUtils.isBlank rejects it; otherwise result stays false without any
         // request being made.
-        if (!b_2.b((CharSequence) aToken)) {
+        if (!StringUtils.isBlank(aToken)) {
             com.a.a.e facebook =
                     new com.a.a.e(context.getString(R.string.facebook_app_id));
 

@@ -9,8 +9,8 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
 
-import a.b.a.a.a_2;
-import a.b.a.b.b_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -78,12 +78,12 @@ public final class FacebookContactFetcher
         String normalized = original;
         for (char separator : SEPARATORS) {
             // The separators are replaced one after another on the running result, so all three
-            // are gone before b_2.e and then b_2.d run. That final form is what every name
+            // are gone before StringUtils.normalizeSpace and then StringUtils.lowerCase run. That final form is what every name
             // comparison in this class uses.
-            normalized = b_2.a(normalized, separator, ' ');
+            normalized = StringUtils.replaceChars(normalized, separator, ' ');
         }
-        return b_2.d(
-                b_2.e(normalized));
+        return StringUtils.lowerCase(
+                StringUtils.normalizeSpace(normalized));
     }
 
     /**
@@ -100,7 +100,7 @@ public final class FacebookContactFetcher
         Map<String, FacebookFriend> contacts = null;
         // Read the names and unique-ids of the user's friends from the cache if present:
         String jsonResponse = readCache(CACHE_FACEBOOK_JSON);
-        if (b_2.b((CharSequence) jsonResponse)) {
+        if (StringUtils.isBlank(jsonResponse)) {
             // If there's no cached file with info on this, retrieve it from Facebook:
             jsonResponse = requestFriendList(facebook);
         }
@@ -253,7 +253,7 @@ public final class FacebookContactFetcher
 
         ArrayList matchedContacts = new ArrayList();
 
-        // For each contact, the first pass applies one of three rules, chosen by b_2.b on each
+        // For each contact, the first pass applies one of three rules, chosen by StringUtils.isBlank on each
         // normalized name. A second matching friend in either pass skips the contact entirely
         // rather than picking one of them.
         for (Contact contact : (Collection<Contact>)contacts) {
@@ -263,24 +263,24 @@ public final class FacebookContactFetcher
             for (FacebookFriend facebookFriend : (Collection<FacebookFriend>)facebookFriends) {
                 boolean matches;
                 // With both names present, the contact's first name is compared with each friend's
-                // normalizedFirstName and its last name with normalizedLastName, and b_2.a must
+                // normalizedFirstName and its last name with normalizedLastName, and StringUtils.equals must
                 // accept both pairs.
-                if (!b_2.b((CharSequence) name.firstName) && !b_2.b((CharSequence) name.lastName)) {
-                    matches = b_2.a((CharSequence) facebookFriend.normalizedFirstName,
-                            (CharSequence) name.firstName)
-                        && b_2.a((CharSequence) facebookFriend.normalizedLastName,
-                            (CharSequence) name.lastName);
-                } else if (!b_2.b((CharSequence) name.firstName)) {
+                if (!StringUtils.isBlank(name.firstName) && !StringUtils.isBlank(name.lastName)) {
+                    matches = StringUtils.equals(facebookFriend.normalizedFirstName,
+                            name.firstName)
+                        && StringUtils.equals(facebookFriend.normalizedLastName,
+                            name.lastName);
+                } else if (!StringUtils.isBlank(name.firstName)) {
                     // Only a first name: it may hold the full Facebook name.
-                    matches = b_2.a((CharSequence) name.firstName, (CharSequence) (
+                    matches = StringUtils.equals(name.firstName, (
                             facebookFriend.normalizedFirstName + " " + facebookFriend.normalizedLastName))
-                        || b_2.a((CharSequence) name.firstName, (CharSequence) (
+                        || StringUtils.equals(name.firstName, (
                             facebookFriend.normalizedLastName + " " + facebookFriend.normalizedFirstName));
-                } else if (!b_2.b((CharSequence) name.lastName)) {
+                } else if (!StringUtils.isBlank(name.lastName)) {
                     // Only a last name: it may hold the full Facebook name.
-                    matches = b_2.a((CharSequence) name.lastName, (CharSequence) (
+                    matches = StringUtils.equals(name.lastName, (
                             facebookFriend.normalizedFirstName + " " + facebookFriend.normalizedLastName))
-                        || b_2.a((CharSequence) name.lastName, (CharSequence) (
+                        || StringUtils.equals(name.lastName, (
                             facebookFriend.normalizedLastName + " " + facebookFriend.normalizedFirstName));
                 } else {
                     // A contact with neither name usable never matches here. The swap pass below
@@ -305,8 +305,8 @@ public final class FacebookContactFetcher
                 // No match - look for mixups instead
                 // (first/last name entered in different fields):
                 for (FacebookFriend facebookFriend : (Collection<FacebookFriend>)facebookFriends) {
-                    if (b_2.a((CharSequence) facebookFriend.normalizedFirstName, (CharSequence) name.lastName)
-                        && b_2.a((CharSequence) facebookFriend.normalizedLastName, (CharSequence) name.firstName)) {
+                    if (StringUtils.equals(facebookFriend.normalizedFirstName, name.lastName)
+                        && StringUtils.equals(facebookFriend.normalizedLastName, name.firstName)) {
                         if (bestMatch != null) { // Multiple matches - skip it and move on!
                             skip = true;
                             break;
@@ -433,13 +433,13 @@ public final class FacebookContactFetcher
             byte[] result = null;
             try {
                 baos = new ByteArrayOutputStream();
-                a_2.a(is, baos);
+                IOUtils.copy(is, baos);
                 result = baos.toByteArray();
             } catch (IOException ioe) {
                 Log.e("ZWOOSHI-LOG", "Problem reading cached json response.", ioe);
                 result = null;
             } finally {
-                a_2.a(baos);
+                IOUtils.closeQuietly(baos);
             }
 
             // A zero-length file is treated like a missing one, so loadFriends falls back to the
@@ -450,7 +450,7 @@ public final class FacebookContactFetcher
         } catch (FileNotFoundException fnfe) {
             String message = "Cached Facebook json response not found: '" + fileName + "'.";
         } finally {
-            a_2.a(is);
+            IOUtils.closeQuietly(is);
         }
         return null;
     }
@@ -458,10 +458,10 @@ public final class FacebookContactFetcher
     @Override
     public final Collection getContacts(final Collection contacts,
             final AccountProvider accountProvider) {
-        // The token comes from getDisplayName on the account provider. When b_2.a holds for it, no
+        // The token comes from getDisplayName on the account provider. When StringUtils.isEmpty holds for it, no
         // SDK object is built and nothing is requested.
         String accessToken = accountProvider.getDisplayName(context);
-        if (b_2.a((CharSequence) accessToken)) {
+        if (StringUtils.isEmpty(accessToken)) {
             return new ArrayList();
         }
         // A new SDK object is built for each call, separate from the one in LoginFacebookActivity.

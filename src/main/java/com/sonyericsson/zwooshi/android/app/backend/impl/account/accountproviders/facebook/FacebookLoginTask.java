@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.AccountManager;
 import android.os.AsyncTask;
@@ -133,7 +133,7 @@ final class FacebookLoginTask extends AsyncTask {
         activity.progressDialog.hide();
         // Every handled path in addFacebookAccount sets a message, so this check normally passes
         // and a toast is shown.
-        if (!b_2.a((CharSequence) result1)) {
+        if (!StringUtils.isEmpty(result1)) {
             Toast.makeText(activity.getApplicationContext(), result1, Toast.LENGTH_LONG).show();
         }
         activity.finish();

@@ -9,8 +9,8 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
 
-import a.b.a.a.a_2;
-import a.b.a.b.b_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -36,6 +36,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.commons.io.filefilter.PrefixFileFilter;
 
 /**
  * Caches and removes Facebook profile pictures of contacts in the cache directory of the
@@ -75,7 +76,7 @@ public final class FacebookPictureCache {
             if (response != null && response.getEntity() != null) {
                 inputStream = response.getEntity().getContent();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                a_2.a(inputStream, baos);
+                IOUtils.copy(inputStream, baos);
                 // Releases the entity once its bytes have been read into the buffer, before
                 // decoding, which needs only the byte array.
                 response.getEntity().consumeContent();
@@ -89,7 +90,7 @@ public final class FacebookPictureCache {
         } finally {
             // Runs on every path; inputStream is still null if execute threw or the response had
             // no entity.
-            a_2.a(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
         return downloaded;
@@ -116,7 +117,7 @@ public final class FacebookPictureCache {
         String message = "Deleting cached Facebook pictures older than "
                 + new Date(aTime).toString() + ".";
         String prefix = "srcimage-cid";
-        a.b.a.a.b.a_2 filter = new a.b.a.a.b.a_2(prefix);
+        PrefixFileFilter filter = new PrefixFileFilter(prefix);
         for (File file : context.getCacheDir().listFiles((FilenameFilter) filter)) {
             // Strictly older only; a file modified exactly at aTime survives.
             if (file.lastModified() < aTime) {
@@ -139,7 +140,7 @@ public final class FacebookPictureCache {
     private void deleteSurplusPictures(Long aContactId, File keepFile) {
         // The filter string ends with the contact ID and "-fb-", so it selects every cached
         // picture of this contact, for instance all versions after the data version changes.
-        a.b.a.a.b.a_2 filter = new a.b.a.a.b.a_2("srcimage-cid" + aContactId + "-fb-");
+        PrefixFileFilter filter = new PrefixFileFilter("srcimage-cid" + aContactId + "-fb-");
         for (File file : context.getCacheDir().listFiles((FilenameFilter) filter)) {
             if (!keepFile.equals(file)) {
                 String message = "Deleting surplus Facebook picture " + file.getAbsolutePath();
@@ -174,13 +175,13 @@ public final class FacebookPictureCache {
             FacebookPhotoSource photoSource =
                     new FacebookPhotoSource(facebookProfile.id, facebookProfile.pictureHash);
             File cacheFile;
-            if (b_2.b((CharSequence) photoSource.getSourceId())) {
+            if (StringUtils.isBlank(photoSource.getSourceId())) {
                 cacheFile = null;
             } else {
                 String path = context.getCacheDir().getAbsolutePath() + File.separator
                         + "srcimage-cid" + contactId + "-fb-" + photoSource.getSourceId();
                 // The data version, if any, is appended to the file name.
-                String fileName = !b_2.b((CharSequence) photoSource.getDataVersion())
+                String fileName = !StringUtils.isBlank(photoSource.getDataVersion())
                         ? path + "-" + photoSource.getDataVersion() : path;
                 cacheFile = new File(fileName);
             }
@@ -243,7 +244,7 @@ public final class FacebookPictureCache {
                         } catch (IOException e) {
                             Log.e("ZWOOSHI-LOG", "Problem writing facebook picture to file.", e);
                         } finally {
-                            a_2.a(fileOutputStream);
+                            IOUtils.closeQuietly(fileOutputStream);
                         }
                         // Set once the write was attempted, whether or not it succeeded, since
                         // write errors are only logged.

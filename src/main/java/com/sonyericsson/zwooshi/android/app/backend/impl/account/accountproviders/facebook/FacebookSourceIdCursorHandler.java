@@ -1,12 +1,12 @@
 /*
  * Reads the first three columns of a contact data row in the order account_type, sourceid,
  * data_version, the projection ContactsPhotoResolver queries with. It sets a FacebookPhotoSource
- * as its result only when b_2.c accepts the account type against "com.facebook"; otherwise no
+ * as its result only when StringUtils.startsWith accepts the account type against "com.facebook"; otherwise no
  * result is set, and the resolver adds no match for that contact.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 
@@ -27,7 +27,7 @@ final class FacebookSourceIdCursorHandler extends CursorHandler {
     @Override
     protected final void onRow(Cursor cursor) {
         String accountType = cursor.getString(0);
-        if (b_2.c(accountType, "com.facebook")) {
+        if (StringUtils.startsWith(accountType, "com.facebook")) {
             String sourceid = cursor.getString(1);
             // The integer version is turned into its decimal string, so the data version is never
             // null here.

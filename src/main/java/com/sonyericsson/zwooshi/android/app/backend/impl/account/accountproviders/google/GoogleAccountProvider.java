@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.google;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -46,8 +46,8 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
             int k;
             for (i = 0, k = localGoogleAccounts.length; i < k; i++) {
                 Account localGoogleAccount = localGoogleAccounts[i];
-                if (!b_2.a((CharSequence) localGoogleAccount.name,
-                        (CharSequence) serverGoogleAccountId)) {
+                if (!StringUtils.equals(localGoogleAccount.name,
+                        serverGoogleAccountId)) {
                     continue;
                 }
                 // Drop the rejected token first, else getAuthToken hands back the same cached one.

@@ -1,6 +1,6 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.google;
 
-import a.b.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -65,7 +65,7 @@ public class LoginGoogleActivity extends LoginActivityBase {
         String accountType = intent.getStringExtra("login_account_type");
         boolean accountExists = false;
 
-        if (b_2.c((CharSequence) accountName)) {
+        if (StringUtils.isNotBlank(accountName)) {
             Account[] accounts = accountProvider.getAccounts(this);
             Account as[] = accounts;
             int i = 0;
