@@ -4,18 +4,18 @@
  */
 package com.sonyericsson.zwooshi.curve;
 
-import com.google.a.c.e;
+import com.google.common.base.Predicate;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.ranking.InteractionWeight;
 
 import java.util.Date;
 
 public final class ConditionalFunction implements InteractionWeight {
-    private final e condition;
+    private final Predicate condition;
     private final InteractionWeight trueFunction;
     private final InteractionWeight falseFunction;
 
-    public ConditionalFunction(e condition, InteractionWeight trueFunction, InteractionWeight falseFunction) {
+    public ConditionalFunction(Predicate condition, InteractionWeight trueFunction, InteractionWeight falseFunction) {
         this.condition = condition;
         this.trueFunction = trueFunction;
         this.falseFunction = falseFunction;
@@ -25,7 +25,7 @@ public final class ConditionalFunction implements InteractionWeight {
     public final float weight(Date reference, CallRecord call_record) {
         // The date and the record pass unchanged to the chosen function, so conditions can be
         // nested by using another ConditionalFunction as either branch.
-        if (this.condition.a(call_record)) {
+        if (this.condition.apply(call_record)) {
             return this.trueFunction.weight(reference, call_record);
         }
         return this.falseFunction.weight(reference, call_record);

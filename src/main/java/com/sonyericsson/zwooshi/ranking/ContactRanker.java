@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.ranking;
 
-import com.google.a.a.t;
+import com.google.common.collect.Collections2;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.Expiry;
 
@@ -120,8 +120,8 @@ public class ContactRanker {
                     " interactions to aggregate. Number of unique contacts: "
                     + scores.size();
             // convert to list entries:
-            ranked = new ArrayList<ContactScore>(t
-                    .a(scores.entrySet(),
+            ranked = new ArrayList<ContactScore>(Collections2
+                    .transform(scores.entrySet(),
                             new ScoreEntryFunction(this)));
         } else {
             // With no records nothing is appended, so out is left as it was.

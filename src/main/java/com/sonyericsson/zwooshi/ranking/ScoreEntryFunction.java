@@ -7,15 +7,16 @@ package com.sonyericsson.zwooshi.ranking;
 import com.sonyericsson.zwooshi.calllog.Expiry;
 
 import java.util.Map;
+import com.google.common.base.Function;
 
-final class ScoreEntryFunction implements com.google.a.c.h {
+final class ScoreEntryFunction implements Function {
 
     private ContactRanker ranker;
     ScoreEntryFunction(ContactRanker ranker) {
         this.ranker = ranker;
     }
 
-    public Object b(Object o) {
+    public Object apply(Object o) {
         Map.Entry entry = (Map.Entry) o;
         return new ContactScore((Expiry) entry.getKey(), ((Float) entry.getValue()));
     }

@@ -2,8 +2,9 @@ package com.sonyericsson.zwooshi.rules;
 
 import com.sonyericsson.place.Place;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
+import com.google.common.base.Predicate;
 
-final class AddressFilter implements com.google.a.c.e {
+final class AddressFilter implements Predicate {
     private RuleFactory factory;
     private Place address;
     
@@ -12,7 +13,7 @@ final class AddressFilter implements com.google.a.c.e {
     	this.address = address;
     }
 
-    public final boolean a(Object input) {
+    public final boolean apply(Object input) {
 		CallRecord call = (CallRecord) input;	
 		return call.getAddress() == address;
 	} 

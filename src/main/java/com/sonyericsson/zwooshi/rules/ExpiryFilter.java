@@ -2,15 +2,16 @@ package com.sonyericsson.zwooshi.rules;
 
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.google.common.base.Predicate;
 
-final class ExpiryFilter implements com.google.a.c.e {
+final class ExpiryFilter implements Predicate {
     private RuleFactory factory;
     
     ExpiryFilter(RuleFactory factory) {
     	this.factory = factory;
     }
 
-	public final boolean a(Object input) {
+	public final boolean apply(Object input) {
 		CallRecord record = (CallRecord) input;
 	    Expiry expiry = record.getExpiry();
 	    

@@ -2,15 +2,16 @@ package com.sonyericsson.zwooshi.rules;
 
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.CallType;
+import com.google.common.base.Predicate;
 
-final class SmsFilter implements com.google.a.c.e {
+final class SmsFilter implements Predicate {
 	private RuleFactory factory;
     
     SmsFilter(RuleFactory factory) {
     	this.factory = factory;
     }
 
-    public final boolean a(Object input) {
+    public final boolean apply(Object input) {
 		CallRecord call = (CallRecord) input;		
 		
 		boolean result = call.getType() == CallType.SMS;

@@ -7,7 +7,7 @@
  */
 package com.sonyericsson.zwooshi.android.hateoasclient;
 
-import com.google.a.a.t;
+import com.google.common.collect.Collections2;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -21,6 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.google.common.base.Predicate;
 
 public abstract class AbstractLinkClient implements LinkClient
 {
@@ -47,7 +48,7 @@ public abstract class AbstractLinkClient implements LinkClient
     {
         List relList = Arrays.asList(rels);
         // Descent is decided by rootPredicate, which accepts a context only at depth 0.
-        com.google.a.c.e descendFilter = rootPredicate;
+        Predicate descendFilter = rootPredicate;
         RelPredicate visitFilter = new RelPredicate(relList);
         // LinkedHashSet keeps discovery order, so the first hit is returned, and it skips a link
         // already collected with the same URI and rel.
@@ -104,21 +105,21 @@ public abstract class AbstractLinkClient implements LinkClient
     }
 
     // Adds links accepted by visitFilter and descends into children while descendFilter accepts them.
-    private void collectLinks(Collection result, Link node, com.google.a.c.e visitFilter, com.google.a.c.e descendFilter, Link parent, long depth)
+    private void collectLinks(Collection result, Link node, Predicate visitFilter, Predicate descendFilter, Link parent, long depth)
     {
         LinkContext info = new LinkContext(node, parent, depth, result.size());
-        if (visitFilter.a(info))
+        if (visitFilter.apply(info))
         {
             result.add(node);
             // Rebuilt after the add so that descendFilter sees the updated collected count.
             info = new LinkContext(node, parent, depth, result.size());
         }
-        if (descendFilter.a(info))
+        if (descendFilter.apply(info))
         {
             Collection links = fetchLinks(node);
             // Children come from fetchLinks, one request per descended node, and all of them are
             // walked: visitFilter and descendFilter judge each child at depth + 1 in the call below.
-            for (Link link : (Collection<Link>)t.a(links, acceptAll))
+            for (Link link : (Collection<Link>)Collections2.filter(links, acceptAll))
             {
                 collectLinks(result, link, visitFilter, descendFilter, node, depth + 1);
             }

@@ -5,16 +5,17 @@
 package com.sonyericsson.zwooshi.android.hateoasclient;
 
 import java.util.Collection;
+import com.google.common.base.Predicate;
 
-final class ChildPredicate implements com.google.a.c.e
+final class ChildPredicate implements Predicate
 {
     private AbstractLinkClient client;
-    private com.google.a.c.e delegate;
+    private Predicate delegate;
     private Link parent;
     private long depth;
     private Collection collected;
 
-    ChildPredicate(AbstractLinkClient client, com.google.a.c.e delegate, Link parent, long depth, Collection collected)
+    ChildPredicate(AbstractLinkClient client, Predicate delegate, Link parent, long depth, Collection collected)
     {
         this.client = client;
         this.delegate = delegate;
@@ -24,10 +25,10 @@ final class ChildPredicate implements com.google.a.c.e
     }
 
     @Override
-    public final boolean a(Object link)
+    public final boolean apply(Object link)
     {
         // Each child is judged at depth + 1, using the collected count as it stands when the call
         // is made.
-        return delegate.a(new LinkContext((Link)link, parent, depth + 1, collected.size()));
+        return delegate.apply(new LinkContext((Link)link, parent, depth + 1, collected.size()));
     }
 }

@@ -4,17 +4,18 @@
  */
 package com.sonyericsson.zwooshi.android.hateoasclient;
 
-import com.google.a.c.m;
+import com.google.common.base.Predicates;
 
 import java.util.Collection;
 
 import org.json.JSONObject;
+import com.google.common.base.Predicate;
 
 public interface LinkClient
 {
-    com.google.a.c.e rootPredicate = new RootPredicate();
+    Predicate rootPredicate = new RootPredicate();
 
-    com.google.a.c.e acceptAll = m.a();
+    Predicate acceptAll = Predicates.alwaysTrue();
 
     Link findLink(String... rel) throws LinkNotFoundException;
 

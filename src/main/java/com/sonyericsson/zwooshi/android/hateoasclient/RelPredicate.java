@@ -6,8 +6,9 @@ package com.sonyericsson.zwooshi.android.hateoasclient;
 
 import java.util.Collection;
 import java.util.Collections;
+import com.google.common.base.Predicate;
 
-public final class RelPredicate implements com.google.a.c.e
+public final class RelPredicate implements Predicate
 {
     private final Collection rels;
 
@@ -16,7 +17,7 @@ public final class RelPredicate implements com.google.a.c.e
         this.rels = rels;
     }
 
-    @Override public final boolean a(Object o)
+    @Override public final boolean apply(Object o)
     {
         boolean result;
         LinkContext testee = (LinkContext)o;

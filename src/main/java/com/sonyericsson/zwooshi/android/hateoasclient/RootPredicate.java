@@ -3,10 +3,11 @@
  */
 package com.sonyericsson.zwooshi.android.hateoasclient;
 
-final class RootPredicate implements com.google.a.c.e
+import com.google.common.base.Predicate;
+final class RootPredicate implements Predicate
 {
     @Override
-    public final boolean a(Object link)
+    public final boolean apply(Object link)
     {
         return ((LinkContext)link).getDepth() == 0;
     }

@@ -3,7 +3,7 @@
  * the platform, provider lookup, traffic source and feature availability through abstract
  * factories that run from field initializers during construction, and they supply the account
  * providers through createAccountProviders. The account providers, contacts sync cache, contacts
- * selector and backend service are each kept in a holder and read through a(), and any holder
+ * selector and backend service are each kept in a holder and read through get(), and any holder
  * failure is rethrown unchecked. Building the contacts selector reads the backend service, which
  * in turn reads the account providers. onCreate seeds preferences, may install a crash reporter,
  * builds the throttler, the preference listener and the account manager, then starts StartupTask.
@@ -62,7 +62,7 @@ public abstract class ZwooshiApplication extends Application {
     private com.sonyericsson.zwooshi.android.app.backend.impl.preferences.PreferenceChangeListener preferenceChangeListener;
     /**
      * The holders are created in field initializers, before onCreate. Each takes what it needs
-     * from this application when its b() runs.
+     * from this application when its initialize() runs.
      */
     private LazyInitializer accountProvidersHolder = new AccountProvidersHolder(this);
     private LazyInitializer syncHolder = new ContactsSyncHolder(this);
@@ -121,7 +121,7 @@ public abstract class ZwooshiApplication extends Application {
 
     /**
      * This is the default provider set, used unless a subclass overrides it. It is called from
-     * AccountProvidersHolder.b(), not during construction.
+     * AccountProvidersHolder.initialize(), not during construction.
      */
     protected LinkedHashMap createAccountProviders() {
         LinkedHashMap<String, AccountProvider> providers = new LinkedHashMap<String, AccountProvider>();

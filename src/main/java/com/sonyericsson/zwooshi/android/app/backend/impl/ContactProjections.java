@@ -1,5 +1,5 @@
 /*
- * Holds two constant column lists over ContactsContract.Data, built with cy.a. fullProjection
+ * Holds two constant column lists over ContactsContract.Data, built with ImmutableList.of. fullProjection
  * repeats basicProjection's eight columns and adds CONTACT_ID plus the literal column
  * name_raw_contact_id.
  */
@@ -7,11 +7,11 @@ package com.sonyericsson.zwooshi.android.app.backend.impl;
 
 import android.provider.ContactsContract.Data;
 
-import com.google.a.a.cy;
+import com.google.common.collect.ImmutableList;
 
 public interface ContactProjections
 {
-    cy basicProjection = cy.a(Data._ID,
+    ImmutableList basicProjection = ImmutableList.of(Data._ID,
             Data.RAW_CONTACT_ID,
             Data.MIMETYPE,
             Data.DATA1,
@@ -20,7 +20,7 @@ public interface ContactProjections
             Data.DATA4,
             Data.DATA5);
 
-    cy fullProjection = cy.a(Data._ID,
+    ImmutableList fullProjection = ImmutableList.of(Data._ID,
             Data.RAW_CONTACT_ID,
             Data.MIMETYPE,
             Data.DATA1,

@@ -4,12 +4,12 @@
  */
 package com.sonyericsson.androidapp.smart.app.backend.impl.contact;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactImagesProviderBase;
 
 public class ContactImagesProviderImpl extends ContactImagesProviderBase {
     @Override
-    protected final h createFetcher() 
+    protected final Function createFetcher() 
     {
         return new ContactPhotoStreamProvider(getContext());
     }

@@ -82,7 +82,7 @@ public final class ContactPhotoStreamProvider extends ContactPhotoSource
     }
     
     @Override
-    public final Object b(Object arg0) {
+    public final Object apply(Object arg0) {
         // The argument must be a Uri; anything else throws ClassCastException.
         return this.openPhoto((Uri)arg0);
     }

@@ -1,7 +1,7 @@
 /*
  * Turns raw ContentValues rows into Contact objects. parse reads every column through the Columns
  * accessors and picks the ContactName constructor by whether a raw contact id is present. It then
- * builds the Contact and sets its Facebook id. parseAll hands the whole collection to t.a together
+ * builds the Contact and sets its Facebook id. parseAll hands the whole collection to Collections2.transform together
  * with a ContactTransform, whose b method calls parse.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.contact;
@@ -9,7 +9,7 @@ package com.sonyericsson.zwooshi.android.app.backend.api.contact;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.google.a.a.t;
+import com.google.common.collect.Collections2;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 
 import java.util.Collection;
@@ -58,6 +58,6 @@ public final class ContactParser
 
     public static Collection<Contact> parseAll(final Collection<ContentValues> pRawResults)
     {
-        return t.a(pRawResults, new ContactTransform());
+        return Collections2.transform(pRawResults, new ContactTransform());
     }
 }

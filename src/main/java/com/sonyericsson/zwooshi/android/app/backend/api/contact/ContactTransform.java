@@ -1,19 +1,19 @@
 /*
  * Its b method passes one ContentValues to ContactParser.parse; ContactParser.parseAll gives an
- * instance to t.a.
+ * instance to Collections2.transform.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.contact;
 
 import android.content.ContentValues;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 final class ContactTransform
         implements
-        h<ContentValues, Contact>
+        Function<ContentValues, Contact>
 {
     @Override
-    public final Contact b(final ContentValues pFrom)
+    public final Contact apply(final ContentValues pFrom)
     {
         return ContactParser.parse(pFrom);
     }

@@ -5,11 +5,11 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 final class CacheLoader
         implements
-        h<Object, Object>
+        Function<Object, Object>
 {
     private TwoLevelCache cache;
 
@@ -20,13 +20,13 @@ final class CacheLoader
 
     @SuppressWarnings("unchecked")
     @Override
-    public final Object b(final Object pS)
+    public final Object apply(final Object pS)
     {
         Object aLoadedValue = cache.loadIfFresh(pS);
 
         if (aLoadedValue == null)
         {
-            aLoadedValue = cache.valueLoader.b(pS);
+            aLoadedValue = cache.valueLoader.apply(pS);
 
             cache.storeInMemory(pS, aLoadedValue);
         }

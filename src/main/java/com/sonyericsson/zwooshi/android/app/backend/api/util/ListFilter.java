@@ -4,14 +4,14 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;
 
-import com.google.a.c.e;
+import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ListFilter
 {
-    public static List filter(final List pList, final e pPredicate)
+    public static List filter(final List pList, final Predicate pPredicate)
     {
         List aReturn;
 
@@ -26,7 +26,7 @@ public final class ListFilter
 
             for (final Object aItem : pList)
             {
-                if (pPredicate.a(aItem))
+                if (pPredicate.apply(aItem))
                 {
                     aReturn.add(aItem);
                 }

@@ -11,10 +11,9 @@ import org.apache.commons.io.filefilter.PrefixFileFilter;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.b.bb;
-import com.google.a.b.bz;
-import com.google.a.b.z;
-import com.google.a.c.h;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.LoadingCache;
+import com.google.common.base.Function;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -22,17 +21,17 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class TwoLevelCache
 {
-    protected final z memoryCache;
+    protected final LoadingCache memoryCache;
     protected final Context context;
     protected final String cacheName;
-    protected final h valueLoader;
+    protected final Function valueLoader;
 
     private int expiryMinutes;
     private int maxEntries;
 
     public TwoLevelCache(final Context pContext,
                          final String pCacheName,
-                         final h pNewValueCallback,
+                         final Function pNewValueCallback,
                          final int pExpiryMinutes,
                          final int pMaxEntries)
     {
@@ -48,10 +47,10 @@ public abstract class TwoLevelCache
         maxEntries = pMaxEntries;
 
         // Expiry is given in seconds: 30 minutes becomes 1800. The 60L keeps the product a long.
-        memoryCache = bb.a()
-            .a(expiryMinutes * 60L, TimeUnit.SECONDS)
-            .a(maxEntries)
-            .a(bz.a(new CacheLoader(this)));
+        memoryCache = CacheBuilder.newBuilder()
+            .expireAfterWrite(expiryMinutes * 60L, TimeUnit.SECONDS)
+            .maximumSize(maxEntries)
+            .build(com.google.common.cache.CacheLoader.from(new CacheLoader(this)));
     }
 
     protected abstract File getCacheFile(final Object pS);
@@ -84,20 +83,20 @@ public abstract class TwoLevelCache
     @SuppressWarnings("unchecked")
     public final Object get(final Object pKey)
     {
-        return memoryCache.a(pKey);
+        return memoryCache.getUnchecked(pKey);
     }
 
     public final void cleanUp()
     {
-        memoryCache.b();
-        memoryCache.a();
+        memoryCache.invalidateAll();
+        memoryCache.cleanUp();
     }
 
     protected abstract void writeToDisk(Object pKey, File pDiskFile);
 
     public final void invalidate(final Object pKey)
     {
-        memoryCache.c(pKey);
+        memoryCache.invalidate(pKey);
 
         final File aDiskFile = getCacheFile(pKey);
 

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
+import com.google.common.base.Function;
 
 /**
  * Circularizes the contact image.
@@ -40,7 +41,7 @@ public final class CircularContactImageFilter extends ContactImageLoader {
      * @param externalCacheDir prefix of the image file names in the cache directory
      */
     public CircularContactImageFilter(final Context pluginContext, final File thumbnailDefaultFile,
-            final com.google.a.c.h imageUriFunction, final String externalCacheDir) {
+            final Function imageUriFunction, final String externalCacheDir) {
         super(pluginContext, thumbnailDefaultFile, imageUriFunction, externalCacheDir);
     }
 

@@ -7,12 +7,13 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.Score
 import com.sonyericsson.zwooshi.android.contacts.ContextState;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 import com.sonyericsson.zwooshi.android.contacts.SyncSource;
+import com.google.common.base.Predicate;
 
 /**
  * Checks a contact instance for Active contact state.
  *
  */
-final class ContactActivePredicate implements com.google.a.c.e {
+final class ContactActivePredicate implements Predicate {
 
     private ContactQueries owner;
 
@@ -25,7 +26,7 @@ final class ContactActivePredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(final Object key) {
+    public boolean apply(final Object key) {
         final ScoredContact scored = (ScoredContact) key;
         final String serverState = (String) Columns.SERVER_STATE.readFromValues(scored.getValues());
         final String contextState = (String) Columns.CONTEXT_STATE.readFromValues(scored.getValues());

@@ -14,12 +14,13 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentV
 import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.List;
+import com.google.common.base.Function;
 
 /**
  * A function that loads a contacts cursor for a content uri.
  *
  */
-final class ContactCursorFunction implements com.google.a.c.h {
+final class ContactCursorFunction implements Function {
     private static final String TAG_TIME_TO_NEXT = "Time saved on next access to ";
 
     private ContactsProviderBase provider;
@@ -63,7 +64,7 @@ final class ContactCursorFunction implements com.google.a.c.h {
     }
 
     @Override
-    public Object b(final Object key) {
+    public Object apply(final Object key) {
         final Uri uri = (Uri) key;
         final ContentValuesCursor cursor;
         switch (provider.getUriMatcher().match(uri)) {

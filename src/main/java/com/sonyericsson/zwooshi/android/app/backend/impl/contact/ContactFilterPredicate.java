@@ -6,12 +6,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.LookupUriValidator;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ScoredContact;
+import com.google.common.base.Predicate;
 
 /**
  * Checks a contact instance for Lookup Validator acceptance.
  *
  */
-final class ContactFilterPredicate implements com.google.a.c.e {
+final class ContactFilterPredicate implements Predicate {
 
     private LookupUriValidator filter;
     private ContactQueries owner;
@@ -28,7 +29,7 @@ final class ContactFilterPredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(final Object key) {
+    public boolean apply(final Object key) {
         // The input must be a ScoredContact; any other type throws a ClassCastException.
         final ScoredContact scored = (ScoredContact) key;
         return filter.isValidLookup(scored.getValues());

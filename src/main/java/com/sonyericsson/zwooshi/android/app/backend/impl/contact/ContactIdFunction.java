@@ -7,12 +7,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 import android.content.ContentValues;
 
 import com.sonyericsson.zwooshi.android.contacts.Columns;
+import com.google.common.base.Function;
 
 /**
  * Function object that extracts a contact id from contact values.
  *
  */
-final class ContactIdFunction implements com.google.a.c.h {
+final class ContactIdFunction implements Function {
 
     private ContactQueries owner;
 
@@ -25,7 +26,7 @@ final class ContactIdFunction implements com.google.a.c.h {
     }
 
     @Override
-    public Object b(final Object key) {
+    public Object apply(final Object key) {
         final ContentValues values = ((ContentValues) key);
         // Returns the stored Long as it is, or null when the column is absent. The argument must
         // be ContentValues.

@@ -13,6 +13,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.util.TwoLevelCache;
 
 import java.io.File;
 import java.util.List;
+import com.google.common.base.Function;
 
 /**
  * Caches contact image files.
@@ -27,7 +28,7 @@ final class ContactImageFileCache extends TwoLevelCache {
      * @param contactImageFunction The function that loads the cached values.
      */
     ContactImageFileCache(final Context context, final String cacheName,
-            final com.google.a.c.h contactImageFunction) {
+            final Function contactImageFunction) {
         super(context, cacheName, contactImageFunction, 15, 60);
     }
 

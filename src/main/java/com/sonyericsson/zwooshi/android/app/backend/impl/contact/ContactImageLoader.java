@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
+import com.google.common.base.Function;
 
 /**
  * Loads the contact image and returns a file or default image depending whether the loading was
@@ -25,14 +26,14 @@ import org.apache.commons.io.IOUtils;
  * <p>
  * Write procedure can be overridden to e.g. circularize the image.
  */
-public class ContactImageLoader implements com.google.a.c.h {
+public class ContactImageLoader implements Function {
     
     private Context context;
     private File defaultFile;
     /**
      * Called with the Uri; its result is cast to InputStream, and null means there is no image.
      */
-    private com.google.a.c.h source;
+    private Function source;
     private String cachePrefix;
 
     /**
@@ -45,7 +46,7 @@ public class ContactImageLoader implements com.google.a.c.h {
      */
     public ContactImageLoader(final Context pluginContext,
             final File thumbnailDefaultFile,
-            final com.google.a.c.h imageUriFunction,
+            final Function imageUriFunction,
             final String externalCacheDir) {
         context = pluginContext;
         this.defaultFile = thumbnailDefaultFile;
@@ -85,7 +86,7 @@ public class ContactImageLoader implements com.google.a.c.h {
     private File loadFile(final Uri uri) {
         // The stream is obtained before the try, so the IOUtils.closeQuietly(is) call in finally runs on every
         // return below, including the null-stream case.
-        final InputStream is = (InputStream) source.b(uri);
+        final InputStream is = (InputStream) source.apply(uri);
         try {
             if (is == null) {
                 return defaultFile;
@@ -169,7 +170,7 @@ public class ContactImageLoader implements com.google.a.c.h {
      * resolveFile.
      */
     @Override
-    public final Object b(final Object key) {
+    public final Object apply(final Object key) {
         final Uri uri = (Uri) key;
         return resolveFile(uri);
     }

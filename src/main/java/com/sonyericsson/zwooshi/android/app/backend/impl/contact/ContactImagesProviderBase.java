@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
+import com.google.common.base.Function;
 
 /**
  * ContactImagesProvider backend: provides the images for a given contact.
@@ -177,7 +178,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
      * Overridable hook for the fetcher used by each cache's loader. It is called once per cache
      * creation, so the plain cache and the filtered cache each get their own instance.
      */
-    protected com.google.a.c.h createFetcher() {
+    protected Function createFetcher() {
         return new ContactPhotoSource(getContext());
     }
 

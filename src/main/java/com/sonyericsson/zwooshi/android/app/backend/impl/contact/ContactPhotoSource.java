@@ -29,12 +29,13 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import org.apache.commons.io.filefilter.PrefixFileFilter;
+import com.google.common.base.Function;
 
 /**
  * This class is responsible for converting a Contact URI into an InputStream
  * that delivers the contact's photo.
  */
-public class ContactPhotoSource implements com.google.a.c.h {
+public class ContactPhotoSource implements Function {
     /**
      * The context to use.
      */
@@ -50,7 +51,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
     }
 
     @Override
-    public Object b(Object key) {
+    public Object apply(Object key) {
         // b casts its key to Uri, so a key of any other type throws ClassCastException.
         return openPhoto((Uri) key);
     }

@@ -30,6 +30,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.common.collect.Collections2;
+import com.google.common.base.Predicates;
+import com.google.common.base.Predicate;
 
 /**
  * Provides queries that can be used together with different
@@ -42,13 +45,13 @@ public final class ContactQueries {
      * Each predicate is built with this instance; only activePredicate is exposed to other
      * classes.
      */
-    public final com.google.a.c.e activePredicate = new ContactActivePredicate(this);
+    public final Predicate activePredicate = new ContactActivePredicate(this);
 
-    private final com.google.a.c.e unflaggedPredicate = new ContactUnflaggedPredicate(this);
+    private final Predicate unflaggedPredicate = new ContactUnflaggedPredicate(this);
 
-    private com.google.a.c.e sortablePredicate = new ContactSortablePredicate(this);
+    private Predicate sortablePredicate = new ContactSortablePredicate(this);
 
-    private final com.google.a.c.e starredPredicate = new ContactStarredPredicate(this);
+    private final Predicate starredPredicate = new ContactStarredPredicate(this);
 
     /**
      * Returns the visible contacts for the provided <code>accountType</code>,
@@ -130,7 +133,7 @@ public final class ContactQueries {
 
     public Collection<Long> toContactIds(final Collection<ContentValues> contacts) {
 
-        return com.google.a.a.t.a(contacts, new ContactIdFunction(this));
+        return Collections2.transform(contacts, new ContactIdFunction(this));
     }
 
     /**
@@ -145,7 +148,7 @@ public final class ContactQueries {
         // The validator runs queries through the given resolver, and it is wrapped in a
         // ContactFilterPredicate that holds this instance.
         LookupUriValidator predicate = new LookupUriValidator(resolver);
-        return com.google.a.a.t.a(contacts, new ContactFilterPredicate(this, predicate));
+        return Collections2.filter(contacts, new ContactFilterPredicate(this, predicate));
     }
 
     public List<ContentValues> orderStarredFirst(final int limit, final List<ContentValues> contacts) {
@@ -153,19 +156,19 @@ public final class ContactQueries {
         // The list is capped only when it is strictly longer than limit. With limit 3, a list of 5
         // keeps only its first three entries, whatever they contain, while a list of exactly 3
         // takes the else branch unchanged. In both branches the entries that pass starredPredicate
-        // come first, and the list filtered by com.google.a.c.m.a(starredPredicate) is appended
+        // come first, and the list filtered by Predicates.not(starredPredicate) is appended
         // after them.
         if (contacts.size() > limit) {
             // subList is a view of contacts, so the capped list is not a copy.
             List<ContentValues> capped = contacts.subList(0, limit);
             List<ContentValues> starredFirst = ListFilter.filter(capped, starredPredicate);
-            List<ContentValues> unstarredLast = ListFilter.filter(capped, com.google.a.c.m.a(starredPredicate));
+            List<ContentValues> unstarredLast = ListFilter.filter(capped, Predicates.not(starredPredicate));
             starredFirst.addAll(unstarredLast);
             return starredFirst;
         } else {
             List<ContentValues> starredFirst = ListFilter.filter(contacts, starredPredicate);
             List<ContentValues> unstarredLast = ListFilter.filter(
-                    contacts, com.google.a.c.m.a(starredPredicate));
+                    contacts, Predicates.not(starredPredicate));
 
             starredFirst.addAll(unstarredLast);
             return starredFirst;
@@ -241,7 +244,7 @@ public final class ContactQueries {
 
     public List<ContentValues> filterFlagged(final List<ContentValues> contacts) {
 
-        return ListFilter.filter(contacts, com.google.a.c.m.a(unflaggedPredicate));
+        return ListFilter.filter(contacts, Predicates.not(unflaggedPredicate));
     }
 
     public void readNames(final ContentResolver resolver, final Map<Long, ContentValues> contacts) {

@@ -5,12 +5,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ScoredContact;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
+import com.google.common.base.Predicate;
 
 /**
  * Checks a contact instance for acceptance as a sortable one.
  *
  */
-final class ContactSortablePredicate implements com.google.a.c.e {
+final class ContactSortablePredicate implements Predicate {
 
     private ContactQueries owner;
 
@@ -23,7 +24,7 @@ final class ContactSortablePredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(final Object key) {
+    public boolean apply(final Object key) {
         final ScoredContact scored = (ScoredContact) key;
         final Integer order = (Integer) Columns.ORDER.readFromValues(scored.getValues());
         final boolean hidden = ((Boolean) Columns.HIDDEN.readFromValues(scored.getValues()));

@@ -6,12 +6,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 import android.content.ContentValues;
 
 import com.sonyericsson.zwooshi.android.contacts.Columns;
+import com.google.common.base.Predicate;
 
 /**
  * Checks a contact instance for favorite flag.
  *
  */
-final class ContactStarredPredicate implements com.google.a.c.e {
+final class ContactStarredPredicate implements Predicate {
 
     private ContactQueries owner;
 
@@ -23,7 +24,7 @@ final class ContactStarredPredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(final Object key) {
+    public boolean apply(final Object key) {
         final ContentValues values = (ContentValues) key;
         // Unboxing requires STARRED to be set; a missing value throws a NullPointerException.
         return ((Boolean) Columns.STARRED.readFromValues(values));

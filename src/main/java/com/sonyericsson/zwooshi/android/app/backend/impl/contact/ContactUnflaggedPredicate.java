@@ -6,12 +6,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 import android.content.ContentValues;
 
 import com.sonyericsson.zwooshi.android.contacts.Columns;
+import com.google.common.base.Predicate;
 
 /**
  * Checks a contact ContentValue for Unflagged value.
  *
  */
-final class ContactUnflaggedPredicate implements com.google.a.c.e {
+final class ContactUnflaggedPredicate implements Predicate {
 
     private ContactQueries owner;
 
@@ -24,7 +25,7 @@ final class ContactUnflaggedPredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(final Object key) {
+    public boolean apply(final Object key) {
         final ContentValues values = (ContentValues) key;
         // HIDDEN must be set, because a missing value unboxes null and throws a
         // NullPointerException.

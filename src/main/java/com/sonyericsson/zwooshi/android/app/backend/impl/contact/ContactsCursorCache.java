@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import com.google.common.base.Function;
 
 /**
  * Cursor-type caching with memory and file storage support.
@@ -34,7 +35,7 @@ final class ContactsCursorCache extends TwoLevelCache {
      * Passes the prefix, the loader and the values 15 and 10 to TwoLevelCache, which decides what
      * they mean.
      */
-    ContactsCursorCache(final Context context, final com.google.a.c.h valueLoader) {
+    ContactsCursorCache(final Context context, final Function valueLoader) {
         super(context, "contactscursor-", valueLoader, 15, 10);
     }
 

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import android.util.Log;
 
-import com.google.a.a.t;
+import com.google.common.collect.Collections2;
 import com.sonyericsson.place.Place;
 import com.sonyericsson.place.PlaceType;
 import com.sonyericsson.zwooshi.android.app.backend.api.DateFormats;
@@ -682,11 +682,11 @@ public final class JsonSerializer {
   }
 
   /**
-   * Passes the collection to t.a together with a PhoneNumberToJsonFunction bound to this
+   * Passes the collection to Collections2.transform together with a PhoneNumberToJsonFunction bound to this
    * serializer, whose b method casts each element to StringPair.
    */
   public final Collection transformToJson(Collection phoneNumbers) {
-    return t.a(phoneNumbers, new PhoneNumberToJsonFunction(this));
+    return Collections2.transform(phoneNumbers, new PhoneNumberToJsonFunction(this));
   }
 
   static {

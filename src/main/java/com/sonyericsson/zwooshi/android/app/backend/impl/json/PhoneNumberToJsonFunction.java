@@ -4,13 +4,13 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.json;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.StringPair;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PhoneNumberToJsonFunction implements h {
+final class PhoneNumberToJsonFunction implements Function {
   private JsonSerializer serializer;
 
   PhoneNumberToJsonFunction(JsonSerializer serializer) {
@@ -31,7 +31,7 @@ final class PhoneNumberToJsonFunction implements h {
   }
 
   @Override
-  public final Object b(Object obj) {
+  public final Object apply(Object obj) {
     return toJson((StringPair) obj);
   }
 }

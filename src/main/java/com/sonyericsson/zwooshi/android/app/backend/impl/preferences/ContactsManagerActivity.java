@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.google.a.a.x;
+import com.google.common.collect.Lists;
 import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactsProviderBase;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentValuesCursor;
@@ -54,7 +54,7 @@ public class ContactsManagerActivity extends ListActivity {
             final Collection loadedContacts) {
         activity.progressDialog.dismiss();
         activity.queryHandler = new ContactImageQueryHandler(activity);
-        activity.contacts = x.a(loadedContacts);
+        activity.contacts = Lists.newArrayList(loadedContacts);
         ContentValuesCursor cursor = new ContentValuesCursor(
                 ContactsProviderBase.getAllKeys(), activity.contacts);
         if (activity.adapter == null) {

@@ -7,13 +7,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 
-import com.google.a.a.cy;
+import com.google.common.collect.ImmutableList;
 
 /**
  * The phone call log database columns that are used when syncing.
  */
 public interface CallLogColumns {
-    cy columns = cy.a(
+    ImmutableList columns = ImmutableList.of(
             CallLog.Calls._ID,
             Calls.NUMBER,
             Calls.DATE,

@@ -5,8 +5,9 @@
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
+import com.google.common.base.Predicate;
 
-final class HasValuePredicate implements com.google.a.c.e {
+final class HasValuePredicate implements Predicate {
 
     private SyncRunner runner;
 
@@ -15,7 +16,7 @@ final class HasValuePredicate implements com.google.a.c.e {
     }
 
     @Override
-    public boolean a(Object o) {
+    public boolean apply(Object o) {
         return ((SyncRecord)o).getRemoteContact() != null;
     }
 

@@ -4,7 +4,7 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
-import com.google.a.a.cy;
+import com.google.common.collect.ImmutableList;
 
 /**
  * The SMS database columns that are used when syncing.
@@ -13,7 +13,7 @@ public interface InteractionColumns {
     /**
      * The projection of the SMS queries.
      */
-    cy PROJECTION = cy.a(
+    ImmutableList PROJECTION = ImmutableList.of(
             "_id",
             "address",
             "date",

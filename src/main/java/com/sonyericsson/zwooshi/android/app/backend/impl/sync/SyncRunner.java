@@ -23,6 +23,7 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactsS
 
 import java.util.HashSet;
 import java.util.Set;
+import com.google.common.collect.Collections2;
 
 /**
  * Runs a sync of interactions and updates the local contacts with the result.
@@ -119,8 +120,8 @@ public final class SyncRunner {
                     Set ids = new HashSet();
                     HasValuePredicate hasValue = new HasValuePredicate(this);
                     ValueExtractor extractor = new ValueExtractor(this);
-                    ids.addAll(com.google.a.a.t.a(com.google.a.a.t.a(syncPair.getProfile().getRemoved(), hasValue), extractor));
-                    ids.addAll(com.google.a.a.t.a(com.google.a.a.t.a(syncPair.getProfile().getAdded(), hasValue), extractor));
+                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getProfile().getRemoved(), hasValue), extractor));
+                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getProfile().getAdded(), hasValue), extractor));
 
                     contactsSync.clearDirtyFlags(ids);
                 }

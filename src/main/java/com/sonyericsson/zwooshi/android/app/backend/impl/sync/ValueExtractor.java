@@ -6,8 +6,9 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.LocalRemoteContact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
+import com.google.common.base.Function;
 
-final class ValueExtractor implements com.google.a.c.h {
+final class ValueExtractor implements Function {
 
     private SyncRunner runner;
 
@@ -16,7 +17,7 @@ final class ValueExtractor implements com.google.a.c.h {
     }
 
     @Override
-    public Object b(Object o) {
+    public Object apply(Object o) {
         return ((LocalRemoteContact) ((SyncRecord)o)
                 .getRemoteContact()).getLocalId();
     }

@@ -20,10 +20,10 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import org.apache.commons.lang3.math.NumberUtils;
-import com.google.a.a.by;
-import com.google.a.a.n;
-import com.google.a.a.t;
-import com.google.a.a.x;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 import com.sonyericsson.zwooshi.android.app.backend.api.BusyCounter;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Collects favorites, recent contacts and contacts identified by recent log
+ * Collects favorites, recent contacts and contacts identified ImmutableMap recent log
  * entries and provides a list of these.
  */
 public final class ContactAggregator extends ContactSelectorBase {
@@ -113,7 +113,7 @@ public final class ContactAggregator extends ContactSelectorBase {
                 // With no recent contacts, the incoming contacts are used as they are, without
                 // re-sorting.
                 if (selectedContacts.isEmpty()) {
-                    result = x.a(contacts);
+                    result = Lists.newArrayList(contacts);
                 } else {
                     Set seen = new HashSet();
                     // For each recent contact, the first incoming contact with the same CONTACT_ID
@@ -188,13 +188,13 @@ public final class ContactAggregator extends ContactSelectorBase {
                         batcher.flush();
                     }
 
-                    result = x.a(contacts);
+                    result = Lists.newArrayList(contacts);
                     // ScoreComparator sorts in descending order, so boosted and appended contacts
-                    // take their places by score.
+                    // take their places ImmutableMap score.
                     Collections.sort(result, new ScoreComparator(this));
                 }
             } else {
-                result = x.a(contacts);
+                result = Lists.newArrayList(contacts);
             }
         } catch (AccountNotFoundException e) {
             // Without an online account the aggregate becomes an empty list, not the filtered
@@ -204,7 +204,7 @@ public final class ContactAggregator extends ContactSelectorBase {
         }
         // ContentValuesSelector strips the scores, so callers get ContentValues in the final
         // order.
-        return x.a(result,
+        return Lists.transform(result,
                 new ContentValuesSelector(this));
     }
 
@@ -218,8 +218,8 @@ public final class ContactAggregator extends ContactSelectorBase {
     private Collection mergeAndFilter(final Collection contacts) {
         // Values are extracted from the scored contacts, and their raw contact ids are derived
         // from those values; both feed the fill steps.
-        Collection scores = t.a(contacts, new ContentValuesExtractor(this));
-        by ids = n.a(scores,
+        Collection scores = Collections2.transform(contacts, new ContentValuesExtractor(this));
+        ImmutableMap ids = Maps.uniqueIndex(scores,
                 new ContactIdMapper(this));
         // The three fill calls run before filterContacts, and filterContacts receives the original
         // scored contacts rather than the extracted values.
@@ -240,7 +240,7 @@ public final class ContactAggregator extends ContactSelectorBase {
         // merging or sorting.
         Collection contacts = mergeAndFilter(
                 ContactQueries.queryRawContactsByAccountType(this.resolver, this.authority.getAuthority()));
-        return x.a(t.a(contacts, new ContentValuesMapper(this)));
+        return Lists.newArrayList(Collections2.transform(contacts, new ContentValuesMapper(this)));
     }
 
     /**
@@ -267,7 +267,7 @@ public final class ContactAggregator extends ContactSelectorBase {
                 ContactQueries.queryRawContactsByAccountType(this.resolver, this.authority.getAuthority()));
         // The filter's aggregator is applied to the filtered scored contacts before their values
         // are taken.
-        contacts = t.a(contacts, this.filter.activePredicate);
-        return x.a(t.a(contacts, new ContentValuesConverter(this)));
+        contacts = Collections2.filter(contacts, this.filter.activePredicate);
+        return Lists.newArrayList(Collections2.transform(contacts, new ContentValuesConverter(this)));
     }
 }

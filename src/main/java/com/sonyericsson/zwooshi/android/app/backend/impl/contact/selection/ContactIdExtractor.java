@@ -3,12 +3,12 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 /**
  * Extracts contact values from scored contacts.
  */
-final class ContactIdExtractor implements h {
+final class ContactIdExtractor implements Function {
     /**
      * The owning selector.
      */
@@ -23,7 +23,7 @@ final class ContactIdExtractor implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
         ScoredContact pair = (ScoredContact) input;
         // The score is dropped, and an input that is not a ScoredContact throws
         // ClassCastException.

@@ -6,13 +6,13 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
 import android.content.ContentValues;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 
 /**
  * Extracts raw contact ids from a content values contact object.
  */
-final class ContactIdMapper implements h {
+final class ContactIdMapper implements Function {
     /**
      * The owning selector.
      */
@@ -27,7 +27,7 @@ final class ContactIdMapper implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
         ContentValues contact = (ContentValues) input;
         // The input must be a ContentValues, or the cast throws ClassCastException.
         return (Long) Columns.RAW_CONTACT_ID.readFromValues(contact);

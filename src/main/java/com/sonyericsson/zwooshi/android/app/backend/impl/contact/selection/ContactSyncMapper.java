@@ -8,7 +8,7 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
 import android.content.ContentValues;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts.ContactJsonCache;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
@@ -19,7 +19,7 @@ import com.sonyericsson.zwooshi.ranking.ContactScore;
 /**
  * Converts from ContactScore into ScoredContact.
  */
-final class ContactSyncMapper implements h {
+final class ContactSyncMapper implements Function {
     /**
      * The contact cache.
      */
@@ -42,7 +42,7 @@ final class ContactSyncMapper implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
 
         ContactScore contactScore = (ContactScore) input;
         // The ranked contact must be a ContactEntry or the cast throws ClassCastException; its key

@@ -4,12 +4,12 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 /**
  * Extracts the values part of the scored contact.
  */
-final class ContentValuesConverter implements h {
+final class ContentValuesConverter implements Function {
     /**
      * The owning selector.
      */
@@ -24,7 +24,7 @@ final class ContentValuesConverter implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
         // The input must be a ScoredContact, and its score is dropped.
         return ((ScoredContact) input).getValues();
     }

@@ -4,12 +4,12 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 /**
  * Extracts content values from a scored contact.
  */
-final class ContentValuesExtractor implements h {
+final class ContentValuesExtractor implements Function {
     /**
      * The owning selector.
      */
@@ -24,7 +24,7 @@ final class ContentValuesExtractor implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
         // An input that is not a ScoredContact throws ClassCastException.
         return ((ScoredContact) input).getValues();
     }

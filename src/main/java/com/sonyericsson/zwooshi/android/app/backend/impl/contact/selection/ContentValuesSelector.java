@@ -6,12 +6,12 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
 import android.content.ContentValues;
 
-import com.google.a.c.h;
+import com.google.common.base.Function;
 
 /**
  * Selects scored contacts and returns their values.
  */
-final class ContentValuesSelector implements h {
+final class ContentValuesSelector implements Function {
     /**
      * The owning selector.
      */
@@ -26,7 +26,7 @@ final class ContentValuesSelector implements h {
     }
 
     @Override
-    public Object b(final Object input) {
+    public Object apply(final Object input) {
         // The score is discarded, and the returned ContentValues is the same instance the
         // ScoredContact holds, so changes to it show up in both.
         ContentValues contact = ((ScoredContact) input).getValues();

@@ -6,7 +6,7 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
 import android.content.ContentValues;
 
-import com.google.a.c.e;
+import com.google.common.base.Predicate;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
 
 import java.util.HashSet;
@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * A filter for only selecting distinct contacts.
  */
-public final class DistinctContactFilter implements e {
+public final class DistinctContactFilter implements Predicate {
     private Set seenIds = new HashSet();
 
     /**
@@ -25,7 +25,7 @@ public final class DistinctContactFilter implements e {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean apply(Object object) {
         ContentValues cv = (ContentValues) object;
         Long id = (Long) Columns.CONTACT_ID.readFromValues(cv);
         // Set.add returns false for an id already present. With ids 7, 3, 7 the results are true,

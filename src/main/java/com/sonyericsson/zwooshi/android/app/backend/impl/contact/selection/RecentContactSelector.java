@@ -16,7 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
 
-import com.google.a.a.x;
+import com.google.common.collect.Lists;
 import com.sonyericsson.place.PlaceType;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.ContactQueries;
@@ -83,9 +83,9 @@ public final class RecentContactSelector extends ContactSelectorBase {
     protected final List loadPage(int page) {
         List selectedContacts = selectContactsFromLog(page, new RollingWindowCutoffPolicy());
         String msg = "selectContacts.contacts: " + selectedContacts.size();
-        // The ranked list goes to x.a together with a ContactIdExtractor, and that outcome is what
+        // The ranked list goes to Lists.transform together with a ContactIdExtractor, and that outcome is what
         // selectWithFallback removes duplicates from and pads.
-        return selectWithFallback(page, x.a(selectedContacts, new ContactIdExtractor(this)));
+        return selectWithFallback(page, Lists.transform(selectedContacts, new ContactIdExtractor(this)));
     }
 
     /**
@@ -137,7 +137,7 @@ public final class RecentContactSelector extends ContactSelectorBase {
 
             // Each ranked contact is paired with the contacts sync cache through ContactSyncMapper
             // before the list is returned.
-            return x.a(contacts, new ContactSyncMapper(this, contactsSync));
+            return Lists.transform(contacts, new ContactSyncMapper(this, contactsSync));
         } finally {
             // log owns both cursors. It is handed to IOUtils.closeQuietly in finally, so this happens whether
             // ranking succeeds or throws.

@@ -13,7 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.util.Log;
 
-import com.google.a.a.ce;
+import com.google.common.collect.ArrayListMultimap;
 
 import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
@@ -21,13 +21,14 @@ import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import com.google.common.collect.Multimap;
 
 final class RawContactIdsByContactLoader extends CursorHandler {
     /**
      * Created on the first duplicate only, so it stays null, and onFinished does nothing, when
      * every contact has a single raw contact.
      */
-    private com.google.a.a.c multiRawContacts;
+    private Multimap multiRawContacts;
     private ContentResolver resolver;
 
     RawContactIdsByContactLoader(Map result, ContentResolver resolver) {
@@ -44,10 +45,10 @@ final class RawContactIdsByContactLoader extends CursorHandler {
         // multiRawContacts under contact 1.
         if (((Map) getResult()).containsKey(contactId)) {
             if (multiRawContacts == null) {
-                multiRawContacts = ce.f();
+                multiRawContacts = ArrayListMultimap.create();
             }
 
-            multiRawContacts.a(contactId, rawContactId);
+            multiRawContacts.put(contactId, rawContactId);
         } else {
             ((Map) getResult()).put(contactId, rawContactId);
         }
@@ -57,7 +58,7 @@ final class RawContactIdsByContactLoader extends CursorHandler {
     protected final void onFinished(Cursor cursor, boolean stopped) {
         if (multiRawContacts != null) {
             String selection = Data.RAW_CONTACT_ID + " = ?" + " AND " + Data.MIMETYPE + " = ?";
-            Iterator multiRawContactsItr = multiRawContacts.a().entrySet().iterator();
+            Iterator multiRawContactsItr = multiRawContacts.asMap().entrySet().iterator();
 
             while (multiRawContactsItr.hasNext()) {
                 Map.Entry entry = (Map.Entry) multiRawContactsItr.next();

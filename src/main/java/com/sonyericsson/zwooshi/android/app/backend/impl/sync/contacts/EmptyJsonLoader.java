@@ -3,9 +3,10 @@
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts;
 
-final class EmptyJsonLoader implements com.google.a.c.h {
+import com.google.common.base.Function;
+final class EmptyJsonLoader implements Function {
 	@Override
-	public final Object b(Object key) {
+	public final Object apply(Object key) {
 		return "{}";
 	}
 }
