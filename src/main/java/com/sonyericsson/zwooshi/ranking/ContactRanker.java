@@ -18,11 +18,13 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ContactRanker {
 
-    private static final a.a.c logger = a.a.a_2
-            .a(ContactRanker.class);
+    private static final Logger logger = LoggerFactory
+            .getLogger(ContactRanker.class);
     private CutoffPolicy cutoff;
     private final int limit;
 

@@ -8,6 +8,8 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *
@@ -15,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public abstract class JceCipher extends VersionedCipher {
     /** logger */
-    private static final a.a.c log = 
-        a.a.a_2.a(JceCipher.class);
+    private static final Logger log = 
+        LoggerFactory.getLogger(JceCipher.class);
     /** The raw cipher key. */
     private byte[] key;
     /** the JCE transformation */
@@ -73,7 +75,7 @@ public abstract class JceCipher extends VersionedCipher {
         } catch (InvalidKeyException e) {
             // This can indicate that the Java JCE policy files must be
             // updated.
-            log.b("Error when creating crypto. One reason "
+            log.error("Error when creating crypto. One reason "
                     + "for this might be that you haven't yet installed "
                     + "the JCE extensions which allows for 256 bit crypto keys. "
                     + "See http://www.oracle.com/technetwork/java/"
@@ -81,13 +83,13 @@ public abstract class JceCipher extends VersionedCipher {
                     e);
             throw new RuntimeException(e);
         } catch (NoSuchAlgorithmException e) {
-            log.b("Error when creating crypto.", e);
+            log.error("Error when creating crypto.", e);
             throw new RuntimeException(e);
         } catch (NoSuchPaddingException e) {
-            log.b("Error when creating crypto.", e);
+            log.error("Error when creating crypto.", e);
             throw new RuntimeException(e);
         } catch (InvalidAlgorithmParameterException e) {
-            log.b("Error when creating crypto.", e);
+            log.error("Error when creating crypto.", e);
             throw new RuntimeException(e);
         }
     }

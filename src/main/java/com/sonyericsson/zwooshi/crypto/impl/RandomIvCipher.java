@@ -5,6 +5,8 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.lang3.ArrayUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *
@@ -20,7 +22,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * </ol>
  */
 public class RandomIvCipher extends JceCipher {
-	private static final a.a.c log =    a.a.a_2.a(RandomIvCipher.class);
+	private static final Logger log =    LoggerFactory.getLogger(RandomIvCipher.class);
     /** The initialization vector source. */
     private IvSource ivSource;
 
@@ -40,10 +42,10 @@ public class RandomIvCipher extends JceCipher {
             return ArrayUtils.addAll(ivSpec.getIV(), encryptedData);
 
         } catch (IllegalBlockSizeException e) {
-            log.b("Error when encrypting data.", e);
+            log.error("Error when encrypting data.", e);
             throw new RuntimeException(e);
         } catch (BadPaddingException e) {
-            log.b("Error when encrypting data.", e);
+            log.error("Error when encrypting data.", e);
             throw new RuntimeException(e);
         }
     }
@@ -63,10 +65,10 @@ public class RandomIvCipher extends JceCipher {
             return decrypted;
 
         } catch (IllegalBlockSizeException e) {
-            log.b("Error when decrypting data.", e);
+            log.error("Error when decrypting data.", e);
             throw new RuntimeException(e);
         } catch (BadPaddingException e) {
-            log.b("Error when decrypting data.", e);
+            log.error("Error when decrypting data.", e);
             throw new RuntimeException(e);
         }
     }

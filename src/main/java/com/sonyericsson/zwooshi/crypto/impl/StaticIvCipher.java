@@ -10,6 +10,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *
@@ -20,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The format of each encrypted value is the encrypted data only.
  */
 public final class StaticIvCipher extends JceCipher {
-	private static final a.a.c log =    a.a.a_2.a(RandomIvCipher.class);
+	private static final Logger log =    LoggerFactory.getLogger(RandomIvCipher.class);
     /** Encrypting cipher */
     private final Cipher encryptor;
     /** Decrypting cipher */
@@ -72,7 +74,7 @@ public final class StaticIvCipher extends JceCipher {
 
             // This can indicate that the Java JCE policy files must be updated.
             log
-                    .b("Error when creating crypto. One reason for this might "
+                    .error("Error when creating crypto. One reason for this might "
                             + "be that you haven't yet installed the JCE extensions which "
                             + "allows for 256 bit crypto keys. See http://www.oracle.com/"
                             + "technetwork/java/javase/downloads/jce-6-download-429243.html",
@@ -90,10 +92,10 @@ public final class StaticIvCipher extends JceCipher {
             final byte[] encryptedData = encryptor.doFinal(plaintext);
             return encryptedData;
         } catch (IllegalBlockSizeException e) {
-            log.b("Error when encrypting data.", e);
+            log.error("Error when encrypting data.", e);
             throw new RuntimeException(e);
         } catch (BadPaddingException e) {
-            log.b("Error when encrypting data.", e);
+            log.error("Error when encrypting data.", e);
             throw new RuntimeException(e);
         }
     }
@@ -106,10 +108,10 @@ public final class StaticIvCipher extends JceCipher {
             final byte[] decryptedData = decryptor.doFinal(ciphertext);
             return decryptedData;
         } catch (IllegalBlockSizeException e) {
-            log.b("Error when decrypting data.", e);
+            log.error("Error when decrypting data.", e);
             throw new RuntimeException(e);
         } catch (BadPaddingException e) {
-            log.b("Error when decrypting data.", e);
+            log.error("Error when decrypting data.", e);
             throw new RuntimeException(e);
         }
     }

@@ -43,14 +43,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.apache.commons.lang3.mutable.MutableObject;
 import org.apache.commons.io.IOUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingLinkClient
 {
     /**
-     * Shared by all instances; receives, through a, the messages for refused requests, unparseable
+     * Shared by all instances; receives, through warn, the messages for refused requests, unparseable
      * bodies and IO failures.
      */
-    private static final a.a.c log = a.a.a_2.a(HttpLinkClient.class);
+    private static final Logger log = LoggerFactory.getLogger(HttpLinkClient.class);
 
     /**
      * Static and per thread: nested execute2 calls on one thread share a count, while other
@@ -77,7 +79,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         // sending.
         if ((Integer)attempts.get() > MAX_NUMBER_OF_ATTEMPTS)
         {
-            log.a("Too many attempts (" + attempts.get() + ") for request " + request.getMethod() + " " + request.getURI());
+            log.warn("Too many attempts (" + attempts.get() + ") for request " + request.getMethod() + " " + request.getURI());
         }
         else
         {
@@ -117,7 +119,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                                 }
                                 catch (JSONException jsone)
                                 {
-                                    log.a("Error in parsing JSON response " + responseString, jsone);
+                                    log.warn("Error in parsing JSON response " + responseString, jsone);
                                 }
                             }
                         }
@@ -200,7 +202,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
                 String title = "IOException for request " + request.getMethod() + " " + request.getURI();
                 // result keeps whatever it held when the exception struck; it is null when the
                 // request itself failed.
-                log.a("Error when trying to contact server.");
+                log.warn("Error when trying to contact server.");
             }
             finally
             {
@@ -262,7 +264,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         }
         catch (JSONException jsone)
         {
-            log.a("Could not find any links, because of error in parsing JSON response.", jsone);
+            log.warn("Could not find any links, because of error in parsing JSON response.", jsone);
             // Parse errors also yield no children rather than an exception.
             result = Collections.emptyList();
         }
