@@ -47,16 +47,16 @@ final class AnalyticsHandler extends Handler {
     /**
      * Runs before every event and page view, so each hit carries the device model, version,
      * license and the latest network type. The slots 2 to 5 and the one-letter keys are passed to
-     * gaTracker.a as they stand.
+     * gaTracker.setCustomVar as they stand.
      */
     private void setCustomVars() {
         final String message =
                 "Setting custom vars mod:" + thread.deviceModel + " ver: " + thread.version
                         + " lic: " + thread.license + " net:" + thread.networkType;
-        thread.gaTracker.a(2, "m", thread.deviceModel);
-        thread.gaTracker.a(3, "v", thread.version);
-        thread.gaTracker.a(4, "l", thread.license);
-        thread.gaTracker.a(5, "n", thread.networkType);
+        thread.gaTracker.setCustomVar(2, "m", thread.deviceModel);
+        thread.gaTracker.setCustomVar(3, "v", thread.version);
+        thread.gaTracker.setCustomVar(4, "l", thread.license);
+        thread.gaTracker.setCustomVar(5, "n", thread.networkType);
     }
 
     /**
@@ -80,7 +80,7 @@ final class AnalyticsHandler extends Handler {
         final String message =
                 "Tracking event with category: " + category + " action: " + action + " label: "
                         + label + " length:" + length;
-        thread.gaTracker.a(category, action, label, length);
+        thread.gaTracker.trackEvent(category, action, label, length);
     }
 
     /**
@@ -117,12 +117,12 @@ final class AnalyticsHandler extends Handler {
             if (msg.what == 1) {
                 // Code 1 calls d() on the tracker and then quits this looper, so no messages are
                 // handled after it.
-                thread.gaTracker.d();
+                thread.gaTracker.stopSession();
                 Looper.myLooper().quit();
             } else if (msg.what == 6) {
                 try {
                     // Dispatch failures are logged here and never reach the outer catch.
-                    thread.gaTracker.b();
+                    thread.gaTracker.dispatch();
                 } catch (RuntimeException e) {
                     Log.w("AnalyticsProcessor",
                             "Error when dispatching to Google Analytics.", e);
@@ -189,7 +189,7 @@ final class AnalyticsHandler extends Handler {
                             }
                         }
                         // sessionStarted is set only after this start call returns normally.
-                        thread.gaTracker.a(thread.accountId, thread.context);
+                        thread.gaTracker.startNewSession(thread.accountId, thread.context);
                         thread.sessionStarted = true;
                         final String message =
                                 "Started analytics session with version: " + thread.version
@@ -208,7 +208,7 @@ final class AnalyticsHandler extends Handler {
                         // obj is the page name posted by AnalyticsTracker.trackPageView.
                         final String view = (String) msg.obj;
                         setCustomVars();
-                        thread.gaTracker.a(view);
+                        thread.gaTracker.trackPageView(view);
                         String trafficCount = null;
                         // add traffic count
                         if (thread.trafficSource != null) {

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.google.android.apps.analytics.l;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sonyericsson.zwooshi.support.LooperThread;
 
 import java.util.concurrent.CountDownLatch;
@@ -32,7 +32,7 @@ final class AnalyticsThread extends LooperThread {
     final String license;
     final TrafficSource trafficSource;
 
-    l gaTracker;
+    GoogleAnalyticsTracker gaTracker;
 
     /**
      * False until the handler starts a session; code 7 resets it.
@@ -75,8 +75,8 @@ final class AnalyticsThread extends LooperThread {
 
     @Override
     protected void onLooperReady() {
-        gaTracker = l.a();
-        gaTracker.e();
+        gaTracker = GoogleAnalyticsTracker.getInstance();
+        gaTracker.setUp();
         // Manufacturer and model are joined with "/" and passed through StringUtils helpers with ' ', '_'
         // and 24; the result is sent as custom variable m.
         deviceModel =

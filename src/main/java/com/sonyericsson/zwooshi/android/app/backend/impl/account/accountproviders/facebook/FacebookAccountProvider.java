@@ -25,6 +25,9 @@ import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 /**
  * Remote account provider for Facebook. Migrates Facebook data stored under old user data keys,
@@ -218,20 +221,20 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
         // The token is tested only when StringUtils.isBlank rejects it; otherwise result stays false without any
         // request being made.
         if (!StringUtils.isBlank(aToken)) {
-            com.a.a.e facebook =
-                    new com.a.a.e(context.getString(R.string.facebook_app_id));
+            Facebook facebook =
+                    new Facebook(context.getString(R.string.facebook_app_id));
 
-            facebook.b(aToken);
+            facebook.setAccessToken(aToken);
 
             try {
-                com.a.a.f.b(facebook.a("me"));
+                Util.parseJson(facebook.request("me"));
                 // Reached only when the "me" request and the parse of its result return without
                 // throwing.
                 result = true;
-            } catch (com.a.a.d e) {
+            } catch (FacebookError e) {
                 Log.w("ZWOOSHI-LOG", "Error when accessing " + getKey() + ", invalidating account.",
                         e);
-                // Only the com.a.a.d exception clears the stored tokens; the catch below lets
+                // Only the FacebookError exception clears the stored tokens; the catch below lets
                 // every other exception, such as a network failure, keep them and just return
                 // false.
                 invalidateTokens(context);

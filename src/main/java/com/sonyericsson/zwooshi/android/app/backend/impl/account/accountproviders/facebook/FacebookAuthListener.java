@@ -1,6 +1,6 @@
 /*
  * Turns the SDK's authorization callbacks into the next step for LoginFacebookActivity. A cancel
- * finishes with RESULT_CANCELED, and a bundle that passes facebook.a() leads to onLoginSuccess. An
+ * finishes with RESULT_CANCELED, and a bundle that passes facebook.isSessionValid() leads to onLoginSuccess. An
  * error either triggers one retry through the other facebook.a call or finishes with result 2. The
  * listener reads and writes the activity's package-visible fields directly.
  */
@@ -12,8 +12,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.sonyericsson.androidapp.smart.R;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.DialogError;
 
-final class FacebookAuthListener implements com.a.a.g {
+final class FacebookAuthListener implements Facebook.DialogListener {
 
     /**
      * The Facebook login activity.
@@ -29,7 +32,7 @@ final class FacebookAuthListener implements com.a.a.g {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         // The toast shows the platform's own cancel text.
         Toast.makeText(activity.getApplicationContext(),
                 activity.getString(android.R.string.cancel), Toast.LENGTH_LONG).show();
@@ -38,32 +41,32 @@ final class FacebookAuthListener implements com.a.a.g {
     }
 
     @Override
-    public void a(final Bundle values) {
-        // The bundle's access_token and expires_in are handed to the SDK before facebook.a() is
+    public void onComplete(final Bundle values) {
+        // The bundle's access_token and expires_in are handed to the SDK before facebook.isSessionValid() is
         // checked, so that check alone decides the outcome.
-        activity.facebook.b(values.getString("access_token"));
-        activity.facebook.c(values.getString("expires_in"));
+        activity.facebook.setAccessToken(values.getString("access_token"));
+        activity.facebook.setAccessExpiresIn(values.getString("expires_in"));
         String errorMessage = values.getString("error%5Bmessage%5D");
         // Handle a successful login
-        if (activity.facebook.a()) {
+        if (activity.facebook.isSessionValid()) {
             String message = "Facebook-authorize: Login Success! Access token expires "
-                    + activity.facebook.c();
+                    + activity.facebook.getAccessExpires();
             // The token and expiry passed on are read back from the SDK object, not from the
             // bundle.
-            activity.onLoginSuccess(activity.facebook.b(), activity.facebook.c());
+            activity.onLoginSuccess(activity.facebook.getAccessToken(), activity.facebook.getAccessExpires());
         } else {
             String message = "failed to receive access_token";
             if (errorMessage != null) {
                 message = message + " : " + errorMessage;
             }
-            // Failure goes to the com.a.a.d handler below, so it ends like an SDK-reported error:
+            // Failure goes to the FacebookError handler below, so it ends like an SDK-reported error:
             // a toast, result 2, then finish.
-            a(new com.a.a.d(message));
+            onFacebookError(new FacebookError(message));
         }
     }
 
     @Override
-    public void a(final com.a.a.b e) {
+    public void onError(final DialogError e) {
         Log.e("ZWOOSHI-LOG", "LoginFacebookActivity:onError: " + e.getMessage());
         // forcedAuthDialog is set before the retry and survives recreation through the saved
         // bundle, so an error during the retry falls to the else branch. A stopped activity never
@@ -75,12 +78,12 @@ final class FacebookAuthListener implements com.a.a.g {
                     + " of the SSO.");
             activity.forcedAuthDialog = true;
             try {
-                activity.facebook.a(activity,
+                activity.facebook.authorize(activity,
                     LoginFacebookActivity.permissions, -1, activity.authListener);
             } catch (RuntimeException re) {
                 Log.w("FacebookLogin", "Error when trying to force non-SSO Facebook auth.", re);
                 // Ends like any other Facebook error, so the login screen does not stay open.
-                a(new com.a.a.d(re.getMessage()));
+                onFacebookError(new FacebookError(re.getMessage()));
             }
         } else {
             Toast.makeText(activity.getApplicationContext(),
@@ -92,7 +95,7 @@ final class FacebookAuthListener implements com.a.a.g {
     }
 
     @Override
-    public void a(final com.a.a.d e) {
+    public void onFacebookError(final FacebookError e) {
         Log.e("ZWOOSHI-LOG",
             "LoginFacebookActivity:onFacebookError: " + e.getMessage());
         Toast.makeText(activity.getApplicationContext(),

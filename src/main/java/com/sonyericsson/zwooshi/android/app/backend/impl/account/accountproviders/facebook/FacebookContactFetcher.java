@@ -42,6 +42,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 public final class FacebookContactFetcher
         implements FacebookContactSource {
@@ -92,7 +95,7 @@ public final class FacebookContactFetcher
      * @param facebook Facebook instance used when connecting to Facebook.
      * @return the Facebook friends, or null if the access token was rejected.
      */
-    private Collection loadFriends(final com.a.a.e facebook) {
+    private Collection loadFriends(final Facebook facebook) {
         // Reads the cache first and falls back to the network, then keys each friend by the raw
         // "first last" name. A name seen a second time is removed from the map and recorded in
         // dupeList. For example, three entries named Anna Berg go through put, then
@@ -114,9 +117,9 @@ public final class FacebookContactFetcher
             List<String> dupeList = new ArrayList<String>();
 
             try {
-                // A failure reported as com.a.a.d, whether from this parse or below, is handled by
+                // A failure reported as FacebookError, whether from this parse or below, is handled by
                 // the second catch.
-                JSONObject jsonObject = com.a.a.f.b(jsonResponse);
+                JSONObject jsonObject = Util.parseJson(jsonResponse);
 
                 JSONArray names = jsonObject.getJSONArray("data");
                 int length = names.length();
@@ -152,13 +155,13 @@ public final class FacebookContactFetcher
             } catch (JSONException e) {
                 Log.w("ZWOOSHI-LOG",
                     "JSONException exception when getting contacts from Facebook.");
-            } catch (com.a.a.d e) {
+            } catch (FacebookError e) {
                 Log.w("ZWOOSHI-LOG",
                     "FacebookError exception when getting contacts from Facebook.");
-                // When e.a() is OAuthException, a broadcast goes out with the platform's
+                // When e.getErrorType() is OAuthException, a broadcast goes out with the platform's
                 // account-provider action and remote_account_provider set to "facebook". Returning
                 // null makes getContacts return an empty list, and the cache write is skipped.
-                if ("OAuthException".equals(e.a())) {
+                if ("OAuthException".equals(e.getErrorType())) {
                     AccountProviderInfo accountProviderInfo =
                         ZwooshiApplication.getInstance(context).getPlatform().getActions();
                     Intent intent = new Intent(accountProviderInfo.loginRequiredAction());
@@ -395,7 +398,7 @@ public final class FacebookContactFetcher
      * @param facebook Facebook instance used when connecting to Facebook.
      * @return a friendlist as json.
      */
-    private static String requestFriendList(final com.a.a.e facebook) {
+    private static String requestFriendList(final Facebook facebook) {
         // Retrieve the user's friends.
         String response = null;
         try {
@@ -404,7 +407,7 @@ public final class FacebookContactFetcher
             // dropped, parsing stops at the first friend.
             String fields = "id,first_name,last_name,picture";
             params.putString("fields", fields);
-            response = facebook.a("me/friends", params, "GET");
+            response = facebook.request("me/friends", params, "GET");
             String message = "JSON response from Facebook is '" + response + "'";
         } catch (MalformedURLException e) {
             Log.w("ZWOOSHI-LOG",
@@ -465,8 +468,8 @@ public final class FacebookContactFetcher
             return new ArrayList();
         }
         // A new SDK object is built for each call, separate from the one in LoginFacebookActivity.
-        com.a.a.e facebook = new com.a.a.e(context.getString(R.string.facebook_app_id));
-        facebook.b(accessToken);
+        Facebook facebook = new Facebook(context.getString(R.string.facebook_app_id));
+        facebook.setAccessToken(accessToken);
 
         Collection facebookFriends = loadFriends(facebook);
         // null here means the token was rejected, and loadFriends has already sent its broadcast.

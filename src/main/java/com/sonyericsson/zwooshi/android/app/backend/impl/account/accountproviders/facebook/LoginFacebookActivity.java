@@ -26,6 +26,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.facebook.android.Facebook;
 
 public class LoginFacebookActivity extends LoginActivityBase {
 
@@ -38,7 +39,7 @@ public class LoginFacebookActivity extends LoginActivityBase {
      * Created in onCreate from the facebook_app_id string. FacebookAuthListener uses this
      * package-visible field directly, and fetchUserData uses it for FacebookLoginTask.
      */
-    com.a.a.e facebook;
+    Facebook facebook;
 
     /**
      * True if forced dialog authentication has been run. Used to prevent the dialog from running
@@ -59,7 +60,7 @@ public class LoginFacebookActivity extends LoginActivityBase {
     /**
      * The authentication listener for the Facebook login process.
      */
-    final com.a.a.g authListener = new FacebookAuthListener(this);
+    final Facebook.DialogListener authListener = new FacebookAuthListener(this);
 
     /**
      * The progress dialog used on login and get data from facebook.
@@ -75,8 +76,8 @@ public class LoginFacebookActivity extends LoginActivityBase {
         // Retrieve the user's data using the Facebook SDK.
         String data = null;
         JSONObject json = null;
-        facebook.b(token);
-        data = facebook.a("me");
+        facebook.setAccessToken(token);
+        data = facebook.request("me");
         try {
             json = new JSONObject(data);
         } catch (JSONException e) {
@@ -107,13 +108,13 @@ public class LoginFacebookActivity extends LoginActivityBase {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Every result, whatever its request code, goes straight to the SDK object; the activity
         // handles none itself.
-        facebook.a(requestCode, resultCode, data);
+        facebook.authorizeCallback(requestCode, resultCode, data);
     }
 
     @Override public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         active = true;
-        facebook = new com.a.a.e(getString(R.string.facebook_app_id));
+        facebook = new Facebook(getString(R.string.facebook_app_id));
 
         progressDialog = new ThemedProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,18 +129,18 @@ public class LoginFacebookActivity extends LoginActivityBase {
         }
 
         // onSaveInstanceState always writes in_progress as true, so any recreation after a save
-        // takes this resume branch through facebook.b.
+        // takes this resume branch through facebook.resumeAuthorize.
         if (savedInstanceState != null && savedInstanceState.getBoolean("in_progress", false)) {
             // The activity was recreated while an authorization was in progress,
             // so authorization is resumed here.
-            facebook.b(this, permissions, authListener);
+            facebook.resumeAuthorize(this, permissions, authListener);
         } else {
             String[] perms = permissions;
             // Only a fresh start resets startTime, so the elapsed time logged by FacebookLoginTask
             // covers the whole sign-in across recreations.
             startTime = System.currentTimeMillis();
             CookieSyncManager.createInstance(this);
-            facebook.a(this, perms, authListener);
+            facebook.authorize(this, perms, authListener);
         }
         ThemeUtils.applyRtlToWindow(getWindow());
     }

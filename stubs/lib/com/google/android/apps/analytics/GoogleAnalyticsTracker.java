@@ -1,5 +1,5 @@
 /*
- * Stand-in for the old Google Analytics tracker under its obfuscated name. It sends nothing: each
+ * Stand-in for the old Google Analytics tracker. It sends nothing: each
  * call (set-up, session start, custom variable, page view, event, dispatch, session stop) is only
  * written to the log with the tag ZWOOSHI-LOG.
  */
@@ -11,87 +11,87 @@ import android.util.Log;
 /**
  * Analytics tracker stand-in that only logs.
  */
-public final class l {
+public final class GoogleAnalyticsTracker {
 
     private static final String TAG = "ZWOOSHI-LOG";
 
-    private static l instance;
+    private static GoogleAnalyticsTracker instance;
 
-    private l() {
+    private GoogleAnalyticsTracker() {
     }
 
     /**
-     * The shared tracker (getInstance).
+     * The shared tracker.
      *
      * @return the tracker
      */
-    public static synchronized l a() {
+    public static synchronized GoogleAnalyticsTracker getInstance() {
         if (instance == null) {
-            instance = new l();
+            instance = new GoogleAnalyticsTracker();
         }
         return instance;
     }
 
     /**
-     * The set-up call made right after a(); only logged.
+     * The set-up call made right after getInstance(); only logged.
      */
-    public void e() {
+    public void setUp() {
         Log.i(TAG, "Analytics stand-in: tracker set up");
     }
 
     /**
-     * Starts a session for an account (startNewSession); only logged.
+     * Starts a session for an account; only logged.
      *
      * @param accountId the analytics account id
      * @param context the context
      */
-    public void a(final String accountId, final Context context) {
+    public void startNewSession(final String accountId, final Context context) {
         Log.i(TAG, "Analytics stand-in: session start, account " + accountId);
     }
 
     /**
-     * Sets a custom variable (setCustomVar); only logged.
+     * Sets a custom variable; only logged.
      *
      * @param index the slot
      * @param name the name
      * @param value the value
      */
-    public void a(final int index, final String name, final String value) {
+    public void setCustomVar(final int index, final String name, final String value) {
         Log.i(TAG, "Analytics stand-in: custom variable " + index + " " + name + "=" + value);
     }
 
     /**
-     * Tracks an event (trackEvent); only logged.
+     * Tracks an event; only logged.
      *
      * @param category the category
      * @param action the action
      * @param label the label
      * @param value the value
      */
-    public void a(final String category, final String action, final String label, final int value) {
+    public void trackEvent(final String category, final String action, final String label, final int value) {
         Log.i(TAG, "Analytics stand-in: event " + category + " / " + action + " / " + label + " / " + value);
     }
 
     /**
-     * Tracks a page view (trackPageView); only logged.
+     * Tracks a page view; only logged.
      *
      * @param page the page
      */
-    public void a(final String page) {
+    public void trackPageView(final String page) {
         Log.i(TAG, "Analytics stand-in: page view " + page);
     }
 
     /**
-     * Sends the queued hits (dispatch); the stand-in sends nothing and only logs.
+     * Sends the queued hits; the stand-in sends nothing and only logs.
      */
-    public void b() {
+    public void dispatch() {
         Log.i(TAG, "Analytics stand-in: dispatch (nothing sent)");
     }
 
     /**
-     * Stops the session (stopSession); only logged.
+     * Stops the session; only logged.
      */
-    public void d() {
+    public void stopSession() {
         Log.i(TAG, "Analytics stand-in: session stop");
     }
 }

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Facebook SDK's service error (FacebookError) under its obfuscated name: a
- * checked Throwable with a message and an error type such as "OAuthException". f.b throws it when
- * a Graph answer carries an error.
+ * Stand-in for the Facebook SDK's service error (FacebookError): a checked Throwable with a message
+ * and an error type such as "OAuthException". Util.parseJson throws it when a Graph answer carries
+ * an error.
  */
-package com.a.a;
+package com.facebook.android;
 
 /**
  * An error reported by the service.
  */
-public class d extends Throwable {
+public class FacebookError extends Throwable {
 
     private final String errorType;
 
@@ -17,7 +17,7 @@ public class d extends Throwable {
      *
      * @param message the message
      */
-    public d(final String message) {
+    public FacebookError(final String message) {
         this(message, null);
     }
 
@@ -27,17 +27,17 @@ public class d extends Throwable {
      * @param message the message
      * @param errorType the type the service gave, or null
      */
-    public d(final String message, final String errorType) {
+    public FacebookError(final String message, final String errorType) {
         super(message);
         this.errorType = errorType;
     }
 
     /**
-     * The error type the service gave, e.g. "OAuthException" (getErrorType).
+     * The error type the service gave, e.g. "OAuthException".
      *
      * @return the type, or null if none was given
      */
-    public String a() {
+    public String getErrorType() {
         return errorType;
     }
 }

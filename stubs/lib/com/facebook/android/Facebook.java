@@ -1,12 +1,13 @@
 /*
- * Sign-in stand-in for the Facebook SDK's main class (Facebook) under its obfuscated name. It
+ * Sign-in stand-in for the Facebook SDK's main class. It
  * keeps a real session (access token and expiry, isSessionValid), but authorization shows no
  * dialog and starts no other app: it completes at once through the listener with a random access
  * token that it issues itself, valid for 60 days. Graph requests are real HTTP requests to
  * <graph base>/<path>?access_token=...&<params>, where the system property facebook.graph.base
  * sets the graph base (default https://graph.facebook.com/); the body comes back as a String.
+ * DialogListener, the SDK's sign-in listener, reports the end of an authorization.
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 /**
  * A sign-in session stand-in: access token, expiry, authorization and Graph requests.
  */
-public class e {
+public class Facebook {
 
     private static final String TAG = "ZWOOSHI-LOG";
 
@@ -49,7 +50,7 @@ public class e {
      *
      * @param appId the application id
      */
-    public e(final String appId) {
+    public Facebook(final String appId) {
         this.appId = appId;
     }
 
@@ -58,7 +59,7 @@ public class e {
      *
      * @param token the token, or null for none
      */
-    public void b(final String token) {
+    public void setAccessToken(final String token) {
         accessToken = token;
     }
 
@@ -68,7 +69,7 @@ public class e {
      *
      * @param expiresIn seconds from now, as a decimal string
      */
-    public void c(final String expiresIn) {
+    public void setAccessExpiresIn(final String expiresIn) {
         if (expiresIn == null || "0".equals(expiresIn)) {
             accessExpires = 0L;
         } else {
@@ -81,7 +82,7 @@ public class e {
      *
      * @return true if the session is valid
      */
-    public boolean a() {
+    public boolean isSessionValid() {
         return accessToken != null && (accessExpires == 0L || System.currentTimeMillis() < accessExpires);
     }
 
@@ -90,7 +91,7 @@ public class e {
      *
      * @return the token, or null if none is set
      */
-    public String b() {
+    public String getAccessToken() {
         return accessToken;
     }
 
@@ -99,7 +100,7 @@ public class e {
      *
      * @return ms since the epoch, or 0 if it never expires
      */
-    public long c() {
+    public long getAccessExpires() {
         return accessExpires;
     }
 
@@ -110,8 +111,8 @@ public class e {
      * @return the answer body, also when the server answers with an error status
      * @throws IOException if the request fails
      */
-    public String a(final String graphPath) throws IOException {
-        return a(graphPath, new Bundle(), "GET");
+    public String request(final String graphPath) throws IOException {
+        return request(graphPath, new Bundle(), "GET");
     }
 
     /**
@@ -124,9 +125,9 @@ public class e {
      * @return the answer body, also when the server answers with an error status
      * @throws IOException if the request fails (MalformedURLException for a bad graph base)
      */
-    public String a(final String graphPath, final Bundle params, final String httpMethod) throws IOException {
+    public String request(final String graphPath, final Bundle params, final String httpMethod) throws IOException {
         final Bundle query = new Bundle(params);
-        if (a()) {
+        if (isSessionValid()) {
             query.putString("access_token", accessToken);
         }
         final StringBuilder url = new StringBuilder(System.getProperty("facebook.graph.base", DEFAULT_GRAPH_BASE));
@@ -173,8 +174,8 @@ public class e {
      * @param permissions the permissions asked for
      * @param listener receives the token
      */
-    public void a(final Activity activity, final String[] permissions, final g listener) {
-        a(activity, permissions, 0, listener);
+    public void authorize(final Activity activity, final String[] permissions, final DialogListener listener) {
+        authorize(activity, permissions, 0, listener);
     }
 
     /**
@@ -187,7 +188,7 @@ public class e {
      * @param activityCode the request code for a sign-in activity, or -1
      * @param listener receives the token
      */
-    public void a(final Activity activity, final String[] permissions, final int activityCode, final g listener) {
+    public void authorize(final Activity activity, final String[] permissions, final int activityCode, final DialogListener listener) {
         final byte[] tokenBytes = new byte[24];
         RANDOM.nextBytes(tokenBytes);
         final StringBuilder token = new StringBuilder();
@@ -195,26 +196,26 @@ public class e {
             token.append(String.format("%02x", tokenByte & 0xff));
         }
         final String expiresIn = Long.toString(TOKEN_LIFETIME_SECONDS);
-        b(token.toString());
-        c(expiresIn);
+        setAccessToken(token.toString());
+        setAccessExpiresIn(expiresIn);
         Log.i(TAG, "Facebook stand-in: signed in app " + appId + " with permissions "
                 + Arrays.toString(permissions) + ", token expires in " + expiresIn + " s");
         final Bundle values = new Bundle();
         values.putString("access_token", token.toString());
         values.putString("expires_in", expiresIn);
-        listener.a(values);
+        listener.onComplete(values);
     }
 
     /**
      * Resumes a sign-in after the activity was recreated. No sign-in of the stand-in is ever left
-     * pending, so this signs in again as a(Activity, String[], g) does.
+     * pending, so this signs in again as authorize(Activity, String[], DialogListener) does.
      *
      * @param activity the recreated activity
      * @param permissions the permissions asked for
      * @param listener receives the token
      */
-    public void b(final Activity activity, final String[] permissions, final g listener) {
-        a(activity, permissions, listener);
+    public void resumeAuthorize(final Activity activity, final String[] permissions, final DialogListener listener) {
+        authorize(activity, permissions, listener);
     }
 
     /**
@@ -225,6 +226,36 @@ public class e {
      * @param resultCode the result code
      * @param data the result data
      */
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void authorizeCallback(final int requestCode, final int resultCode, final Intent data) {
+    }
+    /**
+     * Receives the outcome of an authorization started with authorize.
+     */
+    public interface DialogListener {
+        /**
+         * The authorization succeeded.
+         *
+         * @param values holds "access_token" and "expires_in" (seconds, as a string)
+         */
+        void onComplete(Bundle values);
+
+        /**
+         * The service reported an error.
+         *
+         * @param error the error
+         */
+        void onFacebookError(FacebookError error);
+
+        /**
+         * The sign-in dialog failed.
+         *
+         * @param error the error
+         */
+        void onError(DialogError error);
+
+        /**
+         * The user cancelled the sign-in.
+         */
+        void onCancel();
     }
 }
