@@ -1,7 +1,7 @@
 /*
  * Turns the SDK's authorization callbacks into the next step for LoginFacebookActivity. A cancel
  * finishes with RESULT_CANCELED, and a bundle that passes facebook.isSessionValid() leads to onLoginSuccess. An
- * error either triggers one retry through the other facebook.a call or finishes with result 2. The
+ * error either triggers one retry through the other facebook.authorize call or finishes with result 2. The
  * listener reads and writes the activity's package-visible fields directly.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
