@@ -14,7 +14,7 @@ import com.sonyericsson.androidapp.smart.app.backend.traffic.TrafficStatsProvide
 import com.sonyericsson.zwooshi.android.app.backend.api.FeatureAvailability;
 import com.sonyericsson.zwooshi.android.app.backend.api.ProviderLookup;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.TrafficSource;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.TrafficSource;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.ContactsPhotoResolver;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.InstalledFacebookAccountProvider;

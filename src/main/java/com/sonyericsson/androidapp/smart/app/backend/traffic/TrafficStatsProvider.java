@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.net.TrafficStats;
 import android.preference.PreferenceManager;
 
-import com.sonyericsson.zwooshi.android.app.backend.api.a.TrafficCount;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.TrafficSource;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.TrafficCount;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.TrafficSource;
 
 public final class TrafficStatsProvider implements TrafficSource {
     private final Context context;

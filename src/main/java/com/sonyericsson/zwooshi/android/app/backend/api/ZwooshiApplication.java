@@ -22,9 +22,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.sonyericsson.androidapp.smart.R;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsTracker;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.TrafficSource;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsTracker;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.TrafficSource;
 import com.sonyericsson.zwooshi.android.app.backend.api.throttle.Throttler;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.FacebookAccountProvider;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 
 /**
  * Async task to add activation event to analytics.

@@ -25,7 +25,7 @@ import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountNotFoundException;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.api.util.Toaster;
 import com.sonyericsson.zwooshi.android.app.backend.impl.http.client.ZwooshiClientFactory;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkNotFoundException;

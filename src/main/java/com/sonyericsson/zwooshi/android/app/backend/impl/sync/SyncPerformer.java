@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.util.Log;
 
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.impl.json.JsonSerializer;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkNotFoundException;

@@ -77,7 +77,7 @@ public final class SyncRunner {
      */
     public SyncPayload sync(ContentResolver contentResolver, SyncResult syncResult, Account account,
             Context context, boolean fullCallSearch, boolean trackInteractions, String cause,
-            com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi analytics) {
+            com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi analytics) {
         ZwooshiApplication app = ZwooshiApplication.getInstance(context);
         // Fetch Base URL
         String baseUrl = app.getSecureBaseUrl();

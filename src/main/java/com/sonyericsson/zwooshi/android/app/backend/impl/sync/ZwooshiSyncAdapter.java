@@ -36,7 +36,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.BusyCounter;
 import com.sonyericsson.zwooshi.android.app.backend.api.WidgetHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AuthorizationInterceptor;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.SessionProvider;

@@ -15,7 +15,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.WidgetHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountNotFoundException;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.api.throttle.Throttler;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AuthorizationInterceptor;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.hateoasclient.ErrorHandlingLinkClient;
 import com.sonyericsson.zwooshi.android.hateoasclient.LinkNotFoundException;

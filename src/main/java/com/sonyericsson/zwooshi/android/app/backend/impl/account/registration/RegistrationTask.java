@@ -26,7 +26,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.BusyCounter;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountHelper;
 import com.sonyericsson.zwooshi.android.app.backend.api.account.AccountNotFoundException;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.AccessToken;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.AccountCredentials;

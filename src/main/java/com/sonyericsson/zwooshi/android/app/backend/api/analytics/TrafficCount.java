@@ -2,7 +2,7 @@
  * Pairs a sent and a received byte count in a DualObjectHolder. The getters cast its first and
  * second slots back to Integer, and either may be null.
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import com.sonyericsson.zwooshi.support.DualObjectHolder;
 

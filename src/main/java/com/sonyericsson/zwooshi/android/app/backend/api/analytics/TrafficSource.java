@@ -1,4 +1,4 @@
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 /**
  * An interface for traffic.

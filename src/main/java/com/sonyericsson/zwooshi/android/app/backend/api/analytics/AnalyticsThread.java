@@ -4,7 +4,7 @@
  * onLooperReady, while sessionStarted and networkType are rewritten by the handler as sessions
  * start and end.
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import a.b.a.b.b_2;
 

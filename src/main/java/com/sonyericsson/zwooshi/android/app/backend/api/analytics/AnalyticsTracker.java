@@ -5,7 +5,7 @@
  * thread; startAndGetLatch is first called in waitForTracker. If start-up times out or is
  * interrupted, thread becomes null and every method quietly does nothing.
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import android.content.Context;
 import android.os.Message;

@@ -6,7 +6,7 @@
  * (2) or an SMS list (3). Session, network and device state all live in AnalyticsThread fields.
  * Any RuntimeException is logged, so one bad message does not stop later ones.
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import a.b.a.b.b_2;
 

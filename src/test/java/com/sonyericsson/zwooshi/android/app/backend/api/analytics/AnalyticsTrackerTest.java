@@ -3,7 +3,7 @@
  * widget events and dispatches through the app's tracker thread, and each reaches the analytics stand-in (which
  * logs them).
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import static org.junit.Assert.assertTrue;
 

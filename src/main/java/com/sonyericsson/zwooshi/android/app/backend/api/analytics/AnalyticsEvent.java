@@ -2,7 +2,7 @@
  * Carries one event's category, action, label and numeric value from AnalyticsTracker.trackEvent
  * to AnalyticsHandler as a message object.
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 /**
  * An Analytics event.
