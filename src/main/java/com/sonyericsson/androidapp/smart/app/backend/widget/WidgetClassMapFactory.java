@@ -25,32 +25,32 @@ public final class WidgetClassMapFactory implements ProviderLookup {
     /**
      * Passed unchanged to every updater this factory creates.
      */
-    private final AccountProviderInfo widgetHost;
+    private final AccountProviderInfo actionProvider;
 
-    public WidgetClassMapFactory(AccountProviderInfo widgetHost) {
-        this.widgetHost = widgetHost;
+    public WidgetClassMapFactory(AccountProviderInfo actionProvider) {
+        this.actionProvider = actionProvider;
     }
     
     @Override
-    public final Map findProviders(Context context, Class call_info_class) 
+    public final Map findProviders(Context context, Class serviceClass) 
     {
         // One instance of each is shared by all three updaters rather than built per widget.
         ContactIntents intents = new ContactIntents();
         RemoteViewsUpdater labelUpdater = new WidgetLabelUpdater();
         
-        Map widget_factories = new HashMap();
+        Map widgetTargets = new HashMap();
         Resources resources = context.getResources();
         // Keys are fully qualified class names, so lookups must use getName() of the widget class.
-        // The third argument, 0, 1 or 2, reaches the base class as widget_row_count.
-        widget_factories.put(ContactsWidgetOneRow.class.getName(),
-            new WidgetRowsUpdater(context, ContactsWidgetOneRow.class, 0, widgetHost, call_info_class, intents, labelUpdater, 
+        // The third argument, 0, 1 or 2, reaches the base class as widgetIndex.
+        widgetTargets.put(ContactsWidgetOneRow.class.getName(),
+            new WidgetRowsUpdater(context, ContactsWidgetOneRow.class, 0, actionProvider, serviceClass, intents, labelUpdater, 
                 resources.getIntArray(R.array.widget_1row_index_lookup), resources.getIntArray(R.array.widget_1row_rtl_index_lookup))); 
-        widget_factories.put(ContactsWidgetTwoRows.class.getName(),
-            new WidgetRowsUpdater(context, ContactsWidgetTwoRows.class, 1, widgetHost, call_info_class, intents, labelUpdater,
+        widgetTargets.put(ContactsWidgetTwoRows.class.getName(),
+            new WidgetRowsUpdater(context, ContactsWidgetTwoRows.class, 1, actionProvider, serviceClass, intents, labelUpdater,
                 resources.getIntArray(R.array.widget_2row_index_lookup), resources.getIntArray(R.array.widget_2row_rtl_index_lookup)));
-        widget_factories.put(ContactsWidgetFourRows.class.getName(),
-            new WidgetRowsUpdater(context, ContactsWidgetFourRows.class, 2, widgetHost, call_info_class, intents, labelUpdater,
+        widgetTargets.put(ContactsWidgetFourRows.class.getName(),
+            new WidgetRowsUpdater(context, ContactsWidgetFourRows.class, 2, actionProvider, serviceClass, intents, labelUpdater,
                 resources.getIntArray(R.array.widget_4row_index_lookup), resources.getIntArray(R.array.widget_4row_rtl_index_lookup))); 
-        return widget_factories;
+        return widgetTargets;
     }
 }

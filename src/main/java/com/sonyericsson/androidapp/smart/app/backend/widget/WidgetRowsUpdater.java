@@ -17,31 +17,31 @@ import com.sonyericsson.androidapp.smart.R;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.app.ui.widget.ContactIntents;
 import com.sonyericsson.zwooshi.android.app.ui.widget.ContactViewIds;
-import com.sonyericsson.zwooshi.android.app.ui.widget.ContactsWidgetBase2;
+import com.sonyericsson.zwooshi.android.app.ui.widget.ContactsWidgetUpdater;
 import com.sonyericsson.zwooshi.android.app.ui.widget.RemoteViewsUpdater;
 import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
 import com.sonyericsson.zwooshi.support.ThemeUtils;
 
 import java.util.List;
 
-public final class WidgetRowsUpdater extends ContactsWidgetBase2 {
+public final class WidgetRowsUpdater extends ContactsWidgetUpdater {
     private final int[] indexLookup;
     private final int[] rtlIndexLookup;
     
-    public WidgetRowsUpdater(Context context, Class speed_dial_widget_class, int widget_row_count, AccountProviderInfo widgetHost,
-            Class call_info_class, ContactIntents contact_intents, RemoteViewsUpdater header_updater, int[] speed_dial_radio_btn_order, 
-            int[] speed_dial_rtl_radio_btn_order) 
+    public WidgetRowsUpdater(Context context, Class providerClass, int widgetIndex, AccountProviderInfo actionProvider,
+            Class serviceClass, ContactIntents contactIntents, RemoteViewsUpdater updateListener, int[] buttonOrder, 
+            int[] rtlButtonOrder) 
     {
-        super(context, speed_dial_widget_class, widget_row_count, widgetHost, call_info_class, contact_intents, header_updater);
+        super(context, providerClass, widgetIndex, actionProvider, serviceClass, contactIntents, updateListener);
         // Cloned so that later changes to the caller's arrays do not alter the slot order.
-        this.indexLookup = speed_dial_radio_btn_order.clone();
-        this.rtlIndexLookup = speed_dial_rtl_radio_btn_order.clone();
+        this.indexLookup = buttonOrder.clone();
+        this.rtlIndexLookup = rtlButtonOrder.clone();
     }
 
 
     @Override
-    protected final void populateViews(RemoteViews r, Context context, List contacts) {
-        int[] radioBtnOrder = getButtonIndexes(context);
+    protected final void populateViews(RemoteViews views, Context context, List contacts) {
+        int[] buttonOrder = getButtonIndexes(context);
         
         // The TypedArray must be recycled after use; the finally block does so even if a binding
         // call throws.
@@ -62,19 +62,19 @@ public final class WidgetRowsUpdater extends ContactsWidgetBase2 {
                     // The order array must hold at least getContactCount entries, or this throws.
                     // Example: with order {2,0,1}, slot 0 uses the frame at index 2; the result is
                     // 0 if that entry has no resource.
-                    int emptyImageId = emptyFrames.getResourceId(radioBtnOrder[contactViewNr], 0);
+                    int emptyImageId = emptyFrames.getResourceId(buttonOrder[contactViewNr], 0);
                      
                     // Three contacts on four slots fill slots 0 to 2, and slot 3 shows its empty
                     // frame.
                     if (contacts.size() > contactViewNr) 
                     {
                         Contact contact = (Contact) contacts.get(contactViewNr);
-                        setContactViews(contact, nameViewId, imgViewId, r, contact.getName().getDisplayName());
-                        r.setViewVisibility(emptyImageId, View.GONE);
-                        r.setViewVisibility(overlayId, View.VISIBLE);
+                        setContactViews(contact, nameViewId, imgViewId, views, contact.getName().getDisplayName());
+                        views.setViewVisibility(emptyImageId, View.GONE);
+                        views.setViewVisibility(overlayId, View.VISIBLE);
                     } else {
-                        r.setViewVisibility(overlayId, View.GONE);
-                        r.setViewVisibility(emptyImageId, View.VISIBLE);
+                        views.setViewVisibility(overlayId, View.GONE);
+                        views.setViewVisibility(emptyImageId, View.VISIBLE);
                     }                 
                 }
             }

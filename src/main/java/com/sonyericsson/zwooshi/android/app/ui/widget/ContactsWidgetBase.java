@@ -21,7 +21,7 @@ import com.sonyericsson.zwooshi.android.contacts.AccountProviderInfo;
  */
 public abstract class ContactsWidgetBase extends AppWidgetProvider
 {
-    private ContactIntents updater = new ContactIntents();
+    private ContactIntents contactIntents = new ContactIntents();
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -37,13 +37,13 @@ public abstract class ContactsWidgetBase extends AppWidgetProvider
             ContactsUpdateTask updater = new ContactsUpdateTask(this, context);
             updater.execute(lookupKey);
 
-            Rect r = intent.getSourceBounds();
+            Rect bounds = intent.getSourceBounds();
             Uri uri = intent.getData();
             try
             {
                 int mode = context.getResources().getInteger(R.integer.quick_contact_mode);
                 String message = "Showing quick contact selector with size " + mode + ".";
-                ContactsContract.QuickContact.showQuickContact(context, r, uri, mode, null);
+                ContactsContract.QuickContact.showQuickContact(context, bounds, uri, mode, null);
             }
             catch (Exception e)
             {

@@ -9,7 +9,7 @@ import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
  */
 final class PhotoTypeCursorHandler extends CursorHandler
 {
-    private ContactsWidgetBase2 delegate;
+    private ContactsWidgetUpdater delegate;
 
     /**
      * Constructor.
@@ -17,7 +17,7 @@ final class PhotoTypeCursorHandler extends CursorHandler
      * @param delegate The widget delegate.
      * @param stopped The value passed on to the base handler.
      */
-    PhotoTypeCursorHandler(ContactsWidgetBase2 delegate, Boolean stopped)
+    PhotoTypeCursorHandler(ContactsWidgetUpdater delegate, Boolean stopped)
     {
         super(stopped);
         this.delegate = delegate;

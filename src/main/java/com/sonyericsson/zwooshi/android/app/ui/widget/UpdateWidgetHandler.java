@@ -143,7 +143,7 @@ final class UpdateWidgetHandler extends Handler {
                     final long time = System.currentTimeMillis();
                     updater.setWidgetId(appWidgetId);
                     final long delta = System.currentTimeMillis() - time;
-                    String tag2 = "- Updated widget with id " + appWidgetId + ". (" + delta
+                    String message = "- Updated widget with id " + appWidgetId + ". (" + delta
                             + " ms)";
                 } else {
                     Log.w("ZWOOSHI-LOG", "Could not find updator for class name'" + name

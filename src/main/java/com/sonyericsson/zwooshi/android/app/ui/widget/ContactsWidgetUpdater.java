@@ -1,6 +1,6 @@
 /*
  * Builds the RemoteViews for a contacts home-screen widget and pushes them to AppWidgetManager
- * when setWidgetId is called. setWidgetId calls buildUpdate2. That method queries up to a
+ * when setWidgetId is called. setWidgetId calls buildUpdate. That method queries up to a
  * per-widget number of contacts and picks a layout by widget index and text direction. It then
  * wires a click PendingIntent into each filled button slot and lets the subclass fill the views.
  * Last, it adds the first-run or new-version overlay and hands the result to an optional
@@ -39,7 +39,7 @@ import java.util.List;
  * widgetLayoutIdsRTL and widgetNumberOfContacts resource arrays, so it must be a valid index into
  * each of them.
  */
-public abstract class ContactsWidgetBase2 implements WidgetTarget{
+public abstract class ContactsWidgetUpdater implements WidgetTarget{
 
     /**
      * The image, name and overlay id arrays run in parallel: entry i of each belongs to the same
@@ -66,7 +66,7 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
 
     /**
      * Used for the photo queries, the notification preferences, AppWidgetManager and the
-     * RemoteViewsUpdater callback. The context passed to buildUpdate2 is used for layout,
+     * RemoteViewsUpdater callback. The context passed to buildUpdate is used for layout,
      * resources and intents.
      */
     private Context context;
@@ -95,7 +95,7 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
      * @param updateListener
      *            for customization of remote view before drawing
      */
-    public ContactsWidgetBase2(final Context context,
+    public ContactsWidgetUpdater(final Context context,
             final Class providerClass,
             int widgetIndex,
             AccountProviderInfo actionProvider,
@@ -103,7 +103,7 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
             ContactIntents contactIntents,
             RemoteViewsUpdater updateListener) {
         // These checks run only when assertions are enabled; otherwise a null context or provider
-        // class fails later, in setWidgetId or buildUpdate2.
+        // class fails later, in setWidgetId or buildUpdate.
         assert context != null;
         assert providerClass != null;
         this.context = context;
@@ -125,10 +125,10 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
      *            is the class extending AppWidgetProvider
      * @return a remote view with the appearance that is desired for the app widget
      */
-    private RemoteViews buildUpdate2(Context context, Class appWidgetProviderClass) {
+    private RemoteViews buildUpdate(Context context, Class appWidgetProviderClass) {
         RemoteViews views = null;
 
-        String tag2 = "buildUpdate() called on "
+        String message = "buildUpdate() called on "
                 + getClass().getSimpleName()
                 + " with appWidgetProviderClass = "
                 + appWidgetProviderClass.getSimpleName();
@@ -351,11 +351,11 @@ public abstract class ContactsWidgetBase2 implements WidgetTarget{
             final String name = info.provider.getClassName();
             // The view is always built with the providerClass from the constructor. The provider
             // name read from info is used only in the log message.
-            RemoteViews views = buildUpdate2(context, providerClass);
+            RemoteViews views = buildUpdate(context, providerClass);
 
             if (views != null) {
                 manager.updateAppWidget(appWidgetId, views);
-                String tag2 = "Update sent to app widget with id " + appWidgetId + ".";
+                String message = "Update sent to app widget with id " + appWidgetId + ".";
             } else {
                 Log.w("ZWOOSHI-LOG", "No remote view for widget '" + name + "'");
             }
