@@ -89,7 +89,6 @@ final class UpdateWidgetHandler extends Handler {
             if (contactLookupUri != null) {
                 Uri uri = Uri.parse(contactLookupUri);
                 if (uri != null) {
-                    UpdateWidgetWorker worker = this.worker;
                     ContentResolver contentResolver = worker.service.getContentResolver();
 
                     // Takes the trailing id of the given URI and checks whether a contact with
@@ -112,9 +111,9 @@ final class UpdateWidgetHandler extends Handler {
                     }
                     // A null result means the contact could not be found, so listeners are
                     // notified and every widget is redrawn.
-                    boolean updated = result != null ? false : true;
+                    boolean contactGone = result == null;
 
-                    if (updated) {
+                    if (contactGone) {
                         WidgetHelper.notifyContactsChanged(worker.service);
                         // Update widgets
                         worker.service.updateWidgets(

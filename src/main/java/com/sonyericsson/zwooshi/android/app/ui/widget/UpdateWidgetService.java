@@ -39,21 +39,21 @@ public class UpdateWidgetService extends Service
     {
         List ids = new ArrayList();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        for (WidgetTarget next : (Collection<WidgetTarget>) widgetProviders.values())
+        for (WidgetTarget target : (Collection<WidgetTarget>) widgetProviders.values())
         {
-            final int[] array =
+            final int[] widgetIds =
                 appWidgetManager.getAppWidgetIds(new ComponentName(this,
-                    next.getWidgetClass()));
-            for (int i = 0; i < array.length; i++)
+                    target.getWidgetClass()));
+            for (int i = 0; i < widgetIds.length; i++)
             {
-                int id = array[i];
+                int id = widgetIds[i];
                 ids.add(id);
             }
         }
         return ids;
     }
 
-    private void enqueueDelayedUpdate(List widgets, int resultCode)
+    private void enqueueDelayedUpdate(List widgets, int startId)
     {
         for (int widgetID : (List<Integer>) widgets)
         {
@@ -63,7 +63,7 @@ public class UpdateWidgetService extends Service
                 tag + ": enqueueWidgetsForUpdateDelayed: adding widgetid=" + widgetID + details;
             Handler handler = updateThread.getHandler();
             handler.removeMessages(widgetID); //need to clear any existing enqueued events...
-            Message msg = handler.obtainMessage(widgetID, resultCode, 0);
+            Message msg = handler.obtainMessage(widgetID, startId, 0);
             handler.sendMessageDelayed(msg, 2000L);
         }
     }
@@ -78,7 +78,7 @@ public class UpdateWidgetService extends Service
         enqueueDelayedUpdate(widgets, 0);
     }
 
-    private void enqueueUpdateIfOurs(int[] ids, int resultCode)
+    private void enqueueUpdateIfOurs(int[] ids, int startId)
     {
         List existingWidgets = collectWidgetIds();
 
@@ -98,7 +98,7 @@ public class UpdateWidgetService extends Service
                         String message =
                             tag + ": enqueueWidgetsForUpdateIfOurs: adding widgetid=" + currentId;
                         Message msg =
-                            updateThread.getHandler().obtainMessage(currentId, resultCode, 0);
+                            updateThread.getHandler().obtainMessage(currentId, startId, 0);
                         updateThread.getHandler().sendMessage(msg);
                     }
                 }
@@ -159,7 +159,7 @@ public class UpdateWidgetService extends Service
      * @see android.app.Service#onStartCommand(android.content.Intent, int, int).
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int resultCode)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if (!updateThread.hasHandler())
         {
@@ -188,7 +188,7 @@ public class UpdateWidgetService extends Service
                 }
                 //Update all widgets immediately.
                 List<Integer> watchedWidgets = collectWidgetIds();
-                for (int id : (List<Integer>) watchedWidgets)
+                for (int id : watchedWidgets)
                 {
                     String tag = getClass().getSimpleName();
                     String details = " immediately.";
@@ -196,7 +196,7 @@ public class UpdateWidgetService extends Service
                         tag + ": enqueueWidgetsForUpdateImmediately: adding widgetid=" + id + details;
                     Handler handler = updateThread.getHandler();
                     handler.removeMessages(id); //need to clear any existing enqueued events...
-                    Message msg = handler.obtainMessage(id, resultCode, 0);
+                    Message msg = handler.obtainMessage(id, startId, 0);
                     handler.sendMessage(msg);
                 }
             }
@@ -206,24 +206,24 @@ public class UpdateWidgetService extends Service
                 {
                     // -5: the contacts cache was cleared
                     Message msg =
-                        updateThread.getHandler().obtainMessage(-5, resultCode, 0);
+                        updateThread.getHandler().obtainMessage(-5, startId, 0);
                     updateThread.getHandler().sendMessage(msg);
                 }
                 if (ZwooshiApplication.getInstance(this).getPlatform().getActions().goOfflineAction().equals(intent.getAction()))
                 {
                     // -4: account removed (go offline), processed without delay
                     Message msg =
-                        updateThread.getHandler().obtainMessage(-4, resultCode, 0);
+                        updateThread.getHandler().obtainMessage(-4, startId, 0);
                     updateThread.getHandler().sendMessage(msg);
                 }
                 else if ("com.sonyericsson.zwooshi.UPDATE_WIDGETS_IF_CONTACT_IS_GONE".equals(intent.getAction()))
                 {
                     // -3: find a replacement if the contact is gone
-                    Uri lookupKey = intent.getData();
+                    Uri lookupUri = intent.getData();
                     Message msg =
-                        updateThread.getHandler().obtainMessage(-3, resultCode, 0);
+                        updateThread.getHandler().obtainMessage(-3, startId, 0);
                     Bundle data = new Bundle();
-                    data.putString("contact_lookup_uri", lookupKey.toString());
+                    data.putString("contact_lookup_uri", lookupUri.toString());
                     msg.setData(data);
                     updateThread.getHandler().sendMessage(msg);
                 }
@@ -235,18 +235,18 @@ public class UpdateWidgetService extends Service
 
                         //verify that any requested ids are ours, and then add to the
                         //update queue
-                        enqueueUpdateIfOurs(ids, resultCode);
+                        enqueueUpdateIfOurs(ids, startId);
                     }
                     catch (Exception ex)
                     {
                         //something about extracting the extras failed, update all widgets instead.
                         Log.w("ZWOOSHI-LOG", "Error when extracting widget ids from the intent. Updating them all, just to be safe.", ex);
-                        enqueueDelayedUpdate(collectWidgetIds(), resultCode);
+                        enqueueDelayedUpdate(collectWidgetIds(), startId);
                     }
                 }
                 else
                 {
-                    enqueueDelayedUpdate(collectWidgetIds(), resultCode);
+                    enqueueDelayedUpdate(collectWidgetIds(), startId);
                 }
             }
         }
