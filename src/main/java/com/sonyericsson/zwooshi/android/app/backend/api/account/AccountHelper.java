@@ -51,7 +51,7 @@ public final class AccountHelper {
      * @throws AccountNotFoundException
      *             if account is missing
      */
-    public String getUserData2(final String key) throws AccountNotFoundException {
+    public String getUserData(final String key) throws AccountNotFoundException {
         // Both user-data methods look the account up again on every call.
         return AccountManager.get(context).getUserData(getAccount(), key);
 
@@ -65,7 +65,7 @@ public final class AccountHelper {
      * @throws AccountNotFoundException
      *             if account is missing
      */
-    public void setUserData2(final String key, final String value) throws AccountNotFoundException {
+    public void setUserData(final String key, final String value) throws AccountNotFoundException {
         AccountManager.get(context).setUserData(getAccount(), key, value);
 
     }
@@ -104,7 +104,7 @@ public final class AccountHelper {
      *             if account is missing
      */
     public boolean isHandled() throws AccountNotFoundException {
-        final String unhandledStr = getUserData2("com.sonyericsson.zwooshi.unhandled");
+        final String unhandledStr = getUserData("com.sonyericsson.zwooshi.unhandled");
         // Returns true when the flag is missing or is anything other than "true" ignoring case,
         // such as null or "false". A stored "true" gives false.
         return unhandledStr == null || !Boolean.parseBoolean(unhandledStr);
@@ -116,7 +116,7 @@ public final class AccountHelper {
      */
     public void markRegistered() throws AccountNotFoundException {
         // Set unhandled flag
-        setUserData2("com.sonyericsson.zwooshi.unhandled", Boolean.TRUE.toString());
+        setUserData("com.sonyericsson.zwooshi.unhandled", Boolean.TRUE.toString());
 
         // Set account flag
         SharedPreferences prefs =

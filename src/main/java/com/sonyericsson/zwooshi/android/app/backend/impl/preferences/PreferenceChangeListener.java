@@ -88,7 +88,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             } else {
                 AccountHelper helper = new AccountHelper(context);
                 try {
-                    helper.setUserData2("com.sonyericsson.zwooshi.account.usersettingschanged",
+                    helper.setUserData("com.sonyericsson.zwooshi.account.usersettingschanged",
                             Boolean.TRUE.toString());
                     // If no account is found, the flag is not stored and no check is scheduled;
                     // only a warning is logged.

@@ -36,7 +36,7 @@ public class Booter extends BroadcastReceiver {
         int interval = DEFAULT_HARD_SYNC_INTERVAL;
         if (helper.hasAccount()) {
             try {
-                String str = helper.getUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval");
+                String str = helper.getUserData("com.sonyericsson.zwooshi.account.hardsyncinterval");
                 interval = IntegerParser.toInt(str, DEFAULT_HARD_SYNC_INTERVAL);
             } catch (AccountNotFoundException e) {
                 // Keep the default interval.

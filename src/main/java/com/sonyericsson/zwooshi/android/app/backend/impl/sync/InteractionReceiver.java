@@ -116,7 +116,7 @@ public class InteractionReceiver extends BroadcastReceiver {
             } else {
                 try {
                     AccountHelper helper = new AccountHelper(context, app.getPlatform().getAccountAuthority());
-                    String interval = helper.getUserData2("com.sonyericsson.zwooshi.account.softsyncinterval");
+                    String interval = helper.getUserData("com.sonyericsson.zwooshi.account.softsyncinterval");
                     // A missing interval also passes this test, so widgets are refreshed unless
                     // the stored value is exactly "0".
                     if (!"0".equals(interval)) { //$NON-NLS-1$

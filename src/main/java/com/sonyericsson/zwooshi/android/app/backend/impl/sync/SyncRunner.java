@@ -103,8 +103,8 @@ public final class SyncRunner {
                         // limit is stored as the soft sync interval and offset as the hard one,
                         // both as decimal strings. A missing account is logged, and the contact
                         // update still runs.
-                        ah.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getLimit()));
-                        ah.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getOffset()));
+                        ah.setUserData("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getLimit()));
+                        ah.setUserData("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getOffset()));
                     } catch (AccountNotFoundException e) {
                         Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", e);
                     }

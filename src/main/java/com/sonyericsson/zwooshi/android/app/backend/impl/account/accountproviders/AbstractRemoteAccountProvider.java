@@ -129,7 +129,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
             String accessTokenKey = "remote_account_provider_access_token_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
             // A missing account is swallowed and gives null.
-            displayName = accountHelper.getUserData2(accessTokenKey);
+            displayName = accountHelper.getUserData(accessTokenKey);
         } catch (AccountNotFoundException e) {
             // Ignore missing account.
         }
@@ -142,7 +142,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
         try {
             String expiresKey = "remote_account_provider_access_token_expires_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
-            String userIdStr = accountHelper.getUserData2(expiresKey);
+            String userIdStr = accountHelper.getUserData(expiresKey);
             // A missing value makes parseLong throw NumberFormatException, which is caught, so the
             // result is null.
             userId = Long.parseLong(userIdStr);
@@ -246,7 +246,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
         try {
             String accessTokenKey = "zwooshi_server_access_token_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
-            session = accountHelper.getUserData2(accessTokenKey);
+            session = accountHelper.getUserData(accessTokenKey);
         } catch (AccountNotFoundException e) {
             // A missing account is logged as a warning with its stack trace and null is returned.
             Log.w(TAG, "No account found.", e);
@@ -268,10 +268,10 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
             // Clears only the token and expiry entries; the "zwooshi_server_access_token_" entry
             // is left alone, so hasLoggedInAccount is not changed by this call.
             String tokenKey = "remote_account_provider_access_token_" + remoteProviderKey;
-            accountHelper.setUserData2(tokenKey, null);
+            accountHelper.setUserData(tokenKey, null);
             String tokenExpiresKey =
                     "remote_account_provider_access_token_expires_" + remoteProviderKey;
-            accountHelper.setUserData2(tokenExpiresKey, null);
+            accountHelper.setUserData(tokenExpiresKey, null);
         } catch (AccountNotFoundException e) {
             Log.w(TAG, "Not invalidating tokens because Account was not found.");
         }
@@ -289,7 +289,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
             // missing account gives null.
             String userEmailKey = "remote_account_provider_user_email_address_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
-            email = accountHelper.getUserData2(userEmailKey);
+            email = accountHelper.getUserData(userEmailKey);
         } catch (AccountNotFoundException e) {
             // Ignore account not found exception.
         }

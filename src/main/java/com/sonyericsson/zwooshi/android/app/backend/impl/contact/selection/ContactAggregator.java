@@ -94,9 +94,9 @@ public final class ContactAggregator extends ContactSelectorBase {
             // negative one, keeps it on.
             boolean isSyncOn = intervalMinutes != 0;
             if (isSyncOn) {
-                long lastSync = a_2.a(helper.getUserData2("last_synced_sms_date"), -1L);
+                long lastSync = a_2.a(helper.getUserData("last_synced_sms_date"), -1L);
 
-                long lastCall = a_2.a(helper.getUserData2("last_synced_call_date"), -1L);
+                long lastCall = a_2.a(helper.getUserData("last_synced_call_date"), -1L);
 
                 // The later of the SMS and call sync times becomes the cutoff, so SMS 1000 and
                 // call 1500 give 1500.

@@ -51,8 +51,8 @@ public final class FullContactSyncer {
                 AccountHelper accounthelper = new AccountHelper(context);
                 // The payload limit goes under the soft interval key and the offset under the hard
                 // one; a missing account is only logged and the sync continues.
-                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getLimit()));
-                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getOffset()));
+                accounthelper.setUserData("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getLimit()));
+                accounthelper.setUserData("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getOffset()));
             }
             catch (AccountNotFoundException accountnotfoundexception) {
                 Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", accountnotfoundexception);

@@ -190,7 +190,7 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            displayName = accountHelper.getUserData2(accessToken);
+            displayName = accountHelper.getUserData(accessToken);
             // Only an empty regular lookup triggers the migration, so a stored value always wins
             // over migrated data.
             if (displayName == null) {
@@ -255,7 +255,7 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            sessionJson = accountHelper.getUserData2(accessToken);
+            sessionJson = accountHelper.getUserData(accessToken);
             if (sessionJson == null) {
                 sessionJson = migrateAndGetUserData(context, accessToken);
             }
