@@ -45,7 +45,7 @@ public class SEMCApplication extends ZwooshiApplication {
     }
 
     @Override
-    public final TrafficSource createAppSettings() {
+    public final TrafficSource createTrafficSource() {
         // Called by ZwooshiApplication.getAnalyticsTracker when it builds the tracker, which
         // happens once per application instance.
         return new TrafficStatsProvider(this);

@@ -1,5 +1,5 @@
 /*
- * Supplies the ContactJsonCache that ZwooshiApplication.getContactsSync reads from its holder.
+ * Supplies the ContactJsonCache that ZwooshiApplication.getContactJsonCache reads from its holder.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api;
 

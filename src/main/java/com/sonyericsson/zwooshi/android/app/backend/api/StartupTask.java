@@ -37,7 +37,7 @@ final class StartupTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] zeroes) {
+    protected final Object doInBackground(Object[] params) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
         AccountHelper helper = new AccountHelper(application, application.getPlatform().getAccountAuthority());
         // Make sure an old installation still has the access_token and principal_id in shared settings.

@@ -69,7 +69,7 @@ public abstract class ZwooshiApplication extends Application {
 
     protected abstract ProviderLookup createProviders();
 
-    public abstract TrafficSource createAppSettings();
+    public abstract TrafficSource createTrafficSource();
     protected abstract FeatureAvailability createAvailability();
 
     /**
@@ -301,7 +301,7 @@ public abstract class ZwooshiApplication extends Application {
                         pinfo != null ? pinfo.versionName : "",
                         this,
                         getString(R.string.tracking_app_type),
-                        createAppSettings());
+                        createTrafficSource());
                 // waitForTracker runs before the field is assigned, so no other caller receives
                 // the tracker sooner.
                 analyticsTracker.waitForTracker();
@@ -437,7 +437,7 @@ public abstract class ZwooshiApplication extends Application {
         }
     }
 
-    public final ContactJsonCache getContactsSync() {
+    public final ContactJsonCache getContactJsonCache() {
         try {
             return (ContactJsonCache)this.syncHolder.a();
         } catch (a.b.a.b.e.b e) {

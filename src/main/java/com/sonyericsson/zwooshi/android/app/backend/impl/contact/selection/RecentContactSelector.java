@@ -128,7 +128,7 @@ public final class RecentContactSelector extends ContactSelectorBase {
                         .getUris(), call, sms);
         try {
             ContactJsonCache contactsSync = ZwooshiApplication.getInstance(
-                    this.context).getContactsSync();
+                    this.context).getContactJsonCache();
             // contacts starts empty. Whatever ranker.rank puts into it, keeping at most limit
             // entries under the cutoff policy, is what gets mapped below.
             ContactRanker ranker = new ContactRanker(cutoffPolicy, limit);

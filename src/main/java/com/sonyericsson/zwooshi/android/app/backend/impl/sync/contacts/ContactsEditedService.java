@@ -71,7 +71,7 @@ public class ContactsEditedService extends Service {
         boolean success = true;
 
         ZwooshiApplication.getInstance(this);
-        ContactJsonCache cache = ZwooshiApplication.getInstance(this).getContactsSync();
+        ContactJsonCache cache = ZwooshiApplication.getInstance(this).getContactJsonCache();
         // The service thread blocks on this latch for at most 5 seconds after starting the worker;
         // a timeout or an interrupt stops the service and returns false.
         CountDownLatch startLatch = new CountDownLatch(1);

@@ -197,7 +197,7 @@ public final class ContactsSync {
             makeRelevantDataVisibleInRawContactsTimer.stop();
             syncer.flush();
             ContentResolver r2 = this.context.getContentResolver();
-            ContactJsonCache jsonCache = ZwooshiApplication.getInstance(context).getContactsSync();
+            ContactJsonCache jsonCache = ZwooshiApplication.getInstance(context).getContactJsonCache();
             // This runs after execute, so ContactDetailsCollector sees the rows this pass just
             // wrote.
             CursorQuery.query(r2.query(RawContacts.CONTENT_URI, new String[]{"contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new ContactDetailsCollector(this, r2, jsonCache));

@@ -61,7 +61,7 @@ public class ContactsEditedServiceTest
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
         host.runUntilIdle();
 
-        String json = (String) ZwooshiApplication.getInstance(host.app()).getContactsSync().get(lars);
+        String json = (String) ZwooshiApplication.getInstance(host.app()).getContactJsonCache().get(lars);
         assertTrue(json, json.contains("Lars Svensk"));
         assertTrue(host.describeWidgets(), host.describeWidgets().contains("Lars Svensk"));
         assertEquals("1", appRawContact(host, lars).getAsString("dirty"));
