@@ -34,16 +34,16 @@ final class AggregationMethodTask extends AsyncTask {
     /**
      * Main constructor for the AggregationMethodTask class.
      * 
-     * @param other
+     * @param owner
      *            The creator PreferenceChangeListener of this task.
      * @param preferences
      *            The preferences from where this task reads the aggregation
      *            method.
      */
-    AggregationMethodTask(final PreferenceChangeListener other,
+    AggregationMethodTask(final PreferenceChangeListener owner,
             final SharedPreferences preferences) {
         super();
-        owner = other;
+        this.owner = owner;
         this.preferences = preferences;
     }
 

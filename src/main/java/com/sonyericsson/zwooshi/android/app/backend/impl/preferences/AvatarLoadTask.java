@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 final class AvatarLoadTask extends AsyncTask {
 
     /** A reference to the query handler. */
-    private ContactImageQueryHandler activity;
+    private ContactImageQueryHandler queryHandler;
 
     /** The path to the photo. */
     private String photoPath;
@@ -26,14 +26,14 @@ final class AvatarLoadTask extends AsyncTask {
 
     /**
      * Creates a new {@link AvatarLoadTask} instance.
-     * @param activity The query handler.
+     * @param queryHandler The query handler.
      * @param photoPath The path to the avatar.
      * @param photoUri The URI to the avatar.
      * @param holder The ViewHolder.
      */
-    AvatarLoadTask(final ContactImageQueryHandler activity, final String photoPath,
+    AvatarLoadTask(final ContactImageQueryHandler queryHandler, final String photoPath,
             final Uri photoUri, final ContactViewHolder holder) {
-        this.activity = activity;
+        this.queryHandler = queryHandler;
         this.photoPath = photoPath;
         this.photoUri = photoUri;
         this.holder = holder;
@@ -41,7 +41,7 @@ final class AvatarLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object... params) {
-        Drawable image = new BitmapDrawable(this.activity.activity.getResources(), this.photoPath);
+        Drawable image = new BitmapDrawable(this.queryHandler.activity.getResources(), this.photoPath);
         return image;
     }
 
@@ -49,8 +49,8 @@ final class AvatarLoadTask extends AsyncTask {
     protected void onPostExecute(final Object result) {
         Drawable image = (Drawable) result;
 
-        if (this.activity.activity.isActive()) {
-            this.activity.activity.imageCache.put(this.photoUri.getLastPathSegment(),
+        if (this.queryHandler.activity.isActive()) {
+            this.queryHandler.activity.imageCache.put(this.photoUri.getLastPathSegment(),
                     new b(image));
             if (this.photoUri.equals(this.holder.avatarUri)) {
                 this.holder.icon.setImageDrawable(image);

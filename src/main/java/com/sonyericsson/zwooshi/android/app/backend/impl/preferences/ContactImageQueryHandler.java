@@ -33,11 +33,11 @@ final class ContactImageQueryHandler extends AsyncQueryHandler {
             if (this.activity.isActive()){
                 super.onQueryComplete(token, cookie, cursor);
                 if (cursor != null && cursor.moveToFirst()) {
-                    ContactViewHolder data = (ContactViewHolder) cookie;
-                    Uri id = (Uri) data.icon.getTag();
-                    if (id.equals(data.avatarUri)) {
+                    ContactViewHolder holder = (ContactViewHolder) cookie;
+                    Uri photoUri = (Uri) holder.icon.getTag();
+                    if (photoUri.equals(holder.avatarUri)) {
                         if (cursor.getInt(2) == 0) {
-                            this.activity.imageCache.put(id.getLastPathSegment(),
+                            this.activity.imageCache.put(photoUri.getLastPathSegment(),
                                     new b(null));
                         } else {
                             String path = cursor.getString(1);
@@ -45,7 +45,7 @@ final class ContactImageQueryHandler extends AsyncQueryHandler {
                             //There comes an AsyncTask to decode the image.
                             //We need the data holder to find out
                             //where to send it if it isn't null.
-                            new AvatarLoadTask(this, path, id, data).execute();
+                            new AvatarLoadTask(this, path, photoUri, holder).execute();
                         }
                     }
 

@@ -54,13 +54,13 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
      * react on settings changes, and act accordingly with different preferences
      * settings.
      *
-     * @param ctx The current application context.
+     * @param context The current application context.
      * @param accountTypeProvider Used by this class when making use of the accounts.
      * @param syncController Callback for every update change.
      */
-    public PreferenceChangeListener(final Context ctx,
+    public PreferenceChangeListener(final Context context,
             final AccountAuthority accountTypeProvider, final SyncCallback syncController) {
-        this.context = ctx;
+        this.context = context;
         this.accountTypeProvider = accountTypeProvider;
         this.syncController = syncController;
     }

@@ -22,7 +22,6 @@ final class RecentImageMap extends LinkedHashMap {
 
     @Override
     public boolean removeEldestEntry(final Map.Entry eldest) {
-        boolean ret = size() > 20;
-        return ret;
+        return size() > 20;
     }
 };

@@ -33,10 +33,10 @@ final class ServerDocumentWebClient extends WebViewClient {
     /**
      * Main constructor for the ServerDocumentWebClient class.
      *
-     * @param other The ServerDocumentActivity that will be using this ServerDocumentWebClient.
+     * @param activity The ServerDocumentActivity that will be using this ServerDocumentWebClient.
      */
-    ServerDocumentWebClient(final ServerDocumentActivity other) {
-        activity = other;
+    ServerDocumentWebClient(final ServerDocumentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
