@@ -118,15 +118,15 @@ public final class ThemeUtils {
      * @return the boolean value whether an RTL language is used.
      */
     public static boolean isRtl(Context context) {
-        boolean bret = false;
+        boolean rtl = false;
         // With rtlAlphabetResId 0, the lookup is skipped and false is returned.
         if (rtlAlphabetResId != 0) {
             try {
-                bret = context.getResources().getBoolean(rtlAlphabetResId);
+                rtl = context.getResources().getBoolean(rtlAlphabetResId);
             } catch (Resources.NotFoundException e) {
                 // Device's resources do not contain the rtl boolean, so return false..
             }
         }
-        return bret;
+        return rtl;
     }
 }

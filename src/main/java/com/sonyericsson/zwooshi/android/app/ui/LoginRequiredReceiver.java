@@ -33,10 +33,10 @@ public class LoginRequiredReceiver extends BroadcastReceiver
             return;
         }
 
-        final ZwooshiApplication friendsApp = ZwooshiApplication.getInstance(context);
-        final AccountProviderInfo info =  friendsApp.getPlatform().getActions();
+        final ZwooshiApplication app = ZwooshiApplication.getInstance(context);
+        final AccountProviderInfo info =  app.getPlatform().getActions();
 
-        final AccountProvider provider = friendsApp.getAccountProvider(providerKey);
+        final AccountProvider provider = app.getAccountProvider(providerKey);
 
         if (provider == null)
         {
@@ -52,28 +52,28 @@ public class LoginRequiredReceiver extends BroadcastReceiver
             CharSequence titleText = context.getString(providerState.titleTextId);
             CharSequence messageText = context.getString(providerState.messageTextId);
 
-            Notification n = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
+            Notification notification = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
             Intent launchIntent = new Intent(context, LoginRequiredReceiver.class);
             launchIntent.putExtra("remote_account_provider", provider.getKey());
             launchIntent.putExtras(intent.getExtras());
-            n.setLatestEventInfo(context, titleText, messageText, PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.setLatestEventInfo(context, titleText, messageText, PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            n.flags = Notification.FLAG_AUTO_CANCEL;
-            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (nm != null)
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null)
             {
-                nm.notify(128, n);
+                notificationManager.notify(128, notification);
             }
         }
 
         // otherwise launch the provider's activity
         else
         {
-            final Intent i = new Intent();
-            i.setClassName(context, provider.getActivityClassName());
-            i.putExtras(intent.getExtras());
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            final Intent activityIntent = new Intent();
+            activityIntent.setClassName(context, provider.getActivityClassName());
+            activityIntent.putExtras(intent.getExtras());
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
         }
 
     }

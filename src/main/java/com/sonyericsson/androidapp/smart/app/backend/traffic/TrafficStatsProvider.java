@@ -33,10 +33,10 @@ public final class TrafficStatsProvider implements TrafficSource {
         
         // The new counters are saved before the check below, so even a call that returns null sets
         // the baseline for the next call.
-        SharedPreferences.Editor settings2 = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
-        settings2.putLong("traffic_tx_bytes", tx);
-        settings2.putLong("traffic_rx_bytes", rx);
-        settings2.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
+        editor.putLong("traffic_tx_bytes", tx);
+        editor.putLong("traffic_rx_bytes", rx);
+        editor.commit();
         // A stored 0 means there was no earlier reading, so the first call returns null. Example:
         // stored tx 1000 and current tx 1500 give a tx count of 500. Counters below the stored
         // ones have started again from 0 after a reboot, so all of their count is new.

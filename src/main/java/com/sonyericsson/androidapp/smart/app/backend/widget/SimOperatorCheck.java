@@ -15,13 +15,13 @@ public final class SimOperatorCheck implements FeatureAvailability {
     @Override
     public final boolean isAvailable(Context context) 
     {
-        TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         boolean isValid = true;
         // When the SIM is absent or not ready, the operator is never read and the check returns
         // true.
-        if (mTelephonyMgr.getSimState()==TelephonyManager.SIM_STATE_READY)
+        if (telephonyManager.getSimState()==TelephonyManager.SIM_STATE_READY)
         {
-          String simOperator = mTelephonyMgr.getSimOperator(); 
+          String simOperator = telephonyManager.getSimOperator(); 
           String msg = "simOperator "+simOperator;
           // SIM operators 460 and 461 are excluded
           if (b_2.c(simOperator, "460") || b_2.c(simOperator, "461")) 

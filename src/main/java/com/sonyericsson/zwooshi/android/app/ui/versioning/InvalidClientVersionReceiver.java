@@ -53,19 +53,19 @@ public class InvalidClientVersionReceiver extends BroadcastReceiver
                 contentText = context.getString(R.string.notification_client_outdated_description);
             }
 
-            Notification n = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
+            Notification notification = new Notification(R.drawable.icon_shared, tickerText, System.currentTimeMillis());
             Intent launchIntent = null;
             if (!b_2.a((CharSequence) clientUri))
             {
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientUri));
             }
-            PendingIntent pi = launchIntent != null ? PendingIntent.getActivity(context, 0, launchIntent, 0) : null;
-            n.setLatestEventInfo(context, contentTitle, contentText, pi);
-            n.flags = Notification.FLAG_AUTO_CANCEL;
-            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (nm != null)
+            PendingIntent pendingIntent = launchIntent != null ? PendingIntent.getActivity(context, 0, launchIntent, 0) : null;
+            notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null)
             {
-                nm.notify(2, n);
+                notificationManager.notify(2, notification);
             }
         }
         catch (RuntimeException re)

@@ -36,8 +36,7 @@ final class AddAccountTask extends AsyncTask<Object, Object, Object> {
         if (ZwooshiApplication.getInstance(context).getDataFacade().getCount() == 1) {
             AccountAuthority authority =
                     ZwooshiApplication.getInstance(context).getPlatform().getAccountAuthority();
-            new ContactIntents();
-            AccountManagerFuture<Bundle> manager =
+            AccountManagerFuture<Bundle> future =
                     AccountManager.get(context).addAccount(
                             authority.getAuthority(),
                             null,
@@ -48,13 +47,13 @@ final class AddAccountTask extends AsyncTask<Object, Object, Object> {
                             null);
 
             try {
-                if (manager == null) {
+                if (future == null) {
                     Log.w("ZWOOSHI-LOG", "showAddAccount() -> result is null");
                     return null;
                 }
                 // getResult blocks until the account manager answers. That is why this runs in
                 // doInBackground and not on the main thread.
-                Bundle result = manager.getResult();
+                Bundle result = future.getResult();
                 if (result != null) {
                     Intent addAndFinish =
                             result.getParcelable(AccountManager.KEY_INTENT);

@@ -29,16 +29,16 @@ public final class ContactIntents {
      *            is the context as a element of setting an intent
      * @param contact
      *            is a contact that you want an intent to
-     * @param appWidgetProviderInfo
+     * @param appWidgetProviderClass
      *            is the widget provider class for the home broadcast
      * @return a pending intent based on the contact
      */
     public static PendingIntent createContactIntent(final Context context, Contact contact,
-                                                   Class appWidgetProviderInfo) {
+                                                   Class appWidgetProviderClass) {
         final Intent intent = new Intent();
         // The explicit class is set before the try block, so even when building the URI fails, the
         // broadcast still goes to the provider.
-        intent.setClass(context, appWidgetProviderInfo);
+        intent.setClass(context, appWidgetProviderClass);
 
         try {
             if (contact != null) {

@@ -48,15 +48,15 @@ final class ContactsCursorCollector extends BaseCursorHandler {
      */
     @Override
     protected final void onRow(Cursor cursor) {
-        ContentValues cv = new ContentValues();
+        ContentValues values = new ContentValues();
         // Columns not in ContactsProvider.columns are ignored, so they never reach ContactParser.
         for (String columnName : cursor.getColumnNames()) {
             Column column = (Column) ContactsProvider.columns.get(columnName);
             if (column != null) {
-                CursorSerializer.putValue(cv, columnName, column.readFromCursor(cursor));
+                CursorSerializer.putValue(values, columnName, column.readFromCursor(cursor));
             }
         }
-        Contact contact = ContactParser.parse(cv);
+        Contact contact = ContactParser.parse(values);
 
         if (contact.getId() != null && b_2.c((CharSequence) contact.getEntityName())) {
             contacts.add(contact);

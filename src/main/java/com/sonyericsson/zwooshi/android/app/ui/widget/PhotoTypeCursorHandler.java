@@ -15,11 +15,11 @@ final class PhotoTypeCursorHandler extends CursorHandler
      * Constructor.
      * 
      * @param delegate The widget delegate.
-     * @param stopped The value passed on to the base handler.
+     * @param initialResult The result before any row is read.
      */
-    PhotoTypeCursorHandler(ContactsWidgetUpdater delegate, Boolean stopped)
+    PhotoTypeCursorHandler(ContactsWidgetUpdater delegate, Boolean initialResult)
     {
-        super(stopped);
+        super(initialResult);
         this.delegate = delegate;
     }
 

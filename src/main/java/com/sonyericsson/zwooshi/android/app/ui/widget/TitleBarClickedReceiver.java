@@ -30,12 +30,12 @@ public class TitleBarClickedReceiver extends BroadcastReceiver
             case 3:
             {
                 //Launch the account settings.
-                Intent i = new Intent();
-                i.setClass(context, AccountSettingsActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(context, AccountSettingsActivity.class);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try
                 {
-                    context.startActivity(i);
+                    context.startActivity(settingsIntent);
                     return;
                 }
                 catch (Exception e)
@@ -53,9 +53,9 @@ public class TitleBarClickedReceiver extends BroadcastReceiver
 
         if (!app.getAvailability().isAvailable(context))
         {
-            Intent intent2 = new Intent(context, AboutActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent aboutIntent = new Intent(context, AboutActivity.class);
+            aboutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(aboutIntent);
         }
         else
         {

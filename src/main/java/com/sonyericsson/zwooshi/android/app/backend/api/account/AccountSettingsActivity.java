@@ -145,7 +145,7 @@ public class AccountSettingsActivity extends PreferenceActivity {
     }
 
     @Override
-    public boolean onPreferenceTreeClick(PreferenceScreen preScr, Preference preference) {
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if (preference != null) {
             Intent intent = new Intent();
             // Keys are compared ignoring case. manage_account opens the system account sync
@@ -175,7 +175,7 @@ public class AccountSettingsActivity extends PreferenceActivity {
             }
         }
         // Every click, handled here or not, is still passed to the superclass.
-        return super.onPreferenceTreeClick(preScr, preference);
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     @Override

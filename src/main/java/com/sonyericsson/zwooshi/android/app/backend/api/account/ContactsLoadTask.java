@@ -30,8 +30,8 @@ final class ContactsLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(final Object obj) {
-        final Boolean hasContacts = (Boolean) obj;
+    protected void onPostExecute(final Object result) {
+        final Boolean hasContacts = (Boolean) result;
         if (hasContacts != null) {
             super.onPostExecute(hasContacts);
             // Runs on the UI thread, so updatePreferences can change the preferences directly.

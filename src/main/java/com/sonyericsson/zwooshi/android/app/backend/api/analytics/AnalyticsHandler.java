@@ -245,13 +245,13 @@ final class AnalyticsHandler extends Handler {
                         final List theCalls = (List) msg.obj;
                         // Uses the same one-day cutoff as trackSms. Calls use getPrimaryIndex for
                         // direction and getSecondaryIndex as the event value.
-                        final long idlim2 =
+                        final long penultimateDay =
                                 System.currentTimeMillis() - 86400000L;
                         for (final PairedSyncRecord call : (List<PairedSyncRecord>) theCalls) {
                             final Date cdate = call.getDate();
                             final long ctime = cdate.getTime();
                             // only incoming (1) and outgoing (2) calls of the last day
-                            if (ctime > idlim2
+                            if (ctime > penultimateDay
                                     && (call.getPrimaryIndex() == 1 || call
                                             .getPrimaryIndex() == 2)) {
                                 final String direction =

@@ -101,9 +101,9 @@ public final class AnalyticsTracker implements AnalyticsApi {
             event.label = label;
             event.length = length;
 
-            final Message calMsg =
+            final Message eventMsg =
                     thread.getHandler().obtainMessage(4, event);
-            thread.getHandler().sendMessage(calMsg);
+            thread.getHandler().sendMessage(eventMsg);
         }
     }
 

@@ -54,9 +54,9 @@ public abstract class TwoLevelCache
             .a(bz.a(new CacheLoader(this)));
     }
 
-    protected abstract File getCacheFile(final Object pS);
+    protected abstract File getCacheFile(final Object pKey);
 
-    protected abstract Object readFromDisk(final Object pS, final File pDiskFile);
+    protected abstract Object readFromDisk(final Object pKey, final File pDiskFile);
 
     public final void clearDiskCache()
     {
