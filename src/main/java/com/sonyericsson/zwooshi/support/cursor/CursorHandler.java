@@ -41,35 +41,35 @@ public abstract class CursorHandler<T> {
     /**
      * Called by the {@link CursorQuery} for every row in the result.
      *
-     * @param cr the cursor being iterated.
+     * @param cursor the cursor being iterated.
      */
-    protected abstract void onRow(Cursor cr);
+    protected abstract void onRow(Cursor cursor);
 
     /**
      * Called before iteration starts.
      *
-     * @param cr the cursor being iterated
+     * @param cursor the cursor being iterated
      */
-    protected void onStart(Cursor cr) {
+    protected void onStart(Cursor cursor) {
     }
 
     /**
      * Called when done iterating the cursor or stop() is called.
      *
-     * @param cr the cursor being iterated.
+     * @param cursor the cursor being iterated.
      * @param hadRows true if the query had at least one row.
      */
-    protected void onFinished(Cursor cr, boolean hadRows) {
+    protected void onFinished(Cursor cursor, boolean hadRows) {
 
     }
 
     /**
      * Explicitly set result object.
      *
-     * @param o the result.
+     * @param result the result.
      */
-    protected final void setResult(T o) {
-        result = o;
+    protected final void setResult(T result) {
+        this.result = result;
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class ZwooshiApplication extends Application {
      */
     private static ServerUrls serverUrls = new ResourceServerUrls();
 
-    private com.sonyericsson.zwooshi.android.app.backend.impl.preferences.PreferenceChangeListener preferenceChangeListener;
+    private PreferenceChangeListener preferenceChangeListener;
     /**
      * The holders are created in field initializers, before onCreate. Each takes what it needs
      * from this application when its b() runs.
@@ -65,7 +65,7 @@ public abstract class ZwooshiApplication extends Application {
     private a.b.a.b.e.a_2 syncHolder = new ContactsSyncHolder(this);
     private final BusyCounter busyCounter = new BusyCounter();
 
-    protected abstract com.sonyericsson.zwooshi.android.contacts.ProviderFactory createPlatform();
+    protected abstract ProviderFactory createPlatform();
 
     protected abstract ProviderLookup createProviders();
 
@@ -354,7 +354,7 @@ public abstract class ZwooshiApplication extends Application {
             }
 
             // A RuntimeException from building or registering the listener is only logged. Startup
-            // continues, and getPreferenceChangeListenerValue then returns null.
+            // continues, and getPreferenceChangeListener then returns null.
             preferenceChangeListener = new PreferenceChangeListener(this, platformInfo.getAccountAuthority(),
                     new SyncResultStore(this));
             // SharedPreferences keeps registered listeners only weakly, so the field keeps this
@@ -422,7 +422,7 @@ public abstract class ZwooshiApplication extends Application {
      * This method will return the PreferenceChangeListener.
      * @return the preference change listener
      */
-    public final com.sonyericsson.zwooshi.android.app.backend.impl.preferences.PreferenceChangeListener getPreferenceChangeListenerValue() {
+    public final PreferenceChangeListener getPreferenceChangeListener() {
         // Null before onCreate, or if listener registration failed.
         return preferenceChangeListener;
     }

@@ -205,7 +205,7 @@ public final class RegistrationTask implements Runnable {
                             .getDefaultSharedPreferences(this.context))
                     .applySettings(
                             ZwooshiApplication.getInstance(this.context)
-                                    .getPreferenceChangeListenerValue(),
+                                    .getPreferenceChangeListener(),
                             result.getValues());
             // Record sync date:
             accountMgr.setUserData(account,
