@@ -1,5 +1,5 @@
 /*
- * Job 1, the app start: SEMCApplication.onCreate through StartupTask, on the Robolectric host; and the start's
+ * The app start: SEMCApplication.onCreate through StartupTask, on the Robolectric host; and the start's
  * widgets on an empty phone.
  */
 package com.sonyericsson.zwooshi.android.app.backend;

@@ -1,5 +1,5 @@
 /*
- * Job 16, login required: when the server refuses the session and the provider's token no longer works,
+ * Login required: when the server refuses the session and the provider's token no longer works,
  * the provider's login-required broadcast reaches LoginRequiredReceiver, which shows the notification with
  * the provider's texts; tapping it opens the provider's login screen, and signing in there removes it. When
  * another provider needs login later, the notification's tap opens that provider's login.

@@ -71,12 +71,12 @@ final class AddAccountTask extends AsyncTask<Object, Object, Object> {
                 } else {
                     Log.w("ZWOOSHI-LOG", "showAddAccount() -> bundle is null");
                 }
-            } catch (OperationCanceledException e1) {
-                Log.e("ZWOOSHI-LOG","Problem with operation when adding account.", e1);
-            } catch (AuthenticatorException e2) {
-              Log.e("ZWOOSHI-LOG","Problem with authenticator when adding account.", e2);
-            } catch (IOException e3) {
-              Log.e("ZWOOSHI-LOG","Problem with io when adding account.", e3);
+            } catch (OperationCanceledException e) {
+                Log.e("ZWOOSHI-LOG","Problem with operation when adding account.", e);
+            } catch (AuthenticatorException e) {
+              Log.e("ZWOOSHI-LOG","Problem with authenticator when adding account.", e);
+            } catch (IOException e) {
+              Log.e("ZWOOSHI-LOG","Problem with io when adding account.", e);
             }
         }
         return null;

@@ -1,5 +1,5 @@
 /*
- * Job 18, crash reports: the app installs CrashReporter as the default handler at start; an exception
+ * Crash reports: the app installs CrashReporter as the default handler at start; an exception
  * that escapes a thread is posted to the backend replacement's crash report endpoint when an account
  * and a network exist, and is handed on to the handler that was the default before either way.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 17, the client-outdated notification: an account appears, the app's registration asks the backend
+ * The client-outdated notification: an account appears, the app's registration asks the backend
  * replacement, which answers 400 with errorCode 1; the client's error handler broadcasts it and
  * InvalidClientVersionReceiver shows notification 2, with the server's texts and client URI or with the
  * built-in texts and no intent.

@@ -1,6 +1,6 @@
 /*
- * Job 2, the 1-, 2- and 4-row widgets: the contacts the call log and SMS rank, in each size's slots, with
- * names or photos and the notice overlay; job 3, a tap on a contact: QuickContact for it and, once the
+ * The 1-, 2- and 4-row widgets: the contacts the call log and SMS rank, in each size's slots, with
+ * names or photos and the notice overlay; and a tap on a contact: QuickContact for it and, once the
  * contact is gone from the phone, the redraw without it.
  */
 package com.sonyericsson.zwooshi.android.app.ui.widget;

@@ -1,5 +1,5 @@
 /*
- * Job 4, the widget's settings icon: a tap on it reaches TitleBarClickedReceiver, which opens the
+ * The widget's settings icon: a tap on it reaches TitleBarClickedReceiver, which opens the
  * add-account flow (the app's authenticator → the sign-in list) with no account, the about screen where
  * sign-in isn't offered, and the settings screen once an account exists.
  */

@@ -90,9 +90,9 @@ final class ServerDocumentWebClient extends WebViewClient {
         // Returning true for every URL means the view never follows a link on its own; links that
         // stay in the view are loaded explicitly with loadUrl after showing the progress bar.
         if (StringUtils.startsWith(url, "mailto:")) {   //$NON-NLS-1$
-            MailTo mt = MailTo.parse(url);
+            MailTo mailTo = MailTo.parse(url);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
             intent.setType("message/rfc822");   //$NON-NLS-1$
             try {
                 activity.startActivity(intent);

@@ -1,5 +1,5 @@
 /*
- * Job 11, the settings screen, opened after a Facebook sign-in, the registration and its sync with the backend
+ * The settings screen, opened after a Facebook sign-in, the registration and its sync with the backend
  * replacement: the manage-contacts entry (also as the online status and the contacts change), manage account,
  * check for updates (removed without a market, the market's details page with one), the aggregation method
  * re-ordering the widgets to the server's SMS and calls rankings, show contact name redrawing the widgets, and

@@ -1,5 +1,5 @@
 /*
- * Job 19, analytics: the registration after a Facebook sign-in and a later forced sync track their page views, the
+ * Analytics: the registration after a Facebook sign-in and a later forced sync track their page views, the
  * widget events and dispatches through the app's tracker thread, and each reaches the analytics stand-in (which
  * logs them).
  */

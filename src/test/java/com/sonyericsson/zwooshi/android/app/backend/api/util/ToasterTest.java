@@ -1,5 +1,5 @@
 /*
- * Job 20, Toaster: the text handed to Toaster.show comes back through the app's own broadcast as a Toast
+ * Toaster: the text handed to Toaster.show comes back through the app's own broadcast as a Toast
  * with that text and duration.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;

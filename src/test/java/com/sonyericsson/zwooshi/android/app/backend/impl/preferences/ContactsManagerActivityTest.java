@@ -1,5 +1,5 @@
 /*
- * Job 12, the contacts manager, opened from the settings screen's manage-contacts entry after a Facebook sign-in
+ * The contacts manager, opened from the settings screen's manage-contacts entry after a Facebook sign-in
  * and a sync: the synced contacts with their avatars and shown state; unticking a contact leaves it out of the
  * widgets, ticking it again brings it back; a list whose load ends while the screen is paused loads again when
  * it comes back.

@@ -1,5 +1,5 @@
 /*
- * Job 14, the server document screen: a serverdoc: template opens the backend replacement's page with the
+ * The server document screen: a serverdoc: template opens the backend replacement's page with the
  * base URL, language and country filled in; links under the server stay in place, mailto links become an
  * e-mail (a mail link on a phone with no mail app does nothing) and other links go to the browser; when the page
  * can't be loaded the network-error page shows.
