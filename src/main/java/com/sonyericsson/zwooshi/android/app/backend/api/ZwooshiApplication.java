@@ -22,9 +22,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.sonyericsson.androidapp.smart.R;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsApi;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.AnalyticsTracker;
-import com.sonyericsson.zwooshi.android.app.backend.api.a.TrafficSource;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsApi;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.AnalyticsTracker;
+import com.sonyericsson.zwooshi.android.app.backend.api.analytics.TrafficSource;
 import com.sonyericsson.zwooshi.android.app.backend.api.throttle.Throttler;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.AccountProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook.FacebookAccountProvider;
@@ -59,7 +59,7 @@ public abstract class ZwooshiApplication extends Application {
      */
     private static ServerUrls serverUrls = new ResourceServerUrls();
 
-    private com.sonyericsson.zwooshi.android.app.backend.impl.preferences.PreferenceChangeListener preferenceChangeListener;
+    private PreferenceChangeListener preferenceChangeListener;
     /**
      * The holders are created in field initializers, before onCreate. Each takes what it needs
      * from this application when its initialize() runs.
@@ -68,11 +68,11 @@ public abstract class ZwooshiApplication extends Application {
     private LazyInitializer syncHolder = new ContactsSyncHolder(this);
     private final BusyCounter busyCounter = new BusyCounter();
 
-    protected abstract com.sonyericsson.zwooshi.android.contacts.ProviderFactory createPlatform();
+    protected abstract ProviderFactory createPlatform();
 
     protected abstract ProviderLookup createProviders();
 
-    public abstract TrafficSource createAppSettings();
+    public abstract TrafficSource createTrafficSource();
     protected abstract FeatureAvailability createAvailability();
 
     /**
@@ -304,7 +304,7 @@ public abstract class ZwooshiApplication extends Application {
                         pinfo != null ? pinfo.versionName : "",
                         this,
                         getString(R.string.tracking_app_type),
-                        createAppSettings());
+                        createTrafficSource());
                 // waitForTracker runs before the field is assigned, so no other caller receives
                 // the tracker sooner.
                 analyticsTracker.waitForTracker();
@@ -357,7 +357,7 @@ public abstract class ZwooshiApplication extends Application {
             }
 
             // A RuntimeException from building or registering the listener is only logged. Startup
-            // continues, and getPreferenceChangeListenerValue then returns null.
+            // continues, and getPreferenceChangeListener then returns null.
             preferenceChangeListener = new PreferenceChangeListener(this, platformInfo.getAccountAuthority(),
                     new SyncResultStore(this));
             // SharedPreferences keeps registered listeners only weakly, so the field keeps this
@@ -425,7 +425,7 @@ public abstract class ZwooshiApplication extends Application {
      * This method will return the PreferenceChangeListener.
      * @return the preference change listener
      */
-    public final com.sonyericsson.zwooshi.android.app.backend.impl.preferences.PreferenceChangeListener getPreferenceChangeListenerValue() {
+    public final PreferenceChangeListener getPreferenceChangeListener() {
         // Null before onCreate, or if listener registration failed.
         return preferenceChangeListener;
     }
@@ -440,7 +440,7 @@ public abstract class ZwooshiApplication extends Application {
         }
     }
 
-    public final ContactJsonCache getContactsSync() {
+    public final ContactJsonCache getContactJsonCache() {
         try {
             return (ContactJsonCache)this.syncHolder.get();
         } catch (ConcurrentException e) {

@@ -9,17 +9,17 @@ import com.sonyericsson.zwooshi.support.cursor.CursorHandler;
  */
 final class PhotoTypeCursorHandler extends CursorHandler
 {
-    private ContactsWidgetBase2 delegate;
+    private ContactsWidgetUpdater delegate;
 
     /**
      * Constructor.
      * 
      * @param delegate The widget delegate.
-     * @param stopped The value passed on to the base handler.
+     * @param initialResult The result before any row is read.
      */
-    PhotoTypeCursorHandler(ContactsWidgetBase2 delegate, Boolean stopped)
+    PhotoTypeCursorHandler(ContactsWidgetUpdater delegate, Boolean initialResult)
     {
-        super(stopped);
+        super(initialResult);
         this.delegate = delegate;
     }
 

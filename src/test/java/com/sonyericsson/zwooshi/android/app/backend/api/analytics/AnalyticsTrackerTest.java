@@ -1,9 +1,9 @@
 /*
- * Job 19, analytics: the registration after a Facebook sign-in and a later forced sync track their page views, the
+ * Analytics: the registration after a Facebook sign-in and a later forced sync track their page views, the
  * widget events and dispatches through the app's tracker thread, and each reaches the analytics stand-in (which
  * logs them).
  */
-package com.sonyericsson.zwooshi.android.app.backend.api.a;
+package com.sonyericsson.zwooshi.android.app.backend.api.analytics;
 
 import static org.junit.Assert.assertTrue;
 
