@@ -12,7 +12,7 @@ public interface CallRecord {
 	
 	public CallDirection getDirection();
 	
-	public Expiry getExpiry();
+	public ContactKey getContact();
 
 	public Date getDate();
 

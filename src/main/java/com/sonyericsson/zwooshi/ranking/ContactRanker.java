@@ -9,7 +9,7 @@ package com.sonyericsson.zwooshi.ranking;
 
 import com.google.a.a.t;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,8 +72,8 @@ public class ContactRanker {
         // on each call.
         if(interactions.iterator().hasNext()) {
 
-            final Map<Expiry, Float> scores = new LinkedHashMap<Expiry, Float>();
-            // calculate the weighted sum for all expiries:
+            final Map<ContactKey, Float> scores = new LinkedHashMap<ContactKey, Float>();
+            // calculate the weighted sum for all contacts:
             int processed = 0;
             // Because records come newest first, the first one's date is the reference for the
             // cutoff and for every weight.
@@ -87,7 +87,7 @@ public class ContactRanker {
                     break;
                 }
                 ++processed;
-                final Expiry key = interaction.getExpiry();
+                final ContactKey key = interaction.getContact();
                 // Records without a contact key contribute no score.
                 if (key == null) {
                     continue;

@@ -4,7 +4,7 @@
  */
 package com.sonyericsson.zwooshi.ranking;
 
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 /**
  * Contact class to encapsulate properties required for ranking.
@@ -12,14 +12,14 @@ import com.sonyericsson.zwooshi.calllog.Expiry;
 public final class ContactScore {
 
     private final float score;
-    private final Expiry contact;
+    private final ContactKey contact;
 
-    public ContactScore(final Expiry contact, final float score) {
+    public ContactScore(final ContactKey contact, final float score) {
         this.contact = contact;
         this.score = score;
     }
 
-    public Expiry getContact() {
+    public ContactKey getContact() {
         return contact;
     }
 

@@ -1,10 +1,10 @@
 /*
- * Converts a map entry of contact key and summed score into a ContactScore; a non-Expiry key or
+ * Converts a map entry of contact key and summed score into a ContactScore; a non-ContactKey key or
  * non-Float value throws ClassCastException.
  */
 package com.sonyericsson.zwooshi.ranking;
 
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ final class ScoreEntryFunction implements com.google.a.c.h {
 
     public Object b(Object o) {
         Map.Entry entry = (Map.Entry) o;
-        return new ContactScore((Expiry) entry.getKey(), ((Float) entry.getValue()));
+        return new ContactScore((ContactKey) entry.getKey(), ((Float) entry.getValue()));
     }
 }

@@ -1,7 +1,7 @@
 package com.sonyericsson.zwooshi.rules;
 
 import com.sonyericsson.zwooshi.calllog.CallRecord;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 final class ExpiryFilter implements com.google.a.c.e {
     private RuleFactory factory;
@@ -12,8 +12,8 @@ final class ExpiryFilter implements com.google.a.c.e {
 
 	public final boolean a(Object input) {
 		CallRecord record = (CallRecord) input;
-	    Expiry expiry = record.getExpiry();
+	    ContactKey contact = record.getContact();
 	    
-	    return expiry.isExpired();
+	    return contact.isFavorite();
 	}
 }

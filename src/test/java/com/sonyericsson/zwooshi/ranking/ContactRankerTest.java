@@ -12,7 +12,7 @@ import com.sonyericsson.place.PlaceType;
 import com.sonyericsson.zwooshi.calllog.CallDirection;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.CallType;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 import com.sonyericsson.zwooshi.rules.RuleFactory;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class ContactRankerTest
         return out.toString();
     }
 
-    /** A contact key; starred ones report themselves expired, as the app's entries do. */
-    private static final class Contact implements Expiry
+    /** A contact key; starred ones report themselves favorites, as the app's entries do. */
+    private static final class Contact implements ContactKey
     {
         private final String name;
         private final boolean starred;
@@ -98,7 +98,7 @@ public class ContactRankerTest
         }
 
         @Override
-        public boolean isExpired()
+        public boolean isFavorite()
         {
             return starred;
         }
@@ -145,7 +145,7 @@ public class ContactRankerTest
         }
 
         @Override
-        public Expiry getExpiry()
+        public ContactKey getContact()
         {
             return contact;
         }

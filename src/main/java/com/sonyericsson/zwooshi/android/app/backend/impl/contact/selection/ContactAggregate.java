@@ -1,8 +1,8 @@
 /*
  * Holds one call or SMS record tied to a contact and exposes it through the CallRecord getters.
  * Every value is fixed in the constructor, and the date is copied both on the way in and on the
- * way out, so the stored Date cannot be changed from outside. Expiry is not stored; it is asked of
- * the ContactLookupCache on each getExpiry call, keyed by the lookup key and name hint.
+ * way out, so the stored Date cannot be changed from outside. The contact is not stored; it is asked of
+ * the ContactLookupCache on each getContact call, keyed by the lookup key and name hint.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
@@ -10,7 +10,7 @@ import com.sonyericsson.place.Place;
 import com.sonyericsson.zwooshi.calllog.CallDirection;
 import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.CallType;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 import java.util.Date;
 
@@ -44,7 +44,7 @@ public final class ContactAggregate implements CallRecord {
      */
     private final boolean favorite;
     /**
-     * Loads and holds expiry data.
+     * Looks up and holds the contacts.
      */
     private final ContactLookupCache store;
     /**
@@ -109,11 +109,11 @@ public final class ContactAggregate implements CallRecord {
     }
 
     /**
-     * Returns the expiry data for the remote contact.
-     * @return an expiry object.
+     * Returns the contact of the other party.
+     * @return the contact, or null.
      */
     @Override
-    public Expiry getExpiry() {
+    public ContactKey getContact() {
         // Each call goes to the cache with the stored key and hint, so the result reflects the
         // cache as it is now, not a value captured at construction.
         return this.store.getContact(this.lookupKey, this.hint);

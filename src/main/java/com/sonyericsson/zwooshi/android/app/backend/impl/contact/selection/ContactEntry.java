@@ -1,16 +1,16 @@
 /*
- * Wraps a Contact as the Expiry value stored in ContactLookupCache.contactsById. Equality and
+ * Wraps a Contact as the ContactKey value stored in ContactLookupCache.contactsById. Equality and
  * hashing depend only on the wrapped contact, so two entries for equal contacts compare equal.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 /**
  * An entry in a cache of contacts by their ID.
  */
-public final class ContactEntry implements Expiry {
+public final class ContactEntry implements ContactKey {
     private final Contact key;
 
     /**
@@ -22,9 +22,8 @@ public final class ContactEntry implements Expiry {
     }
 
     @Override
-    public boolean isExpired() {
-        // The expiry flag here is the contact's favorite flag, so a starred contact reports itself
-        // as expired.
+    public boolean isFavorite() {
+        // The flag is the wrapped contact's favorite flag, so a starred contact ranks as a favorite.
         return this.key.isFavorite();
     }
 

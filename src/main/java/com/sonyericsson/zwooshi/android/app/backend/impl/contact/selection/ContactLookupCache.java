@@ -15,7 +15,7 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.util.Log;
 
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 
 import java.util.HashMap;
@@ -51,16 +51,16 @@ public final class ContactLookupCache {
         this.uriValidator = new LookupUriValidator(this.resolver);
     }
 
-    private Expiry queryContact(String contactData, String name) {
+    private ContactKey queryContact(String contactData, String name) {
         // The address is URI-encoded before it is appended as the filter path segment.
         Uri contactLookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(contactData));
 
-        Expiry result;
+        ContactKey result;
         try {
             // The loader's result is an existing or newly cached ContactEntry, or null when no row
             // passes.
-            result = (Expiry) CursorQuery.query(this.resolver.query(contactLookupUri, null,
+            result = (ContactKey) CursorQuery.query(this.resolver.query(contactLookupUri, null,
                     null, null, null), new PhoneContactLoader(this, name));
         } catch (Exception e) {
             Log.w("ZWOOSHI-LOG", new StringBuilder().append("Could not create contact for phone"
@@ -82,8 +82,8 @@ public final class ContactLookupCache {
      * @return a contact, if a contact could be found based on the parameters;
      *         {@code null} otherwise
      */
-    public Expiry getContact(String contactData, String name) {
-        Expiry contact;
+    public ContactKey getContact(String contactData, String name) {
+        ContactKey contact;
 
         // When b_2.b reports the address, the method returns null without a query and caches
         // nothing.
@@ -94,7 +94,7 @@ public final class ContactLookupCache {
             // "123Ann", and a null name adds "null" through Java string concatenation.
             String key = contactData + name;
             if (contactsByKey.containsKey(key)) {
-                contact = (Expiry) contactsByKey.get(key);
+                contact = (ContactKey) contactsByKey.get(key);
             } else {
                 contact = queryContact(contactData, name);
                 // A null result is cached as well, and containsKey still finds it, so a failed

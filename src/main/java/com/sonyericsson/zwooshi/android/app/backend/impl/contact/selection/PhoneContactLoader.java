@@ -17,7 +17,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactParser;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.BestMatchContactCursor;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 /**
  * Cursor-based contact loader based on phone lookups.
@@ -55,7 +55,7 @@ final class PhoneContactLoader extends BestMatchContactCursor {
             long contactId = cursor.getLong(this.idColumn2);
             // An id that is already cached reuses its entry without another validation query, so
             // each contact id is parsed once for each cache.
-            Expiry existing = (Expiry) this.lookupCache.contactsById.get(contactId);
+            ContactKey existing = (ContactKey) this.lookupCache.contactsById.get(contactId);
             if (existing != null) {
                 setResult(existing);
             } else {

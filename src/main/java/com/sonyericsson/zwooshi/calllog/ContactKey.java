@@ -1,0 +1,5 @@
+package com.sonyericsson.zwooshi.calllog;
+
+public interface ContactKey {
+	boolean isFavorite();
+}

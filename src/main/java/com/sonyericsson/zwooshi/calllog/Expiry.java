@@ -1,5 +1,0 @@
-package com.sonyericsson.zwooshi.calllog;
-
-public interface Expiry {
-	boolean isExpired();
-}
