@@ -84,7 +84,7 @@ public final class CallSmsIterator implements Iterator {
         }
         // A call counts as unread when its NEW column equals 1, and it carries the cached name
         // from the log.
-        return new ContactAggregate(CallType.CALL,
+        return new CallLogRecord(CallType.CALL,
                 this.lookupCache, call.getString(this.callNumberIndex), direction,
                 call.getInt(this.callNewIndex) == 1, new Date(call.getLong(this.callDateIndex)),
                 PlaceType.DEFAULT, call.getString(this.callNameIndex));
@@ -96,7 +96,7 @@ public final class CallSmsIterator implements Iterator {
      */
     private CallRecord toSmsEvent(Cursor sms) {
         // SMS type 2 is a sent message
-        return new ContactAggregate(CallType.SMS,
+        return new CallLogRecord(CallType.SMS,
                 this.lookupCache, sms.getString(this.smsAddressIndex),
                 sms.getInt(this.smsTypeIndex) == 2
                         ? CallDirection.OUTGOING : CallDirection.INCOMING,

@@ -2,7 +2,7 @@
  * Holds one call or SMS record tied to a contact and exposes it through the CallRecord getters.
  * Every value is fixed in the constructor, and the date is copied both on the way in and on the
  * way out, so the stored Date cannot be changed from outside. The contact is not stored; it is asked of
- * the ContactLookupCache on each getContact call, keyed by the lookup key and name hint.
+ * the ContactLookupCache on each getContact call, keyed by the number and name hint.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
 
@@ -18,19 +18,19 @@ import java.util.Date;
  * Implementation of {@link CallRecord} to hold, and provide, information about
  * a contact.
  */
-public final class ContactAggregate implements CallRecord {
+public final class CallLogRecord implements CallRecord {
     /**
      * The source of the data (SMS or Call).
      */
-    private final CallType source;
+    private final CallType type;
     /**
      * The call type (Missed, Out, In, In Absence).
      */
-    private final CallDirection kind;
+    private final CallDirection direction;
     /**
-     * The contact key.
+     * The phone number or SMS address.
      */
-    private final String lookupKey;
+    private final String number;
     /**
      * The date of the call.
      */
@@ -38,15 +38,15 @@ public final class ContactAggregate implements CallRecord {
     /**
      * The place that was called (or that called).
      */
-    private final Place callback;
+    private final Place place;
     /**
-     * The favorite hint.
+     * Whether the call or message is new (unread).
      */
-    private final boolean favorite;
+    private final boolean unread;
     /**
      * Looks up and holds the contacts.
      */
-    private final ContactLookupCache store;
+    private final ContactLookupCache lookupCache;
     /**
      * A hint to be used when searching the contact book for name data.
      */
@@ -56,28 +56,28 @@ public final class ContactAggregate implements CallRecord {
      * Creates a new holder for information about a call (or sms).
      *
      * @param callType The type of the call (SMS, or Call)
-     * @param storage A cache for contact data
-     * @param contactKey The contact lookup key
+     * @param lookupCache A cache for contact data
+     * @param number The phone number or SMS address
      * @param direction The direction (Incoming, Outgoing or Missed)
-     * @param favorite The favorite hint.
+     * @param unread Whether the call or message is new (unread).
      * @param when The date the call took place
      * @param where The place of the call
      * @param hint A hint to be used to lookup contact data.
      */
-    public ContactAggregate(
-            final CallType callType, final ContactLookupCache storage, final String contactKey,
-            final CallDirection direction, final boolean favorite,
+    public CallLogRecord(
+            final CallType callType, final ContactLookupCache lookupCache, final String number,
+            final CallDirection direction, final boolean unread,
             Date when, Place where, String hint) {
-        this.source = callType;
-        this.store = storage;
-        this.lookupKey = contactKey;
-        this.kind = direction;
-        this.favorite = favorite;
+        this.type = callType;
+        this.lookupCache = lookupCache;
+        this.number = number;
+        this.direction = direction;
+        this.unread = unread;
         // Cloning guards against later changes to the caller's Date; a null date throws
         // NullPointerException here.
         this.date = (Date) when.clone();
         // The Place is kept by reference, unlike the date.
-        this.callback = where;
+        this.place = where;
         this.hint = hint;
     }
 
@@ -87,7 +87,7 @@ public final class ContactAggregate implements CallRecord {
      */
     @Override
     public Place getAddress() {
-        return this.callback;
+        return this.place;
     }
 
     /**
@@ -96,7 +96,7 @@ public final class ContactAggregate implements CallRecord {
      */
     @Override
     public CallType getType() {
-        return this.source;
+        return this.type;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class ContactAggregate implements CallRecord {
      */
     @Override
     public CallDirection getDirection() {
-        return this.kind;
+        return this.direction;
     }
 
     /**
@@ -116,7 +116,7 @@ public final class ContactAggregate implements CallRecord {
     public ContactKey getContact() {
         // Each call goes to the cache with the stored key and hint, so the result reflects the
         // cache as it is now, not a value captured at construction.
-        return this.store.getContact(this.lookupKey, this.hint);
+        return this.lookupCache.getContact(this.number, this.hint);
     }
 
     /**
