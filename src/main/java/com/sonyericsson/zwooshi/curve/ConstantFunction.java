@@ -11,12 +11,12 @@ import java.util.Date;
 public final class ConstantFunction implements InteractionWeight {
     private float value = 0;
     
-    public ConstantFunction(float num) {
-        this.value = num;
+    public ConstantFunction(float value) {
+        this.value = value;
     }
     
     @Override
-    public final float weight(Date age, CallRecord call_record) {
+    public final float weight(Date newest, CallRecord callRecord) {
         return this.value;
     }
 }

@@ -16,10 +16,10 @@ public final class CurveDecayFunction implements InteractionWeight {
     }
     
     @Override
-    public final float weight(Date start, CallRecord call_record) {
+    public final float weight(Date newest, CallRecord callRecord) {
         // Division truncates toward zero, so a call 36 hours old gives 1 day. A call a day or more
-        // after start goes negative, and valueAt treats that as position 0.
-        int elapsedDays = (int)((start.getTime() - call_record.getDate().getTime()) / (1000 * 60 * 60 * 24));
+        // after newest goes negative, and valueAt treats that as position 0.
+        int elapsedDays = (int)((newest.getTime() - callRecord.getDate().getTime()) / (1000 * 60 * 60 * 24));
         return this.curve.valueAt(elapsedDays);
     }
 }

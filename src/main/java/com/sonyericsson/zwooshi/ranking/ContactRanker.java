@@ -26,9 +26,9 @@ public class ContactRanker {
     private CutoffPolicy cutoff;
     private final int limit;
 
-    public ContactRanker(CutoffPolicy cut, int limit) {
+    public ContactRanker(CutoffPolicy cutoffPolicy, int limit) {
         super();
-        cutoff = cut;
+        cutoff = cutoffPolicy;
         this.limit = limit;
     }
 
@@ -57,14 +57,14 @@ public class ContactRanker {
      *
      * @param out
      *            the list supplied. The list may be non-empty.
-     * @param w
+     * @param weights
      *            contains the weights to use.
      * @param interactions
      *            the CallRecords to consider. The elements are assumed to be ordered in descending
      *            chronological order.
      *
      */
-    public final void rank(final List<ContactScore> out, final Collection<InteractionWeight> w,
+    public final void rank(final List<ContactScore> out, final Collection<InteractionWeight> weights,
             final Iterable<CallRecord> interactions) {
 
         final List<ContactScore> ranked;
@@ -78,12 +78,12 @@ public class ContactRanker {
             // Because records come newest first, the first one's date is the reference for the
             // cutoff and for every weight.
             final Date today = interactions.iterator().next().getDate();
-            final Date cut = cutoff.cutoffFor(today);
+            final Date cutoffDate = cutoff.cutoffFor(today);
             interactionLoop:
             for (CallRecord interaction : interactions) {
                 // A record exactly at the cutoff is kept; the first older one ends the loop, since
                 // all following records are older still.
-                if (cut.after(interaction.getDate())) {
+                if (cutoffDate.after(interaction.getDate())) {
                     break;
                 }
                 ++processed;
@@ -96,8 +96,8 @@ public class ContactRanker {
                 // Weights multiply: factors 0.5 and 2 give 1.0, and with no weights every record
                 // scores 1.
                 float score = 1.0f;
-                if (w != null) {
-                    for (InteractionWeight iw : w) {
+                if (weights != null) {
+                    for (InteractionWeight iw : weights) {
                         score *= iw.weight(today, interaction);
                         // Once the product is zero no later factor can change it, so the record is
                         // dropped; a contact whose records all weigh zero never enters the map.
@@ -108,8 +108,8 @@ public class ContactRanker {
                     }
                 }
                 if (scores.containsKey(key)) {
-                    final float vf = scores.get(key);
-                    scores.put(key, vf + score);
+                    final float total = scores.get(key);
+                    scores.put(key, total + score);
                 } else {
                     scores.put(key, score);
                 }

@@ -14,9 +14,9 @@ public interface InteractionWeight {
 	 *
 	 * @param newest
 	 *            the date of the newest interaction.
-	 * @param cr
+	 * @param callRecord
 	 *            the interaction to weight.
 	 *
 	 */
-	float weight(Date newest, CallRecord cr);
+	float weight(Date newest, CallRecord callRecord);
 }

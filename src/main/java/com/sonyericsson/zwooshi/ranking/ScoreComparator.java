@@ -13,11 +13,11 @@ final class ScoreComparator implements Comparator<ContactScore> {
         this.ranker = ranker;
     }
 
-    public int compare(ContactScore contactScore,
-            ContactScore contactScore1) {
-        if(contactScore1.getScore() > contactScore.getScore()) {
+    public int compare(ContactScore left,
+            ContactScore right) {
+        if(right.getScore() > left.getScore()) {
             return 1;
         }
-        return contactScore1.getScore() < contactScore.getScore() ? -1 : 0;
+        return right.getScore() < left.getScore() ? -1 : 0;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 public final class RuleFactory {
 
 	private InteractionWeight buildAgeRule() {
-		InteractionWeight queryRing = new CurveDecayFunction(new ValueCurve()
+		InteractionWeight favoriteDecay = new CurveDecayFunction(new ValueCurve()
 				.addPoint(0, 1.0f)
 				.addPoint(20, 0.5f)
 				.addPoint(30, 0.1f));
@@ -25,7 +25,7 @@ public final class RuleFactory {
 				.addPoint(4, 0.5f)
 				.addPoint(30, 0.05f));
 		
-		return new ConditionalFunction(new ExpiryFilter(this), queryRing, shortDecay);
+		return new ConditionalFunction(new ExpiryFilter(this), favoriteDecay, shortDecay);
 	}
 	
 	private InteractionWeight buildDurationRule() {
