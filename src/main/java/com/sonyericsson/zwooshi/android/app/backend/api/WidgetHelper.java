@@ -71,7 +71,7 @@ public final class WidgetHelper {
      * Updates the contacts provider.
      */
     public static void updateContactsProvider(Context context) {
-        ContactsProviderBase.queryAll(context.getContentResolver(),
+        ContactsProviderBase.clearCache(context.getContentResolver(),
                 ZwooshiApplication.getInstance(context).getPlatform().getContactsProvider());
     }
 

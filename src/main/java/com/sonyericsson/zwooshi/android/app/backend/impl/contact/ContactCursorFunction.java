@@ -1,6 +1,6 @@
 /*
  * Produces a ContentValuesCursor for a provider Uri when it is called with that Uri. Only Uris
- * that the provider's UriMatcher maps to code 2 are loaded. The selection size comes from the
+ * that the provider's UriMatcher maps to URI_CONTACTS are loaded. The selection size comes from the
  * "max" query parameter, the contacts come from the application's ContactsSelector, and the cursor
  * exposes all provider keys over them. A Timer tagged with the Uri measures the load.
  */
@@ -67,7 +67,7 @@ final class ContactCursorFunction implements com.google.a.c.h {
         final Uri uri = (Uri) key;
         final ContentValuesCursor cursor;
         switch (provider.getUriMatcher().match(uri)) {
-            case 2:
+            case ContactsProviderBase.URI_CONTACTS:
                 final String message = "CursorCache: Second level cache miss for uri: " + uri;
                 cursor = loadContactCursor(uri);
                 break;

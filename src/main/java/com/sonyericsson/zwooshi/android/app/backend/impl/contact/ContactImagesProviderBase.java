@@ -123,22 +123,22 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         boolean needsCreation = !fileExists || fileIsEmpty;
         if (needsCreation) {
             try {
-                Bitmap drawable =
+                Bitmap bitmap =
                         ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.defaultcontact_shared))
                         .getBitmap();
-                FileOutputStream defaultFile = new FileOutputStream(defaultImageFile);
+                FileOutputStream outputStream = new FileOutputStream(defaultImageFile);
                 try {
                     // PNG is lossless, so the quality value of 100 has no effect. On failure the
                     // method returns false, and the finally block still closes the stream.
-                    boolean compressed = drawable.compress(Bitmap.CompressFormat.PNG, 100, defaultFile);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     if (compressed) {
-                        defaultFile.flush();
+                        outputStream.flush();
                     } else {
                         Log.e("ContactImagesProvider", "Could not write to default image file.");
                         return false;
                     }
                 } finally {
-                    StreamUtils.close(defaultFile);
+                    StreamUtils.close(outputStream);
                 }
             } catch (IOException e) {
                 Log.e("ContactImagesProvider", "Could not write to default image file.", e);
@@ -160,11 +160,11 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         if (needsCreation) {
             // The bitmap is decoded outside the try, so only an IOException from writing the file
             // turns into a false result.
-            Bitmap drawable =
+            Bitmap bitmap =
                     ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.defaultcontact_shared))
                     .getBitmap();
             try {
-                CircularContactImageFilter.writeBitmapToFile(drawable, defaultFilteredImageFile);
+                CircularContactImageFilter.writeBitmapToFile(bitmap, defaultFilteredImageFile);
             } catch (IOException e) {
                 Log.e("ContactImagesProvider", "Could not write to default filtered image file.", e);
                 return false;
@@ -182,7 +182,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 
@@ -204,7 +204,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException("Insert is not implemented.");
     }
 
@@ -236,7 +236,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Stays null for the clear-cache codes, so callers of those URIs receive no cursor.
         MatrixCursor result = null;
         switch (getUriMatcher().match(uri)) {
@@ -300,28 +300,28 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                 }
                 File contactImage = null;
                 // {lookupKey}/{contactId}
-                final Uri contactUri2;
+                final Uri contactUri;
                 // Two segments are read as {lookupKey}/{contactId}: the key is URL-decoded and
                 // combined with the parsed id into a lookup URI. One segment is read as a contact
                 // id appended to Contacts.CONTENT_URI.
                 if (uri.getPathSegments().size() == 2) {
-                    contactUri2 = ContactsContract.Contacts.getLookupUri(IntegerParser.parse(uri.getPathSegments().get(1)),
+                    contactUri = ContactsContract.Contacts.getLookupUri(IntegerParser.parse(uri.getPathSegments().get(1)),
                             Uri.decode(uri.getPathSegments().get(0)));
                 }
                 // {contactId}
                 else {
-                    contactUri2 = ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath(uri.getPathSegments().get(0)).build();
+                    contactUri = ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath(uri.getPathSegments().get(0)).build();
                 }
-                if (contactUri2 == null) {
+                if (contactUri == null) {
                     contactImage = null;
                 } else {
                     // If the cache returns a file other than the default that is no longer on
                     // disk, for example after the cache directory was emptied, the entry is
                     // invalidated and loaded once more.
-                    contactImage = (File) cache.get(contactUri2);
+                    contactImage = (File) cache.get(contactUri);
                     if (contactImage != defaultFile && !contactImage.exists()) {
-                        cache.invalidate(contactUri2);
-                        contactImage = (File) cache.get(contactUri2);
+                        cache.invalidate(contactUri);
+                        contactImage = (File) cache.get(contactUri);
                     }
                 }
                 // Falls back to the default when no usable contact image exists. The result may
@@ -347,7 +347,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 

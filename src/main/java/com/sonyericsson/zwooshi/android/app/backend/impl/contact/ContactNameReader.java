@@ -23,9 +23,9 @@ final class ContactNameReader extends BaseCursorHandler {
     private Map<Long, ContentValues> valuesById;
     private ContactQueries owner;
     private int rawContactIdColumn;
-    private int data2Column;
-    private int data3Column;
-    private int data4Column;
+    private int firstNameColumn;
+    private int lastNameColumn;
+    private int middleNameColumn;
 
     /**
      * Initializes with the contact values to fill and the query results.
@@ -40,9 +40,9 @@ final class ContactNameReader extends BaseCursorHandler {
     @Override
     protected void onRow(final Cursor cursor) {
         final long rawId = cursor.getLong(rawContactIdColumn);
-        final String firstName = cursor.getString(data2Column);
-        final String lastName = cursor.getString(data3Column);
-        final String middleName = cursor.getString(data4Column);
+        final String firstName = cursor.getString(firstNameColumn);
+        final String lastName = cursor.getString(lastNameColumn);
+        final String middleName = cursor.getString(middleNameColumn);
         // The raw contact id must be present in the map. A later row with the same id overwrites
         // the names of an earlier one, and null cursor strings are passed on as they are.
         final ContentValues values = valuesById.get(rawId);
@@ -56,8 +56,8 @@ final class ContactNameReader extends BaseCursorHandler {
         rawContactIdColumn = cursor.getColumnIndexOrThrow(Data.RAW_CONTACT_ID);
         // DATA2, DATA3 and DATA5 are read as first, last and middle name, in that order. Changing
         // this mapping changes which name field each value lands in.
-        data2Column = cursor.getColumnIndexOrThrow(Data.DATA2);
-        data3Column = cursor.getColumnIndexOrThrow(Data.DATA3);
-        data4Column = cursor.getColumnIndexOrThrow(Data.DATA5);
+        firstNameColumn = cursor.getColumnIndexOrThrow(Data.DATA2);
+        lastNameColumn = cursor.getColumnIndexOrThrow(Data.DATA3);
+        middleNameColumn = cursor.getColumnIndexOrThrow(Data.DATA5);
     }
 }

@@ -42,14 +42,14 @@ final class ContactsCursorCache extends TwoLevelCache {
      * Returns null both when the stored key differs, leaving that file in place, and after any
      * read error, when the file is deleted so a corrupt file is not read again.
      */
-    private static ContentValuesCursor readFromDisk(final Uri loader, final File file) {
+    private static ContentValuesCursor readFromDisk(final Uri key, final File file) {
         try {
             FileInputStream fis = new FileInputStream(file);
             try {
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
                     Object uri = ois.readObject();
-                    if (loader.toString().equals(uri)) {
+                    if (key.toString().equals(uri)) {
                         return CursorSerializer.readFrom(ois);
                     }
                 } finally {
@@ -60,8 +60,8 @@ final class ContactsCursorCache extends TwoLevelCache {
             }
         } catch(Exception e) {
             // in error case, continue - we won't use the cache
-            String loadFile_wayNotToCache = "Error while reading cache file. Trying to delete the file, then treating as cache miss. Delete file success: ";
-            loadFile_wayNotToCache += file.delete();
+            String message = "Error while reading cache file. Trying to delete the file, then treating as cache miss. Delete file success: ";
+            message += file.delete();
         }
         return null;
     }
@@ -92,11 +92,11 @@ final class ContactsCursorCache extends TwoLevelCache {
         Uri key = (Uri)param;
         ContentValuesCursor cursor = (ContentValuesCursor)value;
         // stop() sits in the finally block, so the timer ends even when writing throws.
-        Timer t = new Timer(cacheName + ": Second level write for uri: " + key);
+        Timer timer = new Timer(cacheName + ": Second level write for uri: " + key);
         try {
-            File contactsImageFile = getCacheFile(key);
+            File cacheFile = getCacheFile(key);
             try {
-                FileOutputStream fos = new FileOutputStream(contactsImageFile);
+                FileOutputStream fos = new FileOutputStream(cacheFile);
                 try {
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     try {
@@ -112,14 +112,14 @@ final class ContactsCursorCache extends TwoLevelCache {
                 }
             } catch(IOException e) {
                 // in error case, do not cache
-                String storeInCache1_catch = "Error while storing cache file. Trying to delete the file, then ignoring. Delete file success: ";
+                String message = "Error while storing cache file. Trying to delete the file, then ignoring. Delete file success: ";
                 // A failed write may leave a truncated file, so it is deleted, and later reads
                 // find no entry rather than a broken one.
-                storeInCache1_catch += contactsImageFile.delete();
-                Log.w("ZWOOSHI-LOG", storeInCache1_catch, e);
+                message += cacheFile.delete();
+                Log.w("ZWOOSHI-LOG", message, e);
             }
         } finally {
-            t.stop();
+            timer.stop();
         }
     }
 
@@ -136,8 +136,8 @@ final class ContactsCursorCache extends TwoLevelCache {
                     // Uri with the same hash code is left intact.
                     if (key.toString().equals(uri)) {
                         if (!file.delete()) {
-                            String storeInCache_deleteFile_firstTime = "Could not delete cache file " + file.getAbsolutePath() + ".";
-                            Log.w("ZWOOSHI-LOG", storeInCache_deleteFile_firstTime);
+                            String message = "Could not delete cache file " + file.getAbsolutePath() + ".";
+                            Log.w("ZWOOSHI-LOG", message);
                         }
                     }
                 } finally {
@@ -150,8 +150,8 @@ final class ContactsCursorCache extends TwoLevelCache {
             // Any failure, including a missing file, leads to an attempt to delete the file. If
             // the delete fails, only a warning is logged.
             if (!file.delete()) {
-                String storeInCache_deleteFile_secondTime = "Could not delete cache file " + file.getAbsolutePath() + ".";
-                Log.w("ZWOOSHI-LOG", storeInCache_deleteFile_secondTime);
+                String message = "Could not delete cache file " + file.getAbsolutePath() + ".";
+                Log.w("ZWOOSHI-LOG", message);
             }
         }
     }

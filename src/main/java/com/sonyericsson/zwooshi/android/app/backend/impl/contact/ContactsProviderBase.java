@@ -31,14 +31,14 @@ public abstract class ContactsProviderBase extends ContentProvider {
 
     static final Integer SCHEMA_VERSION = 12;
     private static final int URI_CLEAR_CACHE = 1;
-    private static final int URI_CONTACTS = 2;
+    static final int URI_CONTACTS = 2;
     private ContactsCursorCache cursorCache;
     private UriMatcher uriMatcher;
 
     /**
      * Queries the clear-cache URI of the given contacts provider.
      */
-    public static void queryAll(final ContentResolver resolver, final ContactsProvider contactsProvider) {
+    public static void clearCache(final ContentResolver resolver, final ContactsProvider contactsProvider) {
         resolver.query(contactsProvider.getClearCacheUri(), null, null, null, null);
     }
 
@@ -56,17 +56,17 @@ public abstract class ContactsProviderBase extends ContentProvider {
      */
     final synchronized UriMatcher getUriMatcher() {
         if (uriMatcher == null) {
-            ContactsProvider contactsProviderUris =
+            ContactsProvider contactsProvider =
                     ZwooshiApplication.getInstance(getContext()).getPlatform().getContactsProvider();
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            uriMatcher.addURI(contactsProviderUris.getAuthority(), "clear_cache", URI_CLEAR_CACHE);
-            uriMatcher.addURI(contactsProviderUris.getAuthority(), "*", URI_CONTACTS);
+            uriMatcher.addURI(contactsProvider.getAuthority(), "clear_cache", URI_CLEAR_CACHE);
+            uriMatcher.addURI(contactsProvider.getAuthority(), "*", URI_CONTACTS);
         }
         return uriMatcher;
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 
@@ -83,7 +83,7 @@ public abstract class ContactsProviderBase extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException("Insert is not implemented.");
     }
 
@@ -103,7 +103,7 @@ public abstract class ContactsProviderBase extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         Context context = getContext();
         // checkCallingOrSelfPermission passes if either the calling process or this process holds
@@ -130,12 +130,12 @@ public abstract class ContactsProviderBase extends ContentProvider {
             default:
                 // Returns a copy so the caller can move through or close its cursor without
                 // touching the cached instance.
-                ContentValuesCursor resultHelper = (ContentValuesCursor)cursorCache.get(uri);
+                ContentValuesCursor cachedCursor = (ContentValuesCursor)cursorCache.get(uri);
                 // return a copy of the cached cursor
-                result = CursorSerializer.copy(resultHelper);
+                result = CursorSerializer.copy(cachedCursor);
                 // An empty result is dropped from the cache so the next query loads it again
                 // instead of serving an empty cursor. This caller still receives the empty copy.
-                if (resultHelper.getCount() == 0) {
+                if (cachedCursor.getCount() == 0) {
                     cursorCache.invalidate(uri);
                 }
                 break;
@@ -145,7 +145,7 @@ public abstract class ContactsProviderBase extends ContentProvider {
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 }

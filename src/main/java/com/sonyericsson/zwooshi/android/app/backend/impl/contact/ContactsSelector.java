@@ -33,7 +33,7 @@ public final class ContactsSelector {
      * Created in the constructor and handed to both sources, so they share whatever state this
      * ContactQueries holds.
      */
-    private ContactQueries cache;
+    private ContactQueries queries;
 
     /**
      * The constructor.
@@ -48,9 +48,9 @@ public final class ContactsSelector {
             final Countable settings,
             final AccountAuthority authority) {
         final ContentResolver resolver = context.getContentResolver();
-        cache = new ContactQueries();
-        offlineContacts = new ContactListProvider(context, keyBuilder, resolver, cache);
-        onlineContacts = new ContactSource(context, keyBuilder, authority, resolver, cache);
+        queries = new ContactQueries();
+        offlineContacts = new ContactListProvider(context, keyBuilder, resolver, queries);
+        onlineContacts = new ContactSource(context, keyBuilder, authority, resolver, queries);
         this.settings = settings;
     }
 

@@ -28,8 +28,8 @@ final class PhoneContactLoader extends BestMatchContactCursor {
     /**
      * These indexes stay unset until onStart runs, and onFinished relies on them.
      */
-    private int idColumn2;
-    private int lookupColumn2;
+    private int contactIdColumn;
+    private int lookupKeyColumn;
     private int displayNameColumn;
     private int starredColumn;
     private ContactLookupCache lookupCache;
@@ -52,7 +52,7 @@ final class PhoneContactLoader extends BestMatchContactCursor {
         // the result stays as the superclass left it.
         if (done && this.position != -1) {
             cursor.moveToPosition(this.position);
-            long contactId = cursor.getLong(this.idColumn2);
+            long contactId = cursor.getLong(this.contactIdColumn);
             // An id that is already cached reuses its entry without another validation query, so
             // each contact id is parsed once for each cache.
             ContactKey existing = (ContactKey) this.lookupCache.contactsById.get(contactId);
@@ -60,7 +60,7 @@ final class PhoneContactLoader extends BestMatchContactCursor {
                 setResult(existing);
             } else {
 
-                String lookupKey = cursor.getString(this.lookupColumn2);
+                String lookupKey = cursor.getString(this.lookupKeyColumn);
                 String displayName = cursor.getString(this.displayNameColumn);
                 String starredString = cursor.getString(this.starredColumn);
                 // STARRED counts as true when it is "1" or a case-insensitive "true"; any other
@@ -100,8 +100,8 @@ final class PhoneContactLoader extends BestMatchContactCursor {
         // The superclass's onStart runs first, then the extra columns this class reads in
         // onFinished are resolved.
         super.onStart(cursor);
-        this.idColumn2 = cursor.getColumnIndexOrThrow(PhoneLookup._ID);
-        this.lookupColumn2 = cursor.getColumnIndexOrThrow(PhoneLookup.LOOKUP_KEY);
+        this.contactIdColumn = cursor.getColumnIndexOrThrow(PhoneLookup._ID);
+        this.lookupKeyColumn = cursor.getColumnIndexOrThrow(PhoneLookup.LOOKUP_KEY);
         this.displayNameColumn = cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME);
         this.starredColumn = cursor.getColumnIndexOrThrow(PhoneLookup.STARRED);
     }
