@@ -36,8 +36,8 @@ public final class ContactPhotoStreamProvider extends ContactPhotoSource
     {     
         ContentResolver resolver = this.context.getContentResolver();
         
-        Cursor raw_contact = resolver.query(contactUri, new String[]{ContactsContract.Contacts.PHOTO_ID}, null, null, null);
-        Long photoId = (Long) CursorQuery.query(raw_contact, new PhotoIdCallback(this));
+        Cursor photoIdCursor = resolver.query(contactUri, new String[]{ContactsContract.Contacts.PHOTO_ID}, null, null, null);
+        Long photoId = (Long) CursorQuery.query(photoIdCursor, new PhotoIdCallback(this));
        
         boolean addFacebookPhoto = false;
         // A null or 0 id skips the data-row query and leaves addFacebookPhoto false.

@@ -20,6 +20,7 @@ import android.provider.ContactsContract.Contacts.Photo;
 import a.b.a.b.b_2;
 import a.b.a.b.c.a_2;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
+import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 
 import java.io.File;
@@ -100,10 +101,10 @@ public class ContactPhotoSource implements com.google.a.c.h {
     private InputStream loadFacebookPhoto(Uri uri) {
         InputStream input = null;
         try {
-            String cid = uri.getLastPathSegment();
+            String contactId = uri.getLastPathSegment();
             // The file filter is built from the "srcimage-cid" prefix plus the URI's last path
             // segment and "-fb", so a last segment of 42 gives "srcimage-cid42-fb".
-            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + cid + "-fb"));
+            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + contactId + "-fb"));
             if (result != null) {
                 input = new FileInputStream(result);
             }
@@ -168,7 +169,7 @@ public class ContactPhotoSource implements com.google.a.c.h {
     public InputStream openPhoto(final Uri key) {
         InputStream photoStream = openContactPhoto(key);
         if (photoStream == null
-                && ZwooshiApplication.getInstance(this.context).getDataFacade().getCount() == 3) {
+                && ZwooshiApplication.getInstance(this.context).getDataFacade().getCount() == OnlineStatusPublisher.ONLINE_CONNECTED) {
             return loadFacebookPhoto(key);
         }
         return photoStream;
@@ -187,11 +188,11 @@ public class ContactPhotoSource implements com.google.a.c.h {
         // A lookup URI is rewritten to the contact directory using its last path segment, so
         // .../contacts/lookup/KEY/42 gives .../contacts/42/photo and
         // .../contacts/42/display_photo. Any other URI simply has the two directories appended.
-        boolean synced = contentUri.toString().startsWith(
+        boolean isLookupUri = contentUri.toString().startsWith(
                 ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString());
         Uri photoUri;
         Uri photoDisplayUri;
-        if (synced) {
+        if (isLookupUri) {
             String id = contentUri.getLastPathSegment();
             photoUri = Uri.withAppendedPath(
                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id),
@@ -211,13 +212,11 @@ public class ContactPhotoSource implements com.google.a.c.h {
             photoStream = (InputStream) photo.b;
         } else {
             photoStream = null;
-            boolean synced2 = contentUri.toString().startsWith(
-                    ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString());
             // For a lookup URI whose first attempt failed, lookupContact resolves the current
             // contact. If it returns a URI and b_2.a reports false for the two last path segments,
             // the photo is loaded once more under the resolved id, and its stream is returned
             // whatever its flag.
-            if (synced2) {
+            if (isLookupUri) {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 Uri actualContact = ContactsContract.Contacts.lookupContact(
                         contentResolver, contentUri);

@@ -173,7 +173,7 @@ public final class ContactQueries {
     }
 
     public List<ContentValues> queryStarredContacts(final ContentResolver contentResolver, final ProviderUris
-            contactSwipeUris) {
+            providerUris) {
         String[] projection = new String[] {
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.LOOKUP_KEY,
@@ -181,13 +181,13 @@ public final class ContactQueries {
                 ContactsContract.Contacts.STARRED
         };
         // Selects contacts whose STARRED column is 1, with no sort order. A fresh ArrayList is
-        // given to the loader together with contactSwipeUris, and the loader's result is returned.
+        // given to the loader together with providerUris, and the loader's result is returned.
         String selection = ContactsContract.Contacts.STARRED + " = 1";
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
                 projection, selection, null, null);
         List<ContentValues> starredContacts =
                 (List<ContentValues>) CursorQuery.query(cursor, new ContactValuesListLoader(this,
-                        new ArrayList<ContentValues>(), contactSwipeUris));
+                        new ArrayList<ContentValues>(), providerUris));
 
         return starredContacts;
     }

@@ -14,6 +14,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.metrics.Countable;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactListProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactListSource;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactSource;
+import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
 import com.sonyericsson.zwooshi.android.contacts.AccountAuthority;
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
 
@@ -75,8 +76,8 @@ public final class ContactsSelector {
         // The setting is read on every call, so a change takes effect on the next selection
         // without rebuilding the selector.
         switch (settings.getCount()) {
-            /* 3 selects the online backend. */
-            case 3:
+            /* A connected account selects the online backend. */
+            case OnlineStatusPublisher.ONLINE_CONNECTED:
                 final String messageO = "ContactsSelector.selectContacts: ONLINE requestedSize: "
                         + requestedSize;
                 // The requested size is passed straight to loadPage; ContactSource decides what

@@ -62,19 +62,18 @@ public abstract class ContactSelectorBase {
         // is 3. A page of zero or less never pads.
         if (selected.size() < page) {
             int lackingNum = page - selected.size();
-            List contacted = contacts;
-            List alt = filter.queryStarredContacts(resolver, settings);
-            // sel holds the ids of every contact in the original candidate list, not just the
+            List starredContacts = filter.queryStarredContacts(resolver, settings);
+            // candidateIds holds the ids of every contact in the original candidate list, not just the
             // selected ones, so padding never brings back a candidate that orderStarredFirst dropped.
-            Collection sel = filter.toContactIds((Collection) contacted);
-            for (ContentValues row : (List<ContentValues>) alt) {
+            Collection candidateIds = filter.toContactIds((Collection) contacts);
+            for (ContentValues row : (List<ContentValues>) starredContacts) {
                 Long id = (Long) Columns.CONTACT_ID.readFromValues(row);
                 // The check comes before adding, so the loop stops as soon as exactly lackingNum
                 // extra rows are collected.
                 if (extra.size() == lackingNum) {
                     break;
                 }
-                if (!sel.contains(id)) {
+                if (!candidateIds.contains(id)) {
                     extra.add(row);
                 }
             }
