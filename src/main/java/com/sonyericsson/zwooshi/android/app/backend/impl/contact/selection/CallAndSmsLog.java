@@ -23,19 +23,19 @@ public final class CallAndSmsLog implements Closeable, Iterable {
     private final Cursor callCursor;
     private final Cursor smsCursor;
     private final ContentResolver resolver;
-    private ProviderUris settings;
+    private ProviderUris uris;
 
     /**
      * Creates a new {@code CallAndSmsLog}.
      * @param resolver a {@code ContentResolver}
-     * @param settings the provider uris
+     * @param uris the provider uris
      * @param call a call cursor
      * @param sms an sms cursor
      */
-    public CallAndSmsLog(ContentResolver resolver, ProviderUris settings, Cursor call,
+    public CallAndSmsLog(ContentResolver resolver, ProviderUris uris, Cursor call,
                          Cursor sms) {
         this.resolver = resolver;
-        this.settings = settings;
+        this.uris = uris;
         this.callCursor = call;
         this.smsCursor = sms;
     }
@@ -56,7 +56,7 @@ public final class CallAndSmsLog implements Closeable, Iterable {
         // Every call builds a new lookup cache and moves both shared cursors back to their first
         // row. Lookups are therefore not shared between iterations, and two iterators used at the
         // same time would move each other's cursors.
-        return new CallSmsIterator(new ContactLookupCache(this.resolver, this.settings),
+        return new CallSmsIterator(new ContactLookupCache(this.resolver, this.uris),
                 this.callCursor, this.smsCursor);
     }
 }

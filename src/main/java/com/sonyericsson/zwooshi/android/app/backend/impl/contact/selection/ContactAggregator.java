@@ -103,7 +103,7 @@ public final class ContactAggregator extends ContactSelectorBase {
                 lastSync = Math.max(lastSync, lastCall);
 
                 RecentContactSelector recentContacts
-                        = new RecentContactSelector(this.context, this.settings, this.resolver,
+                        = new RecentContactSelector(this.context, this.uris, this.resolver,
                         this.filter);
 
                 // Only log entries newer than that cutoff are selected: the entry at the cutoff
@@ -224,7 +224,7 @@ public final class ContactAggregator extends ContactSelectorBase {
         // The three fill calls run before filterContacts, and filterContacts receives the original
         // scored contacts rather than the extracted values.
         this.filter.fillContactValues(this.resolver,
-                this.settings, scores, ids);
+                this.uris, scores, ids);
         this.filter.readNames(this.resolver, ids);
         this.filter.readHiddenFlags(this.resolver, ids);
         return this.filter.filterValidLookups(contacts, this.resolver);

@@ -2,7 +2,7 @@
  * Looks up the contact behind a phone number or address through the PhoneLookup filter URI and
  * remembers every answer. getContact first checks contactsByKey, which is keyed by the address
  * followed by the name. On a miss, queryContact runs the query through a PhoneContactLoader. That
- * loader also reads and fills contactsById and uses settings and uriValidator, which is why those
+ * loader also reads and fills contactsById and uses uris and uriValidator, which is why those
  * three fields are package-visible. One cache lives for one CallSmsIterator.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
@@ -37,17 +37,17 @@ public final class ContactLookupCache {
      */
     private final Map contactsByKey = new HashMap();
     private final ContentResolver resolver;
-    final ProviderUris settings;
+    final ProviderUris uris;
     final LookupUriValidator uriValidator;
 
     /**
      * Creates a new {@code ContactLookupCache}.
      * @param resolver an Android {@code ContentResolver}
-     * @param settings the provider uris
+     * @param uris the provider uris
      */
-    public ContactLookupCache(ContentResolver resolver, ProviderUris settings) {
+    public ContactLookupCache(ContentResolver resolver, ProviderUris uris) {
         this.resolver = resolver;
-        this.settings = settings;
+        this.uris = uris;
         this.uriValidator = new LookupUriValidator(this.resolver);
     }
 

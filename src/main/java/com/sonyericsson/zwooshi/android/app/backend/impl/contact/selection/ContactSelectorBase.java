@@ -25,21 +25,21 @@ import java.util.List;
 public abstract class ContactSelectorBase {
 
     protected final Context context;
-    protected final ProviderUris settings;
+    protected final ProviderUris uris;
     protected final ContentResolver resolver;
     protected final ContactQueries filter;
 
     /**
      * Creates a new {@code ContactSelectorBase}.
      * @param context an Android context
-     * @param settings the {@code ProviderUris}
+     * @param uris the {@code ProviderUris}
      * @param resolver a CR
      * @param filter a filter
      */
-    public ContactSelectorBase(Context context, ProviderUris settings, ContentResolver resolver,
+    public ContactSelectorBase(Context context, ProviderUris uris, ContentResolver resolver,
                                ContactQueries filter) {
         this.context = context;
-        this.settings = settings;
+        this.uris = uris;
         this.resolver = resolver;
         this.filter = filter;
     }
@@ -62,7 +62,7 @@ public abstract class ContactSelectorBase {
         // is 3. A page of zero or less never pads.
         if (selected.size() < page) {
             int lackingNum = page - selected.size();
-            List starredContacts = filter.queryStarredContacts(resolver, settings);
+            List starredContacts = filter.queryStarredContacts(resolver, uris);
             // candidateIds holds the ids of every contact in the original candidate list, not just the
             // selected ones, so padding never brings back a candidate that orderStarredFirst dropped.
             Collection candidateIds = filter.toContactIds((Collection) contacts);

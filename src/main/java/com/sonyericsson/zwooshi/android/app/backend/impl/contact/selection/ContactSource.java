@@ -25,15 +25,15 @@ public final class ContactSource implements ContactListSource {
     /**
      * Creates a new {@code ContactSource}.
      * @param context an Android {@code Context}
-     * @param settings the ProviderUris
+     * @param uris the ProviderUris
      * @param authority the AccountAuthority
      * @param resolver a ContentResolver
      * @param filter a set of query utilities to use
      */
-    public ContactSource(Context context, ProviderUris settings, AccountAuthority authority,
+    public ContactSource(Context context, ProviderUris uris, AccountAuthority authority,
                          ContentResolver resolver, ContactQueries filter) {
         // The aggregator is created once and shared by every call on this source.
-        this.delegate = new ContactAggregator(context, settings, authority, resolver, filter);
+        this.delegate = new ContactAggregator(context, uris, authority, resolver, filter);
     }
 
     public List getContacts() {

@@ -3,7 +3,7 @@
  * resolves the PhoneLookup column indexes, and onFinished uses them on the chosen row. If
  * ContactLookupCache already holds an entry for that contact id, the entry is reused. Otherwise a
  * ContentValues row is built, checked with the cache's LookupUriValidator, and stored in the cache
- * only when it passes. contactsById, settings and uriValidator all come from the
+ * only when it passes. contactsById, uris and uriValidator all come from the
  * ContactLookupCache passed in.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
@@ -76,7 +76,7 @@ final class PhoneContactLoader extends BestMatchContactCursor {
                 Columns.STARRED.writeToValues(values, isStarred);
                 // The photo URI comes from the cache's ProviderUris, built from the lookup key and
                 // contact id.
-                Uri uri = this.lookupCache.settings.buildUri(lookupKey, contactId);
+                Uri uri = this.lookupCache.uris.buildUri(lookupKey, contactId);
                 Columns.PHOTO_URI.writeToValues(values, uri);
                 if (this.lookupCache.uriValidator.isValidLookup(values)) {
                     Contact contact = ContactParser.parse(values);

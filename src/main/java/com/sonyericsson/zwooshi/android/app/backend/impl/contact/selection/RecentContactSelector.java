@@ -48,13 +48,13 @@ public final class RecentContactSelector extends ContactSelectorBase {
     /**
      * Creates a new {@code RecentContactSelector}.
      * @param context an Android {@code Context}
-     * @param settings the {@code ProviderUris}
+     * @param uris the {@code ProviderUris}
      * @param resolver the CR
      * @param filter the filter to use
      */
-    public RecentContactSelector(Context context, ProviderUris settings, ContentResolver resolver,
+    public RecentContactSelector(Context context, ProviderUris uris, ContentResolver resolver,
                                  ContactQueries filter) {
-        super(context, settings, resolver, filter);
+        super(context, uris, resolver, filter);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class RecentContactSelector extends ContactSelectorBase {
         if (sms == null) {
             sms = new MatrixCursor(smsProjection);
         }
-        // The log takes its ProviderUris from the platform, not from this selector's settings
+        // The log takes its ProviderUris from the platform, not from this selector's uris
         // field.
         CallAndSmsLog log = new CallAndSmsLog(this.resolver,
                 ZwooshiApplication.getInstance(this.context).getPlatform()
