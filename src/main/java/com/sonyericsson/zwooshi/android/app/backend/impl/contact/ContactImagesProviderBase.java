@@ -44,8 +44,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
      * "default/#", so a contact id after "default" is ignored.
      */
     private static final int URI_CLEAR_CACHE = 1;
-    private static final int URI_IMAGES_BY_IDS = 3;
-    private static final int URI_IMAGE_BY_ID = 4;
+    private static final int URI_IMAGE_BY_CONTACT_ID = 3;
+    private static final int URI_IMAGE_BY_LOOKUP_KEY = 4;
     private static final int URI_CLEAR_CACHE_BY_ID = 5;
     private static final int URI_DEFAULT = 6;
     private ContactImageFileCache imageCache;
@@ -74,13 +74,13 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
             // default/{contactId} also returns the default image
             uriMatcher.addURI(uris.getAuthority(), "default/#", URI_DEFAULT);
             // {contactId}
-            uriMatcher.addURI(uris.getAuthority(), "*", URI_IMAGES_BY_IDS);
+            uriMatcher.addURI(uris.getAuthority(), "*", URI_IMAGE_BY_CONTACT_ID);
             // {lookupKey}/{contactId}
-            uriMatcher.addURI(uris.getAuthority(), "*/#", URI_IMAGE_BY_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*/#", URI_IMAGE_BY_LOOKUP_KEY);
 
             // same thing with query parameters
-            uriMatcher.addURI(uris.getAuthority(), "*?*", URI_IMAGES_BY_IDS);
-            uriMatcher.addURI(uris.getAuthority(), "*/#?*", URI_IMAGE_BY_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*?*", URI_IMAGE_BY_CONTACT_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*/#?*", URI_IMAGE_BY_LOOKUP_KEY);
         }
         return uriMatcher;
     }
@@ -193,8 +193,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         // type. Only unmatched URIs throw.
         switch (getUriMatcher().match(uri)) {
             case URI_CLEAR_CACHE:
-            case URI_IMAGES_BY_IDS:
-            case URI_IMAGE_BY_ID:
+            case URI_IMAGE_BY_CONTACT_ID:
+            case URI_IMAGE_BY_LOOKUP_KEY:
             case URI_CLEAR_CACHE_BY_ID:
             case URI_DEFAULT:
                 return "vnd.android.cursor.dir/vnd.com.sonyericsson.zwooshi.android.contactimage";
@@ -226,8 +226,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         // is always opened read-only, whatever mode was requested, and an empty cursor makes
         // openFileHelper throw FileNotFoundException.
         switch (getUriMatcher().match(uri)) {
-            case URI_IMAGES_BY_IDS:
-            case URI_IMAGE_BY_ID:
+            case URI_IMAGE_BY_CONTACT_ID:
+            case URI_IMAGE_BY_LOOKUP_KEY:
             case URI_DEFAULT:
                 return openFileHelper(uri, "r");
             default:
@@ -283,8 +283,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
             }
             // defaultFile stays null when the default image cannot be written, but the cache is
             // still consulted.
-            case URI_IMAGE_BY_ID:
-            case URI_IMAGES_BY_IDS: {
+            case URI_IMAGE_BY_LOOKUP_KEY:
+            case URI_IMAGE_BY_CONTACT_ID: {
                 ContactImageFileCache cache = null;
                 File defaultFile = null;
                 if ("circle".equals(uri.getQueryParameter("filter"))) {
