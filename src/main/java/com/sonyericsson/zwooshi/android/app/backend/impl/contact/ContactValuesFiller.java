@@ -26,7 +26,7 @@ final class ContactValuesFiller extends BaseCursorHandler {
     private Map<Long, Long> idToKey;
     private Map<Long, ContentValues> valuesById;
     private ContactQueries owner;
-    private ProviderUris keyBuilder;
+    private ProviderUris uris;
 
     private int idColumn;
     private int displayNameColumn;
@@ -37,14 +37,14 @@ final class ContactValuesFiller extends BaseCursorHandler {
      * Initializes with the contacts to fill and the query results.
      * @param baseContacts A map from contact id:s to values to fill.
      * @param keysMap A Map from the queried value id:s to the contact ids.
-     * @param keyBuilder The URI builder.
+     * @param uris The URI builder.
      */
     ContactValuesFiller(final ContactQueries owner, final Map<Long, Long> keysMap,
-            final Map<Long, ContentValues> baseContacts, final ProviderUris keyBuilder) {
+            final Map<Long, ContentValues> baseContacts, final ProviderUris uris) {
         this.owner = owner;
         idToKey = keysMap;
         valuesById = baseContacts;
-        this.keyBuilder = keyBuilder;
+        this.uris = uris;
     }
 
     @Override
@@ -60,7 +60,7 @@ final class ContactValuesFiller extends BaseCursorHandler {
         Columns.STARRED.writeToValues(values, ContactQueries.parseFlag(cursor.getString(starredColumn)));
         // The photo Uri is built from the lookup key and the cursor row id, not from the mapped
         // contact key.
-        Columns.PHOTO_URI.writeToValues(values, keyBuilder.buildUri(contactLookup, id));
+        Columns.PHOTO_URI.writeToValues(values, uris.buildUri(contactLookup, id));
     }
     @Override
     protected void onStart(final Cursor cursor) {

@@ -25,7 +25,7 @@ import java.util.List;
 final class ContactValuesListLoader extends CursorHandler {
 
     private ContactQueries owner;
-    private ProviderUris keyBuilder;
+    private ProviderUris uris;
 
     private int idColumn;
     private int displayNameColumn;
@@ -36,13 +36,13 @@ final class ContactValuesListLoader extends CursorHandler {
      * Initializes the handler with a target list into which the contacts
      * are to be stored.
      * @param list The list to fill.
-     * @param keyBuilder The URI builder.
+     * @param uris The URI builder.
      */
     ContactValuesListLoader(final ContactQueries owner, final List<ContentValues> list,
-            final ProviderUris keyBuilder) {
+            final ProviderUris uris) {
         super(list);
         this.owner = owner;
-        this.keyBuilder = keyBuilder;
+        this.uris = uris;
     }
 
     @Override
@@ -62,7 +62,7 @@ final class ContactValuesListLoader extends CursorHandler {
         Columns.DISPLAY_NAME.writeToValues(values, cursor.getString(displayNameColumn));
         Columns.CONTACT_LOOKUP_KEY.writeToValues(values, contactLookup);
         Columns.STARRED.writeToValues(values, starred);
-        Columns.PHOTO_URI.writeToValues(values, keyBuilder.buildUri(contactLookup, id));
+        Columns.PHOTO_URI.writeToValues(values, uris.buildUri(contactLookup, id));
         // Either the LOCAL server state or the ACTIVE context state alone is enough for
         // ContactActivePredicate to accept the entry.
         Columns.SERVER_STATE.writeToValues(values, SyncSource.LOCAL.getValue());

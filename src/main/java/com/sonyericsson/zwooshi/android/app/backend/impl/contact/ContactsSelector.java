@@ -40,18 +40,18 @@ public final class ContactsSelector {
      * The constructor.
      *
      * @param context the {@code Context}.
-     * @param keyBuilder the {@code ProviderUris}.
+     * @param uris the {@code ProviderUris}.
      * @param settings The backend settings reader.
      * @param authority The authority instance.
      */
     public ContactsSelector(final Context context,
-            final ProviderUris keyBuilder,
+            final ProviderUris uris,
             final Countable settings,
             final AccountAuthority authority) {
         final ContentResolver resolver = context.getContentResolver();
         queries = new ContactQueries();
-        offlineContacts = new ContactListProvider(context, keyBuilder, resolver, queries);
-        onlineContacts = new ContactSource(context, keyBuilder, authority, resolver, queries);
+        offlineContacts = new ContactListProvider(context, uris, resolver, queries);
+        onlineContacts = new ContactSource(context, uris, authority, resolver, queries);
         this.settings = settings;
     }
 
