@@ -77,36 +77,36 @@ final class TypedColumn implements Column {
 		return result;
 	}
 
-	public final Object readFromCursor(final Cursor c) {
+	public final Object readFromCursor(final Cursor cursor) {
 		Object result = null;
 
 		// cursor must be valid and positioned on a row:
-		if (c != null && !c.isClosed() && !c.isAfterLast() && !c.isBeforeFirst()) {
+		if (cursor != null && !cursor.isClosed() && !cursor.isAfterLast() && !cursor.isBeforeFirst()) {
 
 			int columnIndex;
 			try {
 				// A column the cursor lacks makes this return null instead of propagating the
 				// exception.
-				columnIndex = c.getColumnIndexOrThrow(this.name);
+				columnIndex = cursor.getColumnIndexOrThrow(this.name);
 			} catch (IllegalArgumentException e) {
 				return result;
 			}
 
 			if (this.type == Uri.class) {
-				if (!c.isNull(columnIndex)) {
-					result = this.type.cast(Uri.parse(c.getString(columnIndex)));
+				if (!cursor.isNull(columnIndex)) {
+					result = this.type.cast(Uri.parse(cursor.getString(columnIndex)));
 				}
 			} else if (this.type == String.class) {
-				if (!c.isNull(columnIndex)) {
-					result = this.type.cast(c.getString(columnIndex));
+				if (!cursor.isNull(columnIndex)) {
+					result = this.type.cast(cursor.getString(columnIndex));
 				}
 			} else if (this.type == Long.class) {
-				if (!c.isNull(columnIndex)) {
-					result = this.type.cast(Long.valueOf(c.getLong(columnIndex)));
+				if (!cursor.isNull(columnIndex)) {
+					result = this.type.cast(Long.valueOf(cursor.getLong(columnIndex)));
 				}
 			} else if (this.type == Integer.class) {
-				if (!c.isNull(columnIndex)) {
-					Integer intVal = Integer.valueOf(c.getInt(columnIndex));
+				if (!cursor.isNull(columnIndex)) {
+					Integer intVal = Integer.valueOf(cursor.getInt(columnIndex));
 					result = this.type.cast(intVal);
 				}
 			} else {
@@ -115,10 +115,10 @@ final class TypedColumn implements Column {
 				}
 
 				// Unlike the other types, a SQL NULL boolean reads as false rather than null.
-				if (c.isNull(columnIndex)) {
+				if (cursor.isNull(columnIndex)) {
 					result = this.type.cast(Boolean.valueOf(false));
 				} else {
-					String strVal = c.getString(columnIndex);
+					String strVal = cursor.getString(columnIndex);
 					if ("1".equals(strVal)) {
 						result = this.type.cast(Boolean.valueOf(true));
 					} else {
