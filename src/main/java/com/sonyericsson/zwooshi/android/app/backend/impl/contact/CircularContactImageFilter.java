@@ -36,7 +36,7 @@ public final class CircularContactImageFilter extends ContactImageLoader {
      *
      * @param pluginContext the plugin context
      * @param thumbnailDefaultFile default file to use if no thumbnail is found
-     * @param imageUriFunction function extracting the file URI for the thumbnail
+     * @param imageUriFunction function opening the image stream for a contact URI
      * @param externalCacheDir prefix of the image file names in the cache directory
      */
     public CircularContactImageFilter(final Context pluginContext, final File thumbnailDefaultFile,

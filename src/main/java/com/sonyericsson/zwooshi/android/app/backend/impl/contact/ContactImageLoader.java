@@ -40,17 +40,17 @@ public class ContactImageLoader implements com.google.a.c.h {
      *
      * @param pluginContext the plugin context
      * @param thumbnailDefaultFile default file to use if no thumbnail is found
-     * @param imageUriFunction function extracting the file URI for the thumbnail
-     * @param externalCacheDir prefix of the image file names in the cache directory
+     * @param imageUriFunction function opening the image stream for a contact URI
+     * @param cachePrefix prefix of the image file names in the cache directory
      */
     public ContactImageLoader(final Context pluginContext,
             final File thumbnailDefaultFile,
             final com.google.a.c.h imageUriFunction,
-            final String externalCacheDir) {
+            final String cachePrefix) {
         context = pluginContext;
         this.defaultFile = thumbnailDefaultFile;
         source = imageUriFunction;
-        cachePrefix = externalCacheDir;
+        this.cachePrefix = cachePrefix;
     }
 
     /**

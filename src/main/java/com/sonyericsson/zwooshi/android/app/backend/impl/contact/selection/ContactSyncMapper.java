@@ -33,12 +33,12 @@ final class ContactSyncMapper implements h {
      * Creates a new sync mapper using the specified selector and contact
      * cache.
      *
-     * @param contactListProvider the selector to use.
-     * @param contactsSync the contact cache to use.
+     * @param selector the selector to use.
+     * @param cache the contact cache to use.
      */
-    ContactSyncMapper(final RecentContactSelector contactListProvider, final ContactJsonCache contactsSync) {
-        this.selector = contactListProvider;
-        this.cache = contactsSync;
+    ContactSyncMapper(final RecentContactSelector selector, final ContactJsonCache cache) {
+        this.selector = selector;
+        this.cache = cache;
     }
 
     @Override
