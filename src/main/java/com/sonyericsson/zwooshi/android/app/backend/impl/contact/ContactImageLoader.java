@@ -41,16 +41,16 @@ public class ContactImageLoader implements com.google.a.c.h {
      * @param pluginContext the plugin context
      * @param thumbnailDefaultFile default file to use if no thumbnail is found
      * @param imageUriFunction function opening the image stream for a contact URI
-     * @param cachePrefix prefix of the image file names in the cache directory
+     * @param externalCacheDir prefix of the image file names in the cache directory
      */
     public ContactImageLoader(final Context pluginContext,
             final File thumbnailDefaultFile,
             final com.google.a.c.h imageUriFunction,
-            final String cachePrefix) {
+            final String externalCacheDir) {
         context = pluginContext;
         this.defaultFile = thumbnailDefaultFile;
         source = imageUriFunction;
-        this.cachePrefix = cachePrefix;
+        cachePrefix = externalCacheDir;
     }
 
     /**

@@ -126,19 +126,19 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                 Bitmap bitmap =
                         ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.defaultcontact_shared))
                         .getBitmap();
-                FileOutputStream outputStream = new FileOutputStream(defaultImageFile);
+                FileOutputStream defaultFile = new FileOutputStream(defaultImageFile);
                 try {
                     // PNG is lossless, so the quality value of 100 has no effect. On failure the
                     // method returns false, and the finally block still closes the stream.
-                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, defaultFile);
                     if (compressed) {
-                        outputStream.flush();
+                        defaultFile.flush();
                     } else {
                         Log.e("ContactImagesProvider", "Could not write to default image file.");
                         return false;
                     }
                 } finally {
-                    StreamUtils.close(outputStream);
+                    StreamUtils.close(defaultFile);
                 }
             } catch (IOException e) {
                 Log.e("ContactImagesProvider", "Could not write to default image file.", e);
@@ -300,28 +300,28 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
                 }
                 File contactImage = null;
                 // {lookupKey}/{contactId}
-                final Uri contactUri;
+                final Uri contactUri2;
                 // Two segments are read as {lookupKey}/{contactId}: the key is URL-decoded and
                 // combined with the parsed id into a lookup URI. One segment is read as a contact
                 // id appended to Contacts.CONTENT_URI.
                 if (uri.getPathSegments().size() == 2) {
-                    contactUri = ContactsContract.Contacts.getLookupUri(IntegerParser.parse(uri.getPathSegments().get(1)),
+                    contactUri2 = ContactsContract.Contacts.getLookupUri(IntegerParser.parse(uri.getPathSegments().get(1)),
                             Uri.decode(uri.getPathSegments().get(0)));
                 }
                 // {contactId}
                 else {
-                    contactUri = ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath(uri.getPathSegments().get(0)).build();
+                    contactUri2 = ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath(uri.getPathSegments().get(0)).build();
                 }
-                if (contactUri == null) {
+                if (contactUri2 == null) {
                     contactImage = null;
                 } else {
                     // If the cache returns a file other than the default that is no longer on
                     // disk, for example after the cache directory was emptied, the entry is
                     // invalidated and loaded once more.
-                    contactImage = (File) cache.get(contactUri);
+                    contactImage = (File) cache.get(contactUri2);
                     if (contactImage != defaultFile && !contactImage.exists()) {
-                        cache.invalidate(contactUri);
-                        contactImage = (File) cache.get(contactUri);
+                        cache.invalidate(contactUri2);
+                        contactImage = (File) cache.get(contactUri2);
                     }
                 }
                 // Falls back to the default when no usable contact image exists. The result may

@@ -101,10 +101,10 @@ public class ContactPhotoSource implements com.google.a.c.h {
     private InputStream loadFacebookPhoto(Uri uri) {
         InputStream input = null;
         try {
-            String contactId = uri.getLastPathSegment();
+            String cid = uri.getLastPathSegment();
             // The file filter is built from the "srcimage-cid" prefix plus the URI's last path
             // segment and "-fb", so a last segment of 42 gives "srcimage-cid42-fb".
-            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + contactId + "-fb"));
+            File result = findCachedFile(new a.b.a.a.b.a_2("srcimage-cid" + cid + "-fb"));
             if (result != null) {
                 input = new FileInputStream(result);
             }
