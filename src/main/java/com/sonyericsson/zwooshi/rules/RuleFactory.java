@@ -28,15 +28,15 @@ public final class RuleFactory {
 		return new ConditionalFunction(new ExpiryFilter(this), favoriteDecay, shortDecay);
 	}
 	
-	private InteractionWeight buildDurationRule() {
-		InteractionWeight durationWeight = new CurveDecayFunction(new ValueCurve()
+	private InteractionWeight buildMissedCallRule() {
+		InteractionWeight missedCallWeight = new CurveDecayFunction(new ValueCurve()
 			.addPoint(0, 1.0f)
 			.addPoint(1, 0.1f)
 			.addPoint(30, 0.01f));
 		
 		InteractionWeight defaultWeight = new ConstantFunction(1.0f);
 		
-		return new ConditionalFunction(new MissedCallFilter(this), durationWeight, defaultWeight);
+		return new ConditionalFunction(new MissedCallFilter(this), missedCallWeight, defaultWeight);
 	}
 	
 	private InteractionWeight buildAddressRule(Place address) {	
@@ -50,7 +50,7 @@ public final class RuleFactory {
 			Collection all = new ArrayList();		
 			all.add(buildAddressRule(forAddress));
 			all.add(buildAgeRule());
-			all.add(buildDurationRule());
+			all.add(buildMissedCallRule());
 			ruleSets.put("all", all);
 		}
 		
@@ -59,7 +59,7 @@ public final class RuleFactory {
 			calls.add(new ConditionalFunction(new CallFilter(this), new ConstantFunction(1.0f), new ConstantFunction(0.01f)));
 			calls.add(buildAddressRule(forAddress));
 			calls.add(buildAgeRule());
-			calls.add(buildDurationRule());
+			calls.add(buildMissedCallRule());
 			ruleSets.put("calls", calls);
 		}
 		
@@ -68,7 +68,7 @@ public final class RuleFactory {
 			sms.add(new ConditionalFunction(new SmsFilter(this), new ConstantFunction(1.0f), new ConstantFunction(0.01f)));
 			sms.add(buildAddressRule(forAddress));
 			sms.add(buildAgeRule());
-			sms.add(buildDurationRule());
+			sms.add(buildMissedCallRule());
 			ruleSets.put("sms", sms);
 		}
 		
