@@ -1,10 +1,10 @@
 /*
- * Converts a map entry of contact key and summed score into a ContactScore; a non-Expiry key or
+ * Converts a map entry of contact key and summed score into a ContactScore; a non-ContactKey key or
  * non-Float value throws ClassCastException.
  */
 package com.sonyericsson.zwooshi.ranking;
 
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 import java.util.Map;
 import com.google.common.base.Function;
@@ -18,6 +18,6 @@ final class ScoreEntryFunction implements Function {
 
     public Object apply(Object o) {
         Map.Entry entry = (Map.Entry) o;
-        return new ContactScore((Expiry) entry.getKey(), ((Float) entry.getValue()));
+        return new ContactScore((ContactKey) entry.getKey(), ((Float) entry.getValue()));
     }
 }

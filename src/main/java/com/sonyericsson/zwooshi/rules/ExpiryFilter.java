@@ -1,7 +1,7 @@
 package com.sonyericsson.zwooshi.rules;
 
 import com.sonyericsson.zwooshi.calllog.CallRecord;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 import com.google.common.base.Predicate;
 
 final class ExpiryFilter implements Predicate {
@@ -13,8 +13,8 @@ final class ExpiryFilter implements Predicate {
 
 	public final boolean apply(Object input) {
 		CallRecord record = (CallRecord) input;
-	    Expiry expiry = record.getExpiry();
+	    ContactKey contact = record.getContact();
 	    
-	    return expiry.isExpired();
+	    return contact.isFavorite();
 	}
 }

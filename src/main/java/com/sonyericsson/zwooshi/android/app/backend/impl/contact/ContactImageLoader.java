@@ -41,7 +41,7 @@ public class ContactImageLoader implements Function {
      *
      * @param pluginContext the plugin context
      * @param thumbnailDefaultFile default file to use if no thumbnail is found
-     * @param imageUriFunction function extracting the file URI for the thumbnail
+     * @param imageUriFunction function opening the image stream for a contact URI
      * @param externalCacheDir prefix of the image file names in the cache directory
      */
     public ContactImageLoader(final Context pluginContext,

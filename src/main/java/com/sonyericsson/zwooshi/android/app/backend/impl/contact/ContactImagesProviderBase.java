@@ -45,8 +45,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
      * "default/#", so a contact id after "default" is ignored.
      */
     private static final int URI_CLEAR_CACHE = 1;
-    private static final int URI_IMAGES_BY_IDS = 3;
-    private static final int URI_IMAGE_BY_ID = 4;
+    private static final int URI_IMAGE_BY_CONTACT_ID = 3;
+    private static final int URI_IMAGE_BY_LOOKUP_KEY = 4;
     private static final int URI_CLEAR_CACHE_BY_ID = 5;
     private static final int URI_DEFAULT = 6;
     private ContactImageFileCache imageCache;
@@ -75,13 +75,13 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
             // default/{contactId} also returns the default image
             uriMatcher.addURI(uris.getAuthority(), "default/#", URI_DEFAULT);
             // {contactId}
-            uriMatcher.addURI(uris.getAuthority(), "*", URI_IMAGES_BY_IDS);
+            uriMatcher.addURI(uris.getAuthority(), "*", URI_IMAGE_BY_CONTACT_ID);
             // {lookupKey}/{contactId}
-            uriMatcher.addURI(uris.getAuthority(), "*/#", URI_IMAGE_BY_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*/#", URI_IMAGE_BY_LOOKUP_KEY);
 
             // same thing with query parameters
-            uriMatcher.addURI(uris.getAuthority(), "*?*", URI_IMAGES_BY_IDS);
-            uriMatcher.addURI(uris.getAuthority(), "*/#?*", URI_IMAGE_BY_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*?*", URI_IMAGE_BY_CONTACT_ID);
+            uriMatcher.addURI(uris.getAuthority(), "*/#?*", URI_IMAGE_BY_LOOKUP_KEY);
         }
         return uriMatcher;
     }
@@ -124,14 +124,14 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         boolean needsCreation = !fileExists || fileIsEmpty;
         if (needsCreation) {
             try {
-                Bitmap drawable =
+                Bitmap bitmap =
                         ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.defaultcontact_shared))
                         .getBitmap();
                 FileOutputStream defaultFile = new FileOutputStream(defaultImageFile);
                 try {
                     // PNG is lossless, so the quality value of 100 has no effect. On failure the
                     // method returns false, and the finally block still closes the stream.
-                    boolean compressed = drawable.compress(Bitmap.CompressFormat.PNG, 100, defaultFile);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, defaultFile);
                     if (compressed) {
                         defaultFile.flush();
                     } else {
@@ -161,11 +161,11 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         if (needsCreation) {
             // The bitmap is decoded outside the try, so only an IOException from writing the file
             // turns into a false result.
-            Bitmap drawable =
+            Bitmap bitmap =
                     ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.defaultcontact_shared))
                     .getBitmap();
             try {
-                CircularContactImageFilter.writeBitmapToFile(drawable, defaultFilteredImageFile);
+                CircularContactImageFilter.writeBitmapToFile(bitmap, defaultFilteredImageFile);
             } catch (IOException e) {
                 Log.e("ContactImagesProvider", "Could not write to default filtered image file.", e);
                 return false;
@@ -183,7 +183,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 
@@ -194,8 +194,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         // type. Only unmatched URIs throw.
         switch (getUriMatcher().match(uri)) {
             case URI_CLEAR_CACHE:
-            case URI_IMAGES_BY_IDS:
-            case URI_IMAGE_BY_ID:
+            case URI_IMAGE_BY_CONTACT_ID:
+            case URI_IMAGE_BY_LOOKUP_KEY:
             case URI_CLEAR_CACHE_BY_ID:
             case URI_DEFAULT:
                 return "vnd.android.cursor.dir/vnd.com.sonyericsson.zwooshi.android.contactimage";
@@ -205,7 +205,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException("Insert is not implemented.");
     }
 
@@ -227,8 +227,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
         // is always opened read-only, whatever mode was requested, and an empty cursor makes
         // openFileHelper throw FileNotFoundException.
         switch (getUriMatcher().match(uri)) {
-            case URI_IMAGES_BY_IDS:
-            case URI_IMAGE_BY_ID:
+            case URI_IMAGE_BY_CONTACT_ID:
+            case URI_IMAGE_BY_LOOKUP_KEY:
             case URI_DEFAULT:
                 return openFileHelper(uri, "r");
             default:
@@ -237,7 +237,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Stays null for the clear-cache codes, so callers of those URIs receive no cursor.
         MatrixCursor result = null;
         switch (getUriMatcher().match(uri)) {
@@ -284,8 +284,8 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
             }
             // defaultFile stays null when the default image cannot be written, but the cache is
             // still consulted.
-            case URI_IMAGE_BY_ID:
-            case URI_IMAGES_BY_IDS: {
+            case URI_IMAGE_BY_LOOKUP_KEY:
+            case URI_IMAGE_BY_CONTACT_ID: {
                 ContactImageFileCache cache = null;
                 File defaultFile = null;
                 if ("circle".equals(uri.getQueryParameter("filter"))) {
@@ -348,7 +348,7 @@ public abstract class ContactImagesProviderBase extends ContentProvider {
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete is not implemented.");
     }
 

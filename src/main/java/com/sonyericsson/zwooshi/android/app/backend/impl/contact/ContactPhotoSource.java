@@ -20,6 +20,7 @@ import android.provider.ContactsContract.Contacts.Photo;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.MutablePair;
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
+import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
 import com.sonyericsson.zwooshi.support.cursor.CursorQuery;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class ContactPhotoSource implements Function {
     public InputStream openPhoto(final Uri key) {
         InputStream photoStream = openContactPhoto(key);
         if (photoStream == null
-                && ZwooshiApplication.getInstance(this.context).getDataFacade().getCount() == 3) {
+                && ZwooshiApplication.getInstance(this.context).getDataFacade().getCount() == OnlineStatusPublisher.ONLINE_CONNECTED) {
             return loadFacebookPhoto(key);
         }
         return photoStream;
@@ -189,11 +190,11 @@ public class ContactPhotoSource implements Function {
         // A lookup URI is rewritten to the contact directory using its last path segment, so
         // .../contacts/lookup/KEY/42 gives .../contacts/42/photo and
         // .../contacts/42/display_photo. Any other URI simply has the two directories appended.
-        boolean synced = contentUri.toString().startsWith(
+        boolean isLookupUri = contentUri.toString().startsWith(
                 ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString());
         Uri photoUri;
         Uri photoDisplayUri;
-        if (synced) {
+        if (isLookupUri) {
             String id = contentUri.getLastPathSegment();
             photoUri = Uri.withAppendedPath(
                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id),
@@ -213,13 +214,11 @@ public class ContactPhotoSource implements Function {
             photoStream = (InputStream) photo.right;
         } else {
             photoStream = null;
-            boolean synced2 = contentUri.toString().startsWith(
-                    ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString());
             // For a lookup URI whose first attempt failed, lookupContact resolves the current
             // contact. If it returns a URI and StringUtils.equals reports false for the two last path segments,
             // the photo is loaded once more under the resolved id, and its stream is returned
             // whatever its flag.
-            if (synced2) {
+            if (isLookupUri) {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 Uri actualContact = ContactsContract.Contacts.lookupContact(
                         contentResolver, contentUri);

@@ -14,6 +14,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.metrics.Countable;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactListProvider;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactListSource;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection.ContactSource;
+import com.sonyericsson.zwooshi.android.app.backend.impl.status.OnlineStatusPublisher;
 import com.sonyericsson.zwooshi.android.contacts.AccountAuthority;
 import com.sonyericsson.zwooshi.android.contacts.ProviderUris;
 
@@ -33,24 +34,24 @@ public final class ContactsSelector {
      * Created in the constructor and handed to both sources, so they share whatever state this
      * ContactQueries holds.
      */
-    private ContactQueries cache;
+    private ContactQueries queries;
 
     /**
      * The constructor.
      *
      * @param context the {@code Context}.
-     * @param keyBuilder the {@code ProviderUris}.
+     * @param uris the {@code ProviderUris}.
      * @param settings The backend settings reader.
      * @param authority The authority instance.
      */
     public ContactsSelector(final Context context,
-            final ProviderUris keyBuilder,
+            final ProviderUris uris,
             final Countable settings,
             final AccountAuthority authority) {
         final ContentResolver resolver = context.getContentResolver();
-        cache = new ContactQueries();
-        offlineContacts = new ContactListProvider(context, keyBuilder, resolver, cache);
-        onlineContacts = new ContactSource(context, keyBuilder, authority, resolver, cache);
+        queries = new ContactQueries();
+        offlineContacts = new ContactListProvider(context, uris, resolver, queries);
+        onlineContacts = new ContactSource(context, uris, authority, resolver, queries);
         this.settings = settings;
     }
 
@@ -75,8 +76,8 @@ public final class ContactsSelector {
         // The setting is read on every call, so a change takes effect on the next selection
         // without rebuilding the selector.
         switch (settings.getCount()) {
-            /* 3 selects the online backend. */
-            case 3:
+            /* A connected account selects the online backend. */
+            case OnlineStatusPublisher.ONLINE_CONNECTED:
                 final String messageO = "ContactsSelector.selectContacts: ONLINE requestedSize: "
                         + requestedSize;
                 // The requested size is passed straight to loadPage; ContactSource decides what

@@ -25,21 +25,21 @@ import java.util.List;
 public abstract class ContactSelectorBase {
 
     protected final Context context;
-    protected final ProviderUris settings;
+    protected final ProviderUris uris;
     protected final ContentResolver resolver;
     protected final ContactQueries filter;
 
     /**
      * Creates a new {@code ContactSelectorBase}.
      * @param context an Android context
-     * @param settings the {@code ProviderUris}
+     * @param uris the {@code ProviderUris}
      * @param resolver a CR
      * @param filter a filter
      */
-    public ContactSelectorBase(Context context, ProviderUris settings, ContentResolver resolver,
+    public ContactSelectorBase(Context context, ProviderUris uris, ContentResolver resolver,
                                ContactQueries filter) {
         this.context = context;
-        this.settings = settings;
+        this.uris = uris;
         this.resolver = resolver;
         this.filter = filter;
     }
@@ -62,19 +62,18 @@ public abstract class ContactSelectorBase {
         // is 3. A page of zero or less never pads.
         if (selected.size() < page) {
             int lackingNum = page - selected.size();
-            List contacted = contacts;
-            List alt = filter.queryStarredContacts(resolver, settings);
-            // sel holds the ids of every contact in the original candidate list, not just the
+            List starredContacts = filter.queryStarredContacts(resolver, uris);
+            // candidateIds holds the ids of every contact in the original candidate list, not just the
             // selected ones, so padding never brings back a candidate that orderStarredFirst dropped.
-            Collection sel = filter.toContactIds((Collection) contacted);
-            for (ContentValues row : (List<ContentValues>) alt) {
+            Collection candidateIds = filter.toContactIds((Collection) contacts);
+            for (ContentValues row : (List<ContentValues>) starredContacts) {
                 Long id = (Long) Columns.CONTACT_ID.readFromValues(row);
                 // The check comes before adding, so the loop stops as soon as exactly lackingNum
                 // extra rows are collected.
                 if (extra.size() == lackingNum) {
                     break;
                 }
-                if (!sel.contains(id)) {
+                if (!candidateIds.contains(id)) {
                     extra.add(row);
                 }
             }

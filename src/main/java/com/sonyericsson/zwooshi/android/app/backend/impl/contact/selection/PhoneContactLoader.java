@@ -3,7 +3,7 @@
  * resolves the PhoneLookup column indexes, and onFinished uses them on the chosen row. If
  * ContactLookupCache already holds an entry for that contact id, the entry is reused. Otherwise a
  * ContentValues row is built, checked with the cache's LookupUriValidator, and stored in the cache
- * only when it passes. contactsById, settings and uriValidator all come from the
+ * only when it passes. contactsById, uris and uriValidator all come from the
  * ContactLookupCache passed in.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact.selection;
@@ -17,7 +17,7 @@ import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactParser;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.BestMatchContactCursor;
 import com.sonyericsson.zwooshi.android.contacts.Columns;
-import com.sonyericsson.zwooshi.calllog.Expiry;
+import com.sonyericsson.zwooshi.calllog.ContactKey;
 
 /**
  * Cursor-based contact loader based on phone lookups.
@@ -28,8 +28,8 @@ final class PhoneContactLoader extends BestMatchContactCursor {
     /**
      * These indexes stay unset until onStart runs, and onFinished relies on them.
      */
-    private int idColumn2;
-    private int lookupColumn2;
+    private int contactIdColumn;
+    private int lookupKeyColumn;
     private int displayNameColumn;
     private int starredColumn;
     private ContactLookupCache lookupCache;
@@ -52,15 +52,15 @@ final class PhoneContactLoader extends BestMatchContactCursor {
         // the result stays as the superclass left it.
         if (done && this.position != -1) {
             cursor.moveToPosition(this.position);
-            long contactId = cursor.getLong(this.idColumn2);
+            long contactId = cursor.getLong(this.contactIdColumn);
             // An id that is already cached reuses its entry without another validation query, so
             // each contact id is parsed once for each cache.
-            Expiry existing = (Expiry) this.lookupCache.contactsById.get(contactId);
+            ContactKey existing = (ContactKey) this.lookupCache.contactsById.get(contactId);
             if (existing != null) {
                 setResult(existing);
             } else {
 
-                String lookupKey = cursor.getString(this.lookupColumn2);
+                String lookupKey = cursor.getString(this.lookupKeyColumn);
                 String displayName = cursor.getString(this.displayNameColumn);
                 String starredString = cursor.getString(this.starredColumn);
                 // STARRED counts as true when it is "1" or a case-insensitive "true"; any other
@@ -76,7 +76,7 @@ final class PhoneContactLoader extends BestMatchContactCursor {
                 Columns.STARRED.writeToValues(values, isStarred);
                 // The photo URI comes from the cache's ProviderUris, built from the lookup key and
                 // contact id.
-                Uri uri = this.lookupCache.settings.buildUri(lookupKey, contactId);
+                Uri uri = this.lookupCache.uris.buildUri(lookupKey, contactId);
                 Columns.PHOTO_URI.writeToValues(values, uri);
                 if (this.lookupCache.uriValidator.isValidLookup(values)) {
                     Contact contact = ContactParser.parse(values);
@@ -100,8 +100,8 @@ final class PhoneContactLoader extends BestMatchContactCursor {
         // The superclass's onStart runs first, then the extra columns this class reads in
         // onFinished are resolved.
         super.onStart(cursor);
-        this.idColumn2 = cursor.getColumnIndexOrThrow(PhoneLookup._ID);
-        this.lookupColumn2 = cursor.getColumnIndexOrThrow(PhoneLookup.LOOKUP_KEY);
+        this.contactIdColumn = cursor.getColumnIndexOrThrow(PhoneLookup._ID);
+        this.lookupKeyColumn = cursor.getColumnIndexOrThrow(PhoneLookup.LOOKUP_KEY);
         this.displayNameColumn = cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME);
         this.starredColumn = cursor.getColumnIndexOrThrow(PhoneLookup.STARRED);
     }
