@@ -22,12 +22,12 @@ public final class ConditionalFunction implements InteractionWeight {
     }
     
     @Override
-    public final float weight(Date reference, CallRecord call_record) {
+    public final float weight(Date reference, CallRecord callRecord) {
         // The date and the record pass unchanged to the chosen function, so conditions can be
         // nested by using another ConditionalFunction as either branch.
-        if (this.condition.apply(call_record)) {
-            return this.trueFunction.weight(reference, call_record);
+        if (this.condition.apply(callRecord)) {
+            return this.trueFunction.weight(reference, callRecord);
         }
-        return this.falseFunction.weight(reference, call_record);
+        return this.falseFunction.weight(reference, callRecord);
     }
 }

@@ -25,7 +25,7 @@ public final class RuleFactory {
 				.addPoint(4, 0.5f)
 				.addPoint(30, 0.05f));
 		
-		return new ConditionalFunction(new ExpiryFilter(this), favoriteDecay, shortDecay);
+		return new ConditionalFunction(new FavoriteFilter(this), favoriteDecay, shortDecay);
 	}
 	
 	private InteractionWeight buildMissedCallRule() {

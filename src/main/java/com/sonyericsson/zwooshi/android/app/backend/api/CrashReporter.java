@@ -62,13 +62,13 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 StringBuilder dataBuilder = new StringBuilder();
 
                 StringWriter basicWriter = new StringWriter();
-                PrintWriter cause = new PrintWriter(basicWriter);
+                PrintWriter stackWriter = new PrintWriter(basicWriter);
 
-                throwable.printStackTrace(cause);
+                throwable.printStackTrace(stackWriter);
                 // printStackTrace already writes the whole "Caused by" chain, so the causes are
                 // not appended again.
                 dataBuilder.append(basicWriter.toString());
-                IOUtils.closeQuietly(cause);
+                IOUtils.closeQuietly(stackWriter);
 
                 JSONObject postObject = new JSONObject();
                 postObject.put("date", DateFormats.getIsoFormat().format(new Date()));

@@ -65,7 +65,7 @@ public abstract class ZwooshiApplication extends Application {
      * from this application when its initialize() runs.
      */
     private LazyInitializer accountProvidersHolder = new AccountProvidersHolder(this);
-    private LazyInitializer syncHolder = new ContactsSyncHolder(this);
+    private LazyInitializer contactJsonCacheHolder = new ContactJsonCacheHolder(this);
     private final BusyCounter busyCounter = new BusyCounter();
 
     protected abstract ProviderFactory createPlatform();
@@ -442,7 +442,7 @@ public abstract class ZwooshiApplication extends Application {
 
     public final ContactJsonCache getContactJsonCache() {
         try {
-            return (ContactJsonCache)this.syncHolder.get();
+            return (ContactJsonCache)this.contactJsonCacheHolder.get();
         } catch (ConcurrentException e) {
             throw new RuntimeException(e);
         }

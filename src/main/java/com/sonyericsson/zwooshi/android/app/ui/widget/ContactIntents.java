@@ -42,10 +42,10 @@ public final class ContactIntents {
 
         try {
             if (contact != null) {
-                String rawContactId = contact.getEntityName();
-                if (StringUtils.isNotBlank(rawContactId)) {
+                String lookupKey = contact.getEntityName();
+                if (StringUtils.isNotBlank(lookupKey)) {
                     // Lookup uri of the contact, with its id appended when known
-                    Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, rawContactId);
+                    Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
 
                     AccountProviderInfo providerInfo =
                             ZwooshiApplication.getInstance(context).getPlatform().getActions();

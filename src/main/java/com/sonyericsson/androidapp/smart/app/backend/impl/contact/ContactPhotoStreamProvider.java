@@ -68,8 +68,8 @@ public final class ContactPhotoStreamProvider extends ContactPhotoSource
         // Example: contact id 42 gives the key srcimage-cid42-fb.
         String key = SRC_IMAGE_KEY_PREFIX + contactId + SRC_IMAGE_KEY_POSTFIX;
         try { 
-            PrefixFileFilter key_ = new PrefixFileFilter(key);
-            File result = this.findCachedFile(key_);
+            PrefixFileFilter prefixFilter = new PrefixFileFilter(key);
+            File result = this.findCachedFile(prefixFilter);
             if (result != null) {
                 return new FileInputStream(result);
             }
@@ -82,8 +82,8 @@ public final class ContactPhotoStreamProvider extends ContactPhotoSource
     }
     
     @Override
-    public final Object apply(Object arg0) {
+    public final Object apply(Object uri) {
         // The argument must be a Uri; anything else throws ClassCastException.
-        return this.openPhoto((Uri)arg0);
+        return this.openPhoto((Uri)uri);
     }
 }

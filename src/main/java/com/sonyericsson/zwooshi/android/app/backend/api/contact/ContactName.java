@@ -75,11 +75,11 @@ public final class ContactName
                 firstName + " " + middleName + " " + lastName).length() == aDisplayName.length();
 
         // True when at least two of the three parts pass StringUtils.isBlank; the display name is then returned.
-        final boolean aHasXXandXXorXX = (StringUtils.isBlank(firstName) && StringUtils.isBlank(middleName))
+        final boolean aHasAtMostOnePart = (StringUtils.isBlank(firstName) && StringUtils.isBlank(middleName))
                 || (StringUtils.isBlank(middleName) && StringUtils.isBlank(lastName))
                 || StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName);
 
-        if (aHasXXandXXorXX)
+        if (aHasAtMostOnePart)
         {
             aReturn = displayName;
         }

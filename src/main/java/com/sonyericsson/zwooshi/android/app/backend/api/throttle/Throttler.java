@@ -50,13 +50,11 @@ public final class Throttler
 
         for (final ThrottleEntry aEntry : entries)
         {
-            final String aTrimmedText1 = pText;
-
-            final String aTrimmedText2 = aEntry.getText();
+            final String aEntryText = aEntry.getText();
 
             // The time gap must be strictly below 15,000 ms: an entry 14,999 ms away matches, one
             // exactly 15,000 ms away does not.
-            if (StringUtils.equals(aTrimmedText1, aTrimmedText2)
+            if (StringUtils.equals(pText, aEntryText)
                     && Math.abs(pTimestamp.getTime() - aEntry.getTimestamp().getTime()) < toleranceMillis)
             {
                 isDuplicate = true;

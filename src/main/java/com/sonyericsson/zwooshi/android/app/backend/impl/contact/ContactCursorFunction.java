@@ -47,9 +47,9 @@ final class ContactCursorFunction implements Function {
             /* Fails on a uri without path segments. */
             uri.getPathSegments().get(0);
             // NumberUtils.toInt receives the raw "max" parameter, which is null when absent, and
-            // SCHEMA_VERSION. Its result is the page size passed to selectContacts.
+            // DEFAULT_MAX_CONTACTS. Its result is the page size passed to selectContacts.
             final int maxValues = NumberUtils.toInt(uri.getQueryParameter("max"),
-                    ContactsProviderBase.SCHEMA_VERSION.intValue());
+                    ContactsProviderBase.DEFAULT_MAX_CONTACTS.intValue());
 
             final List contentValues = ZwooshiApplication.getInstance(provider.getContext())
                     .getContactsProvider().selectContacts(maxValues);

@@ -29,7 +29,7 @@ import com.sonyericsson.zwooshi.android.contacts.ContactsProvider;
  */
 public abstract class ContactsProviderBase extends ContentProvider {
 
-    static final Integer SCHEMA_VERSION = 12;
+    static final Integer DEFAULT_MAX_CONTACTS = 12;
     private static final int URI_CLEAR_CACHE = 1;
     static final int URI_CONTACTS = 2;
     private ContactsCursorCache cursorCache;

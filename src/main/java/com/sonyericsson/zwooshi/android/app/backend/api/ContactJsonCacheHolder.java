@@ -9,7 +9,7 @@ import org.apache.commons.lang3.concurrent.LazyInitializer;
 /**
  * Holds the contacts json.
  */
-final class ContactsSyncHolder extends LazyInitializer {
+final class ContactJsonCacheHolder extends LazyInitializer {
 
     private ZwooshiApplication application;
 
@@ -18,7 +18,7 @@ final class ContactsSyncHolder extends LazyInitializer {
      *
      * @param application The application instance to store
      */
-    ContactsSyncHolder(ZwooshiApplication application) {
+    ContactJsonCacheHolder(ZwooshiApplication application) {
         this.application = application;
     }
 

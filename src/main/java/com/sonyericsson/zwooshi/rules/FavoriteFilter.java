@@ -4,10 +4,10 @@ import com.sonyericsson.zwooshi.calllog.CallRecord;
 import com.sonyericsson.zwooshi.calllog.ContactKey;
 import com.google.common.base.Predicate;
 
-final class ExpiryFilter implements Predicate {
+final class FavoriteFilter implements Predicate {
     private RuleFactory factory;
     
-    ExpiryFilter(RuleFactory factory) {
+    FavoriteFilter(RuleFactory factory) {
     	this.factory = factory;
     }
 
