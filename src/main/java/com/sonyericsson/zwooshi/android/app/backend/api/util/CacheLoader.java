@@ -1,7 +1,7 @@
 /*
  * Load step that TwoLevelCache hands to its memoryCache builder. For a key it tries the fresh disk
  * copy first. Only on a null result does it call the cache's valueLoader and pass the value to
- * storeInMemory.
+ * storeOnDisk.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;
 
@@ -28,7 +28,7 @@ final class CacheLoader
         {
             aLoadedValue = cache.valueLoader.apply(pS);
 
-            cache.storeInMemory(pS, aLoadedValue);
+            cache.storeOnDisk(pS, aLoadedValue);
         }
 
         return aLoadedValue;

@@ -1,8 +1,8 @@
 /*
  * Base for caches that put an in-memory layer in front of files in the app's cache directory. get
  * goes to memoryCache, whose builder receives a CacheLoader. That loader reads a fresh disk file
- * through loadIfFresh, otherwise asks valueLoader, and then calls storeInMemory. Subclasses supply
- * file naming, disk reading and writing, and memory storage.
+ * through loadIfFresh, otherwise asks valueLoader, and then calls storeOnDisk. Subclasses supply
+ * file naming and disk reading, writing and deleting.
  */
 package com.sonyericsson.zwooshi.android.app.backend.api.util;
 
@@ -78,7 +78,7 @@ public abstract class TwoLevelCache
         cleanUp();
     }
     
-    protected abstract void storeInMemory(Object pKey, Object pValue);
+    protected abstract void storeOnDisk(Object pKey, Object pValue);
 
     @SuppressWarnings("unchecked")
     public final Object get(final Object pKey)
@@ -92,7 +92,7 @@ public abstract class TwoLevelCache
         memoryCache.cleanUp();
     }
 
-    protected abstract void writeToDisk(Object pKey, File pDiskFile);
+    protected abstract void deleteFromDisk(Object pKey, File pDiskFile);
 
     public final void invalidate(final Object pKey)
     {
@@ -100,11 +100,11 @@ public abstract class TwoLevelCache
 
         final File aDiskFile = getCacheFile(pKey);
 
-        // The disk file is handed to writeToDisk only when it exists; a null or missing file is
+        // The disk file is handed to deleteFromDisk only when it exists; a null or missing file is
         // left absent.
         if (aDiskFile != null && aDiskFile.exists())
         {
-            writeToDisk(pKey, aDiskFile);
+            deleteFromDisk(pKey, aDiskFile);
         }
     }
 

@@ -37,7 +37,7 @@ final class ContactImageFileCache extends TwoLevelCache {
      * through getCacheFile and the disk methods.
      */
     @Override
-    protected void storeInMemory(final Object key, final Object value) {
+    protected void storeOnDisk(final Object key, final Object value) {
         /* Only file caching in this case. */
     }
 
@@ -47,7 +47,7 @@ final class ContactImageFileCache extends TwoLevelCache {
     }
 
     @Override
-    protected void writeToDisk(final Object key, final File value) {
+    protected void deleteFromDisk(final Object key, final File value) {
         if (!value.delete()) {
             Log.w("ZWOOSHI-LOG", "Could not delete cache file " +  value.getAbsolutePath()
                     + ".");

@@ -2,8 +2,8 @@
  * Two-level cache of contact cursors keyed by request Uri, built on TwoLevelCache with the
  * "contactscursor-" prefix. Each disk file holds the key's string form followed by the serialized
  * cursor. File names use only Uri.hashCode(), so every read compares the stored string with the
- * key and rejects a file written for a different Uri. The override named storeInMemory writes an
- * entry's disk file, and writeToDisk deletes the file when it belongs to the key or cannot be
+ * key and rejects a file written for a different Uri. storeOnDisk writes an
+ * entry's disk file, and deleteFromDisk deletes the file when it belongs to the key or cannot be
  * read.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
@@ -89,7 +89,7 @@ final class ContactsCursorCache extends TwoLevelCache {
     }
 
     @Override
-    protected final void storeInMemory(final Object param, final Object value) {
+    protected final void storeOnDisk(final Object param, final Object value) {
         Uri key = (Uri)param;
         ContentValuesCursor cursor = (ContentValuesCursor)value;
         // stop() sits in the finally block, so the timer ends even when writing throws.
@@ -125,7 +125,7 @@ final class ContactsCursorCache extends TwoLevelCache {
     }
 
     @Override
-    protected final void writeToDisk(final Object param, final File file) {
+    protected final void deleteFromDisk(final Object param, final File file) {
         Uri key = (Uri)param;
         try {
             FileInputStream fis = new FileInputStream(file);

@@ -2,7 +2,7 @@
  * Keeps one JSON string per contact id on top of TwoLevelCache, each backed by a file in the app
  * cache directory. A miss yields "{}" through EmptyJsonLoader. updateJson merges key/value pairs
  * into the stored object, writes the file and drops the in-memory copy. readFromDisk reads the
- * file, storeInMemory writes it and writeToDisk deletes it.
+ * file, storeOnDisk writes it and deleteFromDisk deletes it.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync.contacts;
 
@@ -125,14 +125,14 @@ public final class ContactJsonCache extends TwoLevelCache {
     }
 
     @Override
-    protected final void storeInMemory(Object k, Object v) {
+    protected final void storeOnDisk(Object k, Object v) {
         // The value is kept by writing it to the contact's cache file.
         writeJsonFile((Long) k, (String) v);
     }
 
     @Override
-    protected final void writeToDisk(Object key, File file) {
-        // This deletes the given file rather than writing to it; a failed delete is only logged.
+    protected final void deleteFromDisk(Object key, File file) {
+        // A failed delete is only logged.
         if (!file.delete()) {
             Log.w("ZWOOSHI-LOG", "Could not delete cache file " + file.getAbsolutePath() + ".");
         }
