@@ -11,7 +11,7 @@ import android.database.Cursor;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.ContactParser;
 import com.sonyericsson.zwooshi.android.app.backend.api.contact.Contact;
-import com.sonyericsson.zwooshi.android.app.backend.impl.d.serialization.CursorSerializer;
+import com.sonyericsson.zwooshi.android.app.backend.impl.serialization.CursorSerializer;
 import com.sonyericsson.zwooshi.android.contacts.Column;
 import com.sonyericsson.zwooshi.android.contacts.ContactsProvider;
 import com.sonyericsson.zwooshi.support.cursor.BaseCursorHandler;

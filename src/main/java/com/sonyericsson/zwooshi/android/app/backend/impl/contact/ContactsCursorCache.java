@@ -15,7 +15,7 @@ import android.util.Log;
 import com.sonyericsson.zwooshi.android.app.backend.api.util.TwoLevelCache;
 import com.sonyericsson.zwooshi.android.app.backend.impl.Timer;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentValuesCursor;
-import com.sonyericsson.zwooshi.android.app.backend.impl.d.serialization.CursorSerializer;
+import com.sonyericsson.zwooshi.android.app.backend.impl.serialization.CursorSerializer;
 import shared.util.core.io.StreamUtils;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import android.net.Uri;
 
 import com.sonyericsson.zwooshi.android.app.backend.api.ZwooshiApplication;
 import com.sonyericsson.zwooshi.android.app.backend.impl.contact.cursor.ContentValuesCursor;
-import com.sonyericsson.zwooshi.android.app.backend.impl.d.serialization.CursorSerializer;
+import com.sonyericsson.zwooshi.android.app.backend.impl.serialization.CursorSerializer;
 import com.sonyericsson.zwooshi.android.contacts.ContactsProvider;
 
 /**

@@ -1,4 +1,7 @@
-package com.sonyericsson.zwooshi.android.app.backend.impl.d.serialization;
+/*
+ * Copies cursors of ContentValues rows, writes them to and reads them from object streams.
+ */
+package com.sonyericsson.zwooshi.android.app.backend.impl.serialization;
 
 import android.content.ContentValues;
 
