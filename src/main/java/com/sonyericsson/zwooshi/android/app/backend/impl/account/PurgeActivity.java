@@ -108,7 +108,7 @@ public class PurgeActivity extends Activity {
                         .setCancelable(true)
                         .setPositiveButton(R.string.purge_server_data_delete, new PurgeConfirmListener(this))
                         .setNegativeButton(R.string.purge_server_data_keep, new PurgeDialogCancelListener(this))
-                        .setOnCancelListener(new PurgeCancelListener2(this));
+                        .setOnCancelListener(new PurgeQuestionCancelListener(this));
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 dialog = alertDialog;
                 // Shown before being returned, so its window exists when right-to-left handling is

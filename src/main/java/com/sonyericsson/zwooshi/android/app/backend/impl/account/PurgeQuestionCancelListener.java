@@ -8,14 +8,14 @@ import android.content.DialogInterface;
 /**
  * On cancel dialog listener for PurgeActivity.
  */
-final class PurgeCancelListener2 implements DialogInterface.OnCancelListener {
+final class PurgeQuestionCancelListener implements DialogInterface.OnCancelListener {
     private PurgeActivity activity;
 
     /**
      * Constructor.
      * @param activity The activity.
      */
-    PurgeCancelListener2(final PurgeActivity activity) {
+    PurgeQuestionCancelListener(final PurgeActivity activity) {
         this.activity = activity;
     }
 
