@@ -27,7 +27,7 @@ final class BadRequestVisitor implements Visitor
 
     @Override public final void handle(Handleable self)
     {
-        // Handlers get only the holder, which execute2 built around the parsed body, or null, and
+        // Handlers get only the holder, which execute built around the parsed body, or null, and
         // from which it takes its result after visit returns; a handler that is not a
         // ResponseCallback throws ClassCastException.
         ResponseCallback callback = (ResponseCallback)self;

@@ -1,6 +1,6 @@
 /*
  * Implements the link client over HTTP with JSON bodies: fetchLinks sends a GET and reads a
- * "links" array, post and delete send POSTs, and all three go through execute2. execute2 runs each
+ * "links" array, post and delete send POSTs, and all three go through execute. execute runs each
  * request on a fresh HttpClient and parses the body into a JSONObject. For 401, 400 and 404 it
  * passes the outcome, through the inherited visit, to the handlers registered under the matching
  * callback class. A per-thread attempt counter, raised for each running request and lowered in
@@ -51,7 +51,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
     private static final a.a.c log = a.a.a_2.a(HttpLinkClient.class);
 
     /**
-     * Static and per thread: nested execute2 calls on one thread share a count, while other
+     * Static and per thread: nested execute calls on one thread share a count, while other
      * threads start from 0.
      */
     private static final ThreadLocal attempts = new AttemptCounter();
@@ -66,7 +66,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
      * the holder yields after a 401, 400 or 404 callback; any other status keeps the parsed body,
      * and a refused call or failed request gives null.
      */
-    private JSONObject execute2(HttpUriRequest request)
+    private JSONObject execute(HttpUriRequest request)
     {
         JSONObject result = null;
 
@@ -252,7 +252,7 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         HttpGet getRequest = new HttpGet(link.getUri());
         // A failed or refused GET yields null, which parseLinks turns into an empty list, so the
         // walk finds no children.
-        JSONObject serverResponse = execute2(getRequest);
+        JSONObject serverResponse = execute(getRequest);
         Collection result;
         try
         {
@@ -276,14 +276,14 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         URI uri = link.getUri();
         HttpPost httpPost = new HttpPost(uri);
         httpPost.setEntity(httpEntity);
-        return execute2(httpPost);
+        return execute(httpPost);
     }
 
     protected HttpClient createHttpClient()
     {
         // Only the connection timeout is set, to 30000 ms (30 s); other parameters keep the
         // DefaultHttpClient defaults, and subclasses can override this method to supply another
-        // client. Each request gets a new one, which execute2 shuts down after it.
+        // client. Each request gets a new one, which execute shuts down after it.
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         HttpParams params = defaultHttpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 30000);
@@ -315,10 +315,10 @@ public class HttpLinkClient extends AbstractLinkClient implements ErrorHandlingL
         JSONObject result;
         URI uri = link.getUri();
         // Sent as a POST with no body; the X-HTTP-Method-Override header asks the server to treat
-        // it as a DELETE, and the response goes through execute2 like any other.
+        // it as a DELETE, and the response goes through execute like any other.
         HttpPost httpPost = new HttpPost(uri);
         httpPost.addHeader("X-HTTP-Method-Override", "DELETE");
-        result = execute2(httpPost);
+        result = execute(httpPost);
         return result;
     }
 }

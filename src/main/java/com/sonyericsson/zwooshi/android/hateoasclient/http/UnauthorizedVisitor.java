@@ -29,7 +29,7 @@ final class UnauthorizedVisitor implements Visitor
     {
         RequestResponseCallback callback = (RequestResponseCallback)self;
         // The callback receives the client as well as the holder, so it may issue further requests
-        // on this thread; the attempt counter in execute2 bounds how deep such nesting goes.
+        // on this thread; the attempt counter in execute bounds how deep such nesting goes.
         callback.onRequestResponse(client, holder);
     }
 }
