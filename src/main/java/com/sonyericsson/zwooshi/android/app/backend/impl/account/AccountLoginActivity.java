@@ -133,16 +133,16 @@ public class AccountLoginActivity extends AccountAuthenticatorActivity {
         aboutContactItem.put("activityCode", ABOUT_ACTIVITY_ID);
         items.add(aboutContactItem);
         if (application.checkMarketInstalled()) {
-            Map item1 = new HashMap();
-            item1.put("label", getString(R.string.settings_check_for_updates_title));
+            Map marketItem = new HashMap();
+            marketItem.put("label", getString(R.string.settings_check_for_updates_title));
             intent = new Intent();
             String url = getResources().getString(R.string.url_market_details);
             // The package name is appended directly to the resource URL, so that URL is expected
             // to end where a package name can follow.
             intent.setData(Uri.parse(url + getPackageName()));
-            item1.put("intent", intent);
-            item1.put("activityCode", MARKET_DETAILS_ACTIVITY_ID);
-            items.add(item1);
+            marketItem.put("intent", intent);
+            marketItem.put("activityCode", MARKET_DETAILS_ACTIVITY_ID);
+            items.add(marketItem);
         }
         setContentView(R.layout.account_login);
         listView = (ListView) findViewById(R.id.main_list);
@@ -179,10 +179,10 @@ public class AccountLoginActivity extends AccountAuthenticatorActivity {
                 sp.setSpan(privacyPolicyLink, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 loginInfoText.setText(sp);
             }
-            MovementMethod m = loginInfoText.getMovementMethod();
+            MovementMethod movementMethod = loginInfoText.getMovementMethod();
             // Links in a TextView only respond to taps with LinkMovementMethod, so it is installed
             // unless already present.
-            if ((m == null) || !(m instanceof LinkMovementMethod)) {
+            if ((movementMethod == null) || !(movementMethod instanceof LinkMovementMethod)) {
                 loginInfoText.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
@@ -199,41 +199,41 @@ public class AccountLoginActivity extends AccountAuthenticatorActivity {
      * login_account_name extras. Package and icon are added only when the description is non-null,
      * and an empty array yields an empty list.
      */
-    private final List buildAccountItems(String paramString1, String paramString2,
-            AuthenticatorDescription paramAuthenticatorDescription, Account[] paramArrayOfAccount) {
-        List localArrayList = new ArrayList();
-        int accountCount = paramArrayOfAccount.length;
+    private final List buildAccountItems(String providerLabel, String loginActivityClassName,
+            AuthenticatorDescription authenticatorDescription, Account[] accounts) {
+        List accountItems = new ArrayList();
+        int accountCount = accounts.length;
         for (int i = 0; i < accountCount; i++) {
-            Account account = paramArrayOfAccount[i];
-            Map localHashMap = new HashMap();
-            Intent localIntent = new Intent();
-            if (paramAuthenticatorDescription != null) {
-                localHashMap.put("packageName", paramAuthenticatorDescription.packageName);
-                localHashMap.put("iconId", paramAuthenticatorDescription.iconId);
+            Account account = accounts[i];
+            Map item = new HashMap();
+            Intent intent = new Intent();
+            if (authenticatorDescription != null) {
+                item.put("packageName", authenticatorDescription.packageName);
+                item.put("iconId", authenticatorDescription.iconId);
             }
-            localHashMap.put("activityCode", ACCOUNT_LOGIN_ACTIVITY_ID);
-            localIntent.setClassName(this, paramString2);
-            localHashMap.put("label", account.name);
-            localHashMap.put("description", paramString1);
-            localIntent.putExtra("login_account_type", account.type);
-            localIntent.putExtra("login_account_name", account.name);
-            localHashMap.put("intent", localIntent);
-            localArrayList.add(localHashMap);
+            item.put("activityCode", ACCOUNT_LOGIN_ACTIVITY_ID);
+            intent.setClassName(this, loginActivityClassName);
+            item.put("label", account.name);
+            item.put("description", providerLabel);
+            intent.putExtra("login_account_type", account.type);
+            intent.putExtra("login_account_name", account.name);
+            item.put("intent", intent);
+            accountItems.add(item);
         }
-        return localArrayList;
+        return accountItems;
     }
 
     /**
      * Starts the intent stored in the row at this position, using that row's activityCode as the
      * request code.
      */
-    protected final void onItemClick(int paramInt) {
-        if (paramInt > items.size()) {
+    protected final void onItemClick(int position) {
+        if (position > items.size()) {
             Log.e(TAG, "Got click event for item not in model.");
         } else {
-            Map localMap = (Map) items.get(paramInt);
-            startActivityForResult((Intent) localMap.get("intent"),
-                    ((Integer) localMap.get("activityCode")).intValue());
+            Map item = (Map) items.get(position);
+            startActivityForResult((Intent) item.get("intent"),
+                    ((Integer) item.get("activityCode")).intValue());
         }
     }
 
