@@ -42,35 +42,35 @@ public final class SyncPayload {
     /**
      * @return the RemoteContacts of the payload, in server order (may be null if unparsable)
      */
-    public Collection getItems() {
+    public Collection getContacts() {
         return contacts;
     }
 
     /**
      * @return the RankedData of the payload keyed by Place (may be null if unparsable)
      */
-    public Map getLookup() {
+    public Map getContexts() {
         return contexts;
     }
 
     /**
      * @return the soft sync interval in minutes
      */
-    public int getLimit() {
+    public int getSoftSyncMinutes() {
         return softSyncMinutes;
     }
 
     /**
      * @return the hard sync interval in minutes
      */
-    public int getOffset() {
+    public int getHardSyncMinutes() {
         return hardSyncMinutes;
     }
 
     /**
      * @return the recommended app update, or null
      */
-    public AppUpdateInfo getDetails() {
+    public AppUpdateInfo getUpdateHint() {
         return updateHint;
     }
 

@@ -42,7 +42,7 @@ public final class SyncRunner {
      */
     public static IndexedWeights selectAggregation(Context context, SyncPayload payload) {
         String requestedAggregationMethod = "all";
-        RankedData ranks = (RankedData) payload.getLookup().get(PlaceType.DEFAULT);
+        RankedData ranks = (RankedData) payload.getContexts().get(PlaceType.DEFAULT);
         IndexedWeights aggregationMethod;
 
         // With no RankedData under PlaceType.DEFAULT the result is null, and preferences are not
@@ -103,8 +103,8 @@ public final class SyncRunner {
                         // limit is stored as the soft sync interval and offset as the hard one,
                         // both as decimal strings. A missing account is logged, and the contact
                         // update still runs.
-                        ah.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getLimit()));
-                        ah.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getOffset()));
+                        ah.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(payload.getSoftSyncMinutes()));
+                        ah.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(payload.getHardSyncMinutes()));
                     } catch (AccountNotFoundException e) {
                         Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", e);
                     }
@@ -113,7 +113,7 @@ public final class SyncRunner {
                         = new ContactsSync(context, app.getPlatform().getAccountAuthority(), app.getBusyCounter(), app.getPlatform().getUris());
                     IndexedWeights aggregationMethod = selectAggregation(context, payload);
                     // The aggregation weights can be null when the payload has no default ranking.
-                    contactsSync.updateContacts(account, payload.getItems(), aggregationMethod, cause);
+                    contactsSync.updateContacts(account, payload.getContacts(), aggregationMethod, cause);
 
                     // Clear "dirty" flag, indicating that contact is synced
                     Set ids = new HashSet();

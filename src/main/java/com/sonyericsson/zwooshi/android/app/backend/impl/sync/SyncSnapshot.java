@@ -32,14 +32,14 @@ public final class SyncSnapshot implements Serializable {
      * @param payload the payload
      */
     public SyncSnapshot(SyncPayload payload) {
-        Collection items = payload.getItems();
+        Collection items = payload.getContacts();
         if (items != null) {
             for (Iterator it = items.iterator(); it.hasNext();) {
                 serverIds.add(((RemoteContact) it.next()).getServerId());
             }
         }
-        if (payload.getLookup() != null) {
-            rankings.putAll(payload.getLookup());
+        if (payload.getContexts() != null) {
+            rankings.putAll(payload.getContexts());
         }
     }
 

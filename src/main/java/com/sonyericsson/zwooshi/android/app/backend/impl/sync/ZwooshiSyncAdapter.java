@@ -246,8 +246,8 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                         // it. Only the hint is skipped, and the analytics page view after the
                         // block still runs.
                         updateHint:
-                        if (syncPayload.getDetails() != null) {
-                            com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo appUpdateInfo = syncPayload.getDetails();
+                        if (syncPayload.getUpdateHint() != null) {
+                            AppUpdateInfo appUpdateInfo = syncPayload.getUpdateHint();
 
                             AccountProviderInfo apInfo = app.getPlatform().getActions();
 
@@ -345,7 +345,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
         // zero or negative offset leaves the schedule alone. With no payload, Booter's
         // account-based schedule is used and false is returned.
         if (syncPayload != null) {
-            int hardSyncInterval = syncPayload.getOffset();
+            int hardSyncInterval = syncPayload.getHardSyncMinutes();
             if (hardSyncInterval > 0) {
                 Booter.scheduleHardSync(context, hardSyncInterval, true);
             }

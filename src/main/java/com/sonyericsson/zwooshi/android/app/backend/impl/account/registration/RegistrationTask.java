@@ -240,18 +240,18 @@ public final class RegistrationTask implements Runnable {
                 // Contacts are injected only when the payload and its contact list are both
                 // present and non-empty.
                 if (result.getPayload() != null
-                        && result.getPayload().getItems() != null
-                        && !result.getPayload().getItems().isEmpty()) {
+                        && result.getPayload().getContacts() != null
+                        && !result.getPayload().getContacts().isEmpty()) {
                     final String contactsMessage =
                             "- Got a list of "
-                                    + result.getPayload().getItems().size()
+                                    + result.getPayload().getContacts().size()
                                     + " existing contacts when registering account. "
                                     + "Injecting them into the device.";
                     // SyncRunner picks the aggregation mode from the payload, and the update is
                     // tagged "registration".
                     sync.updateContacts(
                             account,
-                            result.getPayload().getItems(),
+                            result.getPayload().getContacts(),
                             SyncRunner.selectAggregation(this.context,
                                     result.getPayload()), "registration");
                 }

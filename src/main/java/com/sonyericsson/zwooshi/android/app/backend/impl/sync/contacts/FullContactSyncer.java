@@ -51,15 +51,15 @@ public final class FullContactSyncer {
                 AccountHelper accounthelper = new AccountHelper(context);
                 // The payload limit goes under the soft interval key and the offset under the hard
                 // one; a missing account is only logged and the sync continues.
-                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getLimit()));
-                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getOffset()));
+                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getSoftSyncMinutes()));
+                accounthelper.setUserData2("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getHardSyncMinutes()));
             }
             catch (AccountNotFoundException accountnotfoundexception) {
                 Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", accountnotfoundexception);
             }
             ContactsSync contactssync = new ContactsSync(context, zwooshiapplication.getPlatform().getAccountAuthority(), zwooshiapplication.getBusyCounter(), zwooshiapplication.getPlatform().getUris());
             IndexedWeights indexedweights = SyncRunner.selectAggregation(context, syncpayload);
-            contactssync.updateContacts(account, syncpayload.getItems(), indexedweights, s);
+            contactssync.updateContacts(account, syncpayload.getContacts(), indexedweights, s);
             // Dirty flags are cleared only after updateContacts returns, so they stay set if
             // applying the items throws. transform is a lazy view, so ContactDataFunction runs as
             // clearDirtyFlags iterates.
