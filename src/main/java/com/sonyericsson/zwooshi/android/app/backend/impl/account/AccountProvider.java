@@ -35,11 +35,11 @@ public interface AccountProvider {
     Collection filterAccounts(Collection accounts);
 
     /**
-     * Checks whether the provider is signed out.
+     * Checks the stored access token against the provider.
      * @param context The {@link Context}.
-     * @return <code>true</code> if signed out, <code>false</code> otherwise.
+     * @return <code>true</code> if the access token is valid, <code>false</code> otherwise.
      */
-    boolean isSignedOut(Context context);
+    boolean isAccessTokenValid(Context context);
 
     /**
      * Logs the given account in with the specified credentials.
@@ -64,11 +64,11 @@ public interface AccountProvider {
     AccessToken getCredentials(Context context);
 
     /**
-     * Retrieves the userId, if any.
+     * Retrieves the expiry of the access token, if any.
      * @param context The {@link Context}.
-     * @return A userId.
+     * @return The expiry time in milliseconds since the epoch.
      */
-    Long getUserId(Context context);
+    Long getAccessTokenExpiry(Context context);
 
     /**
      * Retrieves the Android authenticator description of the account type.
@@ -85,11 +85,11 @@ public interface AccountProvider {
     Account[] getAccounts(Context context);
 
     /**
-     * Retrieves the display name of the provider user or account.
+     * Retrieves the stored access token of the provider.
      * @param context The {@link Context}.
-     * @return A String containing the display name.
+     * @return The access token, or null.
      */
-    String getDisplayName(Context context);
+    String getAccessToken(Context context);
 
     /**
      * Retrieves the user facing name of the provider.
@@ -99,11 +99,11 @@ public interface AccountProvider {
     String getLabel(Context context);
 
     /**
-     * Checks whether the provider supports Android accounts.
+     * Checks whether the provider has a stored access token.
      * @param context The {@link Context}.
-     * @return true if the Android accounts are supported.
+     * @return true if an access token is stored.
      */
-    boolean hasAccountSupport(Context context);
+    boolean hasAccessToken(Context context);
 
     /**
      * Specifies whether login for the account type represented by this provider

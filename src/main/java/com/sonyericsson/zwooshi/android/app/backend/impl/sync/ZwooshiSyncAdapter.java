@@ -502,13 +502,13 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
             // authorization interceptor.
             Collection<AccountProvider> accountProviders = (Collection<AccountProvider>) ZwooshiApplication.getInstance(context).getAllAccountProviders();
             for (AccountProvider accountProvider : accountProviders) {
-                if (accountProvider.hasAccountSupport(context) &&
+                if (accountProvider.hasAccessToken(context) &&
                         !accountProvider.hasLoggedInAccount(context)) {
 
-                    // When isSignedOut returns true, registration is attempted; otherwise the
-                    // token is treated as invalid and that provider is logged out.
-                    boolean isSignedIn = accountProvider.isSignedOut(context);
-                    if (isSignedIn) {
+                    // When isAccessTokenValid returns true, registration is attempted; otherwise
+                    // the token is treated as invalid and that provider is logged out.
+                    boolean tokenValid = accountProvider.isAccessTokenValid(context);
+                    if (tokenValid) {
 
                         String baseUrl = ZwooshiApplication.getInstance(context).getSecureBaseUrl();
                         String epPath = ZwooshiApplication.getInstance(context).getEntrypointPath();

@@ -117,27 +117,27 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     }
 
     @Override
-    public final boolean hasAccountSupport(final Context context) {
-        // Follows getDisplayName, which subclasses may override because it is not final.
-        return getDisplayName(context) != null;
+    public final boolean hasAccessToken(final Context context) {
+        // Follows getAccessToken, which subclasses may override because it is not final.
+        return getAccessToken(context) != null;
     }
 
     @Override
-    public String getDisplayName(final Context context) {
-        String displayName = null;
+    public String getAccessToken(final Context context) {
+        String accessToken = null;
         try {
             String accessTokenKey = "remote_account_provider_access_token_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
             // A missing account is swallowed and gives null.
-            displayName = accountHelper.getUserData2(accessTokenKey);
+            accessToken = accountHelper.getUserData2(accessTokenKey);
         } catch (AccountNotFoundException e) {
             // Ignore missing account.
         }
-        return displayName;
+        return accessToken;
     }
 
     @Override
-    public final Long getUserId(final Context context) {
+    public final Long getAccessTokenExpiry(final Context context) {
         Long userId = null;
         try {
             String expiresKey = "remote_account_provider_access_token_expires_" + key;

@@ -90,7 +90,7 @@ public class AccountRegistrationService extends IntentService {
                     boolean allRegistered = true;
                     while (iterator.hasNext()) {
                         AccountProvider accountProvider = iterator.next();
-                        if (!accountProvider.hasAccountSupport(context) ||
+                        if (!accountProvider.hasAccessToken(context) ||
                                 accountProvider.hasLoggedInAccount(context)) {
                             continue;
                         }

@@ -71,8 +71,8 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
                 if (!isLoggedIn) {
                     continue;
                 }
-                boolean isSignedOut = accountProvider.isSignedOut(context);
-                if (isSignedOut) {
+                boolean tokenValid = accountProvider.isAccessTokenValid(context);
+                if (tokenValid) {
                     boolean registered = tryRegister(linkClient, accountProvider);
                     if (!registered) {
                         Log.e("ZWOOSHI-LOG",

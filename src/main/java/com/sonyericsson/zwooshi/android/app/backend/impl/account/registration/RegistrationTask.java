@@ -1,7 +1,7 @@
 /*
  * Registers the device's account with the server and then applies what the server returns.
- * registerAccount gathers the key, display name, getUserId value and login state from the
- * AccountProvider, and encrypts the display name. It builds app and device descriptions and posts
+ * registerAccount gathers the key, access token, its expiry and login state from the
+ * AccountProvider, and encrypts the access token. It builds app and device descriptions and posts
  * everything through RemoteAccountClient. When a token comes back it logs in, stores sync dates,
  * user settings, the access token and principal id, replaces raw contacts with the returned ones
  * and refreshes storage. A BusyCounter is held for the whole attempt, and an analytics page view
@@ -58,7 +58,7 @@ public final class RegistrationTask implements Runnable {
      */
     private final AccountHelper accountProvider;
     /**
-     * Source of the key, display name, getUserId value and login state, and target of the login
+     * Source of the key, access token, its expiry and login state, and target of the login
      * call; register always passes this field to registerAccount.
      */
     private final AccountProvider credentials;
@@ -117,12 +117,12 @@ public final class RegistrationTask implements Runnable {
                     + ": " + "Sending remote account...";
 
             final String principalName =
-                    credentials.getDisplayName(this.context);
-            // The value returned by getUserId is used as the expiry date, in milliseconds since
-            // the epoch.
+                    credentials.getAccessToken(this.context);
+            // The value returned by getAccessTokenExpiry is used as the expiry date, in
+            // milliseconds since the epoch.
             final Long expiryDateLong =
-                    credentials.getUserId(this.context);
-            // Both inputs must be present: a null expiry value, or a display name that fails the
+                    credentials.getAccessTokenExpiry(this.context);
+            // Both inputs must be present: a null expiry value, or an access token that fails the
             // helper check, ends the attempt with null before anything is sent.
             if (expiryDateLong == null || b_2.b((CharSequence) principalName)) {
                 Log.w("ZWOOSHI-LOG", credentials.getKey()
@@ -134,7 +134,7 @@ public final class RegistrationTask implements Runnable {
             // The current login state is forwarded to the server as the verified flag of
             // AccountCredentials.
             boolean hasLoggedInAccount = credentials.hasLoggedInAccount(this.context);
-            // The display name is only sent in encrypted form; encryptToken returns null on any
+            // The access token is only sent in encrypted form; encryptToken returns null on any
             // error, and the check below then stops registration.
             final String encryptedPrincipalName = encryptToken(principalName);
             if (b_2.a((CharSequence) encryptedPrincipalName)) {

@@ -50,7 +50,7 @@ public final class ContactsPhotoResolver implements FacebookContactSource {
         ArrayList associatedContacts = new ArrayList();
         // If the provider has no account support, the loop is skipped and an empty list is
         // returned.
-        if (accountProvider.hasAccountSupport(context)) {
+        if (accountProvider.hasAccessToken(context)) {
             Iterator iterator = contacts.iterator();
             while (iterator.hasNext()) {
                 Contact contact = (Contact) iterator.next();

@@ -3,8 +3,8 @@
  * the login activity LoginFacebookActivity and a sign-in string. Stored tokens are read through
  * AccountHelper under provider-specific keys; when a key is empty, a one-time, process-wide
  * migration moves values from older user data keys and the old server auth token into those keys.
- * getDisplayName returns the stored access token, which isSignedOut tests with a "me" request;
- * loadSessionJson returns the stored server session. filterAccounts passes contacts to the
+ * getAccessToken returns the stored access token, which isAccessTokenValid tests with a "me"
+ * request; loadSessionJson returns the stored server session. filterAccounts passes contacts to the
  * FacebookContactSource to find Facebook pictures and hands the matches to a new
  * FacebookPictureCache.
  */
@@ -182,25 +182,25 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
      * @return The access token or <code>null</code>.
      */
     @Override
-    public final String getDisplayName(Context context) {
-        String displayName;
+    public final String getAccessToken(Context context) {
+        String token;
         // Built from getKey(); when that key is "facebook" this matches the key the migration
         // writes the old access_token value to.
-        String accessToken = "remote_account_provider_access_token_" + getKey();
+        String accessTokenKey = "remote_account_provider_access_token_" + getKey();
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            displayName = accountHelper.getUserData2(accessToken);
+            token = accountHelper.getUserData2(accessTokenKey);
             // Only an empty regular lookup triggers the migration, so a stored value always wins
             // over migrated data.
-            if (displayName == null) {
-                displayName = migrateAndGetUserData(context, accessToken);
+            if (token == null) {
+                token = migrateAndGetUserData(context, accessTokenKey);
             }
         } catch (AccountNotFoundException e) {
-            displayName = null;
+            token = null;
         }
 
-        return displayName;
+        return token;
     }
 
     /**
@@ -211,10 +211,10 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
      * @return <code>true</code> if the access token could be used to access Facebook.
      */
     @Override
-    public final boolean isSignedOut(Context context) {
+    public final boolean isAccessTokenValid(Context context) {
         boolean result = false;
         String message = "Verifying existing access token against " + getKey();
-        String aToken = getDisplayName(context);
+        String aToken = getAccessToken(context);
         // The token is tested only when b_2.b rejects it; otherwise result stays false without any
         // request being made.
         if (!b_2.b((CharSequence) aToken)) {

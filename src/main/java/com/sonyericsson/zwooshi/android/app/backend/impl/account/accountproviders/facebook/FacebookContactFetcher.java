@@ -1,6 +1,6 @@
 /*
  * Matches the phone's contacts against the user's Facebook friends. getContacts builds an SDK
- * object from the token returned by the account provider's getDisplayName. loadFriends takes the
+ * object from the token returned by the account provider's getAccessToken. loadFriends takes the
  * friend list from a cache file or from the network and indexes it by name.
  * removeDuplicateContacts drops contacts whose display name another phone contact shares, and
  * matchContacts pairs each remaining contact with exactly one friend. Names on both sides go
@@ -458,9 +458,9 @@ public final class FacebookContactFetcher
     @Override
     public final Collection getContacts(final Collection contacts,
             final AccountProvider accountProvider) {
-        // The token comes from getDisplayName on the account provider. When b_2.a holds for it, no
+        // The token comes from getAccessToken on the account provider. When b_2.a holds for it, no
         // SDK object is built and nothing is requested.
-        String accessToken = accountProvider.getDisplayName(context);
+        String accessToken = accountProvider.getAccessToken(context);
         if (b_2.a((CharSequence) accessToken)) {
             return new ArrayList();
         }

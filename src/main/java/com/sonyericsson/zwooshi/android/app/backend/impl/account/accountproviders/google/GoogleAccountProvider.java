@@ -51,7 +51,7 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
                     continue;
                 }
                 // Drop the rejected token first, else getAuthToken hands back the same cached one.
-                accountManager.invalidateAuthToken(localGoogleAccount.type, getDisplayName(context));
+                accountManager.invalidateAuthToken(localGoogleAccount.type, getAccessToken(context));
                 Bundle accountManagerType =
                         (Bundle) accountManager.getAuthToken(localGoogleAccount, "cp",
                                 true, null, null)
@@ -116,13 +116,13 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
     }
 
     @Override
-    public final boolean isSignedOut(Context context) {
+    public final boolean isAccessTokenValid(Context context) {
         boolean accessTokenValid;
         String tag = (new StringBuilder("Verifying existing access token against "))
                 .append(getKey()).toString();
 
         accessTokenValid = false;
-        String accessToken = getDisplayName(context);
+        String accessToken = getAccessToken(context);
         if (accessToken != null) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
