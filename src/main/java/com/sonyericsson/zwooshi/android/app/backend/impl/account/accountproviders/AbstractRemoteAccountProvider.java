@@ -50,9 +50,9 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     private final String key;
     private final int labelResId;
     /**
-     * Despite its name, returned as the activity class name.
+     * Returned as the activity class name.
      */
-    private final String description;
+    private final String activityClassName;
 
     /**
      * Creates a new account provider.
@@ -60,11 +60,11 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
      * @param providerInfo The account provider info.
      * @param authenticatorType The account type of the authenticator.
      * @param labelResId The string resource id of the label.
-     * @param description The activity class name.
+     * @param activityClassName The activity class name.
      *
      */
     public AbstractRemoteAccountProvider(final String key, final AccountProviderInfo providerInfo,
-            final String authenticatorType, final int labelResId, final String description) {
+            final String authenticatorType, final int labelResId, final String activityClassName) {
         // Construction fails with IllegalArgumentException whenever b_2.b accepts the key.
         if (b_2.b((CharSequence) key)) {
             throw new IllegalArgumentException("RemoteAccountProvider key must not be blank.");
@@ -73,7 +73,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
         this.providerInfo = providerInfo;
         this.authenticatorType = authenticatorType;
         this.labelResId = labelResId;
-        this.description = description;
+        this.activityClassName = activityClassName;
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
 
     @Override
     public final String getActivityClassName() {
-        return description;
+        return activityClassName;
     }
 
     @Override
