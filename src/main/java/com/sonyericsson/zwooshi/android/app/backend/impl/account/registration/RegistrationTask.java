@@ -56,37 +56,37 @@ public final class RegistrationTask implements Runnable {
      * Supplies the Account that receives user data and contacts, and the config handed to
      * ContactsSync.
      */
-    private final AccountHelper accountProvider;
+    private final AccountHelper accountHelper;
     /**
      * Source of the key, access token, its expiry and login state, and target of the login
      * call; register always passes this field to registerAccount.
      */
-    private final AccountProvider credentials;
+    private final AccountProvider accountProvider;
 
     private final Context context;
     /**
      * Only used to record the /account/create page view after each attempt.
      */
-    private final AnalyticsApi progressListener;
+    private final AnalyticsApi tracker;
 
     /**
      * Constructor.
      *
      * @param context Android application context.
-     * @param accountProvider Access to account information.
+     * @param accountHelper Access to account information.
      * @param client A client that handles communication with the server.
      */
     public RegistrationTask(final Context context,
-            final AccountHelper accountProvider,
+            final AccountHelper accountHelper,
             final RemoteAccountClient client,
-            final AccountProvider credentials,
-            final AnalyticsApi progressListener) {
+            final AccountProvider accountProvider,
+            final AnalyticsApi tracker) {
 
         this.context = context;
-        this.accountProvider = accountProvider;
+        this.accountHelper = accountHelper;
         this.client = client;
-        this.credentials = credentials;
-        this.progressListener = progressListener;
+        this.accountProvider = accountProvider;
+        this.tracker = tracker;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class RegistrationTask implements Runnable {
      * exception escapes. A result whose source token is null is returned as is, and register
      * counts it as a failure. The parameter shadows the field of the same name.
      */
-    private RegistrationResult registerAccount(final AccountProvider credentials) {
+    private RegistrationResult registerAccount(final AccountProvider accountProvider) {
 
         final String startMessage = this.getClass().getSimpleName()
                 + ": " + "Telling the server...";
@@ -109,7 +109,7 @@ public final class RegistrationTask implements Runnable {
             busyCounter.acquire();
 
             // Create remote account:
-            Account account = this.accountProvider.getAccount();
+            Account account = this.accountHelper.getAccount();
             // AccountManager is needed later to write the sync timestamps as account user data.
             AccountManager accountMgr = AccountManager.get(this.context);
 
@@ -117,15 +117,15 @@ public final class RegistrationTask implements Runnable {
                     + ": " + "Sending remote account...";
 
             final String principalName =
-                    credentials.getAccessToken(this.context);
+                    accountProvider.getAccessToken(this.context);
             // The value returned by getAccessTokenExpiry is used as the expiry date, in
             // milliseconds since the epoch.
             final Long expiryDateLong =
-                    credentials.getAccessTokenExpiry(this.context);
+                    accountProvider.getAccessTokenExpiry(this.context);
             // Both inputs must be present: a null expiry value, or an access token that fails the
             // helper check, ends the attempt with null before anything is sent.
             if (expiryDateLong == null || b_2.b((CharSequence) principalName)) {
-                Log.w("ZWOOSHI-LOG", credentials.getKey()
+                Log.w("ZWOOSHI-LOG", accountProvider.getKey()
                         + " token or expiry date empty, "
                         + "aborting account registration.");
                 Log.e("ZWOOSHI-LOG", "Failed to get access token from server.");
@@ -133,7 +133,7 @@ public final class RegistrationTask implements Runnable {
             }
             // The current login state is forwarded to the server as the verified flag of
             // AccountCredentials.
-            boolean hasLoggedInAccount = credentials.hasLoggedInAccount(this.context);
+            boolean hasLoggedInAccount = accountProvider.hasLoggedInAccount(this.context);
             // The access token is only sent in encrypted form; encryptToken returns null on any
             // error, and the check below then stops registration.
             final String encryptedPrincipalName = encryptToken(principalName);
@@ -145,7 +145,7 @@ public final class RegistrationTask implements Runnable {
             // AccountCredentials clones it.
             final Date expiryDate = new Date(expiryDateLong);
             AccountCredentials accountCredentials =
-                    new AccountCredentials(credentials.getKey(),
+                    new AccountCredentials(accountProvider.getKey(),
                             encryptedPrincipalName, expiryDate, hasLoggedInAccount);
             // The version falls back to unknown when this package cannot be looked up.
             AppInfo client = createClientInfo();
@@ -186,7 +186,7 @@ public final class RegistrationTask implements Runnable {
                     "Got access token for principal with id "
                             + token.getPrincipalId();
             // Save token in settings:
-            credentials.login(this.context, account, token);
+            accountProvider.login(this.context, account, token);
 
             // Save sync timestamps and user settings.
             accountMgr.setUserData(account, "last_synced_call_date", result
@@ -230,7 +230,7 @@ public final class RegistrationTask implements Runnable {
                 ContactsSync sync =
                         new ContactsSync(
                                 this.context,
-                                this.accountProvider.getConfig(),
+                                this.accountHelper.getConfig(),
                                 busyCounter,
                                 ZwooshiApplication.getInstance(this.context).getPlatform()
                                         .getUris());
@@ -284,7 +284,7 @@ public final class RegistrationTask implements Runnable {
             // This runs on every exit, so the counter is released and the page view is tracked for
             // both success and failure.
             busyCounter.release();
-            this.progressListener.trackPageView("/account/create");
+            this.tracker.trackPageView("/account/create");
         }
         return result;
     }
@@ -340,7 +340,7 @@ public final class RegistrationTask implements Runnable {
      */
     public boolean register() {
         boolean result = false;
-        final RegistrationResult record = registerAccount(this.credentials);
+        final RegistrationResult record = registerAccount(this.accountProvider);
         // Success needs both a non-null result and a token; a result returned without a token
         // counts as a failure.
         if (record != null && record.getSource() != null) {
