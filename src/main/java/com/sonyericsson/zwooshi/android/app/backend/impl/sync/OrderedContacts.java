@@ -1,6 +1,6 @@
 /*
  * Turns rankings into ordered contact lists. Each ranking from RankedData holds indexes into
- * contactIds plus a parallel weight array. toContactList turns one ranking into TimestampedWeight
+ * contactIds plus a parallel weight array. toContactList turns one ranking into ContactWeight
  * entries, keeping the ranking's order, and the three getters apply it to the default, call and
  * SMS rankings.
  */
@@ -32,7 +32,7 @@ public final class OrderedContacts {
      */
     private List toContactList(IndexedWeights weights) {
         int[] orderedIndexes = weights.getInts();
-        List timestamedContacts = new ArrayList(orderedIndexes.length);
+        List weightedContacts = new ArrayList(orderedIndexes.length);
         for (int i = 0; i < orderedIndexes.length; i++) {
             int index = orderedIndexes[i];
 
@@ -40,11 +40,11 @@ public final class OrderedContacts {
                 Log.e("ZWOOSHI-LOG", "Got out of bounds ordering " + index + " for a list of contacts"
                         + " with only " + contactIds.size() + " entries.");
             } else {
-                timestamedContacts.add(new TimestampedWeight((Long)contactIds.get(index), weights
+                weightedContacts.add(new ContactWeight((Long)contactIds.get(index), weights
                         .getWeights()[i]));
             }
         }
-        return timestamedContacts;
+        return weightedContacts;
     }
 
     public List getDefaultContacts() {

@@ -33,8 +33,8 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.contact.PlatformContact
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.NamedCount;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.NamedRank;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.ContactWeight;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.IndexedWeights;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.TimestampedWeight;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactOperationBuilder;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.OperationBatch;
@@ -284,17 +284,17 @@ public final class ContactsSync {
     /**
      * order is the position in weights and is incremented even when a contact is not found, so the
      * positions stay aligned with the list. For example, with three weights where the second is
-     * missing, the first gets SYNC1 "0" and the third gets "2". The timestamp is used as the
-     * server id for the lookup, and widgets are updated after the batch executes.
+     * missing, the first gets SYNC1 "0" and the third gets "2". The server id is used for the
+     * lookup, and widgets are updated after the batch executes.
      */
-    public final void updateOrdering(List<TimestampedWeight> weights) {
+    public final void updateOrdering(List<ContactWeight> weights) {
         int order = 0;
         OperationBatch syncer = newSyncer(this.context, this.syncGuard);
         queryRawContactsWithSync(this.context.getContentResolver(), syncer);
-        for (TimestampedWeight weight : weights) {
-            long timestamp = weight.getTimestamp();
+        for (ContactWeight weight : weights) {
+            long serverId = weight.getServerId();
             ContentResolver contentResolver = this.context.getContentResolver();
-            long contactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, timestamp);
+            long contactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, serverId);
             if (contactId == 0) {
                 Log.w("ZWOOSHI-LOG", "Could not find raw contact when trying to update ordering.");
             } else {

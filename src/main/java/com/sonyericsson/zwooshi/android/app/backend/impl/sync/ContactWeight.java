@@ -7,7 +7,7 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 /**
  * A contact's server id paired with its weight in a ranking.
  */
-public final class TimestampedWeight {
+public final class ContactWeight {
 
     private final long id;
     private final float weight;
@@ -16,7 +16,7 @@ public final class TimestampedWeight {
      * @param id the server id of the contact
      * @param weight the contact's weight in the ranking
      */
-    public TimestampedWeight(Long id, float weight) {
+    public ContactWeight(Long id, float weight) {
         this.id = id.longValue();
         this.weight = weight;
     }
@@ -24,7 +24,7 @@ public final class TimestampedWeight {
     /**
      * @return the server id of the contact
      */
-    public long getTimestamp() {
+    public long getServerId() {
         return id;
     }
 
