@@ -31,18 +31,17 @@ import java.util.Date;
  */
 public final class FullContactSyncer {
 
-    public FullContactSyncer(ApiClientFactory apiclientfactory, Collection collection) {
-        contactSource = apiclientfactory;
-        contactIds = collection;
+    public FullContactSyncer(ApiClientFactory clientFactory, Collection contacts) {
+        this.clientFactory = clientFactory;
+        this.contacts = contacts;
     }
 
-    public final SyncPayload performFullSync(SyncResult syncresult, Account account, Context context, String s) {
+    public final SyncPayload performFullSync(SyncResult syncresult, Account account, Context context, String cause) {
         Date date = new Date();
         ZwooshiApplication zwooshiapplication = ZwooshiApplication.getInstance(context);
         String baseUrl = zwooshiapplication.getSecureBaseUrl();
         String entrypointPath = zwooshiapplication.getEntrypointPath();
-        ApiClientFactory apiclientfactory = contactSource;
-        ContactSyncer contactsyncer = new ContactSyncer(contactIds, apiclientfactory.createClient(baseUrl + entrypointPath), new SyncResultStore(context));
+        ContactSyncer contactsyncer = new ContactSyncer(contacts, clientFactory.createClient(baseUrl + entrypointPath), new SyncResultStore(context));
         SyncPayload syncpayload = contactsyncer.syncContacts(context, account);
         // Progress is reported even when no payload comes back.
         syncresult.madeSomeProgress();
@@ -59,11 +58,11 @@ public final class FullContactSyncer {
             }
             ContactsSync contactssync = new ContactsSync(context, zwooshiapplication.getPlatform().getAccountAuthority(), zwooshiapplication.getBusyCounter(), zwooshiapplication.getPlatform().getUris());
             IndexedWeights indexedweights = SyncRunner.selectAggregation(context, syncpayload);
-            contactssync.updateContacts(account, syncpayload.getContacts(), indexedweights, s);
+            contactssync.updateContacts(account, syncpayload.getContacts(), indexedweights, cause);
             // Dirty flags are cleared only after updateContacts returns, so they stay set if
             // applying the items throws. transform is a lazy view, so ContactDataFunction runs as
             // clearDirtyFlags iterates.
-            Collection collection = Collections2.transform(contactIds, new ContactDataFunction(this));
+            Collection collection = Collections2.transform(contacts, new ContactDataFunction(this));
             contactssync.clearDirtyFlags(collection);
         }
         Date endDate = new Date();
@@ -75,6 +74,6 @@ public final class FullContactSyncer {
         return syncpayload;
     }
 
-    private final ApiClientFactory contactSource;
-    private final Collection contactIds;
+    private final ApiClientFactory clientFactory;
+    private final Collection contacts;
 }
