@@ -120,22 +120,21 @@ public class AccountRegistrationService extends IntentService {
             Throttler throttler = zwooshiApp.getUserStatus();
 
             try {
-                AccountHelper accHelper = accountHelper;
                 Context applicationContext = context;
                 ZwooshiApplication application =
                         ZwooshiApplication.getInstance(applicationContext);
                 SessionProvider accountStateProvider =
                         application.getAccountManager();
                 if (accountStateProvider.isAuthenticated()) {
-                    ZwooshiClientFactory clientFactory2 =
+                    ZwooshiClientFactory authorizedClientFactory =
                             new ZwooshiClientFactory(applicationContext,
                                     new AuthorizationInterceptor(accountStateProvider));
                     SyncContext syncContext = new SyncContext(applicationContext,
-                            clientFactory2, application.getPlatform().getAccountAuthority(),
+                            authorizedClientFactory, application.getPlatform().getAccountAuthority(),
                             throttler);
                     SyncResult syncResult = new SyncResult();
                     SyncRunner syncRunner = new SyncRunner(syncContext);
-                    Account account = accHelper.getAccount();
+                    Account account = accountHelper.getAccount();
                     syncRunner.sync(applicationContext.getContentResolver(), syncResult,
                             account, applicationContext, true, false, "registration",
                             analyticsApi);
@@ -146,10 +145,9 @@ public class AccountRegistrationService extends IntentService {
                 Log.e("ZWOOSHI-LOG", "Error when syncing interactions.", ex);
             }
 
-            AccountHelper accHelper2 = accountHelper;
             try {
                 try {
-                    ContentResolver.setSyncAutomatically(accHelper2.getAccount(),
+                    ContentResolver.setSyncAutomatically(accountHelper.getAccount(),
                             ContactsContract.AUTHORITY, true);
                 } catch (AccountNotFoundException e) {
                     Log.w("ZWOOSHI-LOG", "Set sync automatically not performed due to no accounts available. This should normally not happen.");
@@ -161,7 +159,7 @@ public class AccountRegistrationService extends IntentService {
             try {
                 // Left unmarked after a failure, so the next accounts change registers again.
                 if (registered) {
-                    accHelper2.markRegistered();
+                    accountHelper.markRegistered();
                 }
             } catch (AccountNotFoundException e) {
                 Log.e("ZWOOSHI-LOG",
