@@ -153,14 +153,14 @@ public final class JsonSerializer {
     AppInfo paramAppDetails,
     DeviceDetails paramDeviceDetails) {
     try {
-      JSONObject jSONObject1 = registrationToJson(paramRemoteAccountRegistration);
-      JSONObject jSONObject2 = new JSONObject();
-      jSONObject2.put("applicationName", "Zwooshi");
-      jSONObject2.put("applicationVersion", paramAppDetails.getVersion());
-      jSONObject2.put("deviceModel", paramAppDetails.getModel());
-      jSONObject1.put("useragent", jSONObject2);
-      jSONObject1.put("device", deviceToJson(paramDeviceDetails));
-      return jSONObject1;
+      JSONObject json = registrationToJson(paramRemoteAccountRegistration);
+      JSONObject userAgent = new JSONObject();
+      userAgent.put("applicationName", "Zwooshi");
+      userAgent.put("applicationVersion", paramAppDetails.getVersion());
+      userAgent.put("deviceModel", paramAppDetails.getModel());
+      json.put("useragent", userAgent);
+      json.put("device", deviceToJson(paramDeviceDetails));
+      return json;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing UserAgent to JSON.", e);
     }
@@ -218,19 +218,19 @@ public final class JsonSerializer {
     JSONObject jSONObject = interactionToJson(paramSync);
     try {
       if (jSONObject != null) {
-        String str = "UNKNOWN";
+        String type = "UNKNOWN";
         switch (paramSync.getNumber()) {
         case 1:
-          str = "INCOMING";
+          type = "INCOMING";
           break;
         case 2:
-          str = "OUTGOING";
+          type = "OUTGOING";
           break;
         default:
           Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getNumber());
           break;
         }
-        jSONObject.put("type", str);
+        jSONObject.put("type", type);
         jSONObject.put("message", paramSync.getLabel());
       }
     } catch (JSONException e) {
@@ -268,22 +268,22 @@ public final class JsonSerializer {
     JSONObject jSONObject = interactionToJson(paramCall);
     try {
       if (jSONObject != null) {
-        String str = "UNKNOWN";
+        String type = "UNKNOWN";
         switch (paramCall.getPrimaryIndex()) {
         case 1:
-          str = "INCOMING";
+          type = "INCOMING";
           break;
         case 2:
-          str = "OUTGOING";
+          type = "OUTGOING";
           break;
         case 3:
-          str = "MISSED";
+          type = "MISSED";
           break;
         default:
           Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getPrimaryIndex());
           break;
         }
-        jSONObject.put("type", str);
+        jSONObject.put("type", type);
       }
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Call to JSON.", e);
@@ -425,9 +425,9 @@ public final class JsonSerializer {
   public static SyncPayload parseSyncResult(JSONObject paramJSONObject) {
     if (paramJSONObject != null) {
       List contactsList = parseRemoteContacts(paramJSONObject.optJSONArray("contacts"));
-      Object orderingContexts = parseOrderingContexts(paramJSONObject.optJSONArray("contexts"));
-      int i = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
-      int j = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
+      Map orderingContexts = parseOrderingContexts(paramJSONObject.optJSONArray("contexts"));
+      int softSyncMinutes = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
+      int hardSyncMinutes = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
       JSONObject syncInfo = paramJSONObject.optJSONObject("syncInfo");
       AccountName accountDetails = null;
       if (syncInfo != null)
@@ -438,8 +438,8 @@ public final class JsonSerializer {
       AppUpdateInfo updateHint = null;
       if (updateInfo != null)
         updateHint = new AppUpdateInfo(updateInfo.optString("url"), updateInfo.optString("version"));
-      return new SyncPayload(contactsList, (Map) orderingContexts,
-        i, j, accountDetails, updateHint);
+      return new SyncPayload(contactsList, orderingContexts,
+        softSyncMinutes, hardSyncMinutes, accountDetails, updateHint);
     }
     return new SyncPayload(new ArrayList(), new HashMap(), 180, 24 * 60, new AccountName(""), null);
   }
