@@ -49,7 +49,7 @@ final class AggregationMethodTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] parameters) {
-        SyncSnapshot last = owner.syncController.getConfig();
+        SyncSnapshot last = owner.syncController.getLastSnapshot();
         if (last != null) {
             OrderedContacts pool = last
                     .findByKey(PlaceType.DEFAULT);

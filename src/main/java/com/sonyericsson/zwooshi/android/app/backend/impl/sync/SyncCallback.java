@@ -20,5 +20,5 @@ public interface SyncCallback {
     /**
      * @return the snapshot of the last kept payload, or null before any sync
      */
-    SyncSnapshot getConfig();
+    SyncSnapshot getLastSnapshot();
 }

@@ -70,7 +70,7 @@ public final class SyncPerformer {
         SyncOutcome calls = callCollector.collectCalls(resolver, syncResult);
         SyncOutcome sms = smsSyncer.collectSms(resolver, syncResult);
         if (!fullCallSearch && calls.getRecords().isEmpty() && sms.getRecords().isEmpty()
-                && callback.getConfig() != null) {
+                && callback.getLastSnapshot() != null) {
             return null;
         }
 

@@ -62,7 +62,7 @@ public final class SyncResultStore implements SyncCallback {
      * @return the snapshot of the last payload, or null before any sync or when it cannot be read
      */
     @Override
-    public SyncSnapshot getConfig() {
+    public SyncSnapshot getLastSnapshot() {
         synchronized (LOCK) {
             if (!file.exists()) {
                 return null;
