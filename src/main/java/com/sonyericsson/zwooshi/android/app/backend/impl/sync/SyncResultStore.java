@@ -2,8 +2,8 @@
  * Keeps the snapshot of the last sync payload in a file of the app's private files directory, so
  * that every instance (the application's preference listener, the interaction sync and the
  * contact upload each make their own) reads what another one wrote. The file is written whole on
- * each payload and read on each getConfig; before the first payload there is no file and getConfig
- * returns null.
+ * each payload and read on each getLastSnapshot; before the first payload there is no file and
+ * getLastSnapshot returns null.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 
