@@ -27,10 +27,10 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.model.NumberedSyncRecor
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.PairedSyncRecord;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AccountName;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RankedData;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RegistrationResult;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncInfo;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncPayload;
 
 import java.text.ParseException;
@@ -429,19 +429,19 @@ public final class JsonSerializer {
       int softSyncMinutes = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
       int hardSyncMinutes = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
       JSONObject syncInfo = paramJSONObject.optJSONObject("syncInfo");
-      AccountName accountDetails = null;
+      SyncInfo serverSyncInfo = null;
       if (syncInfo != null)
-        accountDetails = new AccountName(syncInfo.optString("methodName", ""));
+        serverSyncInfo = new SyncInfo(syncInfo.optString("methodName", ""));
       else
-        accountDetails = new AccountName("");
+        serverSyncInfo = new SyncInfo("");
       JSONObject updateInfo = paramJSONObject.optJSONObject("updateHint");
       AppUpdateInfo updateHint = null;
       if (updateInfo != null)
         updateHint = new AppUpdateInfo(updateInfo.optString("url"), updateInfo.optString("version"));
       return new SyncPayload(contactsList, orderingContexts,
-        softSyncMinutes, hardSyncMinutes, accountDetails, updateHint);
+        softSyncMinutes, hardSyncMinutes, serverSyncInfo, updateHint);
     }
-    return new SyncPayload(new ArrayList(), new HashMap(), 180, 24 * 60, new AccountName(""), null);
+    return new SyncPayload(new ArrayList(), new HashMap(), 180, 24 * 60, new SyncInfo(""), null);
   }
 
   /**

@@ -18,7 +18,7 @@ public final class SyncPayload {
     private final Map contexts;
     private final int softSyncMinutes;
     private final int hardSyncMinutes;
-    private final AccountName syncInfo;
+    private final SyncInfo syncInfo;
     private final AppUpdateInfo updateHint;
 
     /**
@@ -30,7 +30,7 @@ public final class SyncPayload {
      * @param updateHint the recommended app update, or null
      */
     public SyncPayload(List contacts, Map contexts, int softSyncMinutes, int hardSyncMinutes,
-            AccountName syncInfo, AppUpdateInfo updateHint) {
+            SyncInfo syncInfo, AppUpdateInfo updateHint) {
         this.contacts = contacts;
         this.contexts = contexts;
         this.softSyncMinutes = softSyncMinutes;

@@ -7,14 +7,14 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 /**
  * The server's sync information (its ranking method name).
  */
-public final class AccountName {
+public final class SyncInfo {
 
     private final String methodName;
 
     /**
      * @param methodName the name of the ranking method the server used
      */
-    public AccountName(String methodName) {
+    public SyncInfo(String methodName) {
         this.methodName = methodName;
     }
 
