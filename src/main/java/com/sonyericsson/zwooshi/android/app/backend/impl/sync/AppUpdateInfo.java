@@ -1,5 +1,5 @@
 /*
- * Immutable pair of an update URL and a title; only the URL has a getter, and the sync adapter
+ * Immutable pair of an update URL and a version; only the URL has a getter, and the sync adapter
  * reads it for the update hint.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
@@ -10,11 +10,11 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
 public final class AppUpdateInfo {
 
     private final String url;
-    private final String title;
+    private final String version;
 
-    public AppUpdateInfo(String url, String title) {
+    public AppUpdateInfo(String url, String version) {
         this.url = url;
-        this.title = title;
+        this.version = version;
     }
 
     public String getUrl() {
