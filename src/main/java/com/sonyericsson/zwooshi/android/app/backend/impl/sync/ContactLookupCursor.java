@@ -49,7 +49,7 @@ final class ContactLookupCursor extends CursorHandler {
         long contactId = cursor.getLong(cursor.getColumnIndexOrThrow(Contacts._ID));
         starTarget.setValue(Boolean.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(Contacts.STARRED)) == 1));
 
-        long rawContactId = ContactQueries.findRawContactIdByContactId(owner.adapter.getContext(),
+        long rawContactId = ContactQueries.findRawContactIdByContactId(owner.session.getContext(),
                 owner.resolver, contactId);
         Long appRawContactId = null;
         if (rawContactId > 0) {

@@ -27,27 +27,27 @@ import java.util.HashSet;
 import java.util.Map;
 
 final class InteractionContactLoader extends BestMatchContactCursor {
-    final SyncContext adapter;
+    final SyncContext session;
     final String callNumber;
     final String rawContactKey;
     private String key;
 
     private Map results;
 
-    private SyncRecord callback;
+    private SyncRecord record;
     final ContentResolver resolver;
 
-    InteractionContactLoader(final SyncContext adapter, final String contactUri,
+    InteractionContactLoader(final SyncContext session, final String contactUri,
             final ContentResolver resolver, final String callNumber, final String rawContactKey,
-            final Map results, final String key, final SyncRecord callback) {
+            final Map results, final String key, final SyncRecord record) {
         super(contactUri);
-        this.adapter = adapter;
+        this.session = session;
         this.resolver = resolver;
         this.callNumber = callNumber;
         this.rawContactKey = rawContactKey;
         this.results = results;
         this.key = key;
-        this.callback = callback;
+        this.record = record;
     }
 
     @Override
@@ -72,13 +72,13 @@ final class InteractionContactLoader extends BestMatchContactCursor {
             Long contactId = (Long)CursorQuery.query(
                     contactCursor, new ContactLookupCursor(
                             this, names, starTarget, phones, phoneMatch, zwoosh, rawIdTarget));
-            ContactName sname = (ContactName) names.getValue();
+            ContactName name = (ContactName) names.getValue();
             // A contact whose numbers do not match the call number is still stored; the mismatch
             // is only logged together with all numbers seen.
             if (!((Boolean)phoneMatch.getValue()).booleanValue()) {
                 Log.w("ZWOOSHI-LOG",
                         "Got a contact for an interaction with no matching phone numbers. "
-                        + "Number in call log: " + callNumber + " Contact: " + sname.getFullName()
+                        + "Number in call log: " + callNumber + " Contact: " + name.getFullName()
                         + "\n Numbers: " + StringUtils.join(phones));
             }
             LocalRemoteContact contact = new LocalRemoteContact(
@@ -87,7 +87,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
                     (ContactName) names.getValue(), phones, (Boolean) starTarget.getValue(),
                     (Boolean) zwoosh.getValue());
             results.put(key, contact);
-            callback.setRemoteContact(contact);
+            record.setRemoteContact(contact);
 
         }
     }
