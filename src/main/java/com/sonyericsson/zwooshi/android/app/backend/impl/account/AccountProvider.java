@@ -28,11 +28,11 @@ public interface AccountProvider {
     boolean hasLoggedInAccount(Context context);
 
     /**
-     * Filters the given accounts.
-     * @param accounts The accounts to filter.
-     * @return A {@link Collection} holding any matching {@link Account}s.
+     * Caches the provider's pictures of the given contacts.
+     * @param contacts The contacts whose pictures should be cached.
+     * @return A {@link Collection} holding the ids of the contacts whose pictures were updated.
      */
-    Collection filterAccounts(Collection accounts);
+    Collection cacheContactPictures(Collection contacts);
 
     /**
      * Checks the stored access token against the provider.

@@ -3,7 +3,7 @@
  * ContentValues rows with the Columns keys that ContactParser reads (id, contact id, display name,
  * lookup key and starred). It first collects the contact ids of the raw contacts of that account
  * type, then reads those contacts. The contacts sync parses the rows into Contacts and hands them
- * to each account provider's filterAccounts.
+ * to each account provider's cacheContactPictures.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.contact;
 

@@ -310,9 +310,9 @@ public final class ContactsSync {
 
     /**
      * Parses contacts from the app's contacts provider and the platform contacts of the app's
-     * account type. It returns the union of the contact ids each AccountProvider's filterAccounts
-     * gives back for them, with the HashSet removing duplicates; with no providers the result is
-     * empty.
+     * account type. It returns the union of the contact ids each AccountProvider's
+     * cacheContactPictures gives back for them, with the HashSet removing duplicates; with no
+     * providers the result is empty.
      */
     public final Collection<Long> collectContacts() {
         Collection<Contact> beams = new ArrayList();
@@ -321,7 +321,7 @@ public final class ContactsSync {
         Collection<AccountProvider> providers = ZwooshiApplication.getInstance(this.context).getAllAccountProviders();
         Collection<Long> accounts = new HashSet();
         for (AccountProvider provider : providers) {
-            accounts.addAll(provider.filterAccounts(beams));
+            accounts.addAll(provider.cacheContactPictures(beams));
         }
         return accounts;
     }

@@ -274,8 +274,8 @@ public final class ContactsSyncManager {
 
     /**
      * In sync mode 3 with a non-empty row list, parses the rows and returns the union of what
-     * every account provider's filterAccounts keeps from them. Otherwise it returns null. Callers
-     * here discard the result.
+     * every account provider's cacheContactPictures keeps from them. Otherwise it returns null.
+     * Callers here discard the result.
      */
     private Collection collectAccountContacts(List starredContacts) {
         Object unsyncedContactIdsOnline = null;
@@ -287,7 +287,8 @@ public final class ContactsSyncManager {
                 unsyncedContactIdsOnline = new HashSet();
                 for (Iterator iterator = providerList.iterator(); iterator.hasNext();) {
                     AccountProvider provider = (AccountProvider)iterator.next();
-                    ((Collection) (unsyncedContactIdsOnline)).addAll(provider.filterAccounts(parsedContacts));
+                    ((Collection) (unsyncedContactIdsOnline)).addAll(
+                            provider.cacheContactPictures(parsedContacts));
                 }
 
             }

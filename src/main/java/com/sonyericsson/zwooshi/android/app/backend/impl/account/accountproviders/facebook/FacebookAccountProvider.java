@@ -4,8 +4,8 @@
  * AccountHelper under provider-specific keys; when a key is empty, a one-time, process-wide
  * migration moves values from older user data keys and the old server auth token into those keys.
  * getAccessToken returns the stored access token, which isAccessTokenValid tests with a "me"
- * request; loadSessionJson returns the stored server session. filterAccounts passes contacts to the
- * FacebookContactSource to find Facebook pictures and hands the matches to a new
+ * request; loadSessionJson returns the stored server session. cacheContactPictures passes contacts
+ * to the FacebookContactSource to find Facebook pictures and hands the matches to a new
  * FacebookPictureCache.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
@@ -57,8 +57,8 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
             final FacebookContactSource contactSource, Context context) {
         super("facebook", providerInfo, "com.facebook.auth.login",
                 R.string.account_signin_method_facebook, LoginFacebookActivity.class.getName());
-        // Supplies the MatchedContact collection that filterAccounts passes on to the picture
-        // cache.
+        // Supplies the MatchedContact collection that cacheContactPictures passes on to the
+        // picture cache.
         pictureResolver = contactSource;
         this.context = context;
     }
@@ -144,16 +144,16 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
     /**
      * Looks up the Facebook pictures of the given contacts and caches them.
      * 
-     * @param someAccounts The contacts whose Facebook pictures should be cached.
+     * @param contacts The contacts whose Facebook pictures should be cached.
      * @return The IDs of the contacts whose cached pictures were updated.
      */
     @Override
-    public final Collection filterAccounts(Collection someAccounts) {
+    public final Collection cacheContactPictures(Collection contacts) {
         // A new cache object on each call; it shares no state between calls except the files in
         // the cache directory. The returned collection holds contact IDs, not the accounts passed
         // in.
         FacebookPictureCache pictureCache = new FacebookPictureCache(context);
-        return pictureCache.cacheContactPictures(pictureResolver.getContacts(someAccounts, this));
+        return pictureCache.cacheContactPictures(pictureResolver.getContacts(contacts, this));
     }
 
     /**

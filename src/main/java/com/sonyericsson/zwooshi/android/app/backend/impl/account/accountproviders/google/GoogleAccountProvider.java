@@ -90,8 +90,8 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
     }
 
     @Override
-    public final Collection filterAccounts(
-            Collection collection) {
+    public final Collection cacheContactPictures(
+            Collection contacts) {
         return new ArrayList();
     }
 
