@@ -51,13 +51,13 @@ public final class ContactsSync {
     protected final Context context;
     protected final AccountAuthority accountInfo;
     private BusyCounter syncGuard;
-    private ProviderUris imageProvider;
+    private ProviderUris providerUris;
 
-    public ContactsSync(Context context, AccountAuthority accountInfo, BusyCounter syncGuard, ProviderUris imageProvider) {
+    public ContactsSync(Context context, AccountAuthority accountInfo, BusyCounter syncGuard, ProviderUris providerUris) {
         this.context = context;
         this.accountInfo = accountInfo;
         this.syncGuard = syncGuard;
-        this.imageProvider = imageProvider;
+        this.providerUris = providerUris;
     }
 
     /**
@@ -214,7 +214,7 @@ public final class ContactsSync {
             try {
                 Collection<Long> remoteContacts = collectContacts();
                 if (remoteContacts != null && !remoteContacts.isEmpty()) {
-                    ContactImagesProviderBase.refreshContacts(this.context.getContentResolver(), this.imageProvider, remoteContacts);
+                    ContactImagesProviderBase.refreshContacts(this.context.getContentResolver(), this.providerUris, remoteContacts);
                 }
             } catch (Exception e) {
                 Log.e("ZWOOSHI-LOG", "Error when getting images from Facebook.", e);
@@ -294,11 +294,11 @@ public final class ContactsSync {
         for (ContactWeight weight : weights) {
             long serverId = weight.getServerId();
             ContentResolver contentResolver = this.context.getContentResolver();
-            long contactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, serverId);
-            if (contactId == 0) {
+            long rawContactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, serverId);
+            if (rawContactId == 0) {
                 Log.w("ZWOOSHI-LOG", "Could not find raw contact when trying to update ordering.");
             } else {
-                Uri uri = Uri.withAppendedPath(RawContacts.CONTENT_URI, String.valueOf(contactId)).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+                Uri uri = Uri.withAppendedPath(RawContacts.CONTENT_URI, String.valueOf(rawContactId)).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
                 syncer.add(ContentProviderOperation.newUpdate(uri).withValue(RawContacts.SYNC1, Integer.toString(order)).build());
                 syncer.add(ContentProviderOperation.newUpdate(uri).withValue(RawContacts.SYNC3, Float.toString(weight.getWeight())).build());
             }
@@ -315,14 +315,14 @@ public final class ContactsSync {
      * providers the result is empty.
      */
     public final Collection<Long> collectContacts() {
-        Collection<Contact> beams = new ArrayList();
-        beams.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getContacts()));
-        beams.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountAuthority().getAuthority())));
+        Collection<Contact> contacts = new ArrayList();
+        contacts.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getContacts()));
+        contacts.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountAuthority().getAuthority())));
         Collection<AccountProvider> providers = ZwooshiApplication.getInstance(this.context).getAllAccountProviders();
-        Collection<Long> accounts = new HashSet();
+        Collection<Long> contactIds = new HashSet();
         for (AccountProvider provider : providers) {
-            accounts.addAll(provider.cacheContactPictures(beams));
+            contactIds.addAll(provider.cacheContactPictures(contacts));
         }
-        return accounts;
+        return contactIds;
     }
 }
