@@ -11,17 +11,17 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public abstract class BaseClientFactory extends ApiClientFactory {
 
 	private final HttpRequestInterceptor interceptor;
-	private boolean useTrustAll;
+	private boolean useStandardClient;
 
 	/**
 	 * Constructor for super.
 	 * @param interceptor the interceptor to use
-	 * @param useTrustAll true to use the standard client, false to use PermissiveHttpClient (which
-	 *            also checks the certificate and host name)
+	 * @param useStandardClient true to use the standard client, false to use PermissiveHttpClient
+	 *            (which also checks the certificate and host name)
 	 */
-	public BaseClientFactory(final HttpRequestInterceptor interceptor, final boolean useTrustAll) {
+	public BaseClientFactory(final HttpRequestInterceptor interceptor, final boolean useStandardClient) {
 		this.interceptor = interceptor;
-		this.useTrustAll = useTrustAll;
+		this.useStandardClient = useStandardClient;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public abstract class BaseClientFactory extends ApiClientFactory {
 												 final int connectTimeoutMillis, final int soTimeoutMillis,
 												 final int maxConnections) {
 		final AbstractHttpClient clientToReturn;
-		if (useTrustAll) {
+		if (useStandardClient) {
 			final ConfiguredHttpClient configuredClient = new ConfiguredHttpClient(userAgent, connectTimeoutMillis,
 					soTimeoutMillis, maxConnections);
 			clientToReturn = configuredClient;
