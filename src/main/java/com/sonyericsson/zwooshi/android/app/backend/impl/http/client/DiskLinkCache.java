@@ -92,9 +92,9 @@ public final class DiskLinkCache implements LinkCache {
 	 * @see LinkCache.
 	 */
 	@Override
-	public Link getLink(final AbstractLinkClient Client, final String rel) throws LinkNotFoundException {
+	public Link getLink(final AbstractLinkClient client, final String rel) throws LinkNotFoundException {
 		final a_2 tracker = new a_2();
-		final Link link = linkMap.getLink(Client, rel, tracker);
+		final Link link = linkMap.getLink(client, rel, tracker);
 		if (tracker.a()) {
 			writeCacheFile();
 		}

@@ -29,7 +29,7 @@ public final class InMemoryLinkCache {
 
 	/**
 	 * Get a link from cache, if there is a miss use link client to get it.
-	 * @param Client
+	 * @param client
 	 *            a link client
 	 * @param rel
 	 *            the relation of the link
@@ -38,14 +38,14 @@ public final class InMemoryLinkCache {
 	 * @return the corresponding link.
 	 * @throws LinkNotFoundException Exception if the link was not found.
 	 */
-	public Link getLink(final AbstractLinkClient Client, final String rel,
+	public Link getLink(final AbstractLinkClient client, final String rel,
 						final a_2 hasChanged) throws LinkNotFoundException {
 		Link link;
 		synchronized (this) {
 			link = (Link) links.get(rel);
 		}
 		if (link == null) {
-			link = Client.findLink(Client.getBookmark(),
+			link = client.findLink(client.getBookmark(),
 					rel);
 			if (link != null) {
 				synchronized (this) {

@@ -12,14 +12,14 @@ import java.net.URI;
 public interface LinkCache {
 	/**
 	 * Get a link from cache, if there is a miss use link client to get it.
-	 * @param Client
+	 * @param client
 	 *            a link client.
 	 * @param rel
 	 *            The relation of the link.
 	 * @return The corresponding link.
 	 * @throws LinkNotFoundException Exception when link with requested relation was not found.
 	 */
-	Link getLink(AbstractLinkClient Client, String rel) throws LinkNotFoundException;
+	Link getLink(AbstractLinkClient client, String rel) throws LinkNotFoundException;
 
 	/**
 	 * Request an invalidation of this cache for the given URI.
