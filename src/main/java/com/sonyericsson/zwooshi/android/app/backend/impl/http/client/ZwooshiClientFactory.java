@@ -34,10 +34,10 @@ public final class ZwooshiClientFactory extends BaseClientFactory {
 	 * Constructor without session information. Will create a link cache with the default file name.
 	 *
 	 * @param context        The context to get information like content cache directory and SSL setting from.
-	 * @param abstractInterceptor Interceptor to add to the http client.
+	 * @param requestInterceptor Interceptor to add to the http client.
 	 */
-	public ZwooshiClientFactory(final Context context, final HttpRequestInterceptor abstractInterceptor) {
-		this(context, abstractInterceptor,
+	public ZwooshiClientFactory(final Context context, final HttpRequestInterceptor requestInterceptor) {
+		this(context, requestInterceptor,
 				new DiskLinkCache(context.getCacheDir().getAbsolutePath(), "",
 						new DefaultLinkLoader(context,
 								ZwooshiApplication.getInstance(context).getSecureBaseUrl()
@@ -49,12 +49,12 @@ public final class ZwooshiClientFactory extends BaseClientFactory {
 	 * specific file name based on the session information.
 	 *
 	 * @param context         The context to get information like content cache directory and SSL setting from.
-	 * @param abstractInterceptor  Interceptor to add to the http client.
+	 * @param requestInterceptor  Interceptor to add to the http client.
 	 * @param sessionProvider The session provider to get session information from.
 	 */
-	public ZwooshiClientFactory(final Context context, final HttpRequestInterceptor abstractInterceptor,
+	public ZwooshiClientFactory(final Context context, final HttpRequestInterceptor requestInterceptor,
 			final SessionProvider sessionProvider) {
-		this(context, abstractInterceptor,
+		this(context, requestInterceptor,
 				new DiskLinkCache(context.getCacheDir().getAbsolutePath(),
 						Long.toString(sessionProvider.getSession().getPrincipalId()),
 						new DefaultLinkLoader(context,
@@ -62,9 +62,9 @@ public final class ZwooshiClientFactory extends BaseClientFactory {
 										+ ZwooshiApplication.getInstance(context).getEntrypointPath())));
 	}
 
-	private ZwooshiClientFactory(final Context context, final HttpRequestInterceptor abstractInterceptor,
+	private ZwooshiClientFactory(final Context context, final HttpRequestInterceptor requestInterceptor,
 								 final LinkCache linkCache) {
-		super(abstractInterceptor, context.getResources().getBoolean(R.bool.verify_ssl));
+		super(requestInterceptor, context.getResources().getBoolean(R.bool.verify_ssl));
 		this.context = context;
 		final StringBuilder userAgentBuilder = new StringBuilder("Zwooshi");
 		try {
