@@ -76,8 +76,7 @@ public abstract class EncryptedValue implements Serializable {
             encryptedData = this.data;
         } else {
             /* Transient decrypted data.. */
-            final EncryptedValue encryptedValue = this;
-            final Serializable value = encryptedValue.value;
+            final Serializable value = this.value;
 
             final ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
             f.a(value, stream);
