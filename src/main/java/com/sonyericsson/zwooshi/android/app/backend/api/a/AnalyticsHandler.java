@@ -96,16 +96,16 @@ final class AnalyticsHandler extends Handler {
             final long smsTime = date.getTime();
             // only incoming (1) and outgoing (2) messages of the last day
             if (smsTime > penultimateDay
-                    && (sms.getNumber() == 1 || sms.getNumber() == 2)) {
+                    && (sms.getType() == 1 || sms.getType() == 2)) {
                 final String direction =
-                        sms.getNumber() == 1 ? "INCOMING"
+                        sms.getType() == 1 ? "INCOMING"
                                 : "OUTGOING";
                 final String message =
                         "Tracking sms event with origination: " + sms.getSource();
                 // A null label or date throws here. The catch in handleMessage takes it, so the
                 // rest of this list is not tracked.
                 trackEvent("SMS", direction, sms.getSource(), sms
-                        .getLabel().length());
+                        .getBody().length());
             }
         }
     }
@@ -243,8 +243,8 @@ final class AnalyticsHandler extends Handler {
                     // calls
                     case 2:
                         final List theCalls = (List) msg.obj;
-                        // Uses the same one-day cutoff as trackSms. Calls use getPrimaryIndex for
-                        // direction and getSecondaryIndex as the event value.
+                        // Uses the same one-day cutoff as trackSms. Calls use getType for
+                        // direction and getDuration as the event value.
                         final long idlim2 =
                                 System.currentTimeMillis() - 86400000L;
                         for (final PairedSyncRecord call : (List<PairedSyncRecord>) theCalls) {
@@ -252,16 +252,16 @@ final class AnalyticsHandler extends Handler {
                             final long ctime = cdate.getTime();
                             // only incoming (1) and outgoing (2) calls of the last day
                             if (ctime > idlim2
-                                    && (call.getPrimaryIndex() == 1 || call
-                                            .getPrimaryIndex() == 2)) {
+                                    && (call.getType() == 1 || call
+                                            .getType() == 2)) {
                                 final String direction =
-                                        call.getPrimaryIndex() == 1 ? "INCOMING"
+                                        call.getType() == 1 ? "INCOMING"
                                                 : "OUTGOING";
                                 final String message =
                                         "Tracking call event with origination: "
                                                 + call.getSource();
                                 trackEvent("CALLS", direction,
-                                        call.getSource(), call.getSecondaryIndex());
+                                        call.getSource(), call.getDuration());
                             }
                         }
                         break;

@@ -219,7 +219,7 @@ public final class JsonSerializer {
     try {
       if (jSONObject != null) {
         String type = "UNKNOWN";
-        switch (paramSync.getNumber()) {
+        switch (paramSync.getType()) {
         case 1:
           type = "INCOMING";
           break;
@@ -227,11 +227,11 @@ public final class JsonSerializer {
           type = "OUTGOING";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getNumber());
+          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getType());
           break;
         }
         jSONObject.put("type", type);
-        jSONObject.put("message", paramSync.getLabel());
+        jSONObject.put("message", paramSync.getBody());
       }
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Sms to JSON.", e);
@@ -269,7 +269,7 @@ public final class JsonSerializer {
     try {
       if (jSONObject != null) {
         String type = "UNKNOWN";
-        switch (paramCall.getPrimaryIndex()) {
+        switch (paramCall.getType()) {
         case 1:
           type = "INCOMING";
           break;
@@ -280,7 +280,7 @@ public final class JsonSerializer {
           type = "MISSED";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getPrimaryIndex());
+          Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getType());
           break;
         }
         jSONObject.put("type", type);

@@ -1,5 +1,5 @@
 /*
- * SyncRecord that also carries an integer number and a label. The principal name, date and enabled
+ * SyncRecord of an SMS that also carries the message type and body. The principal name, date and enabled
  * flag go to SyncRecord, whose constructor clones the date, so the date must not be null.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.model;
@@ -8,21 +8,21 @@ import java.util.Date;
 
 public final class NumberedSyncRecord extends SyncRecord {
 
-    private final int number;
-    private final String label;
+    private final int type;
+    private final String body;
 
-    public NumberedSyncRecord(final int number, final String principalName, final Date date,
-            final boolean isOriginDevicePrincipal, final String label) {
+    public NumberedSyncRecord(final int type, final String principalName, final Date date,
+            final boolean isOriginDevicePrincipal, final String body) {
         super(principalName, date, isOriginDevicePrincipal);
-        this.number = number;
-        this.label = label;
+        this.type = type;
+        this.body = body;
     }
 
-    public int getNumber() {
-        return this.number;
+    public int getType() {
+        return this.type;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getBody() {
+        return this.body;
     }
 }

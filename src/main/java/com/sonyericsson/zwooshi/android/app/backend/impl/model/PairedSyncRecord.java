@@ -1,31 +1,31 @@
 /*
- * SyncRecord with a primary and a secondary integer index. The principal name, date and enabled
+ * SyncRecord of a call with its call type and duration. The principal name, date and enabled
  * flag go to SyncRecord, which clones the date and so needs it non-null. The constructor takes
- * primaryIndex first and secondaryIndex last, with the shared fields in between.
+ * type first and duration last, with the shared fields in between.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.model;
 
 import java.util.Date;
 
 /**
- * A sync record with a primary and a secondary index.
+ * A sync record of a call, with its type and duration.
  */
 public final class PairedSyncRecord extends SyncRecord {
-    private final int primaryIndex;
-    private final int secondaryIndex;
+    private final int type;
+    private final int duration;
 
-    public PairedSyncRecord(final int primaryIndex, final String principalName, final Date date,
-            final boolean isOriginDevicePrincipal, final int secondaryIndex) {
+    public PairedSyncRecord(final int type, final String principalName, final Date date,
+            final boolean isOriginDevicePrincipal, final int duration) {
         super(principalName, date, isOriginDevicePrincipal);
-        this.primaryIndex = primaryIndex;
-        this.secondaryIndex = secondaryIndex;
+        this.type = type;
+        this.duration = duration;
     }
 
-    public int getPrimaryIndex() {
-        return this.primaryIndex;
+    public int getType() {
+        return this.type;
     }
 
-    public int getSecondaryIndex() {
-        return this.secondaryIndex;
+    public int getDuration() {
+        return this.duration;
     }
 }
