@@ -261,8 +261,8 @@ public final class JsonSerializer {
   }
 
   /**
-   * Same pattern as smsToJson, but switching on the primary index and with the extra code 3. For
-   * example, index 3 yields MISSED, and index 0 logs a warning and yields UNKNOWN.
+   * Same pattern as smsToJson, but switching on the call type and with the extra code 3. For
+   * example, type 3 yields MISSED, and type 0 logs a warning and yields UNKNOWN.
    */
   private static JSONObject callToJson(PairedSyncRecord paramCall) {
     JSONObject jSONObject = interactionToJson(paramCall);
