@@ -241,18 +241,18 @@ public final class JsonSerializer {
 
   /**
    * Shared base for calls and SMS: the receiving number, the ISO date, an optional embedded
-   * contact, and the enabled flag and version sent as unhandled and count. The contact key is
+   * contact, and the unhandled flag and count. The contact key is
    * omitted when no contact is attached.
    */
   private static JSONObject interactionToJson(SyncRecord paramInteraction) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("receivingPhoneNumber", paramInteraction.getName());
+      jSONObject.put("receivingPhoneNumber", paramInteraction.getNumber());
       jSONObject.put("date", DateFormats.getIsoFormat().format(paramInteraction.getDate()));
       if (paramInteraction.getRemoteContact() != null)
         jSONObject.put("contact", remoteContactToJson(paramInteraction.getRemoteContact()));
-      jSONObject.put("unhandled", paramInteraction.isEnabled());
-      jSONObject.put("count", paramInteraction.getVersion());
+      jSONObject.put("unhandled", paramInteraction.isUnhandled());
+      jSONObject.put("count", paramInteraction.getCount());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Interaction to JSON.", e);

@@ -1,5 +1,5 @@
 /*
- * SyncRecord of a call with its call type and duration. The principal name, date and enabled
+ * SyncRecord of a call with its call type and duration. The number, date and unhandled
  * flag go to SyncRecord, which clones the date and so needs it non-null. The constructor takes
  * type first and duration last, with the shared fields in between.
  */
@@ -14,9 +14,9 @@ public final class PairedSyncRecord extends SyncRecord {
     private final int type;
     private final int duration;
 
-    public PairedSyncRecord(final int type, final String principalName, final Date date,
-            final boolean isOriginDevicePrincipal, final int duration) {
-        super(principalName, date, isOriginDevicePrincipal);
+    public PairedSyncRecord(final int type, final String number, final Date date,
+            final boolean unhandled, final int duration) {
+        super(number, date, unhandled);
         this.type = type;
         this.duration = duration;
     }

@@ -1,43 +1,44 @@
 /*
- * Sync record for a principal, with a cloned date, a fixed version of 1 and an enabled flag set at
- * construction. The remote contact and source stay mutable through their setters. Subclasses add
- * indexes or labels and pass the common fields through this constructor.
+ * Sync record of a call or SMS for a phone number, with a cloned date, a fixed count of 1 and an
+ * unhandled flag set at construction. The remote contact and source stay mutable through their
+ * setters. Subclasses add the call or SMS details and pass the common fields through this
+ * constructor.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.model;
 
 import java.util.Date;
 
 /**
- * A sync record for a principal, with an optional remote contact and a
+ * A sync record for a phone number, with an optional remote contact and a
  * source.
  */
 public class SyncRecord {
     private final Date date;
-    private final String name;
-    private final int version;
-    private boolean enabled;
+    private final String number;
+    private final int count;
+    private boolean unhandled;
     private RemoteContact remoteContact;
     private String source;
 
     /**
      * Constructor.
      *
-     * @param principalName The name of the principal that this record belongs
+     * @param number The phone number that this record belongs
      *            to.
-     * @param logRecord The date of the record.
-     * @param isOriginDevicePrincipal Initial value of the enabled flag.
+     * @param date The date of the record.
+     * @param unhandled Initial value of the unhandled flag.
      */
-    public SyncRecord(final String principalName, final Date logRecord, final boolean isOriginDevicePrincipal) {
+    public SyncRecord(final String number, final Date date, final boolean unhandled) {
         // Source starts as SYSTEM until setSource replaces it, and the remote contact starts as
         // null.
         this.source = "SYSTEM";
-        this.name = principalName;
+        this.number = number;
         // The date is cloned here and again in getDate, so outside code cannot alter it; a null
         // date throws NullPointerException.
-        this.date = (Date) logRecord.clone();
-        this.enabled = isOriginDevicePrincipal;
+        this.date = (Date) date.clone();
+        this.unhandled = unhandled;
         this.remoteContact = null;
-        this.version = 1;
+        this.count = 1;
     }
 
     public final void setRemoteContact(RemoteContact rc) {
@@ -52,12 +53,12 @@ public class SyncRecord {
         return (Date) this.date.clone();
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getNumber() {
+        return this.number;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isUnhandled() {
+        return this.unhandled;
     }
 
     public final RemoteContact getRemoteContact() {
@@ -68,7 +69,7 @@ public class SyncRecord {
         return source;
     }
 
-    public final int getVersion() {
-        return version;
+    public final int getCount() {
+        return count;
     }
 }
