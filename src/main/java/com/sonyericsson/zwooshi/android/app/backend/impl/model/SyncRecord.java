@@ -41,12 +41,12 @@ public class SyncRecord {
         this.count = 1;
     }
 
-    public final void setRemoteContact(RemoteContact rc) {
-        this.remoteContact = rc;
+    public final void setRemoteContact(RemoteContact remoteContact) {
+        this.remoteContact = remoteContact;
     }
 
-    public final void setSource(String s) {
-        this.source = s;
+    public final void setSource(String source) {
+        this.source = source;
     }
 
     public final Date getDate() {
