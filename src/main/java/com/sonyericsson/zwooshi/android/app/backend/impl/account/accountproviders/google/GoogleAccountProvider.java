@@ -52,16 +52,16 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
                 }
                 // Drop the rejected token first, else getAuthToken hands back the same cached one.
                 accountManager.invalidateAuthToken(localGoogleAccount.type, getAccessToken(context));
-                Bundle accountManagerType =
+                Bundle authTokenResult =
                         (Bundle) accountManager.getAuthToken(localGoogleAccount, "cp",
                                 true, null, null)
                                 .getResult();
-                if (!accountManagerType.containsKey(AccountManager.KEY_AUTHTOKEN)) {
+                if (!authTokenResult.containsKey(AccountManager.KEY_AUTHTOKEN)) {
                     break;
                 }
-                String accessToken = accountManagerType
+                String accessToken = authTokenResult
                         .getString(AccountManager.KEY_AUTHTOKEN);
-                String googleAccountName = accountManagerType
+                String googleAccountName = authTokenResult
                         .getString(AccountManager.KEY_ACCOUNT_NAME);
                 accountManager.setUserData(zwooshiAccount,
                         "remote_account_provider_is_active_google",
