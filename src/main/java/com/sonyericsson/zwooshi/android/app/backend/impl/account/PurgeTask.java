@@ -93,9 +93,9 @@ final class PurgeTask extends AsyncTask {
         }
     }
 
-    private Void purgeServerData(final PurgeActivity... arg0) {
+    private Void purgeServerData(final PurgeActivity... activities) {
         // Only the first argument is used, so execute must be given at least one PurgeActivity.
-        activity = arg0[0];
+        activity = activities[0];
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         String accessToken = pref.getString("access_token", null);
         String principalId = pref.getString("principal_id", null);
