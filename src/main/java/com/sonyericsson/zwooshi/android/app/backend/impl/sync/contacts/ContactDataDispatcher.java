@@ -29,7 +29,7 @@ import java.util.List;
  */
 final class ContactDataDispatcher extends BaseCursorHandler {
 
-    private ContactsSync batch;
+    private ContactsSync contactsSync;
 
     private ContactOperationBuilder writer;
     
@@ -43,7 +43,7 @@ final class ContactDataDispatcher extends BaseCursorHandler {
     private Collection hiddenEmails;
     private List matchedEmails;
 
-    private RemoteContact settings;
+    private RemoteContact remoteContact;
 
     /**
      * New cursor handler, that dispatches rows to updates on the contact data.
@@ -53,14 +53,14 @@ final class ContactDataDispatcher extends BaseCursorHandler {
      * @param matchedRemotePhones collects the hidden phone numbers already matched.
      * @param hiddenEmails hidden email addresses to keep; others are deleted.
      * @param matchedRemoteEmails collects the hidden email addresses matched.
-     * @param settings holding the hidden setting to compare the checkbox setting with.
+     * @param remoteContact holding the hidden setting to compare the checkbox setting with.
      */
     ContactDataDispatcher(
             ContactsSync contactsSync, ContactOperationBuilder contactOpBuilder,
             Collection hiddenPhones, List matchedRemotePhones,
             Collection hiddenEmails, List matchedRemoteEmails,
-            RemoteContact settings) {
-        this.batch = contactsSync;
+            RemoteContact remoteContact) {
+        this.contactsSync = contactsSync;
         this.writer = contactOpBuilder;
 
         this.hiddenPhones = hiddenPhones;
@@ -69,26 +69,26 @@ final class ContactDataDispatcher extends BaseCursorHandler {
         this.hiddenEmails = hiddenEmails;
         this.matchedEmails = matchedRemoteEmails;
 
-        this.settings = settings;
+        this.remoteContact = remoteContact;
     }
 
     @Override
     protected void onRow(Cursor cursor) {
         // Columns by position: 0 the data id, 2 the mime type, 3 and 4 the value and type for
         // hidden rows; name rows read 4, 5 and 7.
-        long dataId2 = cursor.getLong(0);
+        long dataId = cursor.getLong(0);
 
-        String mimeType2 = cursor.getString(2);
-        Uri dataUri2 = ContentUris.withAppendedId(Data.CONTENT_URI,
-                dataId2);
+        String mimeType = cursor.getString(2);
+        Uri dataUri = ContentUris.withAppendedId(Data.CONTENT_URI,
+                dataId);
 
-        if (mimeType2.equals(StructuredName.CONTENT_ITEM_TYPE)) {
+        if (mimeType.equals(StructuredName.CONTENT_ITEM_TYPE)) {
             String sourceDisplayName = cursor.getString(5);
             String firstName = cursor.getString(4);
             String lastName = cursor.getString(7);
-            writer.updateName(dataUri2, firstName, lastName, sourceDisplayName);
+            writer.updateName(dataUri, firstName, lastName, sourceDisplayName);
 
-        } else if (mimeType2.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.phone")) {
+        } else if (mimeType.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.phone")) {
             int phoneData2 = cursor.getInt(4);
             String phoneData1 = cursor.getString(3);
             NamedCount localPhone = new NamedCount(phoneData1, phoneData2);
@@ -102,17 +102,17 @@ final class ContactDataDispatcher extends BaseCursorHandler {
                 // 555 of type 2, the second is deleted.
                 if (matchedPhones.contains(localPhone)) {
                     // Already matched by an earlier row, so this one is a duplicate.
-                    writer.delete(dataUri2);
+                    writer.delete(dataUri);
                 } else {
                     matchedPhones.add(localPhone);
                     return;
                 }
             } else {
                 // Not among the hidden phone numbers to keep, delete it.
-                writer.delete(dataUri2);
+                writer.delete(dataUri);
             }
 
-        } else if (mimeType2.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.email")) {
+        } else if (mimeType.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.email")) {
             int emailData2 = cursor.getInt(4);
             String emailData1 = cursor.getString(3);
             NamedRank localEmail = new NamedRank(emailData1, emailData2);
@@ -126,16 +126,16 @@ final class ContactDataDispatcher extends BaseCursorHandler {
                 matchedEmails.add(localEmail);
             } else {
                 // Not among the hidden email addresses to keep, delete it.
-                writer.delete(dataUri2);
+                writer.delete(dataUri);
             }
 
-        } else if (mimeType2.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.checkbox_setting")) {
+        } else if (mimeType.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.checkbox_setting")) {
             int i = cursor.getColumnIndex(ContactsContract.Data.DATA1);
             String checked = cursor.getString(i);
             // parseBoolean yields false for null or any text other than true, ignoring case;
-            // settings must be non-null whenever such a row appears.
+            // remoteContact must be non-null whenever such a row appears.
             boolean checkedOnDevice = Boolean.parseBoolean(checked);
-            writer.updateCheckboxIfChanged(checkedOnDevice, settings.isHidden(), dataUri2);
+            writer.updateCheckboxIfChanged(checkedOnDevice, remoteContact.isHidden(), dataUri);
         }
     }
 }
