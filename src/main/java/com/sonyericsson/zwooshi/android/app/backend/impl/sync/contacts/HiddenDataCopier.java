@@ -41,8 +41,8 @@ final class HiddenDataCopier extends BaseCursorHandler {
     protected void onRow(Cursor cursor) {
         // Columns are read by position: 2 the mime type, 3 the value, 4 the type as an int, so the
         // query must keep that order.
-        String mimeType2 = cursor.getString(2);
-        if (mimeType2.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.phone")) {
+        String mimeType = cursor.getString(2);
+        if (mimeType.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.phone")) {
             String phoneData1 = cursor.getString(3);
             int phoneData2 = cursor.getInt(4);
             // The int type becomes its decimal text, so it matches only if the visible side's type
@@ -59,7 +59,7 @@ final class HiddenDataCopier extends BaseCursorHandler {
                     + "visible: " + phoneData1 + " of type " + phoneData2;
             writer.addPhone(phoneData1, phoneData2);
 
-        } else if (mimeType2.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.email")) {
+        } else if (mimeType.equals("vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.email")) {
             String emailData1 = cursor.getString(3);
             int emailData2 = cursor.getInt(4);
             String visibleKey = CommonDataKinds.Email.CONTENT_ITEM_TYPE + "|"
