@@ -20,7 +20,7 @@ import java.util.HashSet;
 final class RawContactDataCleaner
             extends BaseCursorHandler
         {
-            private ContactsSync account;
+            private ContactsSync contactsSync;
 
             private Uri dataUri;
 
@@ -31,15 +31,15 @@ final class RawContactDataCleaner
             /**
              * Constructor.
              * 
-             * @param account The account, used to check if the data belongs to our account.
+             * @param contactsSync The contacts sync, whose account type is used to check if the data belongs to our account.
              * @param resolver The resolver, used when querying the content providers.
              * @param dataUri The data uri to look at.
              * @param operationBatch The operation batch, used for updating batch operations.
              */
-            RawContactDataCleaner(ContactsSync account, ContentResolver resolver, Uri dataUri,
+            RawContactDataCleaner(ContactsSync contactsSync, ContentResolver resolver, Uri dataUri,
                 OperationBatch operationBatch)
             {
-                this.account = account;
+                this.contactsSync = contactsSync;
                 this.resolver = resolver;
                 this.dataUri = dataUri;
                 this.operationBatch = operationBatch;
@@ -58,7 +58,7 @@ final class RawContactDataCleaner
                         { ContactsContract.Data._ID },
                         ContactsContract.Data.CONTACT_ID + " = ? AND (" + ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NULL OR " + ContactsContract.RawContacts.ACCOUNT_TYPE + " != ?)",
                         new String[]
-                        { String.valueOf(contactId), account.accountInfo.getAuthority() }, null);
+                        { String.valueOf(contactId), contactsSync.accountInfo.getAuthority() }, null);
                 try
                 {
 
@@ -104,33 +104,32 @@ final class RawContactDataCleaner
                      * appropriate.
                      */
 
-                    ContentResolver r = resolver;
                     ContactOperationBuilder operationBuilder = new ContactOperationBuilder(rawContactId, operationBatch);
                     final String where =
                         ContactsContract.Data.RAW_CONTACT_ID + " = ?" + " AND " +
                             "(" + ContactsContract.Data.MIMETYPE + " = ? OR " + ContactsContract.Data.MIMETYPE + " = ?)";
-                    final String[] whereArgs1 = new String[]
+                    final String[] visibleWhereArgs = new String[]
                         {
                             Long.toString(rawContactId),
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                         };
-                    final String[] whereArgs = new String[]
+                    final String[] hiddenWhereArgs = new String[]
                         {
                             Long.toString(rawContactId),
                             "vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.email",
                             "vnd.android.cursor.item/vnd.com.sonyericsson.zwooshi.android.hidden.phone"
                         };
                     HashSet visibleData =
-                        (HashSet) CursorQuery.query(r.query(ContactsContract.Data.CONTENT_URI,
+                        (HashSet) CursorQuery.query(resolver.query(ContactsContract.Data.CONTENT_URI,
                             (String[]) ContactProjections.basicProjection.toArray(new String[ContactProjections.basicProjection.size()]),
-                            where, whereArgs1, null), new VisibleDataCollector());
+                            where, visibleWhereArgs, null), new VisibleDataCollector());
 
                     CursorQuery.query(
-                        r.query(
+                        resolver.query(
                             ContactsContract.Data.CONTENT_URI,
                             (String[]) ContactProjections.basicProjection.toArray(new String[ContactProjections.basicProjection.size()]),
-                            where, whereArgs, null), new HiddenDataCopier(visibleData, operationBuilder));
+                            where, hiddenWhereArgs, null), new HiddenDataCopier(visibleData, operationBuilder));
                 }
                 finally
                 {
