@@ -31,7 +31,8 @@ final class RawContactDataCleaner
             /**
              * Constructor.
              * 
-             * @param contactsSync The contacts sync, whose account type is used to check if the data belongs to our account.
+             * @param contactsSync The contacts sync, whose account type is used to check if the data
+             *            belongs to our account.
              * @param resolver The resolver, used when querying the content providers.
              * @param dataUri The data uri to look at.
              * @param operationBatch The operation batch, used for updating batch operations.
