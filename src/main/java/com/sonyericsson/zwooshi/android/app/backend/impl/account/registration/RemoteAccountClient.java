@@ -34,8 +34,8 @@ public final class RemoteAccountClient extends AbstractLinkResource {
      * @return The parsed server response, or null on failure.
      */
     public RegistrationResult postAccount(
-            final AccountCredentials request,
-            final AppInfo client,
+            final AccountCredentials credentials,
+            final AppInfo appInfo,
             final DeviceDetails device) {
 
         // Stays null when serialization fails or no response arrives, so callers get null in both
@@ -43,7 +43,7 @@ public final class RemoteAccountClient extends AbstractLinkResource {
         RegistrationResult result = null;
         JsonSerializer jsonSerializer = new JsonSerializer();
         JSONObject postJson =
-                JsonSerializer.userAgentToJson(request, client, device);
+                JsonSerializer.userAgentToJson(credentials, appInfo, device);
         if (postJson == null)
         {
             Log.e("ZWOOSHI-LOG",
