@@ -553,11 +553,11 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account apAccount, Bundle extras, String authority,
+    public void onPerformSync(Account account, Bundle extras, String authority,
             ContentProviderClient provider, SyncResult syncResult) {
         // The boolean from performSync is dropped, so the framework sees the outcome only through
         // syncResult.
-        performSync(apAccount, extras, syncResult);
+        performSync(account, extras, syncResult);
     }
 
 }
