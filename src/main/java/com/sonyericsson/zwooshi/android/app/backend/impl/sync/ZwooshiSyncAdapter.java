@@ -496,7 +496,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
             // Go over all account providers
             // And try to register with any of them
             // If one is reported "auth invalid", move on to the next
-            ZwooshiClientFactory authorizedClientCreator = new ZwooshiClientFactory(context, null);
+            ZwooshiClientFactory clientFactory = new ZwooshiClientFactory(context, null);
             // Providers are tried in the order returned. Only those that support accounts and have
             // no logged-in account are considered, and the clients built here carry no
             // authorization interceptor.
@@ -526,7 +526,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                             try {
                                 registered = new RegistrationTask(context,
                                         new AccountHelper(context),
-                                        new RemoteAccountClient(authorizedClientCreator.createClient(baseUrl+epPath)),
+                                        new RemoteAccountClient(clientFactory.createClient(baseUrl+epPath)),
                                         accountProvider, tracker)
                                     .register();
                             } catch (LinkNotFoundException e) {
