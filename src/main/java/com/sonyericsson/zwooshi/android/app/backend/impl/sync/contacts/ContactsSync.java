@@ -82,9 +82,9 @@ public final class ContactsSync {
      * cursor is consumed. Unlike updateContacts, it does not take the busy counter itself.
      */
     public final void deleteAllRawContacts() {
-        ContentResolver r = this.context.getContentResolver();
+        ContentResolver resolver = this.context.getContentResolver();
         OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
-        CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=?", new String[]{this.accountInfo.getAuthority()}, null), new DeleteRowCallback(this, delSyncer));
+        CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=?", new String[]{this.accountInfo.getAuthority()}, null), new DeleteRowCallback(this, delSyncer));
         delSyncer.flush();
     }
 
@@ -127,13 +127,12 @@ public final class ContactsSync {
     public final void updateContacts(Account account, Collection<RemoteContact> collection, IndexedWeights weights, String source) {
         try {
             this.syncGuard.acquire();
-            ContentResolver r = this.context.getContentResolver();
+            ContentResolver resolver = this.context.getContentResolver();
             // Rows the provider marks deleted are purged in their own batch, which runs before the
             // per-contact lookups below.
             OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
-            CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=? AND deleted = 1", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDeleter(this, delSyncer));
+            CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=? AND deleted = 1", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDeleter(this, delSyncer));
             delSyncer.flush();
-            ContentResolver resolver = this.context.getContentResolver();
             OperationBatch syncer = newSyncer(this.context, this.syncGuard);
             queryRawContactsWithSync(resolver, syncer);
             int index = 0;
@@ -196,11 +195,10 @@ public final class ContactsSync {
             CursorQuery.query(resolver.query(rawContactsUri, new String[]{"_id", "contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDataCleaner(this, resolver, rawContactsUri, syncer));
             makeRelevantDataVisibleInRawContactsTimer.stop();
             syncer.flush();
-            ContentResolver r2 = this.context.getContentResolver();
             ContactJsonCache jsonCache = ZwooshiApplication.getInstance(context).getContactsSync();
             // This runs after execute, so ContactDetailsCollector sees the rows this pass just
             // wrote.
-            CursorQuery.query(r2.query(RawContacts.CONTENT_URI, new String[]{"contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new ContactDetailsCollector(this, r2, jsonCache));
+            CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{"contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new ContactDetailsCollector(this, resolver, jsonCache));
             // A pass with source "contacts_edited" notifies listeners that contacts changed. Any
             // other source, including null, only updates the contacts provider.
             if ("contacts_edited".equals(source)) {
