@@ -18,8 +18,8 @@ final class ContactChangeListener extends ContactIdListener {
     }
 
     @Override
-    public final void onContactIdFound(long l) {
-        owner.addAggregationExceptions(rawContactQueue, zwooshiInfo, l, owner.accountInfo);
+    public final void onContactIdFound(long contactId) {
+        owner.addAggregationExceptions(rawContactQueue, zwooshiInfo, contactId, owner.accountInfo);
     }
 
     private ContactsSync owner;
