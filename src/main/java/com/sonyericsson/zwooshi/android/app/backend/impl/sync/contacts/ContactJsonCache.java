@@ -104,19 +104,17 @@ public final class ContactJsonCache extends TwoLevelCache {
     public final void updateJson(Long contactId, Map map) {
         if (map != null) {
             String originalJson = (String) get(contactId);
-            new JsonSerializer();
             JSONObject json = JsonSerializer.parseJsonObject(originalJson);
-            for (Map.Entry x : (Set<Map.Entry>) map.entrySet()) {
-                String key = (String) x.getKey();
-                Object value = x.getValue();
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                Object value = entry.getValue();
                 try {
                     json.put(key, value);
                 } catch (JSONException e) {
                     Log.e("ZWOOSHI-LOG", "updateJson: Value could not be saved. " + "contactId=" + contactId + ", key='" + key + "', value='" + value + "'");
                 }
             }
-            String str = json.toString();
-            writeJsonFile(contactId, str);
+            writeJsonFile(contactId, json.toString());
             // The memory entry is invalidated only after the file is written, so the next get
             // cannot return the old string from memory.
             this.memoryCache.invalidate(contactId);
@@ -124,9 +122,9 @@ public final class ContactJsonCache extends TwoLevelCache {
     }
 
     @Override
-    protected final void storeInMemory(Object k, Object v) {
+    protected final void storeInMemory(Object key, Object value) {
         // The value is kept by writing it to the contact's cache file.
-        writeJsonFile((Long) k, (String) v);
+        writeJsonFile((Long) key, (String) value);
     }
 
     @Override
