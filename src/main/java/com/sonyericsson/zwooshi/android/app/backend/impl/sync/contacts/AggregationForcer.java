@@ -33,30 +33,23 @@ final class AggregationForcer extends BaseCursorHandler {
         Uri entityUri = Uri.withAppendedPath(rawContactUri, "entity");
         String columns[] = new String[1];
         columns[0] = "data1";
-        String projection[] = columns;
         String selectionText = (new StringBuilder()).append("mimetype").append(" = ?").toString();
-        String selectionCopy = selectionText;
         String args[] = new String[1];
         args[0] = "vnd.android.cursor.item/phone_v2";
-        String argsCopy[] = args;
         String sortOrder = null;
-        String selectionArgs[] = argsCopy;
-        String selection = selectionCopy;
         // The mimetype is passed as a selection argument, not built into the selection string.
-        Cursor phoneCursor = resolver.query(entityUri, projection, selection, selectionArgs, sortOrder);
+        Cursor phoneCursor = resolver.query(entityUri, columns, selectionText, args, sortOrder);
         boolean defaultResult = false;
-        Cursor rowCursor = phoneCursor;
         // The callback is built with false as its initial result, and the value CursorQuery.query
         // returns is read as the Boolean match outcome.
         PhoneMatchCallback phonematchcallback = new PhoneMatchCallback(this, defaultResult);
-        Object result = CursorQuery.query(rowCursor, phonematchcallback);
+        Object result = CursorQuery.query(phoneCursor, phonematchcallback);
         boolean hasPhoneMatch = ((Boolean)result).booleanValue();
         if (hasPhoneMatch) {
             StringBuilder stringbuilder = new StringBuilder().append("Forcing rawContact ").append(rawContactId).append(" from \"").append(accountType).append("\" to aggregate with zwooshi raw contact ");
             String remoteName = zwooshiInfo.getName3().getFullName();
             String message = stringbuilder.append(remoteName).toString();
-            long aggregatedRawContactId = rawContactId;
-            rawContactQueue.addAggregationException(aggregatedRawContactId);
+            rawContactQueue.addAggregationException(rawContactId);
         }
     }
 
