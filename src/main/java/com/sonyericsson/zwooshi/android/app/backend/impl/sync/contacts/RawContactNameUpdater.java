@@ -36,11 +36,9 @@ final class RawContactNameUpdater extends BaseCursorHandler {
         // The mimetype filter limits the query to structured-name rows of that one raw contact.
         String selection = stringbuilder.append("raw_contact_id IN (").append(rawContactId).append(") AND ").append("mimetype").append(" = ").append("'vnd.android.cursor.item/name'").toString();
         String projection[] = (String[])ContactProjections.fullProjection.toArray(new String[ContactProjections.fullProjection.size()]);
-        String queryProjection[] = projection;
-        Cursor nameCursor = owner.context.getContentResolver().query(queryUri, queryProjection, selection, null, null);
-        Cursor rowCursor = nameCursor;
+        Cursor nameCursor = owner.context.getContentResolver().query(queryUri, projection, selection, null, null);
         NameRowCallback namerowcallback = new NameRowCallback(this, dataUri);
-        CursorQuery.query(rowCursor, namerowcallback);
+        CursorQuery.query(nameCursor, namerowcallback);
     }
 
     @Override
