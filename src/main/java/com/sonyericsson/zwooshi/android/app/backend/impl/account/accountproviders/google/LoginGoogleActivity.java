@@ -67,10 +67,9 @@ public class LoginGoogleActivity extends LoginActivityBase {
 
         if (b_2.c((CharSequence) accountName)) {
             Account[] accounts = accountProvider.getAccounts(this);
-            Account as[] = accounts;
             int i = 0;
-            for (int length = as.length; i < length; i++) {
-                Account account = as[i];
+            for (int length = accounts.length; i < length; i++) {
+                Account account = accounts[i];
                 if (accountName.equals(account.name) && accountType.equals(account.type)) {
                     requestAuthToken(i);
                     accountExists = true;
