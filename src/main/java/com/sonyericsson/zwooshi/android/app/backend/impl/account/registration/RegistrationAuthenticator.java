@@ -29,8 +29,7 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
 
     private boolean tryRegister(ErrorHandlingLinkClient linkClient, AccountProvider accountProvider)
             throws LinkNotFoundException {
-        Context applicationContext = context;
-        ZwooshiApplication application = ZwooshiApplication.getInstance(applicationContext);
+        ZwooshiApplication application = ZwooshiApplication.getInstance(context);
         AnalyticsApi analyticsApi = application.getAnalyticsTracker();
 
         try {
