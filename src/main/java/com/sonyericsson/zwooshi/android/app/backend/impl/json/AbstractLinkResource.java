@@ -13,11 +13,11 @@ public abstract class AbstractLinkResource {
   protected final LinkClient client;
   protected final Link link;
 
-  protected AbstractLinkResource(LinkClient paramLinkClient, String paramString)
+  protected AbstractLinkResource(LinkClient client, String rel)
     throws LinkNotFoundException {
-    this.client = paramLinkClient;
-    String startMessage = "Start lookup for link '" + paramString + "'.";
-    this.link = paramLinkClient.findLink(paramString);
-    String endMessage = "End lookup for link '" + paramString + "'.";
+    this.client = client;
+    String startMessage = "Start lookup for link '" + rel + "'.";
+    this.link = client.findLink(rel);
+    String endMessage = "End lookup for link '" + rel + "'.";
   }
 }
