@@ -34,11 +34,11 @@ public final class UserSettingsSync extends AbstractLinkResource {
     public void pushSettings(Map mapToSave) {
         // A serialization failure is only logged and the post is skipped, so the caller gets no
         // sign that nothing was sent; other exceptions from the post are not caught here.
-        JSONObject localData;
+        JSONObject settingsJson;
         JsonSerializer serializer = new JsonSerializer();
         try {
-            localData = serializer.mapToJson(mapToSave);
-           client.post(link, localData);
+            settingsJson = serializer.mapToJson(mapToSave);
+           client.post(link, settingsJson);
         } catch (JSONException e) {
             Log.e("ZWOOSHI-LOG", "Error when creating JSON.", e);
         }
