@@ -28,18 +28,18 @@ public interface AccountProvider {
     boolean hasLoggedInAccount(Context context);
 
     /**
-     * Filters the given accounts.
-     * @param accounts The accounts to filter.
-     * @return A {@link Collection} holding any matching {@link Account}s.
+     * Caches the provider's pictures of the given contacts.
+     * @param contacts The contacts whose pictures should be cached.
+     * @return A {@link Collection} holding the ids of the contacts whose pictures were updated.
      */
-    Collection filterAccounts(Collection accounts);
+    Collection cacheContactPictures(Collection contacts);
 
     /**
-     * Checks whether the provider is signed out.
+     * Checks the stored access token against the provider.
      * @param context The {@link Context}.
-     * @return <code>true</code> if signed out, <code>false</code> otherwise.
+     * @return <code>true</code> if the access token is valid, <code>false</code> otherwise.
      */
-    boolean isSignedOut(Context context);
+    boolean isAccessTokenValid(Context context);
 
     /**
      * Logs the given account in with the specified credentials.
@@ -64,11 +64,11 @@ public interface AccountProvider {
     AccessToken getCredentials(Context context);
 
     /**
-     * Retrieves the userId, if any.
+     * Retrieves the expiry of the access token, if any.
      * @param context The {@link Context}.
-     * @return A userId.
+     * @return The expiry time in milliseconds since the epoch.
      */
-    Long getUserId(Context context);
+    Long getAccessTokenExpiry(Context context);
 
     /**
      * Retrieves the Android authenticator description of the account type.
@@ -85,11 +85,11 @@ public interface AccountProvider {
     Account[] getAccounts(Context context);
 
     /**
-     * Retrieves the display name of the provider user or account.
+     * Retrieves the stored access token of the provider.
      * @param context The {@link Context}.
-     * @return A String containing the display name.
+     * @return The access token, or null.
      */
-    String getDisplayName(Context context);
+    String getAccessToken(Context context);
 
     /**
      * Retrieves the user facing name of the provider.
@@ -99,11 +99,11 @@ public interface AccountProvider {
     String getLabel(Context context);
 
     /**
-     * Checks whether the provider supports Android accounts.
+     * Checks whether the provider has a stored access token.
      * @param context The {@link Context}.
-     * @return true if the Android accounts are supported.
+     * @return true if an access token is stored.
      */
-    boolean hasAccountSupport(Context context);
+    boolean hasAccessToken(Context context);
 
     /**
      * Specifies whether login for the account type represented by this provider

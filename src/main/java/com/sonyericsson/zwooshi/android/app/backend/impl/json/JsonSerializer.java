@@ -27,10 +27,10 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.model.NumberedSyncRecor
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.PairedSyncRecord;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.SyncRecord;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AccountName;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RankedData;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.RegistrationResult;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncInfo;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.SyncPayload;
 
 import java.text.ParseException;
@@ -153,14 +153,14 @@ public final class JsonSerializer {
     AppInfo paramAppDetails,
     DeviceDetails paramDeviceDetails) {
     try {
-      JSONObject jSONObject1 = registrationToJson(paramRemoteAccountRegistration);
-      JSONObject jSONObject2 = new JSONObject();
-      jSONObject2.put("applicationName", "Zwooshi");
-      jSONObject2.put("applicationVersion", paramAppDetails.getVersion());
-      jSONObject2.put("deviceModel", paramAppDetails.getModel());
-      jSONObject1.put("useragent", jSONObject2);
-      jSONObject1.put("device", deviceToJson(paramDeviceDetails));
-      return jSONObject1;
+      JSONObject json = registrationToJson(paramRemoteAccountRegistration);
+      JSONObject userAgent = new JSONObject();
+      userAgent.put("applicationName", "Zwooshi");
+      userAgent.put("applicationVersion", paramAppDetails.getVersion());
+      userAgent.put("deviceModel", paramAppDetails.getModel());
+      json.put("useragent", userAgent);
+      json.put("device", deviceToJson(paramDeviceDetails));
+      return json;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing UserAgent to JSON.", e);
     }
@@ -218,20 +218,20 @@ public final class JsonSerializer {
     JSONObject jSONObject = interactionToJson(paramSync);
     try {
       if (jSONObject != null) {
-        String str = "UNKNOWN";
-        switch (paramSync.getNumber()) {
+        String type = "UNKNOWN";
+        switch (paramSync.getType()) {
         case 1:
-          str = "INCOMING";
+          type = "INCOMING";
           break;
         case 2:
-          str = "OUTGOING";
+          type = "OUTGOING";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getNumber());
+          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getType());
           break;
         }
-        jSONObject.put("type", str);
-        jSONObject.put("message", paramSync.getLabel());
+        jSONObject.put("type", type);
+        jSONObject.put("message", paramSync.getBody());
       }
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Sms to JSON.", e);
@@ -241,18 +241,18 @@ public final class JsonSerializer {
 
   /**
    * Shared base for calls and SMS: the receiving number, the ISO date, an optional embedded
-   * contact, and the enabled flag and version sent as unhandled and count. The contact key is
+   * contact, and the unhandled flag and count. The contact key is
    * omitted when no contact is attached.
    */
   private static JSONObject interactionToJson(SyncRecord paramInteraction) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("receivingPhoneNumber", paramInteraction.getName());
+      jSONObject.put("receivingPhoneNumber", paramInteraction.getNumber());
       jSONObject.put("date", DateFormats.getIsoFormat().format(paramInteraction.getDate()));
       if (paramInteraction.getRemoteContact() != null)
         jSONObject.put("contact", remoteContactToJson(paramInteraction.getRemoteContact()));
-      jSONObject.put("unhandled", paramInteraction.isEnabled());
-      jSONObject.put("count", paramInteraction.getVersion());
+      jSONObject.put("unhandled", paramInteraction.isUnhandled());
+      jSONObject.put("count", paramInteraction.getCount());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Interaction to JSON.", e);
@@ -261,29 +261,29 @@ public final class JsonSerializer {
   }
 
   /**
-   * Same pattern as smsToJson, but switching on the primary index and with the extra code 3. For
-   * example, index 3 yields MISSED, and index 0 logs a warning and yields UNKNOWN.
+   * Same pattern as smsToJson, but switching on the call type and with the extra code 3. For
+   * example, type 3 yields MISSED, and type 0 logs a warning and yields UNKNOWN.
    */
   private static JSONObject callToJson(PairedSyncRecord paramCall) {
     JSONObject jSONObject = interactionToJson(paramCall);
     try {
       if (jSONObject != null) {
-        String str = "UNKNOWN";
-        switch (paramCall.getPrimaryIndex()) {
+        String type = "UNKNOWN";
+        switch (paramCall.getType()) {
         case 1:
-          str = "INCOMING";
+          type = "INCOMING";
           break;
         case 2:
-          str = "OUTGOING";
+          type = "OUTGOING";
           break;
         case 3:
-          str = "MISSED";
+          type = "MISSED";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getPrimaryIndex());
+          Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getType());
           break;
         }
-        jSONObject.put("type", str);
+        jSONObject.put("type", type);
       }
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Call to JSON.", e);
@@ -425,23 +425,23 @@ public final class JsonSerializer {
   public static SyncPayload parseSyncResult(JSONObject paramJSONObject) {
     if (paramJSONObject != null) {
       List contactsList = parseRemoteContacts(paramJSONObject.optJSONArray("contacts"));
-      Object orderingContexts = parseOrderingContexts(paramJSONObject.optJSONArray("contexts"));
-      int i = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
-      int j = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
+      Map orderingContexts = parseOrderingContexts(paramJSONObject.optJSONArray("contexts"));
+      int softSyncMinutes = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
+      int hardSyncMinutes = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
       JSONObject syncInfo = paramJSONObject.optJSONObject("syncInfo");
-      AccountName accountDetails = null;
+      SyncInfo serverSyncInfo = null;
       if (syncInfo != null)
-        accountDetails = new AccountName(syncInfo.optString("methodName", ""));
+        serverSyncInfo = new SyncInfo(syncInfo.optString("methodName", ""));
       else
-        accountDetails = new AccountName("");
+        serverSyncInfo = new SyncInfo("");
       JSONObject updateInfo = paramJSONObject.optJSONObject("updateHint");
       AppUpdateInfo updateHint = null;
       if (updateInfo != null)
         updateHint = new AppUpdateInfo(updateInfo.optString("url"), updateInfo.optString("version"));
-      return new SyncPayload(contactsList, (Map) orderingContexts,
-        i, j, accountDetails, updateHint);
+      return new SyncPayload(contactsList, orderingContexts,
+        softSyncMinutes, hardSyncMinutes, serverSyncInfo, updateHint);
     }
-    return new SyncPayload(new ArrayList(), new HashMap(), 180, 24 * 60, new AccountName(""), null);
+    return new SyncPayload(new ArrayList(), new HashMap(), 180, 24 * 60, new SyncInfo(""), null);
   }
 
   /**

@@ -246,8 +246,8 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                         // it. Only the hint is skipped, and the analytics page view after the
                         // block still runs.
                         updateHint:
-                        if (syncPayload.getDetails() != null) {
-                            com.sonyericsson.zwooshi.android.app.backend.impl.sync.AppUpdateInfo appUpdateInfo = syncPayload.getDetails();
+                        if (syncPayload.getUpdateHint() != null) {
+                            AppUpdateInfo appUpdateInfo = syncPayload.getUpdateHint();
 
                             AccountProviderInfo apInfo = app.getPlatform().getActions();
 
@@ -345,7 +345,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
         // zero or negative offset leaves the schedule alone. With no payload, Booter's
         // account-based schedule is used and false is returned.
         if (syncPayload != null) {
-            int hardSyncInterval = syncPayload.getOffset();
+            int hardSyncInterval = syncPayload.getHardSyncMinutes();
             if (hardSyncInterval > 0) {
                 Booter.scheduleHardSync(context, hardSyncInterval, true);
             }
@@ -496,19 +496,19 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
             // Go over all account providers
             // And try to register with any of them
             // If one is reported "auth invalid", move on to the next
-            ZwooshiClientFactory authorizedClientCreator = new ZwooshiClientFactory(context, null);
+            ZwooshiClientFactory clientFactory = new ZwooshiClientFactory(context, null);
             // Providers are tried in the order returned. Only those that support accounts and have
             // no logged-in account are considered, and the clients built here carry no
             // authorization interceptor.
             Collection<AccountProvider> accountProviders = (Collection<AccountProvider>) ZwooshiApplication.getInstance(context).getAllAccountProviders();
             for (AccountProvider accountProvider : accountProviders) {
-                if (accountProvider.hasAccountSupport(context) &&
+                if (accountProvider.hasAccessToken(context) &&
                         !accountProvider.hasLoggedInAccount(context)) {
 
-                    // When isSignedOut returns true, registration is attempted; otherwise the
-                    // token is treated as invalid and that provider is logged out.
-                    boolean isSignedIn = accountProvider.isSignedOut(context);
-                    if (isSignedIn) {
+                    // When isAccessTokenValid returns true, registration is attempted; otherwise
+                    // the token is treated as invalid and that provider is logged out.
+                    boolean tokenValid = accountProvider.isAccessTokenValid(context);
+                    if (tokenValid) {
 
                         String baseUrl = ZwooshiApplication.getInstance(context).getSecureBaseUrl();
                         String epPath = ZwooshiApplication.getInstance(context).getEntrypointPath();
@@ -526,7 +526,7 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
                             try {
                                 registered = new RegistrationTask(context,
                                         new AccountHelper(context),
-                                        new RemoteAccountClient(authorizedClientCreator.createClient(baseUrl+epPath)),
+                                        new RemoteAccountClient(clientFactory.createClient(baseUrl+epPath)),
                                         accountProvider, tracker)
                                     .register();
                             } catch (LinkNotFoundException e) {
@@ -553,11 +553,11 @@ public final class ZwooshiSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account apAccount, Bundle extras, String authority,
+    public void onPerformSync(Account account, Bundle extras, String authority,
             ContentProviderClient provider, SyncResult syncResult) {
         // The boolean from performSync is dropped, so the framework sees the outcome only through
         // syncResult.
-        performSync(apAccount, extras, syncResult);
+        performSync(account, extras, syncResult);
     }
 
 }

@@ -50,9 +50,9 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     private final String key;
     private final int labelResId;
     /**
-     * Despite its name, returned as the activity class name.
+     * Returned as the activity class name.
      */
-    private final String description;
+    private final String activityClassName;
 
     /**
      * Creates a new account provider.
@@ -60,11 +60,11 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
      * @param providerInfo The account provider info.
      * @param authenticatorType The account type of the authenticator.
      * @param labelResId The string resource id of the label.
-     * @param description The activity class name.
+     * @param activityClassName The activity class name.
      *
      */
     public AbstractRemoteAccountProvider(final String key, final AccountProviderInfo providerInfo,
-            final String authenticatorType, final int labelResId, final String description) {
+            final String authenticatorType, final int labelResId, final String activityClassName) {
         // Construction fails with IllegalArgumentException whenever StringUtils.isBlank accepts the key.
         if (StringUtils.isBlank(key)) {
             throw new IllegalArgumentException("RemoteAccountProvider key must not be blank.");
@@ -73,7 +73,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
         this.providerInfo = providerInfo;
         this.authenticatorType = authenticatorType;
         this.labelResId = labelResId;
-        this.description = description;
+        this.activityClassName = activityClassName;
     }
 
     @Override
@@ -117,27 +117,27 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
     }
 
     @Override
-    public final boolean hasAccountSupport(final Context context) {
-        // Follows getDisplayName, which subclasses may override because it is not final.
-        return getDisplayName(context) != null;
+    public final boolean hasAccessToken(final Context context) {
+        // Follows getAccessToken, which subclasses may override because it is not final.
+        return getAccessToken(context) != null;
     }
 
     @Override
-    public String getDisplayName(final Context context) {
-        String displayName = null;
+    public String getAccessToken(final Context context) {
+        String accessToken = null;
         try {
             String accessTokenKey = "remote_account_provider_access_token_" + key;
             AccountHelper accountHelper = new AccountHelper(context);
             // A missing account is swallowed and gives null.
-            displayName = accountHelper.getUserData(accessTokenKey);
+            accessToken = accountHelper.getUserData(accessTokenKey);
         } catch (AccountNotFoundException e) {
             // Ignore missing account.
         }
-        return displayName;
+        return accessToken;
     }
 
     @Override
-    public final Long getUserId(final Context context) {
+    public final Long getAccessTokenExpiry(final Context context) {
         Long userId = null;
         try {
             String expiresKey = "remote_account_provider_access_token_expires_" + key;
@@ -156,7 +156,7 @@ public abstract class AbstractRemoteAccountProvider implements AccountProvider {
 
     @Override
     public final String getActivityClassName() {
-        return description;
+        return activityClassName;
     }
 
     @Override

@@ -29,8 +29,7 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
 
     private boolean tryRegister(ErrorHandlingLinkClient linkClient, AccountProvider accountProvider)
             throws LinkNotFoundException {
-        Context applicationContext = context;
-        ZwooshiApplication application = ZwooshiApplication.getInstance(applicationContext);
+        ZwooshiApplication application = ZwooshiApplication.getInstance(context);
         AnalyticsApi analyticsApi = application.getAnalyticsTracker();
 
         try {
@@ -71,8 +70,8 @@ public final class RegistrationAuthenticator implements RequestResponseCallback 
                 if (!isLoggedIn) {
                     continue;
                 }
-                boolean isSignedOut = accountProvider.isSignedOut(context);
-                if (isSignedOut) {
+                boolean tokenValid = accountProvider.isAccessTokenValid(context);
+                if (tokenValid) {
                     boolean registered = tryRegister(linkClient, accountProvider);
                     if (!registered) {
                         Log.e("ZWOOSHI-LOG",

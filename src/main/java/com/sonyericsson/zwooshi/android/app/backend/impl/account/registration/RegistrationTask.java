@@ -1,7 +1,7 @@
 /*
  * Registers the device's account with the server and then applies what the server returns.
- * registerAccount gathers the key, display name, getUserId value and login state from the
- * AccountProvider, and encrypts the display name. It builds app and device descriptions and posts
+ * registerAccount gathers the key, access token, its expiry and login state from the
+ * AccountProvider, and encrypts the access token. It builds app and device descriptions and posts
  * everything through RemoteAccountClient. When a token comes back it logs in, stores sync dates,
  * user settings, the access token and principal id, replaces raw contacts with the returned ones
  * and refreshes storage. A BusyCounter is held for the whole attempt, and an analytics page view
@@ -57,37 +57,37 @@ public final class RegistrationTask implements Runnable {
      * Supplies the Account that receives user data and contacts, and the config handed to
      * ContactsSync.
      */
-    private final AccountHelper accountProvider;
+    private final AccountHelper accountHelper;
     /**
-     * Source of the key, display name, getUserId value and login state, and target of the login
+     * Source of the key, access token, its expiry and login state, and target of the login
      * call; register always passes this field to registerAccount.
      */
-    private final AccountProvider credentials;
+    private final AccountProvider accountProvider;
 
     private final Context context;
     /**
      * Only used to record the /account/create page view after each attempt.
      */
-    private final AnalyticsApi progressListener;
+    private final AnalyticsApi tracker;
 
     /**
      * Constructor.
      *
      * @param context Android application context.
-     * @param accountProvider Access to account information.
+     * @param accountHelper Access to account information.
      * @param client A client that handles communication with the server.
      */
     public RegistrationTask(final Context context,
-            final AccountHelper accountProvider,
+            final AccountHelper accountHelper,
             final RemoteAccountClient client,
-            final AccountProvider credentials,
-            final AnalyticsApi progressListener) {
+            final AccountProvider accountProvider,
+            final AnalyticsApi tracker) {
 
         this.context = context;
-        this.accountProvider = accountProvider;
+        this.accountHelper = accountHelper;
         this.client = client;
-        this.credentials = credentials;
-        this.progressListener = progressListener;
+        this.accountProvider = accountProvider;
+        this.tracker = tracker;
     }
 
     /**
@@ -96,7 +96,7 @@ public final class RegistrationTask implements Runnable {
      * exception escapes. A result whose source token is null is returned as is, and register
      * counts it as a failure. The parameter shadows the field of the same name.
      */
-    private RegistrationResult registerAccount(final AccountProvider credentials) {
+    private RegistrationResult registerAccount(final AccountProvider accountProvider) {
 
         final String startMessage = this.getClass().getSimpleName()
                 + ": " + "Telling the server...";
@@ -110,7 +110,7 @@ public final class RegistrationTask implements Runnable {
             busyCounter.acquire();
 
             // Create remote account:
-            Account account = this.accountProvider.getAccount();
+            Account account = this.accountHelper.getAccount();
             // AccountManager is needed later to write the sync timestamps as account user data.
             AccountManager accountMgr = AccountManager.get(this.context);
 
@@ -118,15 +118,15 @@ public final class RegistrationTask implements Runnable {
                     + ": " + "Sending remote account...";
 
             final String principalName =
-                    credentials.getDisplayName(this.context);
-            // The value returned by getUserId is used as the expiry date, in milliseconds since
-            // the epoch.
+                    accountProvider.getAccessToken(this.context);
+            // The value returned by getAccessTokenExpiry is used as the expiry date, in
+            // milliseconds since the epoch.
             final Long expiryDateLong =
-                    credentials.getUserId(this.context);
-            // Both inputs must be present: a null expiry value, or a display name that fails the
+                    accountProvider.getAccessTokenExpiry(this.context);
+            // Both inputs must be present: a null expiry value, or an access token that fails the
             // helper check, ends the attempt with null before anything is sent.
             if (expiryDateLong == null || StringUtils.isBlank(principalName)) {
-                Log.w("ZWOOSHI-LOG", credentials.getKey()
+                Log.w("ZWOOSHI-LOG", accountProvider.getKey()
                         + " token or expiry date empty, "
                         + "aborting account registration.");
                 Log.e("ZWOOSHI-LOG", "Failed to get access token from server.");
@@ -134,8 +134,8 @@ public final class RegistrationTask implements Runnable {
             }
             // The current login state is forwarded to the server as the verified flag of
             // AccountCredentials.
-            boolean hasLoggedInAccount = credentials.hasLoggedInAccount(this.context);
-            // The display name is only sent in encrypted form; encryptToken returns null on any
+            boolean hasLoggedInAccount = accountProvider.hasLoggedInAccount(this.context);
+            // The access token is only sent in encrypted form; encryptToken returns null on any
             // error, and the check below then stops registration.
             final String encryptedPrincipalName = encryptToken(principalName);
             if (StringUtils.isEmpty(encryptedPrincipalName)) {
@@ -146,7 +146,7 @@ public final class RegistrationTask implements Runnable {
             // AccountCredentials clones it.
             final Date expiryDate = new Date(expiryDateLong);
             AccountCredentials accountCredentials =
-                    new AccountCredentials(credentials.getKey(),
+                    new AccountCredentials(accountProvider.getKey(),
                             encryptedPrincipalName, expiryDate, hasLoggedInAccount);
             // The version falls back to unknown when this package cannot be looked up.
             AppInfo client = createClientInfo();
@@ -187,7 +187,7 @@ public final class RegistrationTask implements Runnable {
                     "Got access token for principal with id "
                             + token.getPrincipalId();
             // Save token in settings:
-            credentials.login(this.context, account, token);
+            accountProvider.login(this.context, account, token);
 
             // Save sync timestamps and user settings.
             accountMgr.setUserData(account, "last_synced_call_date", result
@@ -231,7 +231,7 @@ public final class RegistrationTask implements Runnable {
                 ContactsSync sync =
                         new ContactsSync(
                                 this.context,
-                                this.accountProvider.getConfig(),
+                                this.accountHelper.getConfig(),
                                 busyCounter,
                                 ZwooshiApplication.getInstance(this.context).getPlatform()
                                         .getUris());
@@ -241,18 +241,18 @@ public final class RegistrationTask implements Runnable {
                 // Contacts are injected only when the payload and its contact list are both
                 // present and non-empty.
                 if (result.getPayload() != null
-                        && result.getPayload().getItems() != null
-                        && !result.getPayload().getItems().isEmpty()) {
+                        && result.getPayload().getContacts() != null
+                        && !result.getPayload().getContacts().isEmpty()) {
                     final String contactsMessage =
                             "- Got a list of "
-                                    + result.getPayload().getItems().size()
+                                    + result.getPayload().getContacts().size()
                                     + " existing contacts when registering account. "
                                     + "Injecting them into the device.";
                     // SyncRunner picks the aggregation mode from the payload, and the update is
                     // tagged "registration".
                     sync.updateContacts(
                             account,
-                            result.getPayload().getItems(),
+                            result.getPayload().getContacts(),
                             SyncRunner.selectAggregation(this.context,
                                     result.getPayload()), "registration");
                 }
@@ -285,7 +285,7 @@ public final class RegistrationTask implements Runnable {
             // This runs on every exit, so the counter is released and the page view is tracked for
             // both success and failure.
             busyCounter.release();
-            this.progressListener.trackPageView("/account/create");
+            this.tracker.trackPageView("/account/create");
         }
         return result;
     }
@@ -341,7 +341,7 @@ public final class RegistrationTask implements Runnable {
      */
     public boolean register() {
         boolean result = false;
-        final RegistrationResult record = registerAccount(this.credentials);
+        final RegistrationResult record = registerAccount(this.accountProvider);
         // Success needs both a non-null result and a token; a result returned without a token
         // counts as a failure.
         if (record != null && record.getSource() != null) {

@@ -33,8 +33,8 @@ import com.sonyericsson.zwooshi.android.app.backend.impl.contact.PlatformContact
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.NamedCount;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.NamedRank;
 import com.sonyericsson.zwooshi.android.app.backend.impl.model.RemoteContact;
+import com.sonyericsson.zwooshi.android.app.backend.impl.sync.ContactWeight;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.IndexedWeights;
-import com.sonyericsson.zwooshi.android.app.backend.impl.sync.TimestampedWeight;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactOperationBuilder;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.ContactQueries;
 import com.sonyericsson.zwooshi.android.app.backend.impl.sync.batch.OperationBatch;
@@ -52,13 +52,13 @@ public final class ContactsSync {
     protected final Context context;
     protected final AccountAuthority accountInfo;
     private BusyCounter syncGuard;
-    private ProviderUris imageProvider;
+    private ProviderUris providerUris;
 
-    public ContactsSync(Context context, AccountAuthority accountInfo, BusyCounter syncGuard, ProviderUris imageProvider) {
+    public ContactsSync(Context context, AccountAuthority accountInfo, BusyCounter syncGuard, ProviderUris providerUris) {
         this.context = context;
         this.accountInfo = accountInfo;
         this.syncGuard = syncGuard;
-        this.imageProvider = imageProvider;
+        this.providerUris = providerUris;
     }
 
     /**
@@ -83,9 +83,9 @@ public final class ContactsSync {
      * cursor is consumed. Unlike updateContacts, it does not take the busy counter itself.
      */
     public final void deleteAllRawContacts() {
-        ContentResolver r = this.context.getContentResolver();
+        ContentResolver resolver = this.context.getContentResolver();
         OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
-        CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=?", new String[]{this.accountInfo.getAuthority()}, null), new DeleteRowCallback(this, delSyncer));
+        CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=?", new String[]{this.accountInfo.getAuthority()}, null), new DeleteRowCallback(this, delSyncer));
         delSyncer.flush();
     }
 
@@ -128,13 +128,12 @@ public final class ContactsSync {
     public final void updateContacts(Account account, Collection<RemoteContact> collection, IndexedWeights weights, String source) {
         try {
             this.syncGuard.acquire();
-            ContentResolver r = this.context.getContentResolver();
+            ContentResolver resolver = this.context.getContentResolver();
             // Rows the provider marks deleted are purged in their own batch, which runs before the
             // per-contact lookups below.
             OperationBatch delSyncer = newSyncer(this.context, this.syncGuard);
-            CursorQuery.query(r.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=? AND deleted = 1", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDeleter(this, delSyncer));
+            CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, "account_type=? AND deleted = 1", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDeleter(this, delSyncer));
             delSyncer.flush();
-            ContentResolver resolver = this.context.getContentResolver();
             OperationBatch syncer = newSyncer(this.context, this.syncGuard);
             queryRawContactsWithSync(resolver, syncer);
             int index = 0;
@@ -197,11 +196,10 @@ public final class ContactsSync {
             CursorQuery.query(resolver.query(rawContactsUri, new String[]{"_id", "contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new RawContactDataCleaner(this, resolver, rawContactsUri, syncer));
             makeRelevantDataVisibleInRawContactsTimer.stop();
             syncer.flush();
-            ContentResolver r2 = this.context.getContentResolver();
             ContactJsonCache jsonCache = ZwooshiApplication.getInstance(context).getContactJsonCache();
             // This runs after execute, so ContactDetailsCollector sees the rows this pass just
             // wrote.
-            CursorQuery.query(r2.query(RawContacts.CONTENT_URI, new String[]{"contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new ContactDetailsCollector(this, r2, jsonCache));
+            CursorQuery.query(resolver.query(RawContacts.CONTENT_URI, new String[]{"contact_id"}, "account_type = ?", new String[]{this.accountInfo.getAuthority()}, null), new ContactDetailsCollector(this, resolver, jsonCache));
             // A pass with source "contacts_edited" notifies listeners that contacts changed. Any
             // other source, including null, only updates the contacts provider.
             if ("contacts_edited".equals(source)) {
@@ -215,7 +213,7 @@ public final class ContactsSync {
             try {
                 Collection<Long> remoteContacts = collectContacts();
                 if (remoteContacts != null && !remoteContacts.isEmpty()) {
-                    ContactImagesProviderBase.refreshContacts(this.context.getContentResolver(), this.imageProvider, remoteContacts);
+                    ContactImagesProviderBase.refreshContacts(this.context.getContentResolver(), this.providerUris, remoteContacts);
                 }
             } catch (Exception e) {
                 Log.e("ZWOOSHI-LOG", "Error when getting images from Facebook.", e);
@@ -285,21 +283,21 @@ public final class ContactsSync {
     /**
      * order is the position in weights and is incremented even when a contact is not found, so the
      * positions stay aligned with the list. For example, with three weights where the second is
-     * missing, the first gets SYNC1 "0" and the third gets "2". The timestamp is used as the
-     * server id for the lookup, and widgets are updated after the batch executes.
+     * missing, the first gets SYNC1 "0" and the third gets "2". The server id is used for the
+     * lookup, and widgets are updated after the batch executes.
      */
-    public final void updateOrdering(List<TimestampedWeight> weights) {
+    public final void updateOrdering(List<ContactWeight> weights) {
         int order = 0;
         OperationBatch syncer = newSyncer(this.context, this.syncGuard);
         queryRawContactsWithSync(this.context.getContentResolver(), syncer);
-        for (TimestampedWeight weight : weights) {
-            long timestamp = weight.getTimestamp();
+        for (ContactWeight weight : weights) {
+            long serverId = weight.getServerId();
             ContentResolver contentResolver = this.context.getContentResolver();
-            long contactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, timestamp);
-            if (contactId == 0) {
+            long rawContactId = ContactQueries.findRawContactIdByServerId(this.context, contentResolver, serverId);
+            if (rawContactId == 0) {
                 Log.w("ZWOOSHI-LOG", "Could not find raw contact when trying to update ordering.");
             } else {
-                Uri uri = Uri.withAppendedPath(RawContacts.CONTENT_URI, String.valueOf(contactId)).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+                Uri uri = Uri.withAppendedPath(RawContacts.CONTENT_URI, String.valueOf(rawContactId)).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
                 syncer.add(ContentProviderOperation.newUpdate(uri).withValue(RawContacts.SYNC1, Integer.toString(order)).build());
                 syncer.add(ContentProviderOperation.newUpdate(uri).withValue(RawContacts.SYNC3, Float.toString(weight.getWeight())).build());
             }
@@ -311,19 +309,19 @@ public final class ContactsSync {
 
     /**
      * Parses contacts from the app's contacts provider and the platform contacts of the app's
-     * account type. It returns the union of the contact ids each AccountProvider's filterAccounts
-     * gives back for them, with the HashSet removing duplicates; with no providers the result is
-     * empty.
+     * account type. It returns the union of the contact ids each AccountProvider's
+     * cacheContactPictures gives back for them, with the HashSet removing duplicates; with no
+     * providers the result is empty.
      */
     public final Collection<Long> collectContacts() {
-        Collection<Contact> beams = new ArrayList();
-        beams.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getContacts()));
-        beams.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountAuthority().getAuthority())));
+        Collection<Contact> contacts = new ArrayList();
+        contacts.addAll(ContactParser.parseAll(ZwooshiApplication.getInstance(this.context).getContactsProvider().getContacts()));
+        contacts.addAll(ContactParser.parseAll(new PlatformContactsQuery().query(this.context.getContentResolver(), ZwooshiApplication.getInstance(this.context).getPlatform().getAccountAuthority().getAuthority())));
         Collection<AccountProvider> providers = ZwooshiApplication.getInstance(this.context).getAllAccountProviders();
-        Collection<Long> accounts = new HashSet();
+        Collection<Long> contactIds = new HashSet();
         for (AccountProvider provider : providers) {
-            accounts.addAll(provider.filterAccounts(beams));
+            contactIds.addAll(provider.cacheContactPictures(contacts));
         }
-        return accounts;
+        return contactIds;
     }
 }

@@ -31,18 +31,17 @@ import java.util.Date;
  */
 public final class FullContactSyncer {
 
-    public FullContactSyncer(ApiClientFactory apiclientfactory, Collection collection) {
-        contactSource = apiclientfactory;
-        contactIds = collection;
+    public FullContactSyncer(ApiClientFactory clientFactory, Collection contacts) {
+        this.clientFactory = clientFactory;
+        this.contacts = contacts;
     }
 
-    public final SyncPayload performFullSync(SyncResult syncresult, Account account, Context context, String s) {
+    public final SyncPayload performFullSync(SyncResult syncresult, Account account, Context context, String cause) {
         Date date = new Date();
         ZwooshiApplication zwooshiapplication = ZwooshiApplication.getInstance(context);
         String baseUrl = zwooshiapplication.getSecureBaseUrl();
         String entrypointPath = zwooshiapplication.getEntrypointPath();
-        ApiClientFactory apiclientfactory = contactSource;
-        ContactSyncer contactsyncer = new ContactSyncer(contactIds, apiclientfactory.createClient(baseUrl + entrypointPath), new SyncResultStore(context));
+        ContactSyncer contactsyncer = new ContactSyncer(contacts, clientFactory.createClient(baseUrl + entrypointPath), new SyncResultStore(context));
         SyncPayload syncpayload = contactsyncer.syncContacts(context, account);
         // Progress is reported even when no payload comes back.
         syncresult.madeSomeProgress();
@@ -51,19 +50,19 @@ public final class FullContactSyncer {
                 AccountHelper accounthelper = new AccountHelper(context);
                 // The payload limit goes under the soft interval key and the offset under the hard
                 // one; a missing account is only logged and the sync continues.
-                accounthelper.setUserData("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getLimit()));
-                accounthelper.setUserData("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getOffset()));
+                accounthelper.setUserData("com.sonyericsson.zwooshi.account.softsyncinterval", Integer.toString(syncpayload.getSoftSyncMinutes()));
+                accounthelper.setUserData("com.sonyericsson.zwooshi.account.hardsyncinterval", Integer.toString(syncpayload.getHardSyncMinutes()));
             }
             catch (AccountNotFoundException accountnotfoundexception) {
                 Log.w("ZWOOSHI-LOG", "Error when storing sync intervals in the account.", accountnotfoundexception);
             }
             ContactsSync contactssync = new ContactsSync(context, zwooshiapplication.getPlatform().getAccountAuthority(), zwooshiapplication.getBusyCounter(), zwooshiapplication.getPlatform().getUris());
             IndexedWeights indexedweights = SyncRunner.selectAggregation(context, syncpayload);
-            contactssync.updateContacts(account, syncpayload.getItems(), indexedweights, s);
+            contactssync.updateContacts(account, syncpayload.getContacts(), indexedweights, cause);
             // Dirty flags are cleared only after updateContacts returns, so they stay set if
             // applying the items throws. transform is a lazy view, so ContactDataFunction runs as
             // clearDirtyFlags iterates.
-            Collection collection = Collections2.transform(contactIds, new ContactDataFunction(this));
+            Collection collection = Collections2.transform(contacts, new ContactDataFunction(this));
             contactssync.clearDirtyFlags(collection);
         }
         Date endDate = new Date();
@@ -75,6 +74,6 @@ public final class FullContactSyncer {
         return syncpayload;
     }
 
-    private final ApiClientFactory contactSource;
-    private final Collection contactIds;
+    private final ApiClientFactory clientFactory;
+    private final Collection contacts;
 }

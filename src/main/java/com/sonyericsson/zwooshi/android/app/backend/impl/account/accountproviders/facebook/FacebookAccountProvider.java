@@ -3,9 +3,9 @@
  * the login activity LoginFacebookActivity and a sign-in string. Stored tokens are read through
  * AccountHelper under provider-specific keys; when a key is empty, a one-time, process-wide
  * migration moves values from older user data keys and the old server auth token into those keys.
- * getDisplayName returns the stored access token, which isSignedOut tests with a "me" request;
- * loadSessionJson returns the stored server session. filterAccounts passes contacts to the
- * FacebookContactSource to find Facebook pictures and hands the matches to a new
+ * getAccessToken returns the stored access token, which isAccessTokenValid tests with a "me"
+ * request; loadSessionJson returns the stored server session. cacheContactPictures passes contacts
+ * to the FacebookContactSource to find Facebook pictures and hands the matches to a new
  * FacebookPictureCache.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.account.accountproviders.facebook;
@@ -60,8 +60,8 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
             final FacebookContactSource contactSource, Context context) {
         super("facebook", providerInfo, "com.facebook.auth.login",
                 R.string.account_signin_method_facebook, LoginFacebookActivity.class.getName());
-        // Supplies the MatchedContact collection that filterAccounts passes on to the picture
-        // cache.
+        // Supplies the MatchedContact collection that cacheContactPictures passes on to the
+        // picture cache.
         pictureResolver = contactSource;
         this.context = context;
     }
@@ -147,16 +147,16 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
     /**
      * Looks up the Facebook pictures of the given contacts and caches them.
      * 
-     * @param someAccounts The contacts whose Facebook pictures should be cached.
+     * @param contacts The contacts whose Facebook pictures should be cached.
      * @return The IDs of the contacts whose cached pictures were updated.
      */
     @Override
-    public final Collection filterAccounts(Collection someAccounts) {
+    public final Collection cacheContactPictures(Collection contacts) {
         // A new cache object on each call; it shares no state between calls except the files in
         // the cache directory. The returned collection holds contact IDs, not the accounts passed
         // in.
         FacebookPictureCache pictureCache = new FacebookPictureCache(context);
-        return pictureCache.cacheContactPictures(pictureResolver.getContacts(someAccounts, this));
+        return pictureCache.cacheContactPictures(pictureResolver.getContacts(contacts, this));
     }
 
     /**
@@ -185,25 +185,25 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
      * @return The access token or <code>null</code>.
      */
     @Override
-    public final String getDisplayName(Context context) {
-        String displayName;
+    public final String getAccessToken(Context context) {
+        String token;
         // Built from getKey(); when that key is "facebook" this matches the key the migration
         // writes the old access_token value to.
-        String accessToken = "remote_account_provider_access_token_" + getKey();
+        String accessTokenKey = "remote_account_provider_access_token_" + getKey();
 
         try {
             AccountHelper accountHelper = new AccountHelper(context);
-            displayName = accountHelper.getUserData(accessToken);
+            token = accountHelper.getUserData(accessTokenKey);
             // Only an empty regular lookup triggers the migration, so a stored value always wins
             // over migrated data.
-            if (displayName == null) {
-                displayName = migrateAndGetUserData(context, accessToken);
+            if (token == null) {
+                token = migrateAndGetUserData(context, accessTokenKey);
             }
         } catch (AccountNotFoundException e) {
-            displayName = null;
+            token = null;
         }
 
-        return displayName;
+        return token;
     }
 
     /**
@@ -214,10 +214,10 @@ public class FacebookAccountProvider extends AbstractRemoteAccountProvider {
      * @return <code>true</code> if the access token could be used to access Facebook.
      */
     @Override
-    public final boolean isSignedOut(Context context) {
+    public final boolean isAccessTokenValid(Context context) {
         boolean result = false;
         String message = "Verifying existing access token against " + getKey();
-        String aToken = getDisplayName(context);
+        String aToken = getAccessToken(context);
         // The token is tested only when StringUtils.isBlank rejects it; otherwise result stays false without any
         // request being made.
         if (!StringUtils.isBlank(aToken)) {

@@ -51,17 +51,17 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
                     continue;
                 }
                 // Drop the rejected token first, else getAuthToken hands back the same cached one.
-                accountManager.invalidateAuthToken(localGoogleAccount.type, getDisplayName(context));
-                Bundle accountManagerType =
+                accountManager.invalidateAuthToken(localGoogleAccount.type, getAccessToken(context));
+                Bundle authTokenResult =
                         (Bundle) accountManager.getAuthToken(localGoogleAccount, "cp",
                                 true, null, null)
                                 .getResult();
-                if (!accountManagerType.containsKey(AccountManager.KEY_AUTHTOKEN)) {
+                if (!authTokenResult.containsKey(AccountManager.KEY_AUTHTOKEN)) {
                     break;
                 }
-                String accessToken = accountManagerType
+                String accessToken = authTokenResult
                         .getString(AccountManager.KEY_AUTHTOKEN);
-                String googleAccountName = accountManagerType
+                String googleAccountName = authTokenResult
                         .getString(AccountManager.KEY_ACCOUNT_NAME);
                 accountManager.setUserData(zwooshiAccount,
                         "remote_account_provider_is_active_google",
@@ -90,8 +90,8 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
     }
 
     @Override
-    public final Collection filterAccounts(
-            Collection collection) {
+    public final Collection cacheContactPictures(
+            Collection contacts) {
         return new ArrayList();
     }
 
@@ -116,13 +116,13 @@ public final class GoogleAccountProvider extends AbstractRemoteAccountProvider {
     }
 
     @Override
-    public final boolean isSignedOut(Context context) {
+    public final boolean isAccessTokenValid(Context context) {
         boolean accessTokenValid;
         String tag = (new StringBuilder("Verifying existing access token against "))
                 .append(getKey()).toString();
 
         accessTokenValid = false;
-        String accessToken = getDisplayName(context);
+        String accessToken = getAccessToken(context);
         if (accessToken != null) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
