@@ -103,7 +103,7 @@ public final class AccountHelper {
      * @throws AccountNotFoundException
      *             if account is missing
      */
-    public boolean isHandled() throws AccountNotFoundException {
+    public boolean isUnhandled() throws AccountNotFoundException {
         final String unhandledStr = getUserData("com.sonyericsson.zwooshi.unhandled");
         // Returns true when the flag is missing or is anything other than "true" ignoring case,
         // such as null or "false". A stored "true" gives false.
@@ -121,7 +121,7 @@ public final class AccountHelper {
         // Set account flag
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        // After markRegistered runs, isHandled returns false. The has_account preference is
+        // After markRegistered runs, isUnhandled returns false. The has_account preference is
         // written synchronously with commit.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("has_account", true);

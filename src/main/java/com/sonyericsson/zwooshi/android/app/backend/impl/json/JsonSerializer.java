@@ -59,9 +59,9 @@ public final class JsonSerializer {
    * A missing or non-numeric pid, or a missing token, makes getLong or getString throw. That is
    * logged and turned into a null result, so callers must check for null.
    */
-  public static AccessToken parseAccessData(JSONObject paramJSONObject) {
+  public static AccessToken parseAccessData(JSONObject json) {
     try {
-      return new AccessToken(paramJSONObject.getLong("pid"), paramJSONObject.getString("token"));
+      return new AccessToken(json.getLong("pid"), json.getString("token"));
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when deserializing AccessData from JSON.", e);
     }
@@ -113,11 +113,11 @@ public final class JsonSerializer {
    * Writes the same two keys that parseAccessData reads, so an AccessToken round-trips through pid
    * and token.
    */
-  public static JSONObject accessDataToJson(AccessToken paramAccessData) {
+  public static JSONObject accessDataToJson(AccessToken accessToken) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("pid", paramAccessData.getPrincipalId());
-      jSONObject.put("token", paramAccessData.getAccessToken());
+      jSONObject.put("pid", accessToken.getPrincipalId());
+      jSONObject.put("token", accessToken.getAccessToken());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing AccessToken to JSON.", e);
@@ -129,14 +129,14 @@ public final class JsonSerializer {
    * userAgentToJson extends the object built here. The expiry date is formatted with the shared
    * ISO format, and isReregistration carries the value of isVerified.
    */
-  private static JSONObject registrationToJson(AccountCredentials paramRemoteAccountRegistration) {
+  private static JSONObject registrationToJson(AccountCredentials credentials) {
     try {
       JSONObject jSONObject = new JSONObject();
       jSONObject.put("validUntil", DateFormats.getIsoFormat()
-        .format(paramRemoteAccountRegistration.getExpiryDate()));
-      jSONObject.put("remoteType", paramRemoteAccountRegistration.getAccountName());
-      jSONObject.put("encryptedRemoteAccessToken", paramRemoteAccountRegistration.getToken());
-      jSONObject.put("isReregistration", paramRemoteAccountRegistration.isVerified());
+        .format(credentials.getExpiryDate()));
+      jSONObject.put("remoteType", credentials.getAccountName());
+      jSONObject.put("encryptedRemoteAccessToken", credentials.getToken());
+      jSONObject.put("isReregistration", credentials.isVerified());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing RemoteAccountRegistration to JSON.", e);
@@ -149,17 +149,17 @@ public final class JsonSerializer {
    * application name, plus a device object. The model under useragent comes from AppInfo, while
    * device.model comes from DeviceDetails.
    */
-  public static JSONObject userAgentToJson(AccountCredentials paramRemoteAccountRegistration,
-    AppInfo paramAppDetails,
-    DeviceDetails paramDeviceDetails) {
+  public static JSONObject userAgentToJson(AccountCredentials credentials,
+    AppInfo appInfo,
+    DeviceDetails deviceDetails) {
     try {
-      JSONObject json = registrationToJson(paramRemoteAccountRegistration);
+      JSONObject json = registrationToJson(credentials);
       JSONObject userAgent = new JSONObject();
       userAgent.put("applicationName", "Zwooshi");
-      userAgent.put("applicationVersion", paramAppDetails.getVersion());
-      userAgent.put("deviceModel", paramAppDetails.getModel());
+      userAgent.put("applicationVersion", appInfo.getVersion());
+      userAgent.put("deviceModel", appInfo.getModel());
       json.put("useragent", userAgent);
-      json.put("device", deviceToJson(paramDeviceDetails));
+      json.put("device", deviceToJson(deviceDetails));
       return json;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing UserAgent to JSON.", e);
@@ -172,17 +172,17 @@ public final class JsonSerializer {
    * least one number, so an empty collection leaves the key out. parseRemoteContact then reads
    * that absence back as an empty set.
    */
-  private static JSONObject remoteContactToJson(RemoteContact paramRemoteContact) {
+  private static JSONObject remoteContactToJson(RemoteContact contact) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("firstName", paramRemoteContact.getName3().getFirstName());
-      jSONObject.put("lastName", paramRemoteContact.getName3().getLastName());
-      jSONObject.put("middleName", paramRemoteContact.getName3().getMiddleName());
-      jSONObject.put("identifier", paramRemoteContact.getEntityName());
-      jSONObject.put("serverId", paramRemoteContact.getServerId());
-      jSONObject.put("starred", paramRemoteContact.isStarred());
-      jSONObject.put("hidden", paramRemoteContact.isHidden());
-      JSONArray numbers = phoneNumbersToJson(paramRemoteContact.getPhoneNumbers());
+      jSONObject.put("firstName", contact.getContactName().getFirstName());
+      jSONObject.put("lastName", contact.getContactName().getLastName());
+      jSONObject.put("middleName", contact.getContactName().getMiddleName());
+      jSONObject.put("identifier", contact.getEntityName());
+      jSONObject.put("serverId", contact.getServerId());
+      jSONObject.put("starred", contact.isStarred());
+      jSONObject.put("hidden", contact.isHidden());
+      JSONArray numbers = phoneNumbersToJson(contact.getPhoneNumbers());
       if (numbers.length() > 0) {
         jSONObject.put("phoneNumbers", numbers);
       }
@@ -197,11 +197,11 @@ public final class JsonSerializer {
    * The NamedCount name becomes the number and its count becomes the numeric type, matching the
    * keys that parsePhoneNumber expects.
    */
-  private static JSONObject phoneNumberToJson(NamedCount paramPhoneNumber) {
+  private static JSONObject phoneNumberToJson(NamedCount phoneNumber) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("number", paramPhoneNumber.getName());
-      jSONObject.put("type", paramPhoneNumber.getCount());
+      jSONObject.put("number", phoneNumber.getName());
+      jSONObject.put("type", phoneNumber.getCount());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing PhoneNumber to JSON.", e);
@@ -214,12 +214,12 @@ public final class JsonSerializer {
    * value, say 5, is logged and sent as UNKNOWN. If interactionToJson failed, null is returned and
    * the type is not added.
    */
-  private static JSONObject smsToJson(NumberedSyncRecord paramSync) {
-    JSONObject jSONObject = interactionToJson(paramSync);
+  private static JSONObject smsToJson(NumberedSyncRecord smsRecord) {
+    JSONObject jSONObject = interactionToJson(smsRecord);
     try {
       if (jSONObject != null) {
         String type = "UNKNOWN";
-        switch (paramSync.getType()) {
+        switch (smsRecord.getType()) {
         case 1:
           type = "INCOMING";
           break;
@@ -227,11 +227,11 @@ public final class JsonSerializer {
           type = "OUTGOING";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + paramSync.getType());
+          Log.w("ZWOOSHI-LOG", "Unknown sms type: " + smsRecord.getType());
           break;
         }
         jSONObject.put("type", type);
-        jSONObject.put("message", paramSync.getBody());
+        jSONObject.put("message", smsRecord.getBody());
       }
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Sms to JSON.", e);
@@ -244,15 +244,15 @@ public final class JsonSerializer {
    * contact, and the unhandled flag and count. The contact key is
    * omitted when no contact is attached.
    */
-  private static JSONObject interactionToJson(SyncRecord paramInteraction) {
+  private static JSONObject interactionToJson(SyncRecord record) {
     try {
       JSONObject jSONObject = new JSONObject();
-      jSONObject.put("receivingPhoneNumber", paramInteraction.getNumber());
-      jSONObject.put("date", DateFormats.getIsoFormat().format(paramInteraction.getDate()));
-      if (paramInteraction.getRemoteContact() != null)
-        jSONObject.put("contact", remoteContactToJson(paramInteraction.getRemoteContact()));
-      jSONObject.put("unhandled", paramInteraction.isUnhandled());
-      jSONObject.put("count", paramInteraction.getCount());
+      jSONObject.put("receivingPhoneNumber", record.getNumber());
+      jSONObject.put("date", DateFormats.getIsoFormat().format(record.getDate()));
+      if (record.getRemoteContact() != null)
+        jSONObject.put("contact", remoteContactToJson(record.getRemoteContact()));
+      jSONObject.put("unhandled", record.isUnhandled());
+      jSONObject.put("count", record.getCount());
       return jSONObject;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when serializing Interaction to JSON.", e);
@@ -264,12 +264,12 @@ public final class JsonSerializer {
    * Same pattern as smsToJson, but switching on the call type and with the extra code 3. For
    * example, type 3 yields MISSED, and type 0 logs a warning and yields UNKNOWN.
    */
-  private static JSONObject callToJson(PairedSyncRecord paramCall) {
-    JSONObject jSONObject = interactionToJson(paramCall);
+  private static JSONObject callToJson(PairedSyncRecord callRecord) {
+    JSONObject jSONObject = interactionToJson(callRecord);
     try {
       if (jSONObject != null) {
         String type = "UNKNOWN";
-        switch (paramCall.getType()) {
+        switch (callRecord.getType()) {
         case 1:
           type = "INCOMING";
           break;
@@ -280,7 +280,7 @@ public final class JsonSerializer {
           type = "MISSED";
           break;
         default:
-          Log.w("ZWOOSHI-LOG", "Unknown call type: " + paramCall.getType());
+          Log.w("ZWOOSHI-LOG", "Unknown call type: " + callRecord.getType());
           break;
         }
         jSONObject.put("type", type);
@@ -315,14 +315,14 @@ public final class JsonSerializer {
    * and malformed text is logged and replaced by an empty object. Callers therefore cannot tell
    * malformed input from an empty response.
    */
-  public static JSONObject parseJsonObject(String paramString) {
-    if (StringUtils.isBlank(paramString))
+  public static JSONObject parseJsonObject(String jsonText) {
+    if (StringUtils.isBlank(jsonText))
       return new JSONObject();
     try {
-      return new JSONObject(paramString);
+      return new JSONObject(jsonText);
     } catch (Exception e) {
       Log.w("ZWOOSHI-LOG", "Returning empty JSONObject, because of error parsing JSON: "
-        + paramString, e);
+        + jsonText, e);
     }
     return new JSONObject();
   }
@@ -422,19 +422,19 @@ public final class JsonSerializer {
    * empty contact list and an empty context map. A malformed element makes the contact or context
    * parser return null, and that null goes into the payload.
    */
-  public static SyncPayload parseSyncResult(JSONObject paramJSONObject) {
-    if (paramJSONObject != null) {
-      List contactsList = parseRemoteContacts(paramJSONObject.optJSONArray("contacts"));
-      Map orderingContexts = parseOrderingContexts(paramJSONObject.optJSONArray("contexts"));
-      int softSyncMinutes = paramJSONObject.optInt("softSyncIntervalMinutes", 180);
-      int hardSyncMinutes = paramJSONObject.optInt("hardSyncIntervalMinutes", 24 * 60);
-      JSONObject syncInfo = paramJSONObject.optJSONObject("syncInfo");
+  public static SyncPayload parseSyncResult(JSONObject json) {
+    if (json != null) {
+      List contactsList = parseRemoteContacts(json.optJSONArray("contacts"));
+      Map orderingContexts = parseOrderingContexts(json.optJSONArray("contexts"));
+      int softSyncMinutes = json.optInt("softSyncIntervalMinutes", 180);
+      int hardSyncMinutes = json.optInt("hardSyncIntervalMinutes", 24 * 60);
+      JSONObject syncInfo = json.optJSONObject("syncInfo");
       SyncInfo serverSyncInfo = null;
       if (syncInfo != null)
         serverSyncInfo = new SyncInfo(syncInfo.optString("methodName", ""));
       else
         serverSyncInfo = new SyncInfo("");
-      JSONObject updateInfo = paramJSONObject.optJSONObject("updateHint");
+      JSONObject updateInfo = json.optJSONObject("updateHint");
       AppUpdateInfo updateHint = null;
       if (updateInfo != null)
         updateHint = new AppUpdateInfo(updateInfo.optString("url"), updateInfo.optString("version"));
@@ -514,16 +514,16 @@ public final class JsonSerializer {
    * null. Name parts default to empty strings and the flags to false. The fourth name part is
    * always empty, and the slot after the phone numbers is always null.
    */
-  private static RemoteContact parseRemoteContact(JSONObject paramJSONObject) {
+  private static RemoteContact parseRemoteContact(JSONObject json) {
     try {
-      RemoteContact remoteContact = new RemoteContact(paramJSONObject.getLong("serverId"),
-        paramJSONObject.getString("identifier"),
-        new ContactName(paramJSONObject.optString("firstName", ""), paramJSONObject.optString("lastName", ""),
-          paramJSONObject.optString("middleName", ""), ""),
-        parsePhoneNumbers(paramJSONObject.optJSONArray("phoneNumbers")),
+      RemoteContact remoteContact = new RemoteContact(json.getLong("serverId"),
+        json.getString("identifier"),
+        new ContactName(json.optString("firstName", ""), json.optString("lastName", ""),
+          json.optString("middleName", ""), ""),
+        parsePhoneNumbers(json.optJSONArray("phoneNumbers")),
         null,
-        paramJSONObject.optBoolean("starred", false),
-        paramJSONObject.optBoolean("hidden", false));
+        json.optBoolean("starred", false),
+        json.optBoolean("hidden", false));
       return remoteContact;
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when deserializing RemoteContact from JSON.", e);
@@ -535,12 +535,12 @@ public final class JsonSerializer {
    * Each element is read as a double and narrowed to float. Any element that is not numeric gives
    * an empty array rather than a partial one; for example, [0.5, "x"] gives length 0.
    */
-  private static float[] parseFloatArray(JSONArray paramJSONArray) {
-    if (paramJSONArray != null)
+  private static float[] parseFloatArray(JSONArray jsonArray) {
+    if (jsonArray != null)
       try {
-        float[] arrayOfFloat = new float[paramJSONArray.length()];
+        float[] arrayOfFloat = new float[jsonArray.length()];
         for (int i = 0; i < arrayOfFloat.length; i++)
-          arrayOfFloat[i] = (float) paramJSONArray.getDouble(i);
+          arrayOfFloat[i] = (float) jsonArray.getDouble(i);
         return arrayOfFloat;
       } catch (JSONException e) {
         Log.e("ZWOOSHI-LOG", "Error when deserializing float array from JSON.", e);
@@ -552,10 +552,10 @@ public final class JsonSerializer {
    * A null object, or a missing number or a missing or non-integer type, yields null, which
    * parsePhoneNumbers leaves out.
    */
-  private static NamedCount parsePhoneNumber(JSONObject paramJSONObject) {
+  private static NamedCount parsePhoneNumber(JSONObject json) {
     try {
-      if (paramJSONObject != null)
-        return new NamedCount(paramJSONObject.getString("number"), paramJSONObject.getInt("type"));
+      if (json != null)
+        return new NamedCount(json.getString("number"), json.getInt("type"));
     } catch (JSONException e) {
       Log.e("ZWOOSHI-LOG", "Error when deserializing PhoneNumber from JSON.", e);
     }
@@ -566,10 +566,10 @@ public final class JsonSerializer {
    * Output order follows the collection's iterator, so a TreeSet from parsePhoneNumbers is written
    * back in sorted order.
    */
-  private static JSONArray phoneNumbersToJson(Collection paramCollection) {
+  private static JSONArray phoneNumbersToJson(Collection phoneNumbers) {
     JSONArray jSONArray = new JSONArray();
-    if (paramCollection != null)
-      for (Iterator iterator = paramCollection.iterator(); iterator.hasNext(); ) {
+    if (phoneNumbers != null)
+      for (Iterator iterator = phoneNumbers.iterator(); iterator.hasNext(); ) {
         NamedCount phoneNumber = (NamedCount) iterator.next();
         jSONArray.put(phoneNumberToJson(phoneNumber));
       }
@@ -580,12 +580,12 @@ public final class JsonSerializer {
    * Same all-or-nothing rule as parseFloatArray: a null input or any non-integer element gives an
    * empty array.
    */
-  private static int[] parseIntArray(JSONArray paramJSONArray) {
-    if (paramJSONArray != null)
+  private static int[] parseIntArray(JSONArray jsonArray) {
+    if (jsonArray != null)
       try {
-        int[] arrayOfInt = new int[paramJSONArray.length()];
+        int[] arrayOfInt = new int[jsonArray.length()];
         for (int i = 0; i < arrayOfInt.length; i++)
-          arrayOfInt[i] = paramJSONArray.getInt(i);
+          arrayOfInt[i] = jsonArray.getInt(i);
         return arrayOfInt;
       } catch (JSONException e) {
         Log.e("ZWOOSHI-LOG", "Error when deserializing integer array from JSON.", e);
@@ -598,11 +598,11 @@ public final class JsonSerializer {
    * key overwrites an earlier one. Errors propagate instead of being logged here, so
    * parseAccountRegistration fails as a whole.
    */
-  private static Map parseStringMap(JSONArray paramJSONArray) throws JSONException {
+  private static Map parseStringMap(JSONArray jsonArray) throws JSONException {
     Map map = new HashMap();
-    if (paramJSONArray != null) {
-      for (int i = 0; i < paramJSONArray.length(); i++) {
-        JSONObject tuple = paramJSONArray.getJSONObject(i);
+    if (jsonArray != null) {
+      for (int i = 0; i < jsonArray.length(); i++) {
+        JSONObject tuple = jsonArray.getJSONObject(i);
         map.put(tuple.getString("key"), tuple.getString("value"));
       }
     }
@@ -613,10 +613,10 @@ public final class JsonSerializer {
    * Each element must be a PairedSyncRecord or the cast throws. A null collection gives an empty
    * array.
    */
-  public final JSONArray callsToJson(Collection paramCollection) {
+  public final JSONArray callsToJson(Collection calls) {
     JSONArray jSONArray = new JSONArray();
-    if (paramCollection != null)
-      for (Iterator localIterator = paramCollection.iterator(); localIterator
+    if (calls != null)
+      for (Iterator localIterator = calls.iterator(); localIterator
         .hasNext(); ) {
         PairedSyncRecord call = (PairedSyncRecord) localIterator
           .next();
@@ -632,27 +632,27 @@ public final class JsonSerializer {
    * settings give an empty map, and a missing syncResult gives the default payload.
    */
   public final RegistrationResult parseAccountRegistration(
-    JSONObject paramJSONObject) {
+    JSONObject json) {
     try {
       Date lastSyncedCallDate = null;
-      if (!StringUtils.isEmpty(paramJSONObject.optString("lastSyncedCallDate")))
-        lastSyncedCallDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedCallDate"));
+      if (!StringUtils.isEmpty(json.optString("lastSyncedCallDate")))
+        lastSyncedCallDate = DateFormats.getIsoFormat().parse(json.getString("lastSyncedCallDate"));
       Date lastSyncedSmsDate = null;
-      if (!StringUtils.isEmpty(paramJSONObject.optString("lastSyncedSmsDate")))
-        lastSyncedSmsDate = DateFormats.getIsoFormat().parse(paramJSONObject.getString("lastSyncedSmsDate"));
+      if (!StringUtils.isEmpty(json.optString("lastSyncedSmsDate")))
+        lastSyncedSmsDate = DateFormats.getIsoFormat().parse(json.getString("lastSyncedSmsDate"));
       // Shift one second past the last synced entries.
       if (lastSyncedCallDate != null)
         lastSyncedCallDate = new Date(lastSyncedCallDate.getTime() + 1000L);
       // For example, a stored time of 12:00:00.000 becomes 12:00:01.000.
       if (lastSyncedSmsDate != null)
         lastSyncedSmsDate = new Date(lastSyncedSmsDate.getTime() + 1000L);
-      JSONObject userSettings = paramJSONObject.optJSONObject("userSettings");
+      JSONObject userSettings = json.optJSONObject("userSettings");
       JSONArray jSONArray = null;
       if (userSettings != null)
         jSONArray = userSettings.optJSONArray("settings");
-      SyncPayload syncResult = parseSyncResult(paramJSONObject.optJSONObject("syncResult"));
+      SyncPayload syncResult = parseSyncResult(json.optJSONObject("syncResult"));
       RegistrationResult accountRegistration = new RegistrationResult(
-        parseAccessData(paramJSONObject.getJSONObject("authToken")),
+        parseAccessData(json.getJSONObject("authToken")),
         lastSyncedCallDate, lastSyncedSmsDate,
         parseStringMap(jSONArray),
         syncResult);
@@ -669,10 +669,10 @@ public final class JsonSerializer {
   /**
    * Mirrors callsToJson for NumberedSyncRecord elements, each converted through smsToJson.
    */
-  public final JSONArray smsListToJson(Collection paramCollection) {
+  public final JSONArray smsListToJson(Collection smsList) {
     JSONArray jSONArray = new JSONArray();
-    if (paramCollection != null)
-      for (Iterator localIterator = paramCollection.iterator(); localIterator
+    if (smsList != null)
+      for (Iterator localIterator = smsList.iterator(); localIterator
         .hasNext(); ) {
         NumberedSyncRecord sms = (NumberedSyncRecord) localIterator
           .next();

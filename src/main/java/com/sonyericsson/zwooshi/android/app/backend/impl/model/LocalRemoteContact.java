@@ -18,12 +18,12 @@ public final class LocalRemoteContact extends RemoteContact {
     public LocalRemoteContact(final Long localId,
             final Long serverId,
             final String name,
-            final ContactName name3,
+            final ContactName contactName,
             final Collection phoneNumbers,
             final boolean starred,
             final boolean hidden) {
         // No email addresses are set.
-        super(serverId, name, name3, phoneNumbers, null, starred, hidden);
+        super(serverId, name, contactName, phoneNumbers, null, starred, hidden);
         this.localId = localId;
     }
 

@@ -16,7 +16,7 @@ import java.util.Collection;
  */
 public class RemoteContact extends NamedEntity {
     private final Long serverId;
-    private final ContactName name3;
+    private final ContactName contactName;
     /**
      * Stored as given and handed out as NamedCount elements; this class does not fix whether the
      * collection is empty or null.
@@ -34,7 +34,7 @@ public class RemoteContact extends NamedEntity {
      *
      * @param serverId Server ID.
      * @param name Name of contact.
-     * @param name3 Detailed naming information.
+     * @param contactName Detailed naming information.
      * @param phoneNumbers Phone numbers collection.
      * @param emailAddresses Email addresses collection.
      * @param starred Flag tells whether starred or not.
@@ -42,14 +42,14 @@ public class RemoteContact extends NamedEntity {
      */
     public RemoteContact(final Long serverId,
             final String name,
-            final ContactName name3,
+            final ContactName contactName,
             final Collection phoneNumbers,
             final Collection emailAddresses,
             final boolean starred,
             final boolean hidden) {
         super(name);
         this.serverId = serverId;
-        this.name3 = name3;
+        this.contactName = contactName;
         this.phoneNumbers = phoneNumbers;
         this.emailAddresses = emailAddresses;
         this.starred = starred;
@@ -60,8 +60,8 @@ public class RemoteContact extends NamedEntity {
         return this.serverId;
     }
 
-    public final ContactName getName3() {
-        return this.name3;
+    public final ContactName getContactName() {
+        return this.contactName;
     }
 
     public final Collection<NamedCount> getPhoneNumbers() {
@@ -82,9 +82,9 @@ public class RemoteContact extends NamedEntity {
 
     @Override
     public String toString() {
-        // The mName entry shows name3; the plain name held by NamedEntity is not printed.
+        // The mName entry shows contactName; the plain name held by NamedEntity is not printed.
         return "RemoteContact [mServerId=" + this.serverId + ", mName="
-                + this.name3 + ", mPhoneNumbers=" + this.phoneNumbers
+                + this.contactName + ", mPhoneNumbers=" + this.phoneNumbers
                 + ", mEmailAddresses=" + this.emailAddresses + ", mStarred="
                 + this.starred + ", mHidden=" + this.hidden + "]";
     }

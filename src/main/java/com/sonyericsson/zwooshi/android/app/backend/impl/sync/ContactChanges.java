@@ -26,14 +26,14 @@ public final class ContactChanges {
     /**
      * @return the call records sent (SyncRecords)
      */
-    public Collection getAdded() {
+    public Collection getCalls() {
         return calls;
     }
 
     /**
      * @return the SMS records sent (SyncRecords)
      */
-    public Collection getRemoved() {
+    public Collection getSms() {
         return sms;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Sorts the data rows of a contact by MIME type into the parent lookup's holders. Phone rows add
  * number and type to the seen set and flag a match with the call number, name rows set the contact
- * name with the owner's raw contact key, and rows of the checkbox setting type set emailTarget
+ * name with the owner's raw contact key, and rows of the checkbox setting type set hiddenTarget
  * from their data1 text. When rawContactId is given, that raw contact's own phones are skipped and
  * its name serves only as a fallback.
  */
@@ -41,7 +41,7 @@ final class ContactDataCursorReader extends BaseCursorHandler {
                         .getString(parent.getColumnIndexOrThrow(Phone.NUMBER));
                 int type = (parent.getInt(parent
                         .getColumnIndexOrThrow(Phone.TYPE)));
-                this.parent.seenIds.add(new NamedCount(number, type));
+                this.parent.phones.add(new NamedCount(number, type));
                 // PhoneNumberUtils.compare tolerates formatting differences between the stored
                 // number and the call number, and one match is enough to keep the flag true.
                 if (PhoneNumberUtils.compare(number, this.parent.owner.callNumber)) {
@@ -79,7 +79,7 @@ final class ContactDataCursorReader extends BaseCursorHandler {
         ) {
             // Boolean.parseBoolean yields true only for "true" in any letter case, so a missing or
             // any other value stores false.
-            this.parent.emailTarget.setValue(Boolean.valueOf(Boolean.parseBoolean(
+            this.parent.hiddenTarget.setValue(Boolean.valueOf(Boolean.parseBoolean(
                         parent.getString(parent.getColumnIndexOrThrow(
                                 "data1")))));
         }

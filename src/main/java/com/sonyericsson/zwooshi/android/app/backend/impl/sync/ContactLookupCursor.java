@@ -27,21 +27,21 @@ final class ContactLookupCursor extends CursorHandler {
     final InteractionContactLoader owner;
     final MutableObject nameTarget;
     private final MutableObject starTarget;
-    final HashSet seenIds;
+    final HashSet phones;
     final MutableObject phoneTarget;
-    final MutableObject emailTarget;
-    final MutableObject flagTarget;
+    final MutableObject hiddenTarget;
+    final MutableObject rawIdTarget;
 
-    ContactLookupCursor(InteractionContactLoader owner, MutableObject nameTarget, MutableObject starTarget, HashSet seenIds,
-            MutableObject phoneTarget, MutableObject emailTarget, MutableObject flagTarget) {
+    ContactLookupCursor(InteractionContactLoader owner, MutableObject nameTarget, MutableObject starTarget, HashSet phones,
+            MutableObject phoneTarget, MutableObject hiddenTarget, MutableObject rawIdTarget) {
         super(null);
         this.owner = owner;
         this.nameTarget = nameTarget;
         this.starTarget = starTarget;
-        this.seenIds = seenIds;
+        this.phones = phones;
         this.phoneTarget = phoneTarget;
-        this.emailTarget = emailTarget;
-        this.flagTarget = flagTarget;
+        this.hiddenTarget = hiddenTarget;
+        this.rawIdTarget = rawIdTarget;
     }
 
     @Override

@@ -9,29 +9,29 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
  */
 public final class IndexedWeights {
 
-    private final int[] ints;
+    private final int[] indexes;
     private final float[] weights;
 
     /**
      * Creates a ranking from the given arrays, which are kept as given.
      *
-     * @param ints the contact indexes in rank order
+     * @param indexes the contact indexes in rank order
      * @param weights the weight of each index, at the same position
      */
-    public IndexedWeights(int[] ints, float[] weights) {
-        this.ints = ints;
+    public IndexedWeights(int[] indexes, float[] weights) {
+        this.indexes = indexes;
         this.weights = weights;
     }
 
     /**
      * @return the contact indexes in rank order
      */
-    public int[] getInts() {
-        return ints;
+    public int[] getIndexes() {
+        return indexes;
     }
 
     /**
-     * @return the weights, parallel to {@link #getInts()}
+     * @return the weights, parallel to {@link #getIndexes()}
      */
     public float[] getWeights() {
         return weights;

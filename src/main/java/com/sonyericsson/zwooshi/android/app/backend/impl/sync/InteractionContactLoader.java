@@ -62,7 +62,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
             MutableObject phoneMatch = new MutableObject(Boolean.valueOf(false));
             MutableObject rawIdTarget = new MutableObject(Long.valueOf(-1));
             MutableObject starTarget = new MutableObject(Boolean.valueOf(false));
-            MutableObject zwoosh = new MutableObject(Boolean.valueOf(false));
+            MutableObject hiddenTarget = new MutableObject(Boolean.valueOf(false));
             Cursor contactCursor = resolver.query(contactUri, new String[] {
                     BaseColumns._ID,
                     Contacts.DISPLAY_NAME,
@@ -71,7 +71,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
 
             Long contactId = (Long)CursorQuery.query(
                     contactCursor, new ContactLookupCursor(
-                            this, names, starTarget, phones, phoneMatch, zwoosh, rawIdTarget));
+                            this, names, starTarget, phones, phoneMatch, hiddenTarget, rawIdTarget));
             ContactName name = (ContactName) names.getValue();
             // A contact whose numbers do not match the call number is still stored; the mismatch
             // is only logged together with all numbers seen.
@@ -85,7 +85,7 @@ final class InteractionContactLoader extends BestMatchContactCursor {
                     contactId,
                     (Long) rawIdTarget.getValue(), lookupKey,
                     (ContactName) names.getValue(), phones, (Boolean) starTarget.getValue(),
-                    (Boolean) zwoosh.getValue());
+                    (Boolean) hiddenTarget.getValue());
             results.put(key, contact);
             record.setRemoteContact(contact);
 

@@ -31,7 +31,7 @@ public final class OrderedContacts {
      * for ids 2 and 0.
      */
     private List toContactList(IndexedWeights weights) {
-        int[] orderedIndexes = weights.getInts();
+        int[] orderedIndexes = weights.getIndexes();
         List weightedContacts = new ArrayList(orderedIndexes.length);
         for (int i = 0; i < orderedIndexes.length; i++) {
             int index = orderedIndexes[i];

@@ -1,5 +1,5 @@
 /*
- * Reads a raw contact ID from the first column of each row into the parent lookup's flagTarget
+ * Reads a raw contact ID from the first column of each row into the parent lookup's rawIdTarget
  * holder.
  */
 package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
@@ -23,7 +23,7 @@ final class RawContactIdCursorReader extends BaseCursorHandler {
         // Empty values leave the holder alone, a later non-empty row overwrites an earlier one,
         // and a non-numeric value throws.
         if (!StringUtils.isEmpty(rawId)) {
-            this.parent.flagTarget.setValue(Long.valueOf(Long.parseLong(rawId)));
+            this.parent.rawIdTarget.setValue(Long.valueOf(Long.parseLong(rawId)));
         }
     }
 }

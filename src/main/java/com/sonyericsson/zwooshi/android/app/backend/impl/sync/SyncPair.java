@@ -9,17 +9,17 @@ package com.sonyericsson.zwooshi.android.app.backend.impl.sync;
  */
 public final class SyncPair {
 
-    private final ContactChanges profile;
+    private final ContactChanges changes;
     private final SyncPayload result;
 
 
-    public SyncPair(ContactChanges profile, SyncPayload result) {
-        this.profile = profile;
+    public SyncPair(ContactChanges changes, SyncPayload result) {
+        this.changes = changes;
         this.result = result;
     }
 
-    public ContactChanges getProfile() {
-        return profile;
+    public ContactChanges getChanges() {
+        return changes;
     }
 
     public SyncPayload getResult() {

@@ -120,8 +120,8 @@ public final class SyncRunner {
                     Set ids = new HashSet();
                     HasValuePredicate hasValue = new HasValuePredicate(this);
                     ValueExtractor extractor = new ValueExtractor(this);
-                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getProfile().getRemoved(), hasValue), extractor));
-                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getProfile().getAdded(), hasValue), extractor));
+                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getChanges().getSms(), hasValue), extractor));
+                    ids.addAll(Collections2.transform(Collections2.filter(syncPair.getChanges().getCalls(), hasValue), extractor));
 
                     contactsSync.clearDirtyFlags(ids);
                 }

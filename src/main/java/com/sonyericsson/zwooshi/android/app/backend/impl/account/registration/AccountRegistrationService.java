@@ -50,7 +50,7 @@ public class AccountRegistrationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            if (!accountHelper.isHandled()) {
+            if (!accountHelper.isUnhandled()) {
                 String skipMessage = (new StringBuilder(String.valueOf(getClass().getSimpleName())))
                         .append(": Received intent for account registration, but we already have a registered account. Will therefore skip registration here.").toString();
                 return;

@@ -19,7 +19,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         AccountHelper accountHelper = new AccountHelper(context);
         if (new AccountHelper(context).hasAccount()) {
             try {
-                if (accountHelper.isHandled()) {
+                if (accountHelper.isUnhandled()) {
                     Intent i = new Intent(context, AccountRegistrationService.class);
                     context.startService(i);
                 }

@@ -43,7 +43,7 @@ final class ClosestNameMatcher extends CursorHandler {
         // Only contacts whose phone data matches are candidates; the one with the closest display name wins
         if (((Boolean) CursorQuery.query(dataCursor, new PhoneMatchHandler(this, false)))
                 .booleanValue()) {
-            int distance = StringUtils.getLevenshteinDistance(displayName, contact.getName3().getFullName());
+            int distance = StringUtils.getLevenshteinDistance(displayName, contact.getContactName().getFullName());
             if (distance == 0) {
                 setResult(contactId);
                 stop();

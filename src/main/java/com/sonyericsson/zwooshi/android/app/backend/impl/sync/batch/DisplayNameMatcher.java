@@ -26,7 +26,7 @@ final class DisplayNameMatcher extends CursorHandler {
     protected final void onRow(Cursor cursor) {
         String displayName = cursor.getString(nameColumn);
 
-        if (StringUtils.equals(displayName, remoteContact.getName3().getFullName())) {
+        if (StringUtils.equals(displayName, remoteContact.getContactName().getFullName())) {
             setResult(cursor.getLong(idColumn));
             stop();
         }

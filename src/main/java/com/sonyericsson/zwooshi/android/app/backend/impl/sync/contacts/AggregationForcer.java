@@ -47,7 +47,7 @@ final class AggregationForcer extends BaseCursorHandler {
         boolean hasPhoneMatch = ((Boolean)result).booleanValue();
         if (hasPhoneMatch) {
             StringBuilder stringbuilder = new StringBuilder().append("Forcing rawContact ").append(rawContactId).append(" from \"").append(accountType).append("\" to aggregate with zwooshi raw contact ");
-            String remoteName = zwooshiInfo.getName3().getFullName();
+            String remoteName = zwooshiInfo.getContactName().getFullName();
             String message = stringbuilder.append(remoteName).toString();
             rawContactQueue.addAggregationException(rawContactId);
         }

@@ -103,7 +103,7 @@ public final class ContactsSync {
         values.put(RawContacts.SYNC3, Float.valueOf(frecency));
         ContactOperationBuilder contactOperationbuilder = new ContactOperationBuilder(contact.getServerId(), account.name, account.type, syncer, values);
         String message = "Creating new contact " + contact;
-        contactOperationbuilder.addName(contact.getName3().getFirstName(), contact.getName3().getLastName(), contact.getName3().getMiddleName());
+        contactOperationbuilder.addName(contact.getContactName().getFirstName(), contact.getContactName().getLastName(), contact.getContactName().getMiddleName());
         Collection<NamedCount> phoneNumbers = contact.getPhoneNumbers();
         if (phoneNumbers != null) {
             for (NamedCount namedCount : phoneNumbers) {
@@ -138,10 +138,10 @@ public final class ContactsSync {
             queryRawContactsWithSync(resolver, syncer);
             int index = 0;
             for (RemoteContact contact : collection) {
-                // order comes from weights.getInts() and the running index. It is used both as the
+                // order comes from weights.getIndexes() and the running index. It is used both as the
                 // SYNC1 value and as the index into getWeights(); a contact missing from the
                 // ranking, or no ranking at all, gives order -1 and frecency 0.
-                int order = weights != null ? ArrayUtils.indexOf(weights.getInts(), index) : -1;
+                int order = weights != null ? ArrayUtils.indexOf(weights.getIndexes(), index) : -1;
                 float frecency = order >= 0 ? weights.getWeights()[order] : 0f;
                 long rawId = ContactQueries.findRawContactIdByServerId(this.context, resolver, contact.getServerId().longValue());
                 // A raw id of 0 sends the contact down the create path; any other value is the
