@@ -1,11 +1,11 @@
 /*
- * Sign-in stand-in for the Facebook SDK's main class. It
- * keeps a real session (access token and expiry, isSessionValid), but authorization shows no
- * dialog and starts no other app: it completes at once through the listener with a random access
- * token that it issues itself, valid for 60 days. Graph requests are real HTTP requests to
- * <graph base>/<path>?access_token=...&<params>, where the system property facebook.graph.base
- * sets the graph base (default https://graph.facebook.com/); the body comes back as a String.
- * DialogListener, the SDK's sign-in listener, reports the end of an authorization.
+ * Sign-in stand-in for the Facebook SDK's main class. It keeps a real session (access token and
+ * expiry, isSessionValid), but authorization shows no dialog and starts no other app: it completes
+ * at once through the listener with a random access token that it issues itself, valid for 60
+ * days. Graph requests are real HTTP requests to <graph base>/<path>?access_token=...&<params>,
+ * where the system property facebook.graph.base sets the graph base (default
+ * https://graph.facebook.com/); the body comes back as a String. DialogListener, the SDK's sign-in
+ * listener, reports the end of an authorization.
  */
 package com.facebook.android;
 
@@ -55,7 +55,7 @@ public class Facebook {
     }
 
     /**
-     * Sets the access token (setAccessToken).
+     * Sets the access token.
      *
      * @param token the token, or null for none
      */
@@ -64,7 +64,7 @@ public class Facebook {
     }
 
     /**
-     * Sets the expiry as seconds from now (setAccessExpiresIn); null or "0" means it never
+     * Sets the expiry as seconds from now; null or "0" means it never
      * expires.
      *
      * @param expiresIn seconds from now, as a decimal string
@@ -78,7 +78,7 @@ public class Facebook {
     }
 
     /**
-     * Whether there is an access token that has not expired (isSessionValid).
+     * Whether there is an access token that has not expired.
      *
      * @return true if the session is valid
      */
@@ -87,7 +87,7 @@ public class Facebook {
     }
 
     /**
-     * The access token (getAccessToken).
+     * The access token.
      *
      * @return the token, or null if none is set
      */
@@ -96,7 +96,7 @@ public class Facebook {
     }
 
     /**
-     * The expiry of the access token (getAccessExpires).
+     * The expiry of the access token.
      *
      * @return ms since the epoch, or 0 if it never expires
      */
@@ -105,7 +105,7 @@ public class Facebook {
     }
 
     /**
-     * GETs a Graph path with the session's access token (request).
+     * GETs a Graph path with the session's access token.
      *
      * @param graphPath the path, e.g. "me"
      * @return the answer body, also when the server answers with an error status
@@ -117,7 +117,7 @@ public class Facebook {
 
     /**
      * Requests a Graph path with the session's access token and the given parameters in the query
-     * string (request).
+     * string.
      *
      * @param graphPath the path, e.g. "me/friends"
      * @param params string parameters added to the query
@@ -168,7 +168,7 @@ public class Facebook {
     }
 
     /**
-     * Signs in (authorize): completes at once through the listener with a new access token.
+     * Signs in: completes at once through the listener with a new access token.
      *
      * @param activity the calling activity
      * @param permissions the permissions asked for
@@ -179,7 +179,7 @@ public class Facebook {
     }
 
     /**
-     * Signs in (authorize with an activity code; -1 asks for the dialog): the stand-in shows no
+     * Signs in with an activity code (-1 asks for the dialog): the stand-in shows no
      * dialog and starts no activity, whatever the code, and completes at once through the
      * listener with a new access token.
      *
@@ -219,7 +219,7 @@ public class Facebook {
     }
 
     /**
-     * Takes an activity result of a sign-in (authorizeCallback). The stand-in starts no sign-in
+     * Takes an activity result of a sign-in. The stand-in starts no sign-in
      * activity, so no result is its own and each is ignored.
      *
      * @param requestCode the request code
